@@ -1,0 +1,230 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Enemy that, within 128 pixels on each axis, either shoots, follows a path towards the hero, or
+ * moves to a spot near the hero in two steps.
+ */
+public final class ChaserEnemy extends Actor
+{
+	private int  cooldown = 0;
+	private int  shotCount = 0;
+	private int  idleTicks = 0;
+	private int  phase = 0;
+	private boolean enraged = false;
+	public ChaserEnemy(final short type, final int index)
+	{
+		super(type, index);
+	}
+	public final void updateLogic()
+	{
+		
+	}
+	protected final void updateFrame()
+	{
+		if (Game.running == 0)
+			return;
+		if (!tryFinish())
+			return;
+		if (cooldown > 0)
+			--cooldown;
+		// enrage once when property 0 drops below half
+		if (!enraged && getProp((byte)0, true) < getProp((byte)0, false) / 2)
+		{
+			setProp(false, false, (byte)2, getProp((byte)2, false) << 1);
+			enraged = true;
+		}
+		
+		int cellx = 0;
+		int celly = 0;
+		int heroCellX = 0;
+		int heroCellY = 0;
+		if (GameUtil.rectsOverlap(sprite.x - 128, sprite.y - 128, 256, 256,
+				SpriteLayer.hero.sprite.x, SpriteLayer.hero.sprite.y, 0, 0))
+		{
+			if (cooldown > 0)
+				return;
+			// Cells are 16 pixels wide; clamped only at the upper edge to keep map indexes in
+			// range.
+			cellx = (sprite.x - 1) / 16;
+			celly = (sprite.y - 3) / 16;
+			heroCellX = (SpriteLayer.hero.sprite.x - 1) / 16;
+			heroCellY = (SpriteLayer.hero.sprite.y - 1) / 16;
+			if (heroCellX >= MapPlayer.getMapWidth())
+				heroCellX = MapPlayer.getMapWidth() - 1;
+			if (heroCellY >= MapPlayer.getMapHeight())
+				heroCellY = MapPlayer.getMapHeight() - 1;
+			if (cellx >= MapPlayer.getMapWidth())
+				cellx = MapPlayer.getMapWidth() - 1;
+			if (celly >= MapPlayer.getMapHeight())
+				celly = MapPlayer.getMapHeight() - 1;
+			if (GameUtil.inSight(SpriteLayer.hero.sprite, 5, true, sprite, (byte)0, true) && cooldown <= 0)
+			{
+				// Every sixth turn switches selectedIndex instead of shooting.
+				if (phase >= 5)
+				{
+					phase = 0;
+					// the index sits between '_' and the four-character suffix of the name
+					int pos = name.indexOf("_") + 1;
+					int id  = Integer.parseInt(name.substring(pos, name.length() -4) );
+					selectedIndex = id;
+				}else
+				{
+					// Directions 0 to 3 are up, right, down, left; the left pose is the right one
+					// mirrored.
+					int dx = Math.abs(sprite.x) - Math.abs(SpriteLayer.hero.sprite.x);
+					int dy = Math.abs(sprite.y) - Math.abs(SpriteLayer.hero.sprite.y);
+					int direction = 0;
+					if (Math.abs(dx) > Math.abs(dy))
+					{
+						direction = sprite.x > SpriteLayer.hero.sprite.x ? 3 : 1;
+					}else
+					{
+						direction = sprite.y > SpriteLayer.hero.sprite.y ? 0 : 2;
+					}
+					switch (direction)
+					{
+					case 0:
+						this.setActionFull(12, 1, 0, (byte)0);	
+						break;
+					case 1:
+						this.setActionFull(13, 1, 1, (byte)0);
+						break;
+					case 2:
+						this.setActionFull(14, 1, 2, (byte)0);
+						break;
+					case 3:
+						this.setActionFull(13, 1, 1, (byte)1);
+						break;
+					}				
+					++phase;
+				}
+				cooldown = getProp((byte)16, false);
+				return;
+			}
+			if (state.moveType != 0)
+			{
+				// walk one step along the path towards the hero
+				PathFinder2.findPath((short) MapPlayer.getMapWidth(), (short) MapPlayer.getMapHeight(), MapPlayer.getFlags(), 8, 8, (short) heroCellX, (short) heroCellY, (short) cellx, (short) celly);
+				// Entry 4 of the target node gives the step: 1 up, 2 down, 3 left, 4 right.
+				switch (PathFinder2.nodes[PathFinder2.targetY][PathFinder2.targetX][4])
+				{
+				case 1: 
+					if (actionType != 3)
+					setAction((byte)3,(byte)0);
+					setY(-state.speed, true);
+					break;
+				case 2: 
+					if (actionType != 5)
+					setAction((byte)5,(byte)0);
+					setY(state.speed, true);
+					break;
+				case 3: 
+					if (actionType != 4)
+						setAction((byte)4,(byte)1);
+					else if (facing != 1)
+						setAction((byte)4,(byte)1);
+					setX(-state.speed, true);
+					break;
+				case 4: 
+					if (actionType != 4)
+						setAction((byte)4,(byte)0);
+					else if (facing != 0)
+						setAction((byte)4,(byte)0);
+					setX(state.speed, true);
+					break;
+				}
+				return;
+			}
+			// Counts down from 15; when it drops below 0 the first call plays the pose and a later
+			// one, once it has finished, places the enemy near the hero.
+			if (--shotCount < 0)
+			{
+				if (idleTicks == 0)
+				{
+					idleTicks = 1;
+					int dx = Math.abs(sprite.x) - Math.abs(SpriteLayer.hero.sprite.x);
+					int dy = Math.abs(sprite.y) - Math.abs(SpriteLayer.hero.sprite.y);
+					int direction = 0;
+					if (Math.abs(dx) > Math.abs(dy))
+					{
+						direction = sprite.x > SpriteLayer.hero.sprite.x ? 3 : 1;
+					}else
+					{
+						direction = sprite.y > SpriteLayer.hero.sprite.y ? 0 : 2;
+					}
+					switch (direction)
+					{
+					case 0:
+						this.setActionFull(3, 1, 0, (byte)0);	
+						break;
+					case 1:
+						this.setActionFull(4, 1, 1, (byte)0);
+						break;
+					case 2:
+						this.setActionFull(5, 1, 2, (byte)0);
+						break;
+					case 3:
+						this.setActionFull(4, 1, 1, (byte)1);
+						break;
+					}
+				}else if (idleTicks == 1 && tryFinish())
+				{
+					idleTicks = 0;
+					shotCount = 15;
+					placeNear(this, SpriteLayer.hero, true);
+				}
+			}
+		}else if (state.moveType == 0)
+		{
+			// The same two-step move when the hero is out of range, but using cells without an
+			// offset and placeNear with false.
+			if (--shotCount < 0)
+			{
+				if (idleTicks == 0)
+				{
+					idleTicks = 1;
+					cellx = sprite.x / 16;
+					celly = sprite.y / 16;
+					heroCellX = (SpriteLayer.hero.sprite.x - 1) / 16;
+					heroCellY = (SpriteLayer.hero.sprite.y - 1) / 16;
+					int direction = 0;
+					if (Math.abs(cellx) - Math.abs(heroCellX) > Math.abs(celly) - Math.abs(heroCellY))
+					{
+						direction = cellx > heroCellX ? 3 : 1;
+					}else
+					{
+						direction = celly > heroCellY ? 0 : 2;
+					}
+					switch (direction)
+					{
+					case 0:
+						this.setActionFull(3, 1, 0, (byte)0);
+						break;
+					case 1:
+						this.setActionFull(4, 1, 1, (byte)0);
+						break;
+					case 2:
+						this.setActionFull(5, 1, 2, (byte)0);
+						break;
+					default:
+						this.setActionFull(4, 1, 1, (byte)1);
+						break;
+					}
+				}else if (idleTicks == 1 && tryFinish())
+				{
+					idleTicks = 0;
+					shotCount = 15;
+					placeNear(this, SpriteLayer.hero, false);
+				}
+			}
+		}else 
+		{
+				this.actOn(this);	
+		}
+	}
+	protected final void paintExtra(final Graphics g)
+	{
+    }
+}

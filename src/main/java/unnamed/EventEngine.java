@@ -1,0 +1,1637 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.MediaException;
+
+/**
+ * 脚本事件引擎 - 负责脚本事件的模块调度与执行
+ */
+public final class EventEngine {
+
+    // 引擎单例
+    public static final EventEngine INSTANCE = new EventEngine();
+
+    // 所有事件和激活中的事件
+    public static Vector allEvents = new Vector();
+    /**
+     * Events currently running, in run order. runEvents walks this list by index each tick.
+     */
+    public static Vector activeEvents = new Vector();
+    // 脚本运行器 (公共事件)
+    private static Vector commonEvents = new Vector();
+    // 脚本变量 (200个int，按byte下标访问)
+    public static int[] systemIntValues = new int[200];
+    // 文字信息发送器
+    public Assets messageSender = new Assets();
+    // 等待移动结束的精灵
+    private static int waitMoveSpiritId = 25961;
+    /**
+     * Set by code 1001. update blocks until the sprite stored in waitMoveSpiritId finishes its
+     * move.
+     */
+    public static boolean waitingMove = false;
+    // 等待寻路结束的精灵Id
+    private static int waitSearchSpiritId = 25961;
+    public static boolean waitingSearch = false;
+    // 等待精灵状态播放完毕的精灵Id
+    private static int waitPlaySpiritId = 25961;
+    private static boolean waitingPlay = false;
+    // 等待时间
+    private static int waitTicks = 0;
+
+    public static GameCanvas sceneController;
+
+    // 上一条指令执行后消息发送器是否仍在运行
+    private boolean lastBusy = true;
+
+    /**
+     * Puts an event into activeEvents once. It returns false when the event has no frames, or when
+     * its next frame is a condition that is not true; in that case the event is reset and stays
+     * inactive. It returns true for a duplicate eventId without adding it again.
+     */
+    private boolean registerEvent(Event event) {
+        if (event.getMaxIndex() <= 0) {
+            return false;
+        }
+        // A first frame that is not a 2xx condition evaluates to 0 through the default branch, so
+        // such an event is reset here rather than registered.
+        if (event.getNextFrame() != null && evaluateCondition(event, event.getNextFrame(), false) != 1) {
+            event.reset();
+            System.out.println("EventManager.checkXyEvent(对某个事件进行初始设置  清处了)");
+            return false;
+        }
+        // Duplicates are matched by eventId, not by reference, so two Event objects with the same
+        // id never run together.
+        boolean z = true;
+        int size = activeEvents.size();
+        for (int i = 0; i < size; i++) {
+            if (((Event) activeEvents.elementAt(i)).eventId == event.eventId) {
+                z = false;
+            }
+        }
+        if (z) {
+            activeEvents.addElement(event);
+            // finished stays true until removeEvent or the leave-area branch in triggerTouch
+            // clears it, and the trigger scans skip finished events. This keeps an event from
+            // re-registering every frame while it runs.
+            event.finished = true;
+            event.enabled = true;
+            System.out.println(new StringBuffer().append("EventManager.checkXyEvent(对某个事件进行初始设置)   设置事件成功   事件id为：").append(event.eventId).toString());
+        }
+        return true;
+    }
+
+    /**
+     * Layer 2 events do not count as blocking activity.
+     */
+    public static boolean hasActiveEvents() {
+        if (activeEvents.size() > 0) {
+            for (int i = 0; i < activeEvents.size(); i++) {
+                if (((Event) activeEvents.elementAt(i)).getLayer() != 2) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Tests one condition frame and returns 1 for true or 0 for false. With continueOnFalse set, a
+     * false result never returns 0: the frame's last short is added to frameIndex as a jump and 1
+     * is returned, so the caller then advances one more frame. For example, frameIndex 5 with a
+     * last short of 3 becomes 8, and the caller's advance makes it 9.
+     */
+    private int evaluateCondition(Event event, ArgList parameters, boolean continueOnFalse) {
+        boolean result;
+        switch (parameters.code) {
+            case 200: {
+                // The slot index is a signed byte, so only slots 0 to 127 of the 200 can be
+                // addressed from a script. A byte above 127 reads back negative and indexing with
+                // it throws.
+                byte b = parameters.getByte(0);
+                int param32 = parameters.getInt(2);
+                switch (parameters.getByte(1)) {
+                    case 0: {
+                        result = systemIntValues[b] == param32;
+                        break;
+                    }
+                    case 1: {
+                        result = systemIntValues[b] > param32;
+                        break;
+                    }
+                    case 2: {
+                        result = systemIntValues[b] < param32;
+                        break;
+                    }
+                    case 3: {
+                        result = systemIntValues[b] != param32;
+                        break;
+                    }
+                    case 4: {
+                        result = systemIntValues[b] >= param32;
+                        break;
+                    }
+                    case 5: {
+                        result = systemIntValues[b] <= param32;
+                        break;
+                    }
+                    default: {
+                        result = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 201: {
+                result = parameters.getBoolean(0);
+                break;
+            }
+            case 202: {
+                byte b = parameters.getByte(0);
+                switch (b) {
+                    case 0: {
+                        result = InputState.isKeyPressed(InputState.keyBit5);
+                        break;
+                    }
+                    case 1: {
+                        result = InputState.isKeyPressed(InputState.keyBit6);
+                        break;
+                    }
+                    case 2: {
+                        result = InputState.isKeyPressed(InputState.keyBit4);
+                        break;
+                    }
+                    case 3: {
+                        result = InputState.isKeyPressed(InputState.keyBit2);
+                        break;
+                    }
+                    case 4: {
+                        result = InputState.isKeyPressed(InputState.keyBit3);
+                        break;
+                    }
+                    case 5: {
+                        result = InputState.isKeyPressed(InputState.keyBit0);
+                        break;
+                    }
+                    case 6: {
+                        result = InputState.isKeyPressed(InputState.keyBit1);
+                        break;
+                    }
+                    case 7: {
+                        result = InputState.isKeyPressed(InputState.keyBit8);
+                        break;
+                    }
+                    case 8: {
+                        result = InputState.isKeyPressed(InputState.keyBit9);
+                        break;
+                    }
+                    case 9: {
+                        result = InputState.isKeyPressed(InputState.keyBit10);
+                        break;
+                    }
+                    case 10: {
+                        result = InputState.isKeyPressed(InputState.keyBit11);
+                        break;
+                    }
+                    case 11: {
+                        result = InputState.isKeyPressed(InputState.keyBit12);
+                        break;
+                    }
+                    case 12: {
+                        result = InputState.isKeyPressed(InputState.keyBit13);
+                        break;
+                    }
+                    case 13: {
+                        result = InputState.isKeyPressed(InputState.keyBit14);
+                        break;
+                    }
+                    case 14: {
+                        result = InputState.isKeyPressed(InputState.keyBit15);
+                        break;
+                    }
+                    case 15: {
+                        result = InputState.isKeyPressed(InputState.keyBit16);
+                        break;
+                    }
+                    case 16: {
+                        result = InputState.isKeyPressed(InputState.keyBit7);
+                        break;
+                    }
+                    case 17: {
+                        result = InputState.isKeyPressed(InputState.keyBit17);
+                        break;
+                    }
+                    case 18: {
+                        result = InputState.isKeyPressed(InputState.keyBit18);
+                        break;
+                    }
+                    case 19: {
+                        result = false;
+                        break;
+                    }
+                    case 20: {
+                        // These combined cases pass two key bits OR-ed into one mask to
+                        // isKeyPressed.
+                        result = InputState.isKeyPressed(InputState.keyBit11 | InputState.keyBit2);
+                        break;
+                    }
+                    case 21: {
+                        result = InputState.isKeyPressed(InputState.keyBit13 | InputState.keyBit3);
+                        break;
+                    }
+                    case 22: {
+                        result = InputState.isKeyPressed(InputState.keyBit9 | InputState.keyBit0);
+                        break;
+                    }
+                    case 23: {
+                        result = InputState.isKeyPressed(InputState.keyBit15 | InputState.keyBit0);
+                        break;
+                    }
+                    case 24: {
+                        result = InputState.isKeyPressed(InputState.keyBit12 | InputState.keyBit4);
+                        break;
+                    }
+                    default: {
+                        result = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 203: {
+                result = true;
+                break;
+            }
+            case 204: {
+                // If the sprite is missing, the condition is false and no exception is thrown.
+                Actor Actor = SpriteLayer.findSprite(parameters.getInt(0));
+                if (Actor != null) {
+                    switch (parameters.getByte(3)) {
+                        case 0: {
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) == parameters.getInt(4);
+                            break;
+                        }
+                        case 1: {
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) > parameters.getInt(4);
+                            break;
+                        }
+                        case 2: {
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) < parameters.getInt(4);
+                            break;
+                        }
+                        case 3: {
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) != parameters.getInt(4);
+                            break;
+                        }
+                        case 4: {
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) >= parameters.getInt(4);
+                            break;
+                        }
+                        case 5: {
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) <= parameters.getInt(4);
+                            break;
+                        }
+                        default:
+                            result = false;
+                            break;
+                    }
+                } else {
+                    result = false;
+                }
+                break;
+            }
+            case 205: {
+                // This code and code 206 read their arguments from the event's current frame, not
+                // from parameters. When registerEvent passes the next frame, they test whatever
+                // frame frameIndex points at.
+                Event targetEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (targetEvent != null) {
+                    switch (event.getCurrentFrame().getByte(1)) {
+                        case 0: {
+                            result = (event.getCurrentFrame().getByte(2) == targetEvent.state);
+                            break;
+                        }
+                        case 1: {
+                            result = (event.getCurrentFrame().getByte(2) == targetEvent.mode);
+                            break;
+                        }
+                        case 2: {
+                            result = (event.getCurrentFrame().getByte(2) == targetEvent.level);
+                            break;
+                        }
+                        default:
+                            result = false;
+                            break;
+                    }
+                } else {
+                    System.out.println(new StringBuffer().append("判断某个事件独立开关时  没找的id为   【").append(event.getCurrentFrame().getInt(0)).append(" 】的事件").toString());
+                    result = false;
+                }
+                break;
+            }
+            case 206: {
+                switch (event.getCurrentFrame().getByte(0)) {
+                    case 0: {
+                        result = (event.getCurrentFrame().getByte(1) == event.state);
+                        break;
+                    }
+                    case 1: {
+                        result = (event.getCurrentFrame().getByte(1) == event.mode);
+                        break;
+                    }
+                    case 2: {
+                        result = (event.getCurrentFrame().getByte(1) == event.level);
+                        break;
+                    }
+                    default:
+                        result = false;
+                        break;
+                }
+                break;
+            }
+            default:
+                result = false;
+                break;
+        }
+        // Only the false branch jumps. A true result falls through to the next frame, which makes
+        // the jump the skip over the "then" block.
+        if (continueOnFalse && !result) {
+            event.frameIndex += (parameters.getShort(parameters.values.length - 1));
+            return 1;
+        }
+        return result ? 1 : 0;
+    }
+
+    /**
+     * One engine tick. Each earlier stage that is still busy returns at once, so the order is:
+     * message box, tick delay, map reload, move, animation and path waits, common events, then
+     * active events. Only one blocker is handled per tick.
+     */
+    public final void update() {
+        Task.refreshIcons();
+        // 优先处理消息发送
+        if (messageSender.pending) {
+            messageSender.process();
+            return;
+        }
+        if (waitTicks > 0) {
+            waitTicks--;
+            return;
+        }
+        // The engine stays paused from code 705 until pendingMapChange is set. Clearing
+        // loadPending here lets the following ticks run again.
+        if (Resources.GridMap.loadPending) {
+            if (!Resources.pendingMapChange) {
+                return;
+            }
+            Resources.GridMap.loadPending = false;
+        }
+        // A missing sprite ends the wait with only a log line, so a script cannot hang on a
+        // removed sprite.
+        if (waitingMove) {
+            Actor actor = SpriteLayer.findSprite(waitMoveSpiritId);
+            if (actor != null) {
+                if (actor.getState().player.waiting) {
+                    return;
+                }
+            } else {
+                System.out.println(new StringBuffer().append("EventManager.update(执行等待精灵移动 路线完毕 指令时  没有获取到精灵id为：)").append(waitMoveSpiritId).toString());
+            }
+            waitMoveSpiritId = -25961;
+            waitingMove = false;
+        }
+        if (waitingPlay) {
+            Actor actor = SpriteLayer.findSprite(waitPlaySpiritId);
+            if (actor != null) {
+                if (!actor.sprite.isFinished()) {
+                    return;
+                }
+            } else {
+                System.out.println(new StringBuffer().append("EventManager.update(执行等待精灵状态播放完毕  指令时  没有获取到精灵id为：)").append(waitPlaySpiritId).toString());
+            }
+            waitPlaySpiritId = -25961;
+            waitingPlay = false;
+        }
+        if (waitingSearch) {
+            Actor actor = SpriteLayer.findSprite(waitSearchSpiritId);
+            if (actor != null) {
+                if (actor.pathing) {
+                    return;
+                }
+            } else {
+                System.out.println(new StringBuffer().append("EventManager.update(执行等待精灵寻路完毕  指令时  没有获取到精灵id为：)").append(waitSearchSpiritId).toString());
+            }
+            waitSearchSpiritId = -25961;
+            waitingSearch = false;
+        }
+        runEvents(commonEvents);
+        int size = activeEvents.size();
+        // With nothing active, layer 2 events get a chance to register first. The shared actor is
+        // updated only when the list is still empty and the current mode is 0.
+        if (size < 1) {
+            triggerWaitEvents();
+            size = activeEvents.size();
+            if (size < 1) {
+                if (Actor.sharedInstance != null && Game.getCurrentMode() == 0) {
+                    Actor.sharedInstance.update();
+                }
+                return;
+            }
+        }
+        // The shared actor also updates while events run, but only when some layer 2 event is
+        // active, the last command left no message open, and no other-layer event is finished and
+        // running. Any running touch event blocks actor updates.
+        int size2 = activeEvents.size();
+        boolean flag = false;
+        int i = 0;
+        while (i < size2) {
+            Event event = (Event) activeEvents.elementAt(i);
+            if (event.getLayer() == 2 && !lastBusy) {
+                flag = true;
+                break;
+            }
+            i++;
+        }
+        i = 0;
+        while (i < size2) {
+            Event boxEvent = (Event) activeEvents.elementAt(i);
+            if (boxEvent.getLayer() != 2 && boxEvent.finished) {
+                flag = false;
+                break;
+            }
+            i++;
+        }
+        if (flag && Actor.sharedInstance != null && Game.getCurrentMode() == 0) {
+            Actor.sharedInstance.update();
+        }
+        runEvents(activeEvents);
+    }
+
+    /**
+     * Runs each event in the vector until it yields. executeCommand codes mean: 1 advances and
+     * runs the next frame in the same tick; 3 advances and then yields to the next event; 2 yields
+     * without advancing; 4 advances and stops the whole vector for this tick; 5 removes the event.
+     */
+    private void runEvents(Vector brunner) {
+        boolean remove;
+        for (int i = 0; i < brunner.size(); i++) {
+            Event brun = (Event) brunner.elementAt(i);
+            int bj = 0;
+            // A hidden event is waiting for the event whose id is held in priority. It stays
+            // blocked while that event's dirty flag is set, and removeEvent clears the flag when
+            // the awaited event ends.
+            if (brun.hidden) {
+                Event event = Event.getEventById(brun.priority);
+                if (event != null) {
+                    if (event.dirty) {
+                        continue;
+                    }
+                    brun.hidden = false;
+                }
+                // bj marks a waiter that had already run past its last frame when the awaited
+                // event finished. Such a waiter is removed below instead of being left in the
+                // list.
+                Event lasEvent = Event.getEventById(brun.priority);
+                if (brun.frameIndex >= brun.getMaxIndex() && lasEvent != null && !lasEvent.dirty) {
+                    bj = 1;
+                }
+
+            }
+            EventEngine eventMan = this;
+            while (true) {
+                int commandResult;
+                if (brun.frameIndex < brun.getMaxIndex()) {
+                    commandResult = eventMan.executeCommand(brun);
+                    // Sampled after every command, so update can tell whether the last command
+                    // left a message box open.
+                    eventMan.lastBusy = eventMan.messageSender.pending;
+                    switch (commandResult) {
+                        case 1:
+                            // A result of -1 means frames remain, so the loop goes straight to the
+                            // next command within this tick.
+                            commandResult = advanceEventIndex(brun);
+                            if (commandResult != -1) {
+                                break;
+                            }
+                            continue;
+                        case 2:
+                            commandResult = 10;
+                            break;
+                        case 3:
+                            // A result of -1 here means frames remain but this command yields. It
+                            // is mapped to 10 so the event stays active and resumes next tick.
+                            commandResult = advanceEventIndex(brun);
+                            if (commandResult == -1) {
+                                commandResult = 10;
+                                break;
+                            }
+                            break;
+                        case 4:
+                            // Steps past the wait command so that, once the awaited event ends,
+                            // execution resumes after it instead of waiting again.
+                            brun.frameIndex++;
+                            commandResult = 4;
+                            break;
+                        case 5:
+                            commandResult = 11;
+                            break;
+                        default:
+                            System.out.println("EventManager.setIfEventOrd(event.ordIndex=====)" + brun.frameIndex);
+                            continue;
+                    }
+                } else {
+                    commandResult = 10;
+                }
+                // Returning instead of continuing leaves later events in the vector unrun this
+                // tick, so events after a waiter start one tick late.
+                if (commandResult == 4) {
+                    remove = true;
+                    break;
+                }
+                // 11 comes from advanceEventIndex at the end of a non-looping event or from codes
+                // 2001 and 2002; 10 keeps the event in the list.
+                if (commandResult == 11 || bj == 1) {
+                    removeEvent(brun);
+                }
+                remove = false;
+                break;
+            }
+            if (remove) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Takes an event out of activeEvents and rewinds it. Layer 1 clears finished so the event can
+     * fire again on the next release. Layer 0 clears enabled; triggerTouch then clears finished
+     * once the toucher leaves the area, so a layer 0 event fires again only after the area is left
+     * and re-entered.
+     */
+    private static void removeEvent(Event event) {
+        event.frameIndex = 0;
+        if (event.getLayer() == 1) {
+            event.finished = false;
+        } else if (event.getLayer() == 0) {
+            event.enabled = false;
+        }
+        // Clearing dirty releases any event that used code 9 to wait on this one.
+        event.dirty = false;
+        activeEvents.removeElement(event);
+        System.out.println(new StringBuffer().append("EventManager.update(清理事件成功 id为：)").append(event.eventId).toString());
+    }
+
+    public final void clearCommonEvents() {
+        for (int i = 0; i < commonEvents.size(); i++) {
+            Event event = (Event) commonEvents.elementAt(i);
+            removeEvent(event);
+        }
+    }
+
+    /**
+     * Moves to the next frame and returns -1 while frames remain. At the end, a layer 2 event
+     * wraps to frame 0 and returns 10, so it stays active and loops. Any other layer returns 11 so
+     * the caller removes it.
+     */
+    private static int advanceEventIndex(Event event) {
+        event.frameIndex++;
+        if (event.frameIndex < event.getMaxIndex()) {
+            return -1;
+        }
+        if (event.getLayer() == 2) {
+            event.frameIndex = 0;
+            return 10;
+        }
+        return 11;
+    }
+
+    /**
+     * Starts the first layer 0 event whose area the given rectangle touches, items before sprites.
+     * It returns true at the first start, so at most one event starts per call. Nothing starts
+     * while the hero is selected.
+     */
+    public final boolean triggerTouch(int colPixels, int rowPixels, int colAction, int rowAction, Actor triggeringSprite) {
+        if (SpriteLayer.hero != null && SpriteLayer.hero.selected) {
+            return false;
+        }
+        Vector items = ItemLayer.items;
+        int itemCount = items.size();
+        for (int i = 0; i < itemCount; i++) {
+            Event item = (Event) items.elementAt(i);
+            if (item.getLayer() == 0) {
+                if (item.intersects(colPixels, rowPixels, colAction, rowAction, false)) {
+                    if (!item.finished) {
+                        registerEvent(item);
+                        return true;
+                    }
+                } else if (!item.enabled) {
+                    item.finished = false;
+                }
+            }
+        }
+        Vector sprites = SpriteLayer.sprites;
+        int spriteCount = sprites.size();
+        for (int i = 0; i < spriteCount; i++) {
+            Actor sprite = (Actor) sprites.elementAt(i);
+            // The triggering sprite's own event is skipped, so a sprite never touches itself.
+            if ((sprite.spawnId == triggeringSprite.spawnId) || sprite.animator == null || sprite.animator == null) {
+                continue;
+            }
+            if (sprite.spawnId != triggeringSprite.spawnId
+                    && sprite.animator.getLayer() == 0
+                    && !sprite.state.hidden) {
+                if (sprite.animator.intersects(colPixels, rowPixels, colAction, rowAction, true)) {
+                    if (!sprite.animator.finished) {
+                        registerEvent(sprite.animator);
+                        return true;
+                    }
+                } else if (!sprite.animator.enabled) {
+                    sprite.animator.finished = false;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Same lookup as triggerTouch but for layer 1 events, without the re-arm branch. Those are
+     * re-armed only by removeEvent.
+     */
+    public final boolean triggerTouchRelease(int colPixels, int rowPixels, int colAction, int rowAction, Actor triggeringSprite) {
+        if (SpriteLayer.hero != null && SpriteLayer.hero.selected) {
+            return false;
+        }
+        Vector items = ItemLayer.items;
+        int itemCount = items.size();
+        for (int i = 0; i < itemCount; i++) {
+            Event item = (Event) items.elementAt(i);
+            if (item.getLayer() == 1 && item.intersects(colPixels, rowPixels, colAction, rowAction, false) && !item.finished) {
+                registerEvent(item);
+                return true;
+            }
+        }
+        Vector sprites = SpriteLayer.sprites;
+        int spriteCount = sprites.size();
+        for (int i = 0; i < spriteCount; i++) {
+            Actor sprite = (Actor) sprites.elementAt(i);
+            if (sprite.animator != null && sprite.spawnId != triggeringSprite.spawnId
+                    && sprite.animator.getLayer() == 1 && !sprite.state.hidden
+                    && sprite.animator.intersects(colPixels, rowPixels, colAction, rowAction, true)
+                    && !sprite.animator.finished) {
+                registerEvent(sprite.animator);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Registers every unfinished layer 2 event. Unlike the touch scans, more than one can start in
+     * a single call.
+     */
+    private void triggerWaitEvents() {
+        Vector items = ItemLayer.items;
+        int itemCount = items.size();
+        for (int i = 0; i < itemCount; i++) {
+            Event item = (Event) items.elementAt(i);
+            if (item.getLayer() == 2 && !item.finished) {
+                registerEvent(item);
+            }
+        }
+        Vector sprites = SpriteLayer.sprites;
+        int spriteCount = sprites.size();
+        for (int i = 0; i < spriteCount; i++) {
+            Actor sprite = (Actor) sprites.elementAt(i);
+            if (sprite.animator != null && sprite.animator.getLayer() == 2 && !sprite.animator.finished) {
+                registerEvent(sprite.animator);
+            }
+        }
+    }
+
+    /**
+     * Same as triggerWaitEvents for layer 3. It is called from outside this class, not from
+     * update.
+     */
+    public final void triggerLoopEvents() {
+        Vector items = ItemLayer.items;
+        int itemCount = items.size();
+        for (int i = 0; i < itemCount; i++) {
+            Event item = (Event) items.elementAt(i);
+            if (item.getLayer() == 3 && !item.finished) {
+                registerEvent(item);
+            }
+        }
+        Vector sprites = SpriteLayer.sprites;
+        int spriteCount = sprites.size();
+        for (int i = 0; i < spriteCount; i++) {
+            Actor sprite = (Actor) sprites.elementAt(i);
+            if (sprite.animator != null && sprite.animator.getLayer() == 3 && !sprite.animator.finished) {
+                registerEvent(sprite.animator);
+            }
+        }
+    }
+
+    /**
+     * Used on a stage change. It drops every active event and any open message, and clears the
+     * wait links, dirty flags and positions of all loaded events. commonEvents and the finished
+     * and enabled flags are left as they are.
+     */
+    private void resetEvents() {
+        activeEvents.removeAllElements();
+        messageSender.pending = false;
+        int eventCount = allEvents.size();
+        for (int i = 0; i < eventCount; i++) {
+            Event event = (Event) allEvents.elementAt(i);
+            event.hidden = false;
+            event.priority = 0;
+            event.dirty = false;
+            event.frameIndex = 0;
+        }
+    }
+
+    /**
+     * Runs the current frame of an event and returns a result code for runEvents. A null frame
+     * ends the event. Codes 200 to 299 are conditions evaluated in jump mode.
+     */
+    private int executeCommand(Event event) {
+        if (event.getCurrentFrame() == null) {
+            return 5;
+        }
+        if (event.getCurrentFrame().code >= 200 && event.getCurrentFrame().code <= 299) {
+            return evaluateCondition(event, event.getCurrentFrame(), true);
+        }
+        switch (event.getCurrentFrame().code) {
+            case 0:
+                // Returning 3 yields at once, and update then spends the given number of ticks
+                // counting down before any script runs. A value of 0 or less only yields one tick.
+                waitTicks = event.getCurrentFrame().getInt(0);
+                return 3;
+            case 7:
+                byte index = event.getCurrentFrame().getByte(0);
+                byte opType = event.getCurrentFrame().getByte(1);
+                int operand = event.getCurrentFrame().getInt(2);
+                // For operations 4 and 5, an operand of 0 throws ArithmeticException. An unknown
+                // opType leaves the slot unchanged. Overflow wraps as Java int arithmetic does.
+                switch (opType) {
+                    case 0: {
+                        systemIntValues[index] = operand;
+                        break;
+                    }
+                    case 1: {
+                        systemIntValues[index] = systemIntValues[index] + operand;
+                        break;
+                    }
+                    case 2: {
+                        systemIntValues[index] = systemIntValues[index] - operand;
+                        break;
+                    }
+                    case 3: {
+                        systemIntValues[index] = systemIntValues[index] * operand;
+                        break;
+                    }
+                    case 4: {
+                        systemIntValues[index] = systemIntValues[index] / operand;
+                        break;
+                    }
+                    case 5: {
+                        systemIntValues[index] = systemIntValues[index] % operand;
+                        break;
+                    }
+                }
+                return 1;
+            case 8:
+                Event event1 = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (event1 != null) {
+                    // Inserted at the front of the list, so the called event becomes the first one
+                    // checked on the next update. No finished or enabled flags are set.
+                    activeEvents.insertElementAt(event1, 0);
+                } else {
+                    System.out.println(new StringBuffer().append("EventManager.runEventOrd(调用某个事件指令时    没有找到 id为：)[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
+                }
+                return 1;
+            case 9:
+                Event event2 = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (event2 != null) {
+                    // The waiter is linked to the target through priority and dirty and then stops
+                    // the vector through code 4. If the id is not found, the command is stepped
+                    // over and nothing waits.
+                    event.hidden = true;
+                    event.priority = event2.eventId;
+                    event2.dirty = true;
+                } else {
+                    System.out.println(new StringBuffer().append("EventManager.runEventOrd(等待某个事件结束指令时    没有找到 id为：)[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
+                }
+                return 4;
+            case 10:
+                Event thisEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (thisEvent != null) {
+                    switch (event.getCurrentFrame().getByte(1)) {
+                        case 0: {
+                            thisEvent.state = event.getCurrentFrame().getByte(2);
+                            break;
+                        }
+                        case 1: {
+                            thisEvent.mode = event.getCurrentFrame().getByte(2);
+                            break;
+                        }
+                        case 2: {
+                            thisEvent.level = event.getCurrentFrame().getByte(2);
+                            break;
+                        }
+                    }
+                } else {
+                    System.out.println(new StringBuffer().append("设置某个事件独立开关时  没找的id为   【").append(event.getCurrentFrame().getInt(0)).append(" 】的事件").toString());
+                }
+                return 1;
+            case 11:
+                switch (event.getCurrentFrame().getByte(0)) {
+                    case 0: {
+                        event.state = event.getCurrentFrame().getByte(1);
+                        break;
+                    }
+                    case 1: {
+                        event.mode = event.getCurrentFrame().getByte(1);
+                        break;
+                    }
+                    case 2: {
+                        event.level = event.getCurrentFrame().getByte(1);
+                        break;
+                    }
+                }
+                return 1;
+            case 12:
+                Event mEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (mEvent != null) {
+                    commonEvents.addElement(mEvent);
+                } else {
+                    System.out.println(new StringBuffer().append("EventManager.runEventOrd(添加某个事件到公共运行器中 时 没有找到 id为：[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
+                }
+                return 1;
+            case 13:
+                Event event3 = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (event3 != null) {
+                    commonEvents.removeElement(event3);
+                } else {
+                    System.out.println(new StringBuffer().append("EventManager.runEventOrd(删除公共运行器中某个事件 时 没有找到 id为：[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
+                }
+                return 1;
+            case 14:
+                clearCommonEvents();
+                return 1;
+            case 500:
+                // Every message command sets pending and returns 3. update then does nothing but
+                // drive the message box until it clears pending.
+                messageSender.sendMessage(event.getCurrentFrame().getString(0), (byte) 0, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
+                messageSender.setValue(event.getCurrentFrame().getByte(1));
+                messageSender.pending = true;
+                return 3;
+            case 501:
+                messageSender.sendMessage(event.getCurrentFrame().getString(0), (byte) 3, event.getCurrentFrame().getByte(1), event.getCurrentFrame().getByte(2), 0, (byte) 0, null, null);
+                messageSender.pending = true;
+                return 3;
+            case 502:
+                messageSender.sendMessage(event.getCurrentFrame().getString(0), (byte) 4, (byte) -1, (byte) 0, event.getCurrentFrame().getInt(1), (byte) 0, null, null);
+                messageSender.pending = true;
+                return 3;
+            case 503:
+                messageSender.sendMessage("", (byte) 5, (byte) -1, (byte) 0, event.getCurrentFrame().getInt(0), event.getCurrentFrame().getByte(1), null, null);
+                messageSender.pending = true;
+                return 3;
+            case 504:
+                messageSender.sendMessage(event.getCurrentFrame().getString(0), (byte) 2, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
+                messageSender.pending = true;
+                return 3;
+            case 505:
+                if (event.getCurrentFrame().getByte(0) == 0) {
+                    messageSender.showBox = true;
+                } else {
+                    messageSender.showBox = false;
+                }
+                return 1;
+            case 506:
+                messageSender.setRegion(event.getCurrentFrame().getInt(1), event.getCurrentFrame().getInt(2), event.getCurrentFrame().getInt(3), event.getCurrentFrame().getInt(4));
+                messageSender.sendMessage(event.getCurrentFrame().getString(0), (byte) 6, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
+                messageSender.pending = true;
+                return 3;
+            case 507:
+                messageSender.setSlot(event.getCurrentFrame().getByte(0), event.getCurrentFrame().getByte(1));
+                return 1;
+            case 508:
+                String imagePath = event.getCurrentFrame().getString(0);
+                String slotConfig = event.getCurrentFrame().getString(1);
+                Assets.showText(imagePath, slotConfig);
+                return 1;
+            case 509:
+                // The image is loaded on first use only. If loading fails it stays null, while
+                // showNumber is still switched on.
+                if (numberImage == null) {
+                    try {
+                        numberImage = Image.createImage("/engine/systemimg/numXXX.png");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                showNumber = true;
+                numberIndex = event.getCurrentFrame().getByte(0);
+                numberX = event.getCurrentFrame().getShort(1);
+                numberY = event.getCurrentFrame().getShort(2);
+                return 1;
+            case 510:
+                showNumber = false;
+                return 1;
+            case 511:
+                return 1;
+            case 512:
+                return 1;
+            case 513:
+                if (event.getCurrentFrame().getByte(0) == 1) {
+                    Assets.showHud = true;
+                } else {
+                    Assets.showHud = false;
+                }
+                return 1;
+            case 514:
+                messageSender.messageType = event.getCurrentFrame().getByte(0);
+                messageSender.sendMessage("", (byte) 9, (byte) -1, (byte) 0, 0, (byte) 0, event.getCurrentFrame().getString(1), event.getCurrentFrame().getString(2));
+                messageSender.pending = true;
+                return 3;
+            case 700:
+                // Apart from the purchase branch, both paths set the same spawn point. When the
+                // reward flag is 0, a dialog is shown and the command returns 1 without changing
+                // the stage, so the script carries on.
+                if (PurchaseMenu.enabled && (Integer.parseInt(Resources.stageCode) == 61 && systemIntValues[0] == 16)) {
+                    if (PurchaseMenu.rewardFlags[5] == 0) {
+                        PurchaseMenu.mainState = Game.getCurrentMode();
+                        ProductDialogs.showPurchaseDialog(6, 1, 6, 6, (byte) 13);
+                        return 1;
+                    }
+                    Resources.stageCode = event.getCurrentFrame().getString(0);
+                    // Arguments are in tile units and shifted left 4, so a tile is 16 position
+                    // units; 3 becomes 48. Argument 2 is X and argument 1 is Y.
+                    Resources.playerX = event.getCurrentFrame().getInt(2) << 4;
+                    Resources.playerY = event.getCurrentFrame().getInt(1) << 4;
+                    Resources.playerDir = event.getCurrentFrame().getByte(3);
+                    sceneController.showTip(2);
+                    // All event state is wiped before returning 2, so no other command of this
+                    // event runs against the old stage.
+                    resetEvents();
+                } else {
+                    Resources.stageCode = event.getCurrentFrame().getString(0);
+                    Resources.playerX = event.getCurrentFrame().getInt(2) << 4;
+                    Resources.playerY = event.getCurrentFrame().getInt(1) << 4;
+                    Resources.playerDir = event.getCurrentFrame().getByte(3);
+                    sceneController.showTip(2);
+                    resetEvents();
+                }
+                return 2;
+            case 701:
+                byte directionId = event.getCurrentFrame().getByte(0);
+                ScreenTransition.start(directionId, false);
+                return 1;
+            case 702:
+                int color = event.getCurrentFrame().getInt(0);
+                int transparency = event.getCurrentFrame().getInt(1);
+                Resources.GridMap.setOffset(color, transparency);
+                return 1;
+            case 703:
+                int removeLayerId = event.getCurrentFrame().getInt(0);
+                Resources.GridMap.removeLayer(removeLayerId);
+                return 1;
+            case 704:
+                int restoreLayerId = event.getCurrentFrame().getInt(0);
+                Resources.GridMap.setLayer(restoreLayerId);
+                return 1;
+            case 705:
+                // Pauses the engine through update until another part of the game sets
+                // pendingMapChange.
+                Resources.GridMap.loadPending = true;
+                Resources.pendingMapChange = false;
+                return 3;
+            case 706:
+                Resources.GridMap.refresh();
+                return 1;
+            case 707:
+                // Byte 0 equal to 1 disables the line here, but in code 708 any non-zero byte 0
+                // enables it.
+                boolean flagEnabled = event.getCurrentFrame().getByte(0) != 1;
+                int flagX1 = event.getCurrentFrame().getInt(1);
+                int flagY1 = event.getCurrentFrame().getInt(2);
+                int flagX2 = event.getCurrentFrame().getInt(3);
+                int flagY2 = event.getCurrentFrame().getInt(4);
+                byte flagType = event.getCurrentFrame().getByte(5);
+                MapPlayer.setFlagLine(flagEnabled, flagX1, flagY1, flagX2, flagY2, flagType);
+                return 1;
+            case 708:
+                boolean signEnabled = event.getCurrentFrame().getByte(0) != 0;
+                int signX1 = event.getCurrentFrame().getInt(1);
+                int signY1 = event.getCurrentFrame().getInt(2);
+                int signX2 = event.getCurrentFrame().getInt(3);
+                int signY2 = event.getCurrentFrame().getInt(4);
+                byte signType = event.getCurrentFrame().getByte(5);
+                MapPlayer.setSignLine(signEnabled, signX1, signY1, signX2, signY2, signType);
+                MapPlayer signLayer = (MapPlayer) Resources.GridMap.getLayer((byte) 1);
+                signLayer.reset();
+                return 1;
+            case 709:
+                Game.menuFlag = (event.getCurrentFrame().getByte(0) == 0) ? 0 : 1;
+                return 1;
+            case 710:
+                Game.pauseFlag = (event.getCurrentFrame().getByte(0) == 0) ? 0 : 1;
+                return 3;
+            case 711:
+                Game.pauseValue = event.getCurrentFrame().getByte(0);
+                return 3;
+            case 712:
+                MapPlayer tileLayer = (MapPlayer) Resources.GridMap.getLayer((byte) 1);
+                if (tileLayer != null) {
+                    int tileCol = event.getCurrentFrame().getInt(0);
+                    int tileRow = event.getCurrentFrame().getInt(1);
+                    byte tileFlag = event.getCurrentFrame().getByte(2);
+                    MapPlayer.setTileFlag(tileCol, tileRow, tileFlag);
+                }
+                return 1;
+            case 713:
+                MapPlayer keyLayer = (MapPlayer) Resources.GridMap.getLayerByKey(event.getCurrentFrame().getByte(0));
+                if (keyLayer != null) {
+                    if (keyLayer.layer == 1) {
+                        int cellCol = event.getCurrentFrame().getInt(1);
+                        int cellRow = event.getCurrentFrame().getInt(2);
+                        byte cellValue = event.getCurrentFrame().getByte(3);
+                        MapPlayer.setTile(cellCol, cellRow, cellValue);
+                    } else {
+                        System.out.println("EventManager.runEventOrd(！！！！！！！！！！你输入的   id   不是 格子层)");
+                    }
+                }
+                return 1;
+            case 1000:
+                short spriteId = event.getCurrentFrame().getShort(0);
+                Actor moveActor = SpriteLayer.findSprite(spriteId);
+                if (moveActor != null) {
+                    AnimationState player = moveActor.getState();
+                    // values[1] must already hold a ScriptPlayer object. Setting waiting lets code
+                    // 1001 block on this move.
+                    player.player = (ScriptPlayer) event.getCurrentFrame().values[1];
+                    player.player.waiting = true;
+                    player.player.running = true;
+                }
+                return 1;
+            case 1001:
+                // Blocks the script in update until the sprite's ScriptPlayer clears waiting, or
+                // the sprite can no longer be found.
+                waitingMove = true;
+                waitMoveSpiritId = event.getCurrentFrame().getInt(0);
+                return 3;
+            case 1002:
+                int selectSpawnId = event.getCurrentFrame().getInt(0);
+                SpriteLayer.selectSprite(selectSpawnId);
+                return 1;
+            case 1004:
+                int addSpawnId = event.getCurrentFrame().getInt(0);
+                String addSpritePath = event.getCurrentFrame().getString(1);
+                int addX = event.getCurrentFrame().getInt(2);
+                int addY = event.getCurrentFrame().getInt(3);
+                SpriteLayer.addSprite(addSpawnId, addSpritePath, addX, addY);
+                return 1;
+            case 1005:
+                int delSpawnId = event.getCurrentFrame().getInt(0);
+                SpriteLayer.removeSprite(delSpawnId);
+                return 1;
+            case 1006:
+                int hideSpawnId = event.getCurrentFrame().getInt(0);
+                SpriteLayer.hideSprite(hideSpawnId);
+                return 1;
+            case 1007:
+                int showSpawnId = event.getCurrentFrame().getInt(0);
+                SpriteLayer.showSprite(showSpawnId);
+                return 1;
+            case 1008:
+                int stateSpawnId = event.getCurrentFrame().getInt(0);
+                byte stateSprite = event.getCurrentFrame().getByte(1);
+                SpriteLayer.setSpriteState(stateSpawnId, stateSprite);
+                return 1;
+            case 1009:
+                int actionSpawnId = event.getCurrentFrame().getInt(0);
+                byte actionId = event.getCurrentFrame().getByte(1);
+                SpriteLayer.setSpriteAction(actionSpawnId, actionId);
+                return 1;
+            case 1010:
+                int dirSpawnId = event.getCurrentFrame().getInt(0);
+                byte direction = event.getCurrentFrame().getByte(1);
+                SpriteLayer.setSpriteDirection(dirSpawnId, direction);
+                return 1;
+            case 1011:
+                int posSpawnId = event.getCurrentFrame().getInt(0);
+                int posX = event.getCurrentFrame().getInt(1);
+                int posY = event.getCurrentFrame().getInt(2);
+                SpriteLayer.setSpritePosition(posSpawnId, posX, posY);
+                return 1;
+            case 1012:
+                int flipSpawnId = event.getCurrentFrame().getInt(0);
+                boolean flipH = event.getCurrentFrame().getBoolean(1);
+                SpriteLayer.setSpriteFlip(flipSpawnId, flipH);
+                return 1;
+            case 1013:
+                int animSpawnId = event.getCurrentFrame().getInt(0);
+                String animPath = event.getCurrentFrame().getString(1);
+                SpriteLayer.setSpriteAnimation(animSpawnId, animPath);
+                return 1;
+            case 1014:
+                int removeIdx = event.getCurrentFrame().getInt(0);
+                ItemLayer.removeById(removeIdx);
+                return 1;
+            case 1015:
+                // 1015
+                int nextSpawnId = event.getCurrentFrame().getInt(0);
+                SpriteLayer.nextSpriteFrame(nextSpawnId);
+                return 1;
+            case 1016:
+                // 1016
+                int prevSpawnId = event.getCurrentFrame().getInt(0);
+                SpriteLayer.prevSpriteFrame(prevSpawnId);
+                return 1;
+            case 1017:
+                int propSpawnId = event.getCurrentFrame().getInt(0);
+                // Only getProp's flag argument depends on the type: true for types 0 and 1, false
+                // for the rest.
+                boolean isPercent = event.getCurrentFrame().getInt(1) == 1;
+                boolean isAdd = event.getCurrentFrame().getInt(2) == 1;
+                int propType = event.getCurrentFrame().getInt(3);
+                int propValue = event.getCurrentFrame().getInt(4);
+                Actor propActor = null;
+                // Clears slot list A to -1 and fills it from a comma-separated list in string
+                // argument 0 (character 44 is the comma). Each part must parse as a short, and
+                // there must be no more parts than the array length, or an exception is thrown.
+                for (int i = 0; i < SpriteLayer.sprites.size(); i++) {
+                    if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == propSpawnId) {
+                        propActor = (Actor) SpriteLayer.sprites.elementAt(i);
+                        break;
+                    }
+                }
+                if (propActor != null) {
+                    propActor.setProp(isPercent, isAdd, propType, propValue);
+                }
+                return 3;
+            case 1018:
+                int equipSpawnId = event.getCurrentFrame().getInt(0);
+                int equipIdx = event.getCurrentFrame().getInt(1);
+                Actor equipActor = null;
+                for (int i = 0; i < SpriteLayer.sprites.size(); i++) {
+                    if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == equipSpawnId) {
+                        equipActor = (Actor) SpriteLayer.sprites.elementAt(i);
+                        break;
+                    }
+                }
+                if (equipActor != null) {
+                    equipActor.equipItem(equipIdx);
+                } else {
+                    System.out.println(new StringBuffer().append("EVENT_给精灵装备物品:").append(equipSpawnId).append("号精灵未找到！").toString());
+                }
+                return 1;
+            case 1019:
+                int getSpawnId = event.getCurrentFrame().getInt(0);
+                int getPropType = event.getCurrentFrame().getInt(1);
+                int getIndex = event.getCurrentFrame().getInt(2);
+                Actor getActor = null;
+                for (int i = 0; i < SpriteLayer.sprites.size(); i++) {
+                    if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == getSpawnId) {
+                        getActor = (Actor) SpriteLayer.sprites.elementAt(i);
+                        break;
+                    }
+                }
+                if (getActor != null) {
+                    if (getPropType == 0 || getPropType == 1) {
+                        systemIntValues[getIndex] = getActor.getProp(getPropType, true);
+                    } else {
+                        systemIntValues[getIndex] = getActor.getProp(getPropType, false);
+                    }
+                    System.out.println(new StringBuffer().append("systemIntValues[").append(getIndex).append("]").append("=").append(systemIntValues[getIndex]).toString());
+                } else {
+                    System.out.println(new StringBuffer().append("EVENT_得到精灵属性:").append(getSpawnId).append("号精灵未找到！").toString());
+                }
+                return 1;
+            case 1020:
+                int scrollSpawnId = event.getCurrentFrame().getInt(0);
+                int timeLimit = event.getCurrentFrame().getInt(1);
+                Actor scrollActor = null;
+                for (int i = 0; i < SpriteLayer.sprites.size(); i++) {
+                    if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == scrollSpawnId) {
+                        scrollActor = (Actor) SpriteLayer.sprites.elementAt(i);
+                        break;
+                    }
+                }
+                if (scrollActor != null) {
+                    // Every empty entry (-1) is set to the time limit, not just the first. The
+                    // value is cast to short, so limits outside the short range wrap.
+                    for (int i = 0; i < scrollActor.cooldowns.length; i++) {
+                        if (scrollActor.cooldowns[i] == -1) {
+                            scrollActor.cooldowns[i] = (short) timeLimit;
+                        }
+                    }
+                } else {
+                    System.out.println(new StringBuffer().append("EVENT_设置精灵魔法:").append(scrollSpawnId).append("号精灵未找到！").toString());
+                }
+                return 3;
+            case 1021:
+                int forgetSpawnId = event.getCurrentFrame().getInt(0);
+                int forgetScrollId = event.getCurrentFrame().getInt(1);
+                Actor forgetActor = null;
+                for (int i = 0; i < SpriteLayer.sprites.size(); i++) {
+                    if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == forgetSpawnId) {
+                        forgetActor = (Actor) SpriteLayer.sprites.elementAt(i);
+                        break;
+                    }
+                }
+                if (forgetActor != null) {
+                    // An id of -1 empties every entry. Otherwise entries after a match shift down
+                    // one place to close the gap.
+                    if (forgetScrollId == -1) {
+                        for (int i = 0; i < forgetActor.cooldowns.length; i++) {
+                            forgetActor.cooldowns[i] = -1;
+                        }
+                    } else {
+                        boolean removed = false;
+                        for (int i = 0; i < forgetActor.cooldowns.length; i++) {
+                            if (forgetActor.cooldowns[i] == forgetScrollId) {
+                                removed = true;
+                                forgetActor.cooldowns[i] = -1;
+                            }
+                            if (removed && i < forgetActor.cooldowns.length - 1) {
+                                forgetActor.cooldowns[i] = forgetActor.cooldowns[i + 1];
+                            }
+                            SpriteLayer.hero.tipSlots[forgetScrollId] = -1;
+                        }
+                    }
+                } else {
+                    System.out.println(new StringBuffer().append("EVENT_遗忘精灵魔法:").append(forgetSpawnId).append("号精灵未找到！").toString());
+                }
+                return 3;
+            case 1022:
+                // 1022
+                int setSlotIndex = event.getCurrentFrame().getInt(0);
+                int setSlotValue = event.getCurrentFrame().getInt(1);
+
+                if (SpriteLayer.hero != null) {
+                    SpriteLayer.hero.tipSlots[setSlotIndex] = (byte) setSlotValue;
+                }
+
+                return 3;
+            case 1023:
+                // 1023
+                int effectId = event.getCurrentFrame().getInt(0);
+                int effectLevel = event.getCurrentFrame().getInt(1);
+
+                if (SpriteLayer.hero != null) {
+                    SpriteLayer.hero.setEffect(effectId, effectLevel, true);
+                }
+                return 3;
+            case 1024:
+                // 1024
+                int resetIndexA = 0;
+                while (resetIndexA < Game.slotIdsA.length) {
+                    Game.slotIdsA[resetIndexA] = -1;
+                    ++resetIndexA;
+                }
+                int textArgA = 0;
+                String slotTextA = event.getCurrentFrame().getString(textArgA);
+
+                String[] slotPartsA = GameUtil.splitByComma(slotTextA, 44);
+                int partIndexA = 0;
+                while (partIndexA < slotPartsA.length) {
+                    Game.slotIdsA[partIndexA] = Short.parseShort(slotPartsA[partIndexA]);
+                    ++partIndexA;
+                }
+                return 3;
+            case 1025:
+                // 1025
+                int resetIndexB = 0;
+                while (resetIndexB < Game.slotIdsB.length) {
+                    Game.slotIdsB[resetIndexB] = -1;
+                    ++resetIndexB;
+                }
+                int textArgB = 0;
+                String slotTextB = event.getCurrentFrame().getString(textArgB);
+
+                String[] slotPartsB = GameUtil.splitByComma(slotTextB, 44);
+                int partIndexB = 0;
+                while (partIndexB < slotPartsB.length) {
+                    Game.slotIdsB[partIndexB] = Short.parseShort(slotPartsB[partIndexB]);
+                    ++partIndexB;
+                }
+                Game.setMode((byte) 14);
+                return 1;
+            case 1026:
+                int startEventId = event.getCurrentFrame().getInt(0);
+                Event startEvent = Event.getEventById(startEventId);
+                if (startEvent != null) {
+                    // Unlike code 8, this appends to the end, and repeated calls can add the same
+                    // event more than once.
+                    activeEvents.addElement(startEvent);
+                } else {
+                    System.out.println(new StringBuffer().append("EventManager.runEventOrd(EVENT_添加某个事件到运行中   时       没有找到 id为：[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
+                }
+                return 1;
+            case 1027:
+                // 1027
+                waitingPlay = true;
+                waitPlaySpiritId = event.getCurrentFrame().getInt(0);
+                return 3;
+            case 1028:
+                // 1028
+                int loopSpawnId = event.getCurrentFrame().getInt(0);
+                short loopOffset = event.getCurrentFrame().getShort(1);
+                Actor loopActor = SpriteLayer.findSprite(loopSpawnId);
+
+                if (loopActor != null) {
+                    loopActor.sprite.setLoopOffset(loopOffset);
+                } else {
+                    System.out.println(new StringBuffer().append("EventManager.runEventOrd(设置某个精灵帧开始循环偏移量   时  没有找到  精灵 id为：[").append(event.getCurrentFrame().getInt(0)).append("]的精灵").toString());
+                }
+                return 1;
+            case 1029:
+                int lookupArg = 0;
+                int lookupKey = event.getCurrentFrame().getInt(lookupArg);
+
+                int targetArg = 1;
+                int targetSlot = event.getCurrentFrame().getInt(targetArg);
+                Actor lookupHero = null;
+                int searchIndex = 0;
+                while (searchIndex < SpriteLayer.sprites.size()) {
+                    // The spawnId -100 is treated as the hero here and in code 1034. The lookup
+                    // only runs when that sprite exists.
+                    if (((Actor) SpriteLayer.sprites.elementAt(searchIndex)).spawnId == -100) {
+                        lookupHero = (Actor) SpriteLayer.sprites.elementAt(searchIndex);
+                        break;
+                    }
+                    ++searchIndex;
+                }
+                if (lookupHero != null) {
+                    systemIntValues[targetSlot] = DataTable.lookup(lookupKey);
+                }
+                return 3;
+            case 1030:
+                // 1030
+                int bossSelect = event.getCurrentFrame().getByte(0);
+                if (bossSelect == 1) {
+                    Game.bossFlag = true;
+                } else {
+                    Game.bossFlag = false;
+                }
+                return 3;
+            case 1031:
+                // 1031
+                int stateSpawnId2 = event.getCurrentFrame().getInt(0);
+                int stateIndex = event.getCurrentFrame().getInt(1);
+                Actor stateActor = null;
+                for (int i = 0; i < SpriteLayer.sprites.size(); i++) {
+                    if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == stateSpawnId2) {
+                        stateActor = (Actor) SpriteLayer.sprites.elementAt(i);
+                        break;
+                    }
+                }
+                stateActor.state.stateIndex = stateIndex;
+                return 3;
+            case 1032:
+                // 1032
+                sceneController.showTip(1);
+                INSTANCE.clearCommonEvents();
+                showNumber = false;
+                Game.dialogFlag = true;
+                return 3;
+            case 1034:
+                // 1034
+                boolean canHeroMove = event.getCurrentFrame().getInt(0) == 1;
+                int heroIndex = 0;
+                Actor hero = null;
+                while (heroIndex < SpriteLayer.sprites.size()) {
+                    if (((Actor) SpriteLayer.sprites.elementAt(heroIndex)).spawnId == -100) {
+                        hero = (Actor) SpriteLayer.sprites.elementAt(heroIndex);
+                        break;
+                    }
+                    ++heroIndex;
+                }
+                if (hero != null) {
+                    hero.active = canHeroMove;
+                    // The hero stays selected only when argument 0 is non-zero and the hero was
+                    // already selected.
+                    hero.selected = (event.getCurrentFrame().getInt(0) != 0) && hero.selected;
+                }
+                return 3;
+            case 2000:
+                // Returning 3 advances right after this reset, so the event restarts at frame 1.
+                // Frame 0, the trigger condition, is checked only by registerEvent.
+                event.frameIndex = 0;
+                return 3;
+            case 2001:
+                return 5;
+            case 2002:
+                Event currEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
+                // Removes the named event, then returns 5, so the event running this command is
+                // removed as well.
+                if (currEvent != null) {
+                    removeEvent(currEvent);
+                } else {
+                    System.out.println(new StringBuffer().append("EventManager.runEventOrd(根据id跳出整个事件指令时    没有找到 id为：)[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
+                }
+                return 5;
+            case 2003:
+                // The target is reduced by one because the return of 1 makes runEvents advance
+                // once more. Target 5 sets 4 and runs frame 5. Targets 0 and 1 both clamp to 0 and
+                // so resume at frame 1.
+                int jumpIndex = event.getCurrentFrame().getShort(0) - 1;
+                if (jumpIndex <= 0) {
+                    jumpIndex = 0;
+                }
+                event.frameIndex = jumpIndex;
+                return 1;
+            case 2004:
+                int jumpEventId = event.getCurrentFrame().getInt(0);
+                Event jumpEvent = Event.getEventById(jumpEventId);
+                if (jumpEvent != null) {
+                    // No minus one here, because the other event is not advanced by this return.
+                    // It resumes exactly at the given frame.
+                    short jumpFrameIndex = event.getCurrentFrame().getShort(1);
+                    if (jumpFrameIndex <= 0) {
+                        jumpFrameIndex = 0;
+                    }
+                    jumpEvent.frameIndex = jumpFrameIndex;
+                } else {
+                    System.out.println(new StringBuffer().append("运行     某个事件指令跳转      时       没有找到id 为：").append(jumpEventId).append("的事件").toString());
+                }
+                return 1;
+            // 音效
+            case 3001:
+                byte sfxId = event.getCurrentFrame().getByte(0);
+                byte sfxVolume = event.getCurrentFrame().getByte(1);
+                sceneController.audioPlayer.playSound(sfxId, sfxVolume);
+                return 1;
+            case 3002:
+                try {
+                    sceneController.audioPlayer.startPlayback();
+                } catch (MediaException e) {
+                    ((Throwable) e).printStackTrace();
+                }
+
+                return 1;
+            case 4001:
+                int action = event.getCurrentFrame().getInt(0);
+                int mapId = event.getCurrentFrame().getInt(1);
+                int effectXY = event.getCurrentFrame().getInt(2);
+                if (action == 0) {
+                    Effect.current = new Effect(mapId, effectXY);
+                    Effect.active = true;
+                } else {
+                    Effect.current = null;
+                    Effect.active = false;
+                }
+                return 1;
+            case 4002:
+                int effectIndex = event.getCurrentFrame().getInt(0);
+                Effect.selectEffect(effectIndex);
+                return 1;
+            case 4003:
+                short shortEffectIndex = event.getCurrentFrame().getShort(0);
+                Effect.selectEffect(shortEffectIndex);
+                return 1;
+            case 4004:
+                int levelEffectId = event.getCurrentFrame().getInt(0);
+                Effect.setLevelEffect(levelEffectId);
+                return 1;
+            case 4005:
+                int clearEffectId = event.getCurrentFrame().getInt(0);
+                Effect.clearEffect(clearEffectId);
+                return 1;
+            case 5000:
+                Task.setState(event.getCurrentFrame().getInt(0), event.getCurrentFrame().getInt(1), event.getCurrentFrame().getInt(2));
+                return 1;
+            case 5002:
+                int aimSpriteId = event.getCurrentFrame().getInt(0);
+                int aimCol = event.getCurrentFrame().getInt(1);
+                int aimRow = event.getCurrentFrame().getInt(2);
+                Actor aimActor = SpriteLayer.findSprite(aimSpriteId);
+                if (!aimActor.pathing) {
+                    aimActor.targetCol = aimCol;
+                    aimActor.targetRow = aimRow;
+                    PathFinder finderTrack = aimActor.helper;
+                    // Pixel positions are divided by the tile size to get cells; x 100 with 16
+                    // pixel tiles gives column 6.
+                    int curCol = aimActor.sprite.x / MapPlayer.getTileWidth();
+                    int curRow = aimActor.sprite.y / MapPlayer.getTileHeight();
+                    finderTrack.startX = curCol;
+                    finderTrack.startY = curRow;
+                    finderTrack.goalX = aimRow;
+                    finderTrack.goalY = aimCol;
+                    System.out.println(new StringBuffer().append("curCol===").append(finderTrack.startX).toString());
+                    System.out.println(new StringBuffer().append("curRow===").append(finderTrack.startY).toString());
+                    System.out.println(new StringBuffer().append("aimCol===").append(finderTrack.goalX).toString());
+                    System.out.println(new StringBuffer().append("aimRow===").append(finderTrack.goalY).toString());
+                    aimActor.path = finderTrack.findPath();
+                    System.out.println(new StringBuffer().append("moveTrack.length===============").append(aimActor.path.length).toString());
+                    aimActor.pathIndex = 0;
+                    // While pathing is true, a repeated command does nothing, and code 5003 waits
+                    // until pathing turns false.
+                    aimActor.pathing = true;
+                }
+                return 1;
+            case 5003:
+                waitingSearch = true;
+                waitSearchSpiritId = event.getCurrentFrame().getInt(0);
+                return 3;
+            default:
+                // Unknown codes return 0.
+                System.out.println(new StringBuffer().append("EventManager.processEventParameter(没有执行到事件id为：)[").append(event.eventId).append("]的      指令id为：[").append(event.getCurrentFrame().code).append("]").toString());
+                return 0;
+        }
+    }
+
+    /**
+     * Reads the event file. Format: a short count, then for each event a short id, a byte layer
+     * and its frames. Events are added to allEvents as they load, so a failed read keeps the ones
+     * already read. The stream is closed only when the read succeeds.
+     */
+    public static void loadCommonEvents() {
+        InputStream is = new Object().getClass().getResourceAsStream("/engine/mapGameData/event.GG");
+        if (is == null) {
+            System.out.println("公共事件为空");
+            return;
+        }
+        DataInputStream dis = new DataInputStream(is);
+        try {
+            short eventCount = dis.readShort();
+            for (int i = 0; i < eventCount; i++) {
+                Event event = new Event();
+                event.eventId = dis.readShort();
+                event.layer = dis.readByte();
+                event.loadFrames(dis);
+                allEvents.addElement(event);
+            }
+            dis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Task file layout: a short count followed by that many records read by Task.load. The error
+     * handling matches loadCommonEvents.
+     */
+    public static void loadTasks() {
+        InputStream inputStream = new Object().getClass().getResourceAsStream("/engine/mapGameData/task.TK");
+        if (inputStream == null) {
+            System.out.println("加载任务为空");
+            return;
+        }
+        DataInputStream inputR = new DataInputStream(inputStream);
+        try {
+            short size = inputR.readShort();
+            for (int i = 0; i < size; i++) {
+                Task task = new Task();
+                task.load(inputR);
+                Task.add(task);
+            }
+            inputR.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void drawNumber(Graphics g) {
+        if (showNumber) {
+            GameUtil.drawScore(g, numberX, numberY, systemIntValues[numberIndex] / 14, numberImage, 1);
+        }
+    }
+
+    /**
+     * Writes all 200 slots as big-endian ints, 800 bytes, in index order. loadSystemInts must read
+     * back the same count and order.
+     */
+    public static void saveSystemInts(DataOutputStream out) throws IOException {
+        int length = systemIntValues.length;
+        for (int i = 0; i < length; i++) {
+            out.writeInt(systemIntValues[i]);
+        }
+    }
+
+    /**
+     * Overwrites every slot. A stream shorter than 800 bytes throws EOFException after filling
+     * only the earlier slots.
+     */
+    public static void loadSystemInts(DataInputStream in) throws IOException {
+        int length = systemIntValues.length;
+        for (int i = 0; i < length; i++) {
+            systemIntValues[i] = in.readInt();
+        }
+    }
+
+    private short numberIndex;
+    private Image numberImage;
+    private short numberX;
+    private short numberY;
+    public static boolean showNumber;
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base type for objects on the scene that have a layer and depth. offsetX and offsetY are shared
+ * by every instance.
+ */
+public abstract class GameObject {
+
+    public byte layer;
+    public int depth;
+    public static int offsetX;
+    public static int offsetY;
+
+    public abstract void update();
+
+    public abstract void tick();
+
+    public abstract void render(Graphics graphics);
+
+}

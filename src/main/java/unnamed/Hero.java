@@ -1,0 +1,698 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+// 主角类 - 继承自Actor，实现了玩家控制的角色逻辑
+public final class Hero extends Actor
+{
+    // 连击相关
+    public short comboTimer;
+    private short peakCombo;
+    public byte moveSpeed;
+    /**
+     * Indexed by a level or tier; each row holds two equal values, 5 up to 30.
+     */
+    public short[][] sizeTable;
+
+    public short combo;          // 当前连击数
+    private byte attackStage;            // 攻击阶段 (0=未攻击, 1=第一击准备, 2=第一击中, 3=第二击准备, 4=第二击中, 5=第三击准备, 6=第三击中, 7=第四击准备, 8=第四击中)
+    private byte attackDelay;               // 攻击延迟计数器
+    public short[] skillIds;        // 技能ID数组
+    public short[] skillCooldowns; // 技能冷却时间数组
+    /**
+     * Counts ticks in updateFrame; a byte that wraps past 127, so the every-fifth-tick regen
+     * cadence jumps once per wrap.
+     */
+    private byte tickCounter; // 计时器，每隔5个tick控制恢复属性
+
+    /**
+     * Built in the constructor from "zuoji.ani"; it is separate from the inherited sprite that
+     * load replaces.
+     */
+    public SpriteAnimation animation;               // 引用主精灵动画对象
+
+    // 保存游戏数据
+    @Override
+    public final void save(DataOutputStream dos) throws IOException
+    {
+        // 先保存技能ID和冷却时间
+        for (int i = 0; i < this.skillIds.length; i++)
+        {
+            // Skill ids and cooldowns go first, six shorts each, and load reads them back in that
+            // exact order, so any reordering here breaks old saves.
+            dos.writeShort(this.skillIds[i]);
+        }
+
+        for (int i = 0; i < this.skillCooldowns.length; i++)
+        {
+            dos.writeShort(this.skillCooldowns[i]);
+        }
+
+        // 保存 Actor 部分的数据
+        dos.writeInt(this.rectList.length);
+        for (int i = 0; i < this.rectList.length; i++)
+        {
+            for (int j = 0; j < this.rectList[i].length; j++)
+            {
+                dos.writeInt(this.rectList[i][j]);
+            }
+        }
+        dos.writeInt(this.itemIds.size());
+        for (int i = 0; i < this.itemIds.size(); i++)
+        {
+            dos.writeInt(((Integer) this.itemIds.elementAt(i)).intValue());
+        }
+        // The counter count is written, but load fills the existing counters array by index, so it
+        // must already be at least this long.
+        dos.writeInt(this.counters.length);
+        for (int i = 0; i < this.counters.length; i++)
+        {
+            dos.writeInt(this.counters[i]);
+        }
+        // The four short tables carry no length prefix; load relies on them having the same shape
+        // as when they were saved.
+        for (int i = 0; i < this.propTable.length; i++)
+        {
+            for (int j = 0; j < this.propTable[i].length; j++)
+            {
+                dos.writeShort(this.propTable[i][j]);
+            }
+        }
+        for (int i = 0; i < this.extraTable.length; i++)
+        {
+            for (int j = 0; j < this.extraTable[i].length; j++)
+            {
+                dos.writeShort(this.extraTable[i][j]);
+            }
+        }
+        for (int i = 0; i < this.gearTable.length; i++)
+        {
+            for (int j = 0; j < this.gearTable[i].length; j++)
+            {
+                dos.writeShort(this.gearTable[i][j]);
+            }
+        }
+        for (int i = 0; i < this.effectTable.length; i++)
+        {
+            for (int j = 0; j < this.effectTable[i].length; j++)
+            {
+                dos.writeShort(this.effectTable[i][j]);
+            }
+        }
+        // Load uses the name to reload the sprite before applying action and facing, so it must
+        // name a sprite file.
+        dos.writeUTF(this.name);
+        dos.writeByte(this.actionType);
+        dos.writeByte(this.facing);
+        dos.writeInt(this.state.mode);
+        dos.writeBoolean(this.state.paused);
+        dos.writeBoolean(this.state.hidden);
+        dos.writeBoolean(this.state.locked);
+        dos.writeBoolean(this.state.solid);
+        dos.writeShort(this.state.timer);
+        dos.writeShort(this.stateCounter);
+        dos.writeBoolean(this.selected);
+        for (int i = 0; i < this.animator.bounds.length; i++)
+        {
+            dos.writeShort(this.animator.bounds[i]);
+        }
+        dos.writeShort(this.animator.depth);
+        dos.writeByte(this.animator.layer);
+        dos.writeByte(this.animator.order);
+        // The pivot is written last and load hands it to Game.loadedX and Game.loadedY rather than
+        // to the sprite.
+        dos.writeInt(this.sprite.pivotX);
+        dos.writeInt(this.sprite.pivotY);
+    }
+
+    // 加载游戏数据
+    @Override
+    public final void load(DataInputStream dis) throws IOException
+    {
+        // 先加载技能ID和冷却时间
+        for (int i = 0; i < this.skillIds.length; i++)
+        {
+            this.skillIds[i] = dis.readShort();
+        }
+
+        for (int i = 0; i < this.skillCooldowns.length; i++)
+        {
+            this.skillCooldowns[i] = dis.readShort();
+        }
+
+        // 加载 Actor 部分的数据
+        this.rectList = new int[dis.readInt()][4];
+        for (int i = 0; i < this.rectList.length; i++)
+        {
+            for (int j = 0; j < this.rectList[i].length; j++)
+            {
+                this.rectList[i][j] = dis.readInt();
+            }
+        }
+        int itemCount = dis.readInt();
+        for (int i = 0; i < itemCount; i++)
+        {
+            // Items are appended, not replaced, so itemIds must be empty before load or the
+            // entries double up.
+            this.itemIds.addElement(new Integer(dis.readInt()));
+        }
+        int counterCount = dis.readInt();
+        for (int i = 0; i < counterCount; i++)
+        {
+            this.counters[i] = dis.readInt();
+        }
+        for (int i = 0; i < this.propTable.length; i++)
+        {
+            for (int j = 0; j < this.propTable[i].length; j++)
+            {
+                this.propTable[i][j] = dis.readShort();
+            }
+        }
+        for (int i = 0; i < this.extraTable.length; i++)
+        {
+            for (int j = 0; j < this.extraTable[i].length; j++)
+            {
+                this.extraTable[i][j] = dis.readShort();
+            }
+        }
+        for (int i = 0; i < this.gearTable.length; i++)
+        {
+            for (int j = 0; j < this.gearTable[i].length; j++)
+            {
+                this.gearTable[i][j] = dis.readShort();
+            }
+        }
+        for (int i = 0; i < this.effectTable.length; i++)
+        {
+            for (int j = 0; j < this.effectTable[i].length; j++)
+            {
+                this.effectTable[i][j] = dis.readShort();
+            }
+        }
+        this.name = dis.readUTF();
+        // The sprite is rebuilt from the saved name before setAction, because the action is
+        // applied to that sprite.
+        this.loadSprite(this.name);
+        // Java evaluates arguments left to right, so the action byte is read before the facing
+        // byte, matching save.
+        this.setAction(dis.readByte(), dis.readByte());
+        this.state = new ActorState();
+        this.state.mode = dis.readInt();
+        this.state.paused = dis.readBoolean();
+        this.state.hidden = dis.readBoolean();
+        this.state.locked = dis.readBoolean();
+        this.state.solid = dis.readBoolean();
+        this.state.timer = dis.readShort();
+        this.stateCounter = dis.readShort();
+        this.selected = dis.readBoolean();
+        this.animator = new Animator();
+        for (int i = 0; i < this.animator.bounds.length; i++)
+        {
+            this.animator.bounds[i] = dis.readShort();
+        }
+        this.animator.depth = dis.readShort();
+        this.animator.layer = dis.readByte();
+        this.animator.order = dis.readByte();
+        // 保存的坐标交给 Game 处理
+        Game.loadedX = dis.readInt();
+        Game.loadedY = dis.readInt();
+    }
+
+    public Hero(short name, int hash)
+    {
+        // 调用父类构造函数
+        super(name, -100);
+        // 初始化Hero特有属性
+        this.comboTimer = 0;           // 连击计时器
+        this.peakCombo = 0;            // 峰值连击数
+        this.moveSpeed = 10;             // 移动速度
+        this.sizeTable = new short[][]{{5, 5}, {10, 10}, {20, 20}, {30, 30}};
+        this.combo = 0;                // 当前连击数
+
+        this.skillIds = new short[6];        // 技能ID数组
+        this.skillCooldowns = new short[6]; // 技能冷却时间数组
+        this.tickCounter = 0;        // 计时器，每隔5个tick控制恢复属性
+        this.animation = null;         // 引用主精灵动画对象
+
+
+
+        // 初始化技能系统
+        for (int i = 0; i < this.skillIds.length; i++)
+        {
+            // -1 marks an empty skill slot; all six start empty.
+            this.skillIds[i] = -1;
+        }
+
+        // 创建主动画
+        if (this.animation == null)
+        {
+            this.animation = SpriteAnimation.create("zuoji.ani", (byte) 0);
+        }
+
+    }
+
+    // 更新游戏逻辑
+    public final void updateLogic()
+    {
+        // 按键松开时切换动作
+        if (InputState.isKeyReleased(InputState.keyBit9 | InputState.keyBit0) && this.tryFinish())
+        {
+            // Releasing a direction key puts the hero back in an idle action for that direction;
+            // facing 1 and 0 split the shared action 1.
+            this.setAction((byte) 0, (byte) 0);
+        }
+        else if (InputState.isKeyReleased(InputState.keyBit15 | InputState.keyBit1) && this.tryFinish())
+        {
+            this.setAction((byte) 2, (byte) 0);
+        }
+        else if (InputState.isKeyReleased(InputState.keyBit11 | InputState.keyBit2) && this.tryFinish())
+        {
+            this.setAction((byte) 1, (byte) 1);
+        }
+        else if (InputState.isKeyReleased(InputState.keyBit13 | InputState.keyBit3) && this.tryFinish())
+        {
+            this.setAction((byte) 1, (byte) 0);
+        }
+
+        // 技能释放处理（检查冷却时间）
+        int skillIndex = 0;
+        // The key needs tryFinish, while a tap on the on-screen button works at any time and is
+        // consumed so it fires only once.
+        if (((InputState.isKeyPressed(InputState.keyBit8) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[0]))
+        {
+            if (this.skillCooldowns[0] > 0)
+            {
+                // A slot still cooling down ends the whole update, which also drops the movement
+                // and attack input for this tick.
+                return;
+            }
+            skillIndex = 0;
+            // An empty slot puts -1 into selectedIndex, which skips the cast below.
+            this.selectedIndex = this.skillIds[0];
+        }
+        else if (((InputState.isKeyPressed(InputState.keyBit10) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[1]))
+        {
+            if (this.skillCooldowns[1] > 0)
+            {
+                return;
+            }
+            skillIndex = 1;
+            this.selectedIndex = this.skillIds[1];
+        }
+        else if (((InputState.isKeyPressed(InputState.keyBit14) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[2]))
+        {
+            if (this.skillCooldowns[2] > 0)
+            {
+                return;
+            }
+            skillIndex = 2;
+            this.selectedIndex = this.skillIds[2];
+        }
+        else if (((InputState.isKeyPressed(InputState.keyBit16) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[3]))
+        {
+            if (this.skillCooldowns[3] > 0)
+            {
+                return;
+            }
+            skillIndex = 3;
+            this.selectedIndex = this.skillIds[3];
+        }
+        else if (((InputState.isKeyPressed(InputState.keyBit17) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[4]))
+        {
+            if (this.skillCooldowns[4] > 0)
+            {
+                return;
+            }
+            skillIndex = 4;
+            this.selectedIndex = this.skillIds[4];
+        }
+        // 切换 selected 状态
+        else if (((PurchaseMenu.rewardFlags[2] == 1|| !PurchaseMenu.enabled) || (EventEngine.systemIntValues[0] >= 4 && EventEngine.systemIntValues[0] < 12)) && this.active)
+        {
+            if (InputState.isKeyPressed(InputState.keyBit7) || InputState.consumePointerInRect(ButtonLayout.frameRects[10]))
+            {
+                if (this.tryFinish() && EventEngine.systemIntValues[0] >= 4)
+                {
+                    if (this.selected)
+                    {
+                        // Unpausing lets tryStep probe all four directions; if any is blocked the
+                        // hero goes back to paused and stays selected.
+                        this.state.paused = false;
+                        if (!this.tryStep(0, 0))
+                        {
+                            this.state.paused = true;
+                            return;
+                        }
+                        if (!this.tryStep(3, 0))
+                        {
+                            this.state.paused = true;
+                            return;
+                        }
+                        if (!this.tryStep(1, 0))
+                        {
+                            this.state.paused = true;
+                            return;
+                        }
+                        if (!this.tryStep(2, 0))
+                        {
+                            this.state.paused = true;
+                            return;
+                        }
+                        this.selected = false;
+
+                        if (SpriteLayer.hero != null)
+                        {
+                            // Remove then add moves the hero to the end of sprites, and it must
+                            // never be listed in both vectors.
+                            SpriteLayer.sprites.removeElement(SpriteLayer.hero);
+                            SpriteLayer.pendingSprites.removeElement(SpriteLayer.hero);
+                            SpriteLayer.sprites.addElement(SpriteLayer.hero);
+                        }
+                    }
+                    else
+                    {
+                        this.selected = true;
+
+                        if (SpriteLayer.hero != null)
+                        {
+                            // When selected, the hero moves from sprites into pendingSprites.
+                            SpriteLayer.pendingSprites.removeElement(SpriteLayer.hero);
+                            SpriteLayer.sprites.removeElement(SpriteLayer.hero);
+                            SpriteLayer.pendingSprites.addElement(SpriteLayer.hero);
+                        }
+                    }
+
+                    if (this.selected)
+                    {
+                        Game.battleMode = 0;
+                    }
+                    else
+                    {
+                        Game.battleMode = 1;
+                    }
+
+                    // While selected the hero stays paused and battleMode 0 turns off casting and
+                    // attacking.
+                    this.state.paused = this.selected;
+                }
+            }
+        }
+
+        // 如果不能攻击
+        if (Game.battleMode == 0)
+        {
+            // battleMode 0 cancels any skill chosen above.
+            this.selectedIndex = -1;
+        }
+
+        // 检查法力值是否足够
+        if (this.selectedIndex != -1)
+        {
+            // Column 3 of the skill info is the mana cost and is checked against the current mana
+            // (prop 1).
+            if (DataTable.getSkillInfo(this.selectedIndex)[3] > this.getProp(1, true))
+            {
+                this.selectedIndex = -1;
+            }
+            else
+            {
+                // Column 2 sets the slot cooldown, and the cost is taken only after the cast is
+                // launched.
+                this.skillCooldowns[skillIndex] = DataTable.getSkillInfo(this.selectedIndex)[2];
+                Game.castSkill(skillIndex);
+                this.setProp(true, true, 1, -DataTable.getSkillInfo(this.selectedIndex)[3]);
+            }
+        }
+
+        // 攻击键处理，否则处理移动
+        if (InputState.isKeyPressed(InputState.keyBit12 | InputState.keyBit4) || InputState.isPointerInBox(ButtonLayout.frameRects[9]))
+        {
+            // An event at the hero's bounds takes priority over attacking.
+            if (!EventEngine.instance.triggerTouchRelease(this.animator.bounds[0], this.animator.bounds[1], this.animator.bounds[2], this.animator.bounds[3], this))
+            {
+                // 触发攻击
+                if (Game.battleMode == 1)
+                {
+                    // Each press queues the next combo hit only while the previous one is showing
+                    // (even stage) and attackDelay is still positive; the 4th hit has no
+                    // successor.
+                    if (this.attackDelay == -1 && this.attackStage == 0)
+                    {
+                        this.attackStage = 1;
+                        this.attackDelay = 10;
+                    }
+                    else if (this.attackDelay > 0 && this.attackStage == 2)
+                    {
+                        this.attackStage = 3;
+                        this.attackDelay = 10;
+                    }
+                    else if (this.attackDelay > 0 && this.attackStage == 4)
+                    {
+                        this.attackStage = 5;
+                        this.attackDelay = 10;
+                    }
+                    else if (this.attackDelay > 0 && this.attackStage == 6)
+                    {
+                        this.attackStage = 7;
+                        this.attackDelay = 10;
+                    }
+                }
+            }
+        }
+        else if ((InputState.isKeyHeld(InputState.keyBit9 | InputState.keyBit0) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[5]))
+        {
+            if (this.actionType != 3)
+            {
+                this.setAction((byte) 3, (byte) 0);
+            }
+            // moveMode 0, 2 and 1 go with up, down and sideways; the first tryStep argument is the
+            // direction 0 to 3.
+            this.moveMode = 0;
+            this.tryStep(0, -1);
+        }
+        else if ((InputState.isKeyHeld(InputState.keyBit15 | InputState.keyBit1) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[6]))
+        {
+            if (this.actionType != 5)
+            {
+                this.setAction((byte) 5, (byte) 0);
+            }
+            this.moveMode = 2;
+            this.tryStep(1, -1);
+        }
+        else if ((InputState.isKeyHeld(InputState.keyBit11 | InputState.keyBit2) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[7]))
+        {
+            // Reset the side walk only when facing flips, so an unchanged walk is not restarted
+            // every tick.
+            if (this.actionType == 4)
+            {
+                if (this.facing != 1)
+                {
+                    this.setAction((byte) 4, (byte) 1);
+                }
+            }
+            else
+            {
+                this.setAction((byte) 4, (byte) 1);
+            }
+            this.moveMode = 1;
+            this.tryStep(2, -1);
+        }
+        else if ((InputState.isKeyHeld(InputState.keyBit13 | InputState.keyBit3) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[8]))
+        {
+            if (this.actionType == 4)
+            {
+                if (this.facing != 0)
+                {
+                    this.setAction((byte) 4, (byte) 0);
+                }
+            }
+            else
+            {
+                this.setAction((byte) 4, (byte) 0);
+            }
+            this.moveMode = 1;
+            this.tryStep(3, -1);
+        }
+    }
+
+    // 绘制额外效果
+    @Override
+    public final void paintExtra(Graphics g)
+    {
+        // 绘制精灵动画
+        if (SpriteLayer.jinglingAnim != null)
+        {
+            if (EventEngine.systemIntValues[0] >= 15 && EventEngine.systemIntValues[0] <= 46)
+            {
+                SpriteLayer.jinglingAnim.paint(g, SpriteLayer.cameraX + 10 + CameraOffset.offsetX, SpriteLayer.cameraY - 15 + CameraOffset.offsetY);
+                SpriteLayer.updateAnim();
+            }
+        }
+    }
+
+    // 重置攻击状态
+    @Override
+    public final void updateTilePos()
+    {
+        // Stage 0 with delay -1 is the only state in which a new combo can start.
+        this.attackStage = 0;
+        this.attackDelay = -1;
+    }
+
+    // 更新帧动画
+    protected final void updateFrame()
+    {
+        // 处理攻击动画序列
+        if (this.attackStage == 1 && this.tryFinish())
+        {
+            this.attackStage = 2;
+            // actionType % 3 gives the direction, assuming direction actions come in blocks of
+            // three; side facing 1 becomes case 3, which mirrors the side attack.
+            byte facing = (byte) (this.actionType % 3);
+            if (facing == 1 && this.facing == 1)
+            {
+                facing = 3;
+            }
+            switch (facing)
+            {
+                case 0:
+                    this.setActionFull(12, 1, 0, 0);
+                    break;
+                case 1:
+                    this.setActionFull(13, 1, 1, 0);
+                    break;
+                case 2:
+                    this.setActionFull(14, 1, 2, 0);
+                    break;
+                case 3:
+                    this.setActionFull(13, 1, 1, 1);
+                    break;
+            }
+        }
+        else if (this.attackStage == 3 && this.tryFinish())
+        {
+            this.attackStage = 4;
+            byte facing = (byte) (this.actionType % 3);
+            if (facing == 1 && this.facing == 1)
+            {
+                facing = 3;
+            }
+            switch (facing)
+            {
+                case 0:
+                    // Each later hit uses actions three above the one before: 12, 15, 18, 21 for
+                    // the first direction.
+                    this.setActionFull(15, 1, 0, 0);
+                    break;
+                case 1:
+                    this.setActionFull(16, 1, 1, 0);
+                    break;
+                case 2:
+                    this.setActionFull(17, 1, 2, 0);
+                    break;
+                case 3:
+                    this.setActionFull(16, 1, 1, 1);
+                    break;
+            }
+        }
+        else if (this.attackStage == 5 && this.tryFinish())
+        {
+            this.attackStage = 6;
+            byte facing = (byte) (this.actionType % 3);
+            if (facing == 1 && this.facing == 1)
+            {
+                facing = 3;
+            }
+            switch (facing)
+            {
+                case 0:
+                    this.setActionFull(18, 1, 0, 0);
+                    break;
+                case 1:
+                    this.setActionFull(19, 1, 1, 0);
+                    break;
+                case 2:
+                    this.setActionFull(20, 1, 2, 0);
+                    break;
+                case 3:
+                    this.setActionFull(19, 1, 1, 1);
+                    break;
+            }
+        }
+        else if (this.attackStage == 7 && this.tryFinish())
+        {
+            this.attackStage = 8;
+            byte facing = (byte) (this.actionType % 3);
+            if (facing == 1 && this.facing == 1)
+            {
+                facing = 3;
+            }
+            switch (facing)
+            {
+                case 0:
+                    this.setActionFull(21, 1, 0, 0);
+                    break;
+                case 1:
+                    this.setActionFull(22, 1, 1, 0);
+                    break;
+                case 2:
+                    this.setActionFull(23, 1, 2, 0);
+                    break;
+                case 3:
+                    this.setActionFull(22, 1, 1, 1);
+                    break;
+            }
+        }
+
+        // 检查触摸事件
+        if (sharedInstance != null && sharedInstance.animator != null)
+        {
+            EventEngine.instance.triggerTouch(sharedInstance.animator.bounds[0], sharedInstance.animator.bounds[1], sharedInstance.animator.bounds[2], sharedInstance.animator.bounds[3], sharedInstance);
+        }
+
+        // 更新连击系统
+        if (this.combo > this.peakCombo)
+        {
+            this.peakCombo = this.combo;
+            // A new peak keeps the combo for 140 ticks; with no further hits, combo and peak drop
+            // to 0 when it runs out.
+            this.comboTimer = 140;
+        }
+        this.comboTimer--;
+        if (this.comboTimer <= 0)
+        {
+            this.comboTimer = 0;
+            this.peakCombo = 0;
+            this.combo = 0;
+        }
+
+        // 重置攻击状态
+        if (this.actionType == 0 || this.actionType == 1 || this.actionType == 2)
+        {
+            // An idle action cancels any combo in progress, including a queued hit.
+            this.attackStage = 0;
+            this.attackDelay = -1;
+        }
+
+        // 更新技能冷却时间
+        for (int i = 0; i < this.skillCooldowns.length; i++)
+        {
+            if (this.skillCooldowns[i] > 0)
+            {
+                // Cooldowns tick down once per frame and stop at 0.
+                this.skillCooldowns[i]--;
+            }
+        }
+
+        // 恢复属性：每 5 个 tick 恢复 1 点魔法值
+        if (++this.tickCounter % 5 == 0)
+        {
+            // One mana point every five ticks, e.g. on ticks 5, 10 and 15.
+            this.setProp(true, true, 1, 1);
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package unnamed;
+
+/**
+ * Keeps key state as bit masks. Presses and releases collect in pending masks between frames, and
+ * advanceFrame turns them into pressed, released and held for one frame.
+ */
+public final class InputState
+{
+    public static final int keyBit0; 
+    public static final int keyBit1; 
+    public static final int keyBit2; 
+    public static final int keyBit3; 
+    public static final int keyBit4; 
+    public static final int keyBit5; 
+    public static final int keyBit6; 
+    public static final int keyBit7; 
+    public static final int keyBit8; 
+    public static final int keyBit9; 
+    public static final int keyBit10; 
+    public static final int keyBit11; 
+    public static final int keyBit12; 
+    public static final int keyBit13; 
+    public static final int keyBit14; 
+    public static final int keyBit15; 
+    public static final int keyBit16; 
+    public static final int keyBit17; 
+    public static final int keyBit18;
+    private static int heldKeys;
+    private static int pressedKeys;
+    private static int releasedKeys;
+    private static int pendingPress;
+    private static int pendingRelease;
+    private static int pointerX;
+    private static int pointerY;
+    
+    private static int bitIndex = -1;
+
+    static
+    {
+        // the first shift is by -1, so keyBit0 is the sign bit and keyBit1 is bit 0
+        keyBit0 = 1 << bitIndex++;
+        keyBit1 = 1 << bitIndex++;
+        keyBit2 = 1 << bitIndex++;
+        keyBit3 = 1 << bitIndex++;
+        keyBit4 = 1 << bitIndex++;
+        keyBit5 = 1 << bitIndex++;
+        keyBit6 = 1 << bitIndex++;
+        keyBit7 = 1 << bitIndex++;
+        keyBit8 = 1 << bitIndex++;
+        keyBit9 = 1 << bitIndex++;
+        keyBit10 = 1 << bitIndex++;
+        keyBit11 = 1 << bitIndex++;
+        keyBit12 = 1 << bitIndex++;
+        keyBit13 = 1 << bitIndex++;
+        keyBit14 = 1 << bitIndex++;
+        keyBit15 = 1 << bitIndex++;
+        keyBit16 = 1 << bitIndex++;
+        keyBit17 = 1 << bitIndex++;
+        keyBit18 = 1 << bitIndex++;
+		InputState.pointerX = 0;
+		InputState.pointerY = 0;
+    }
+
+    /**
+     * Turns a raw key code into its bit mask; the sign is dropped first, so -49 and 49 give the
+     * same bit. Codes that are not listed give 0, so pressing them changes nothing.
+     */
+    private static final int keyToBit(final int code)
+    {
+        int keyCode = code > 0 ? code : -code;
+        // letter key codes are mapped onto the digit, '#' and '*' keys
+        switch(keyCode)
+        {
+        case 114: 
+            keyCode = 49;
+            break;
+        case 116: 
+            keyCode = 50;
+            break;
+        case 121: 
+            keyCode = 51;
+            break;
+        case 102: 
+            keyCode = 52;
+            break;
+        case 103: 
+            keyCode = 53;
+            break;
+        case 104: 
+            keyCode = 54;
+            break;
+        case 118: 
+            keyCode = 55;
+            break;
+        case 98: 
+            keyCode = 56;
+            break;
+        case 110: 
+            keyCode = 57;
+            break;
+        case 109: 
+            keyCode = 48;
+            break;
+        case 106: 
+            keyCode = 35;
+            break;
+        case 117: 
+            keyCode = 42;
+            break;
+        }
+        switch(keyCode)
+        {
+        default: 
+            return 0;
+
+        case 1: 
+            return InputState.keyBit0;
+
+        case 2: 
+            return InputState.keyBit1;
+
+        case 3: 
+            return InputState.keyBit2;
+
+        case 4: 
+            return InputState.keyBit3;
+
+        case 5: 
+            return InputState.keyBit4;
+
+        case 6: 
+            return InputState.keyBit5;
+
+        case 7: 
+            return InputState.keyBit6;
+
+        case 35: 
+            return InputState.keyBit18;
+
+        case 42: 
+            return InputState.keyBit17;
+
+        case 48: 
+        case 49: 
+        case 50: 
+        case 51: 
+        case 52: 
+        case 53: 
+        case 54: 
+        case 55: 
+        case 56: 
+        case 57: 
+            // The digits 0 to 9 take ten bits in a row starting at keyBit7, so '0' (48) gives
+            // keyBit7 and '9' (57) gives keyBit7 << 9, which equals keyBit16.
+            return InputState.keyBit7 << keyCode - 48;
+        }
+    }
+    
+    public static final void pressKey(final int code)
+    {
+        pendingPress |= keyToBit(code);
+    }
+
+    public static final void releaseKey(final int code)
+    {
+        pendingRelease |= keyToBit(code);
+    }
+
+    public static final void setPointer(final int x,final int y)
+    {
+        InputState.pointerX = x;
+        InputState.pointerY = y;
+    }
+
+    /**
+     * Both coordinates are set to -1, and the strict bounds checks then never match, so no hit is
+     * reported until setPointer is called again.
+     */
+    public static final void clearPointer(final int x,final int y)
+    {
+        pointerX = -1;
+        pointerY = -1;
+    }
+    
+    /**
+     * The release is applied after the press, so a key that is both pressed and released in one
+     * frame ends up not held. That key still reads as pressed and as released for this frame.
+     */
+    public static final void advanceFrame()
+    {
+        pressedKeys = pendingPress;
+        releasedKeys = pendingRelease;
+        heldKeys |= pressedKeys;
+        heldKeys &= ~releasedKeys;
+        // Clearing the pending masks makes pressed and released last exactly one frame; without it
+        // a press would repeat every frame.
+        pendingPress = 0;
+        pendingRelease = 0;
+    }    
+    
+    // the bounds are always taken from the origin; x and y are not used
+    public static final boolean consumePointerInBounds(final int x, final int y, final int w, final int h)
+    {
+        // The comparisons are strict, so a point on the edge or at 0 is a miss; with w or h of 1
+        // or less nothing can match.
+        if(0 < pointerX && pointerX < w + 0 && 0 < pointerY && pointerY < h + 0)
+        {
+            pointerX = -1;
+            pointerY = -1;
+            return true;
+        }
+        return false;
+    }
+    
+    public static final boolean isPointerInRect(final int rect[])
+    {
+        // rect holds {x, y, width, height}. Edges count as outside, so for {10, 10, 5, 5} only 11
+        // to 14 on each axis is a hit.
+        if(rect[0] < pointerX && pointerX < rect[0] + rect[2] && rect[1] < pointerY && pointerY < rect[1] + rect[3])
+        {
+            return true;
+        }
+        return false;
+    }   
+    
+    /**
+     * Like isPointerInRect, but a hit also clears the pointer, so one tap is reported only once.
+     */
+    public static final boolean consumePointerInRect(final int rect[])
+    {
+        if(rect[0] < pointerX && pointerX < rect[0] + rect[2] && rect[1] < pointerY && pointerY < rect[1] + rect[3])
+        {
+            pointerX = -1;
+            pointerY = -1;
+            return true;
+        }
+        return false;
+    }   
+    
+    public static final boolean isPointerInBox(final int box[])
+    {
+        if(box[0] < pointerX && pointerX < box[0] + box[2] && box[1] < pointerY && pointerY < box[1] + box[3])
+        {
+            return true;
+        }
+        return false;
+    }   
+    
+    /**
+     * bit may combine several masks; the result is true if any one of them is set.
+     */
+    public static final boolean isKeyPressed(final int bit)
+    {
+    	if((pressedKeys & bit) != 0)
+    	{
+    		return true;
+    	}
+    	return false;
+
+    }
+
+    public static final boolean isKeyHeld(final int bit)
+    {
+    	if((heldKeys & bit) != 0)
+    	{
+    		return true;
+    	}
+    	return false;  
+    }
+
+    public static final boolean isKeyReleased(final int bit)
+    {
+    	if((releasedKeys & bit) != 0)
+    	{
+    		return true;    		
+    	}
+        return false;  
+    }
+
+    public static final boolean anyKeyPressed()
+    {
+    	if(pressedKeys != 0)
+    	{
+    		return true;   
+    	}
+    	return false;
+    }
+
+    /**
+     * Pending presses and releases are kept, so they still take effect at the next advanceFrame.
+     */
+    public static void clearState()
+    {
+        InputState.pressedKeys = InputState.releasedKeys = InputState.heldKeys = 0;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * One palette record: the 12 ints read per entry, stored as given.
+ */
+final class PaletteEntry {
+    public int[] values;
+
+    public PaletteEntry(final af owner, final int[] values) {
+        this.values = values;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.hf.base.GameMidlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Each screen of the game implements this. Every implementation sees the same resources canvas,
+ * which is read from GameMidlet when the interface is initialised.
+ */
+public interface Scene
+{
+    public static final GameCanvas resources = GameMidlet.canvas;
+
+    
+    public abstract void onShow();
+
+    public abstract void onHide();
+
+    public abstract void onCreate();
+    
+    public abstract void update(final long ellapsed);
+    
+    public abstract void paint(final Graphics g);
+}

@@ -1,0 +1,435 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Static lookup tables filled from binary resource files. The loaders are instance methods, but
+ * every table and getter is static.
+ */
+public class af {
+    private static Hashtable propertyTable;
+    private static Hashtable paletteTable;
+    private static Hashtable stringTable;
+    private static Hashtable itemTable;
+    private static Hashtable attributeTable;
+    private static Hashtable setTable;
+    private static Hashtable shopTable;
+    private static DataInputStream reader;
+    private static Class ownerClass;
+
+    public final void loadProperties(final String filename) {
+        // The Class used for the resource lookup is resolved on first use and cached in
+        // ownerClass.
+        final InputStream in = ((af.ownerClass == null) ? (af.ownerClass = classForName("af")) : af.ownerClass).getResourceAsStream(filename);
+        // A missing file returns before any table is cleared, so the earlier data stays.
+        if (in == null) {
+            System.out.println("\u7f3a\u5c11\u5c5e\u6027\u6587\u4ef6\uff01");
+            return;
+        }
+        af.reader = new DataInputStream(in);
+        paletteTable.clear();
+        propertyTable.clear();
+        int i = 0;
+        try {
+            // Counts are signed bytes. A stored value above 127 reads negative and the loop does
+            // not run.
+            final byte propertyCount = af.reader.readByte();
+            System.out.println("loadProperty Count:" + propertyCount);
+            for (i = 0; i < propertyCount; ++i) {
+                // A record whose marker reads "skip" has no further fields. Otherwise: short id,
+                // UTF name, then three lists, each a byte length followed by ints. Length 0 leaves
+                // the list null, not empty.
+                if (!af.reader.readUTF().equals("skip")) {
+                    final short id = af.reader.readShort();
+                    final String name = af.reader.readUTF();
+                    short len = (short)af.reader.readByte();
+                    int[] values1 = null;
+                    if (len != 0) {
+                        values1 = new int[len];
+                        for (int k = 0; k < len; ++k) {
+                            values1[k] = af.reader.readInt();
+                        }
+                    }
+                    len = (short)af.reader.readByte();
+                    int[] values2 = null;
+                    if (len != 0) {
+                        values2 = new int[len];
+                        for (int k = 0; k < len; ++k) {
+                            values2[k] = af.reader.readInt();
+                        }
+                    }
+                    len = (short)af.reader.readByte();
+                    int[] values3 = null;
+                    if (len != 0) {
+                        values3 = new int[len];
+                        for (int k = 0; k < len; ++k) {
+                            values3[k] = af.reader.readInt();
+                        }
+                    }
+                    // A repeated id replaces the earlier entry.
+                    propertyTable.put(new Integer(id), new PropertyInfo(this, name, values1, values2, values3));
+                }
+            }
+            // Exactly 255 records of 12 ints always follow, keyed 0..254. The 11th int also goes
+            // into GameUtil.charTable, which needs at least 255 slots.
+            for (i = 0; i < 255; ++i) {
+                int[] values = new int[12];
+                for (int k = 0; k < 12; ++k) {
+                    values[k] = af.reader.readInt();
+                    if (k == 10) {
+                        GameUtil.charTable[i] = values[k];
+                    }
+                }
+                paletteTable.put(new Integer(i), new PaletteEntry(this, values));
+            }
+            // Cleared only once properties and palette are read, so an earlier failure keeps the
+            // old strings.
+            stringTable.clear();
+            final byte count = af.reader.readByte();
+            for (i = 0; i < count; ++i) {
+                final byte key = af.reader.readByte();
+                final String name = af.reader.readUTF();
+                stringTable.put(new Integer((int)key), new String(name));
+            }
+            af.reader.close();
+            in.close();
+        }
+        catch (Exception e) {
+            System.out.println("loadProperty:" + e + " index=" + i);
+        }
+    }
+
+    public static int[] getPalette(final int id) {
+        if (!paletteTable.containsKey(new Integer(id))) {
+            return null;
+        }
+        return ((PaletteEntry)paletteTable.get(new Integer(id))).values;
+    }
+
+    /**
+     * Type 1..3 picks the list; any other type gives null. An unknown id throws
+     * NullPointerException, because get returns null.
+     */
+    public static int[] getPropertyValues(final int id, final int type) {
+        switch (type) {
+            case 1: {
+                return ((PropertyInfo)propertyTable.get(new Integer(id))).values1;
+            }
+            case 2: {
+                return ((PropertyInfo)propertyTable.get(new Integer(id))).values2;
+            }
+            case 3: {
+                return ((PropertyInfo)propertyTable.get(new Integer(id))).values3;
+            }
+            default: {
+                return null;
+            }
+        }
+    }
+
+    public static String getString(final int id) {
+        return (String)stringTable.get(new Integer(id));
+    }
+
+    /**
+     * Layout: int count, then for each record a UTF marker ("skip" ends it), unsigned byte id
+     * (0..255), two UTF strings, and three lists each with a short length and shorts.
+     */
+    public final void loadItems(final String filename) {
+        final InputStream in = getClass().getResourceAsStream(filename);
+        if (in == null) {
+            System.out.println("\u7f3a\u5c11\u7269\u54c1\u6587\u4ef6\uff01");
+            return;
+        }
+        af.reader = new DataInputStream(in);
+        itemTable.clear();
+        int i = 0;
+        try {
+            final int count = af.reader.readInt();
+            System.out.println("loadItem Count:" + count);
+            for (i = 0; i < count; ++i) {
+                final String skip = af.reader.readUTF();
+                if (!skip.equals("skip")) {
+                    final int id = af.reader.readUnsignedByte();
+                    final String name = af.reader.readUTF();
+                    final String desc = af.reader.readUTF();
+                    short len1 = af.reader.readShort();
+                    short[] xCoords = null;
+                    if (len1 != 0) {
+                        xCoords = new short[len1];
+                        for (int k = 0; k < len1; ++k) {
+                            xCoords[k] = af.reader.readShort();
+                        }
+                    }
+                    len1 = af.reader.readShort();
+                    short[] yCoords = null;
+                    if (len1 != 0) {
+                        yCoords = new short[len1];
+                        for (int k = 0; k < len1; ++k) {
+                            yCoords[k] = af.reader.readShort();
+                        }
+                    }
+                    len1 = af.reader.readShort();
+                    short[] trans = null;
+                    if (len1 != 0) {
+                        trans = new short[len1];
+                        for (int k = 0; k < len1; ++k) {
+                            trans[k] = af.reader.readShort();
+                        }
+                    }
+                    itemTable.put(new Integer(id), new FrameDef(this, name, desc, id, xCoords, yCoords, trans));
+                }
+            }
+            af.reader.close();
+            in.close();
+        }
+        catch (Exception e) {
+            System.out.println("loadItem:" + e + " index=" + i);
+        }
+    }
+
+    public static short[] getItemSlots(final int id, final int slot) {
+        return ((FrameDef)itemTable.get(new Integer(id))).xCoords;
+    }
+
+    public static String getItemName(final int id) {
+        if (!itemTable.containsKey(new Integer(id))) {
+            return null;
+        }
+        return ((FrameDef)itemTable.get(new Integer(id))).name;
+    }
+
+    public static String getItemDescription(final int id) {
+        if (!itemTable.containsKey(new Integer(id))) {
+            return null;
+        }
+        return ((FrameDef)itemTable.get(new Integer(id))).path;
+    }
+
+    /**
+     * The count is clamped at 0 after either add or set. An unknown pindex throws
+     * NullPointerException.
+     */
+    public static void setItemCount(final int pindex, final int count, final boolean add) {
+        System.out.println("pindex===" + pindex);
+        if (add) {
+            final FrameDef frameDef = (FrameDef)itemTable.get(new Integer(pindex));
+            frameDef.frameIndex += count;
+        }
+        else {
+            ((FrameDef)itemTable.get(new Integer(pindex))).frameIndex = count;
+        }
+        if (((FrameDef)itemTable.get(new Integer(pindex))).frameIndex < 0) {
+            ((FrameDef)itemTable.get(new Integer(pindex))).frameIndex = 0;
+        }
+    }
+
+    public static int getItemCount(final int pindex) {
+        return ((FrameDef)itemTable.get(new Integer(pindex))).frameIndex;
+    }
+
+    /**
+     * Zeroes the count of every loaded item.
+     */
+    public static void resetItemCounts() {
+        final Enumeration e = itemTable.elements();
+        while (e.hasMoreElements()) {
+            ((FrameDef)e.nextElement()).frameIndex = 0;
+        }
+    }
+
+    /**
+     * Three sections, each with a signed byte count: attributes, sets, shops. A negative list
+     * length throws and lands in the catch.
+     */
+    public final void loadAttributes(final String filename) {
+        final InputStream in = getClass().getResourceAsStream(filename);
+        if (in == null) {
+            System.out.println("\u7f3a\u5c11\u7269\u54c1\u6587\u4ef6\uff01");
+            return;
+        }
+        af.reader = new DataInputStream(in);
+        af.attributeTable.clear();
+        setTable.clear();
+        shopTable.clear();
+        int i = 0;
+        try {
+            final byte attrCount = af.reader.readByte();
+            for (i = 0; i < attrCount; ++i) {
+                final byte id = af.reader.readByte();
+                final String code = af.reader.readUTF();
+                final String name = af.reader.readUTF();
+                final byte tier = af.reader.readByte();
+                final byte count = af.reader.readByte();
+                final short[] values = new short[count];
+                for (int k = 0; k < count; ++k) {
+                    values[k] = af.reader.readShort();
+                }
+                af.attributeTable.put(new Integer(id), new ProductInfo(this, id, code, name, tier, values));
+            }
+            final byte setCount = af.reader.readByte();
+            for (i = 0; i < setCount; ++i) {
+                final byte id2 = af.reader.readByte();
+                final byte kind = af.reader.readByte();
+                final byte extra = af.reader.readByte();
+                final byte count2 = af.reader.readByte();
+                final short[] data = new short[count2];
+                for (int l = 0; l < count2; ++l) {
+                    data[l] = af.reader.readShort();
+                }
+                setTable.put(new Integer(id2), new Layer(this, id2, kind, extra, data));
+            }
+            final byte shopCount = af.reader.readByte();
+            for (i = 0; i < shopCount; ++i) {
+                final byte id3 = af.reader.readByte();
+                final String name2 = af.reader.readUTF();
+                final String code2 = af.reader.readUTF();
+                final byte flag = af.reader.readByte();
+                final byte count3 = af.reader.readByte();
+                final short[] data2 = new short[count3];
+                for (int k2 = 0; k2 < count3; ++k2) {
+                    data2[k2] = af.reader.readShort();
+                }
+                af.shopTable.put(new Integer(id3), new NamedShorts(this, id3, name2, code2, flag, data2));
+            }
+            af.reader.close();
+            in.close();
+        }
+        catch (Exception e) {
+            System.out.println("loadItem:" + e + " index=" + i);
+        }
+    }
+
+    public static String getAttributeName(final int id) {
+        if (!attributeTable.containsKey(new Integer(id))) {
+            return null;
+        }
+        return ((ProductInfo)attributeTable.get(new Integer(id))).name;
+    }
+
+    public static String getAttributeDescription(final int id) {
+        if (!attributeTable.containsKey(new Integer(id))) {
+            return null;
+        }
+        return ((ProductInfo)attributeTable.get(new Integer(id))).code;
+    }
+
+    /**
+     * -1 signals an unknown id.
+     */
+    public static byte getAttributeType(final int id) {
+        if (!attributeTable.containsKey(new Integer(id))) {
+            return -1;
+        }
+        return ((ProductInfo)attributeTable.get(new Integer(id))).tier;
+    }
+
+    public static short[] getAttributeValues(final int id) {
+        if (!attributeTable.containsKey(new Integer(id))) {
+            return null;
+        }
+        return ((ProductInfo)attributeTable.get(new Integer(id))).values;
+    }
+
+    public static String getShopName(final int id) {
+        if (!shopTable.containsKey(new Integer(id))) {
+            return null;
+        }
+        return ((NamedShorts)shopTable.get(new Integer(id))).name;
+    }
+
+    public static short[] getShopValues(final int id) {
+        if (!shopTable.containsKey(new Integer(id))) {
+            return null;
+        }
+        return ((NamedShorts)shopTable.get(new Integer(id))).data;
+    }
+
+    public static short[] getSetValues(final int id) {
+        if (!setTable.containsKey(new Integer(id))) {
+            return null;
+        }
+        return ((Layer)setTable.get(new Integer(id))).data;
+    }
+
+    public static byte getSetType(final int id) {
+        if (!setTable.containsKey(new Integer(id))) {
+            return -1;
+        }
+        return ((Layer)setTable.get(new Integer(id))).kind;
+    }
+
+    /**
+     * Writes an int size, then two ints per item, then recipeIds and bagItems as a short length
+     * plus shorts. loadItemCounts uses each first int as the table key, so duration must equal the
+     * item's key.
+     */
+    public static void saveItemCounts(final DataOutputStream out) throws IOException {
+        out.writeInt(itemTable.size());
+        final Enumeration e = itemTable.elements();
+        while (e.hasMoreElements()) {
+            final FrameDef item = (FrameDef)e.nextElement();
+            out.writeInt(item.duration);
+            out.writeInt(item.frameIndex);
+        }
+        out.writeShort(Game.recipeIds.length);
+        for (int i = 0; i < Game.recipeIds.length; ++i) {
+            out.writeShort(Game.recipeIds[i]);
+        }
+        out.writeShort(Game.bagItems.length);
+        for (int i = 0; i < Game.bagItems.length; ++i) {
+            out.writeShort(Game.bagItems[i]);
+        }
+    }
+
+    /**
+     * An id absent from itemTable throws NullPointerException. A saved array longer than the
+     * current Game array overflows it; a shorter one leaves the tail unchanged.
+     */
+    public static void loadItemCounts(final DataInputStream in) throws IOException {
+        final int count = in.readInt();
+        for (int i = 0; i < count; ++i) {
+            final int id = in.readInt();
+            final int frameIndex = in.readInt();
+            ((FrameDef)itemTable.get(new Integer(id))).frameIndex = frameIndex;
+        }
+        final short b1 = in.readShort();
+        for (int j = 0; j < b1; ++j) {
+            Game.recipeIds[j] = in.readShort();
+        }
+        final short b2 = in.readShort();
+        for (int k = 0; k < b2; ++k) {
+            Game.bagItems[k] = in.readShort();
+        }
+    }
+
+    /**
+     * Wraps the checked exception so callers need no try block.
+     */
+    private static Class classForName(final String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+
+    static {
+        // Created once so every loader can clear its tables before the first load.
+        af.propertyTable = new Hashtable();
+        af.paletteTable = new Hashtable();
+        af.stringTable = new Hashtable();
+        af.itemTable = new Hashtable();
+        af.attributeTable = new Hashtable();
+        af.setTable = new Hashtable();
+        af.shopTable = new Hashtable();
+        af.reader = null;
+        af.ownerClass = null;
+    }
+}
