@@ -6,7 +6,7 @@ package unnamed;
 final class PaletteEntry {
     public int[] values;
 
-    public PaletteEntry(final af owner, final int[] values) {
+    public PaletteEntry(final DataTable owner, final int[] values) {
         this.values = values;
     }
 }

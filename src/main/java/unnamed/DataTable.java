@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * Static lookup tables filled from binary resource files. The loaders are instance methods, but
  * every table and getter is static.
  */
-public class af {
+public class DataTable {
     private static Hashtable propertyTable;
     private static Hashtable paletteTable;
     private static Hashtable stringTable;
@@ -25,50 +25,50 @@ public class af {
     public final void loadProperties(final String filename) {
         // The Class used for the resource lookup is resolved on first use and cached in
         // ownerClass.
-        final InputStream in = ((af.ownerClass == null) ? (af.ownerClass = classForName("af")) : af.ownerClass).getResourceAsStream(filename);
+        final InputStream in = ((DataTable.ownerClass == null) ? (DataTable.ownerClass = classForName("DataTable")) : DataTable.ownerClass).getResourceAsStream(filename);
         // A missing file returns before any table is cleared, so the earlier data stays.
         if (in == null) {
             System.out.println("\u7f3a\u5c11\u5c5e\u6027\u6587\u4ef6\uff01");
             return;
         }
-        af.reader = new DataInputStream(in);
+        DataTable.reader = new DataInputStream(in);
         paletteTable.clear();
         propertyTable.clear();
         int i = 0;
         try {
             // Counts are signed bytes. A stored value above 127 reads negative and the loop does
             // not run.
-            final byte propertyCount = af.reader.readByte();
+            final byte propertyCount = DataTable.reader.readByte();
             System.out.println("loadProperty Count:" + propertyCount);
             for (i = 0; i < propertyCount; ++i) {
                 // A record whose marker reads "skip" has no further fields. Otherwise: short id,
                 // UTF name, then three lists, each a byte length followed by ints. Length 0 leaves
                 // the list null, not empty.
-                if (!af.reader.readUTF().equals("skip")) {
-                    final short id = af.reader.readShort();
-                    final String name = af.reader.readUTF();
-                    short len = (short)af.reader.readByte();
+                if (!DataTable.reader.readUTF().equals("skip")) {
+                    final short id = DataTable.reader.readShort();
+                    final String name = DataTable.reader.readUTF();
+                    short len = (short)DataTable.reader.readByte();
                     int[] values1 = null;
                     if (len != 0) {
                         values1 = new int[len];
                         for (int k = 0; k < len; ++k) {
-                            values1[k] = af.reader.readInt();
+                            values1[k] = DataTable.reader.readInt();
                         }
                     }
-                    len = (short)af.reader.readByte();
+                    len = (short)DataTable.reader.readByte();
                     int[] values2 = null;
                     if (len != 0) {
                         values2 = new int[len];
                         for (int k = 0; k < len; ++k) {
-                            values2[k] = af.reader.readInt();
+                            values2[k] = DataTable.reader.readInt();
                         }
                     }
-                    len = (short)af.reader.readByte();
+                    len = (short)DataTable.reader.readByte();
                     int[] values3 = null;
                     if (len != 0) {
                         values3 = new int[len];
                         for (int k = 0; k < len; ++k) {
-                            values3[k] = af.reader.readInt();
+                            values3[k] = DataTable.reader.readInt();
                         }
                     }
                     // A repeated id replaces the earlier entry.
@@ -80,7 +80,7 @@ public class af {
             for (i = 0; i < 255; ++i) {
                 int[] values = new int[12];
                 for (int k = 0; k < 12; ++k) {
-                    values[k] = af.reader.readInt();
+                    values[k] = DataTable.reader.readInt();
                     if (k == 10) {
                         GameUtil.charTable[i] = values[k];
                     }
@@ -90,13 +90,13 @@ public class af {
             // Cleared only once properties and palette are read, so an earlier failure keeps the
             // old strings.
             stringTable.clear();
-            final byte count = af.reader.readByte();
+            final byte count = DataTable.reader.readByte();
             for (i = 0; i < count; ++i) {
-                final byte key = af.reader.readByte();
-                final String name = af.reader.readUTF();
+                final byte key = DataTable.reader.readByte();
+                final String name = DataTable.reader.readUTF();
                 stringTable.put(new Integer((int)key), new String(name));
             }
-            af.reader.close();
+            DataTable.reader.close();
             in.close();
         }
         catch (Exception e) {
@@ -146,46 +146,46 @@ public class af {
             System.out.println("\u7f3a\u5c11\u7269\u54c1\u6587\u4ef6\uff01");
             return;
         }
-        af.reader = new DataInputStream(in);
+        DataTable.reader = new DataInputStream(in);
         itemTable.clear();
         int i = 0;
         try {
-            final int count = af.reader.readInt();
+            final int count = DataTable.reader.readInt();
             System.out.println("loadItem Count:" + count);
             for (i = 0; i < count; ++i) {
-                final String skip = af.reader.readUTF();
+                final String skip = DataTable.reader.readUTF();
                 if (!skip.equals("skip")) {
-                    final int id = af.reader.readUnsignedByte();
-                    final String name = af.reader.readUTF();
-                    final String desc = af.reader.readUTF();
-                    short len1 = af.reader.readShort();
+                    final int id = DataTable.reader.readUnsignedByte();
+                    final String name = DataTable.reader.readUTF();
+                    final String desc = DataTable.reader.readUTF();
+                    short len1 = DataTable.reader.readShort();
                     short[] xCoords = null;
                     if (len1 != 0) {
                         xCoords = new short[len1];
                         for (int k = 0; k < len1; ++k) {
-                            xCoords[k] = af.reader.readShort();
+                            xCoords[k] = DataTable.reader.readShort();
                         }
                     }
-                    len1 = af.reader.readShort();
+                    len1 = DataTable.reader.readShort();
                     short[] yCoords = null;
                     if (len1 != 0) {
                         yCoords = new short[len1];
                         for (int k = 0; k < len1; ++k) {
-                            yCoords[k] = af.reader.readShort();
+                            yCoords[k] = DataTable.reader.readShort();
                         }
                     }
-                    len1 = af.reader.readShort();
+                    len1 = DataTable.reader.readShort();
                     short[] trans = null;
                     if (len1 != 0) {
                         trans = new short[len1];
                         for (int k = 0; k < len1; ++k) {
-                            trans[k] = af.reader.readShort();
+                            trans[k] = DataTable.reader.readShort();
                         }
                     }
                     itemTable.put(new Integer(id), new FrameDef(this, name, desc, id, xCoords, yCoords, trans));
                 }
             }
-            af.reader.close();
+            DataTable.reader.close();
             in.close();
         }
         catch (Exception e) {
@@ -253,51 +253,51 @@ public class af {
             System.out.println("\u7f3a\u5c11\u7269\u54c1\u6587\u4ef6\uff01");
             return;
         }
-        af.reader = new DataInputStream(in);
-        af.attributeTable.clear();
+        DataTable.reader = new DataInputStream(in);
+        DataTable.attributeTable.clear();
         setTable.clear();
         shopTable.clear();
         int i = 0;
         try {
-            final byte attrCount = af.reader.readByte();
+            final byte attrCount = DataTable.reader.readByte();
             for (i = 0; i < attrCount; ++i) {
-                final byte id = af.reader.readByte();
-                final String code = af.reader.readUTF();
-                final String name = af.reader.readUTF();
-                final byte tier = af.reader.readByte();
-                final byte count = af.reader.readByte();
+                final byte id = DataTable.reader.readByte();
+                final String code = DataTable.reader.readUTF();
+                final String name = DataTable.reader.readUTF();
+                final byte tier = DataTable.reader.readByte();
+                final byte count = DataTable.reader.readByte();
                 final short[] values = new short[count];
                 for (int k = 0; k < count; ++k) {
-                    values[k] = af.reader.readShort();
+                    values[k] = DataTable.reader.readShort();
                 }
-                af.attributeTable.put(new Integer(id), new ProductInfo(this, id, code, name, tier, values));
+                DataTable.attributeTable.put(new Integer(id), new ProductInfo(this, id, code, name, tier, values));
             }
-            final byte setCount = af.reader.readByte();
+            final byte setCount = DataTable.reader.readByte();
             for (i = 0; i < setCount; ++i) {
-                final byte id2 = af.reader.readByte();
-                final byte kind = af.reader.readByte();
-                final byte extra = af.reader.readByte();
-                final byte count2 = af.reader.readByte();
+                final byte id2 = DataTable.reader.readByte();
+                final byte kind = DataTable.reader.readByte();
+                final byte extra = DataTable.reader.readByte();
+                final byte count2 = DataTable.reader.readByte();
                 final short[] data = new short[count2];
                 for (int l = 0; l < count2; ++l) {
-                    data[l] = af.reader.readShort();
+                    data[l] = DataTable.reader.readShort();
                 }
                 setTable.put(new Integer(id2), new Layer(this, id2, kind, extra, data));
             }
-            final byte shopCount = af.reader.readByte();
+            final byte shopCount = DataTable.reader.readByte();
             for (i = 0; i < shopCount; ++i) {
-                final byte id3 = af.reader.readByte();
-                final String name2 = af.reader.readUTF();
-                final String code2 = af.reader.readUTF();
-                final byte flag = af.reader.readByte();
-                final byte count3 = af.reader.readByte();
+                final byte id3 = DataTable.reader.readByte();
+                final String name2 = DataTable.reader.readUTF();
+                final String code2 = DataTable.reader.readUTF();
+                final byte flag = DataTable.reader.readByte();
+                final byte count3 = DataTable.reader.readByte();
                 final short[] data2 = new short[count3];
                 for (int k2 = 0; k2 < count3; ++k2) {
-                    data2[k2] = af.reader.readShort();
+                    data2[k2] = DataTable.reader.readShort();
                 }
-                af.shopTable.put(new Integer(id3), new NamedShorts(this, id3, name2, code2, flag, data2));
+                DataTable.shopTable.put(new Integer(id3), new NamedShorts(this, id3, name2, code2, flag, data2));
             }
-            af.reader.close();
+            DataTable.reader.close();
             in.close();
         }
         catch (Exception e) {
@@ -422,14 +422,14 @@ public class af {
 
     static {
         // Created once so every loader can clear its tables before the first load.
-        af.propertyTable = new Hashtable();
-        af.paletteTable = new Hashtable();
-        af.stringTable = new Hashtable();
-        af.itemTable = new Hashtable();
-        af.attributeTable = new Hashtable();
-        af.setTable = new Hashtable();
-        af.shopTable = new Hashtable();
-        af.reader = null;
-        af.ownerClass = null;
+        DataTable.propertyTable = new Hashtable();
+        DataTable.paletteTable = new Hashtable();
+        DataTable.stringTable = new Hashtable();
+        DataTable.itemTable = new Hashtable();
+        DataTable.attributeTable = new Hashtable();
+        DataTable.setTable = new Hashtable();
+        DataTable.shopTable = new Hashtable();
+        DataTable.reader = null;
+        DataTable.ownerClass = null;
     }
 }
