@@ -16,11 +16,11 @@ public abstract class Actor
   public boolean moving = false;
   public boolean selected = false;
   public boolean active = true;
-  public Sprite sprite;
+  public SpriteAnimation sprite;
   public Event animator;
   public AnimationState state;
-  public Sprite nameTag;
-  public Sprite extraSprite;
+  public SpriteAnimation nameTag;
+  public SpriteAnimation extraSprite;
   public byte facing;
   public byte actionType;
   public int spawnId = -10000;
@@ -87,7 +87,7 @@ public abstract class Actor
 
   public final void setSprite(String filename)
   {
-    this.sprite = Sprite.create(filename, (byte)0);
+    this.sprite = SpriteAnimation.create(filename, (byte)0);
     this.sprite.name = filename;
   }
 
@@ -293,9 +293,9 @@ public abstract class Actor
       return;
     }
     if ((equals(SpriteLayer.hero)) && (this.selected)) {
-      SpriteLayer.hero.animation.draw(g, getScreenX(), getScreenY());
+      SpriteLayer.hero.animation.paint(g, getScreenX(), getScreenY());
     }
-    this.sprite.draw(g, getScreenX(), getScreenY());
+    this.sprite.paint(g, getScreenX(), getScreenY());
     paintExtra(g);
     // The health bar is drawn only for actors whose spawnId is not -100 and whose type is not 0 or
     // 1, and only if the sprite has anchor 6.
@@ -319,7 +319,7 @@ public abstract class Actor
       g.drawRect(barX, barY, barW, barH);
     }
     if (this.nameTag != null)
-      this.nameTag.draw(g, getScreenX(), getScreenY() - this.sprite.getPivotY() - 5);
+      this.nameTag.paint(g, getScreenX(), getScreenY() - this.sprite.getPivotY() - 5);
   }
 
   /**
@@ -337,9 +337,9 @@ public abstract class Actor
       switch (this.animator.getKind())
       {
       case 0:
-        this.sprite.getBounds();
-        x = this.sprite.getBounds()[0];
-        y = this.sprite.getBounds()[1];
+        this.sprite.getBoundsOrigin();
+        x = this.sprite.getBoundsOrigin()[0];
+        y = this.sprite.getBoundsOrigin()[1];
         h = this.sprite.getBoundsHeight();
         w = this.sprite.getBoundsWidth();
         this.animator.bounds[2] = (short)h;
@@ -348,7 +348,7 @@ public abstract class Actor
         this.animator.bounds[1] = (short)(y + getScreenY());
         break;
       case 1:
-        this.sprite.getBounds();
+        this.sprite.getBoundsOrigin();
         x = this.sprite.bounds[0];
         y = this.sprite.bounds[1];
         w = this.sprite.getPivotX();
@@ -404,7 +404,7 @@ public abstract class Actor
 
     // Type 0 actors and paused states skip collision and always move.
     if ((!this.state.paused) && (this.type != 0)) {
-      MapPlayer ml = (MapPlayer)Resources.gridMap.getMap((byte)1);
+      MapPlayer ml = (MapPlayer)Resources.instance.getLayerByType((byte)1);
 
       int x = 0; int y = 0; int width = 0; int height = 0;
       short[] bounds = null;
@@ -598,7 +598,7 @@ public abstract class Actor
   {
     if ((this.type == 101) || (this.type == 100) || (this.type == 104) || (this.type == 105) || (this.type == 107) || (this.type == 106))
     {
-      if (!GameUtil.checkHit(this.sprite, 4, false, other.sprite, 3, true)) {
+      if (!GameUtil.collides(this.sprite, 4, false, other.sprite, 3, true)) {
         return -1;
       }
       this.lastAction = this.actionType;
@@ -651,7 +651,7 @@ public abstract class Actor
       for (int i = 0; i < this.skillSlots.length; i++) {
         if (this.skillSlots[i][0] != -1)
         {
-          short[] item = DataTable.getItemData(this.skillSlots[i][1]);
+          short[] item = DataTable.getSetValues(this.skillSlots[i][1]);
           // Item values with a magnitude up to 10000, or of 20000 and above, are percentages of
           // property 2. For example, 150 on a base of 40 adds 60. Values in between add their
           // remainder modulo 10000 as a flat amount.
@@ -668,7 +668,7 @@ public abstract class Actor
       for (int i = 0; i < this.itemSlots.length; i++) {
         if (this.itemSlots[i][0] != -1)
         {
-          short[] item = DataTable.getItemData(this.itemSlots[i][1]);
+          short[] item = DataTable.getSetValues(this.itemSlots[i][1]);
           if ((Math.abs(item[0]) <= 10000) || (Math.abs(item[0]) >= 20000))
           {
             skillBonus[0] += getProp(2, false) * (item[0] % 20000) / 100;
@@ -683,7 +683,7 @@ public abstract class Actor
       for (int i = 0; i < other.skillSlots.length; i++) {
         if (other.skillSlots[i][0] != -1)
         {
-          short[] item = DataTable.getItemData(other.skillSlots[i][1]);
+          short[] item = DataTable.getSetValues(other.skillSlots[i][1]);
           // The defender side works the same way but reads column 1 of the item data and scales
           // property 3.
           if ((Math.abs(item[1]) <= 10000) || (Math.abs(item[1]) >= 20000))
@@ -699,7 +699,7 @@ public abstract class Actor
       for (int i = 0; i < other.itemSlots.length; i++) {
         if (other.itemSlots[i][0] != -1)
         {
-          short[] item = DataTable.getItemData(other.itemSlots[i][1]);
+          short[] item = DataTable.getSetValues(other.itemSlots[i][1]);
           if ((Math.abs(item[1]) <= 10000) || (Math.abs(item[1]) >= 20000))
           {
             skillBonus[3] += other.getProp(3, false) * (item[1] % 20000) / 100;
@@ -718,7 +718,7 @@ public abstract class Actor
       this.stats[3] = other.getProp(2, false);
       this.stats[4] = (other.getProp(3, false) + skillBonus[3]);
 
-      int damage = GameUtil.evalExpression(DataTable.getFormula(0), this.stats);
+      int damage = GameUtil.evalExpression(DataTable.getString(0), this.stats);
       // Damage is never below 1, so every landed hit counts.
       if (damage <= 0) damage = 1;
 
@@ -729,7 +729,7 @@ public abstract class Actor
       {
         damage <<= 1;
         mod = 1;
-        Effect.spawn((short)4);
+        Effect.startShake((short)4);
       }
       // A random 1 to 10 percent is added. For example, 50 damage with a roll of 7 gives 53.
       damage += damage * GameUtil.randomBetween(1, 10) / 100;
@@ -770,7 +770,7 @@ public abstract class Actor
           this.stats[2] = getProp(3, false);
           this.stats[3] = other.getProp(2, false);
           this.stats[4] = other.getProp(3, false);
-          int damage = GameUtil.evalExpression(DataTable.getFormula(0), this.stats);
+          int damage = GameUtil.evalExpression(DataTable.getString(0), this.stats);
           if (damage <= 0) damage = 1;
           boolean critical = false;
           if ((getProp(9, false) > other.getProp(8, false)) && (GameUtil.randomBetween(0, 100) < getProp(9, false) - other.getProp(8, false)))
@@ -824,7 +824,7 @@ public abstract class Actor
   }
 
   public final void setEffect(int effectType, int intensity, boolean show) {
-    DataTable.setValue(effectType, intensity, true);
+    DataTable.setItemCount(effectType, intensity, true);
     // An effect id is added to the list only once. It is removed only when its stored value has
     // dropped to 0 or below.
     if (intensity > 0)
@@ -839,14 +839,14 @@ public abstract class Actor
       }
       if (!inList) this.effectIds.addElement(new Integer(effectType));
     }
-    else if (DataTable.getValue(effectType) <= 0) {
+    else if (DataTable.getItemCount(effectType) <= 0) {
       this.effectIds.removeElement(new Integer(effectType));
     }
   }
 
   public static int queryEffect(int itemId)
   {
-    return DataTable.getValue(itemId);
+    return DataTable.getItemCount(itemId);
   }
 
   public final boolean levelUp() {
@@ -854,7 +854,7 @@ public abstract class Actor
     if (this.propertyTable[12][0] >= 255) {
       return false;
     }
-    int[] upgrade = DataTable.getUpgradeData(this.propertyTable[12][0]);
+    int[] upgrade = DataTable.getPalette(this.propertyTable[12][0]);
     if (upgrade == null) {
       System.out.println("升级数据为空！！");
     }
@@ -883,9 +883,9 @@ public abstract class Actor
     // A negative id means unequip: the slot is taken from record -id. The item previously in that
     // slot has its ten stat contributions subtracted.
     if (id < 0) {
-      short[] data = DataTable.getRecord(-id, 1);
+      short[] data = DataTable.getItemSlots(-id, 1);
       if (this.slots[data[12]] != -1) {
-        short[] prevdata = DataTable.getRecord(this.slots[data[12]], 1);
+        short[] prevdata = DataTable.getItemSlots(this.slots[data[12]], 1);
 
         setProp(false, true, 0, -prevdata[1]);
         setProp(false, true, 1, -prevdata[2]);
@@ -910,12 +910,12 @@ public abstract class Actor
       }
       return true;
     }
-    short[] data = DataTable.getRecord(id, 1);
+    short[] data = DataTable.getItemSlots(id, 1);
 
     // Equipping over an occupied slot first removes the old item's stats, so bonuses never stack
     // within one slot.
     if (this.slots[data[12]] != -1) {
-      short[] prevdata = DataTable.getRecord(this.slots[data[12]], 1);
+      short[] prevdata = DataTable.getItemSlots(this.slots[data[12]], 1);
 
       setProp(false, true, 0, -prevdata[1]);
       setProp(false, true, 1, -prevdata[2]);
@@ -948,7 +948,7 @@ public abstract class Actor
   }
 
   public static void placeNear(Actor actor, Actor target, boolean useTarget) {
-    Resources.gridMap.getMap((byte)1);
+    Resources.instance.getLayerByType((byte)1);
     int px = actor.sprite.pivotX / 16;
     int py = actor.sprite.pivotY / 16;
 
@@ -1081,11 +1081,11 @@ public abstract class Actor
     boolean upper = false;
     switch (direction) {
     case 0:
-      res = Resources.gridMap;
-      lower = res.isWalkable(this.sprite.pivotX, this.sprite.pivotY - step);
-      middle = res.isWalkable(this.sprite.pivotX, this.sprite.pivotY - step);
+      res = Resources.instance;
+      lower = res.isBlockedPixel(this.sprite.pivotX, this.sprite.pivotY - step);
+      middle = res.isBlockedPixel(this.sprite.pivotX, this.sprite.pivotY - step);
 
-      upper = res.isWalkable(this.sprite.pivotX, this.sprite.pivotY - step);
+      upper = res.isBlockedPixel(this.sprite.pivotX, this.sprite.pivotY - step);
 
       if ((lower) && (middle) && (upper))
       {
@@ -1099,11 +1099,11 @@ public abstract class Actor
       }
       break;
     case 1:
-      res = Resources.gridMap;
-      lower = res.isWalkable(this.sprite.pivotX, this.sprite.pivotY + step);
-      middle = res.isWalkable(this.sprite.pivotX, this.sprite.pivotY + step);
+      res = Resources.instance;
+      lower = res.isBlockedPixel(this.sprite.pivotX, this.sprite.pivotY + step);
+      middle = res.isBlockedPixel(this.sprite.pivotX, this.sprite.pivotY + step);
 
-      upper = res.isWalkable(this.sprite.pivotX, this.sprite.pivotY + step);
+      upper = res.isBlockedPixel(this.sprite.pivotX, this.sprite.pivotY + step);
 
       if ((lower) && (middle) && (upper))
       {
@@ -1116,11 +1116,11 @@ public abstract class Actor
       }
       break;
     case 2:
-      res = Resources.gridMap;
-      lower = res.isWalkable(this.sprite.pivotX - step, this.sprite.pivotY);
-      middle = res.isWalkable(this.sprite.pivotX - step, this.sprite.pivotY);
+      res = Resources.instance;
+      lower = res.isBlockedPixel(this.sprite.pivotX - step, this.sprite.pivotY);
+      middle = res.isBlockedPixel(this.sprite.pivotX - step, this.sprite.pivotY);
 
-      upper = res.isWalkable(this.sprite.pivotX - step, this.sprite.pivotY);
+      upper = res.isBlockedPixel(this.sprite.pivotX - step, this.sprite.pivotY);
 
       if ((lower) && (middle) && (upper))
       {
@@ -1141,11 +1141,11 @@ public abstract class Actor
       }
       break;
     case 3:
-      res = Resources.gridMap;
-      lower = res.isWalkable(this.sprite.pivotX + step, this.sprite.pivotY);
-      middle = res.isWalkable(this.sprite.pivotX + step, this.sprite.pivotY);
+      res = Resources.instance;
+      lower = res.isBlockedPixel(this.sprite.pivotX + step, this.sprite.pivotY);
+      middle = res.isBlockedPixel(this.sprite.pivotX + step, this.sprite.pivotY);
 
-      upper = res.isWalkable(this.sprite.pivotX + step, this.sprite.pivotY);
+      upper = res.isBlockedPixel(this.sprite.pivotX + step, this.sprite.pivotY);
 
       if ((lower) && (middle) && (upper))
       {

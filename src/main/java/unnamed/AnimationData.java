@@ -31,11 +31,11 @@ public final class AnimationData
         switch (type)
         {
         case 1:
-            cache = Resources.systemImages;
+            cache = Resources.pictureCache;
             PATH = "/engine/systemSprite/";
             break;
         default:
-            cache = Resources.imageData;
+            cache = Resources.tileCache;
             PATH = "/engine/imData/";
             break;
         }

@@ -143,8 +143,8 @@ public final class Assets extends Placement {
 				// point taken from the sprite.
 				super.height = (this.marginY * this.padding + this.lineHeight
 						* this.padding - 18);
-				super.x = a.animator.frameIndex[0];
-				super.y = (a.animator.frameIndex[1] - super.height);
+				super.x = a.animator.bounds[0];
+				super.y = (a.animator.bounds[1] - super.height);
 			}
 			break;
 
@@ -250,7 +250,7 @@ public final class Assets extends Placement {
 			if ((InputState.isKeyPressed(InputState.keyBit4 | InputState.keyBit12))
 					|| finished
 					|| InputState
-							.releaseKey(ButtonLayout.buttonRects[11])) {
+							.consumePointerInRect(ButtonLayout.buttonRects[11])) {
 				if (drawnChars >= totalChars) {
 					enabled = false;
 					this.avatar = null;
@@ -310,7 +310,7 @@ public final class Assets extends Placement {
 			if (emoticonAnim != null) {
 				emoticonAnim.advanceFrame();
 				g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-				emoticonAnim.draw(g, super.x, super.y);
+				emoticonAnim.paint(g, super.x, super.y);
 				if (emoticonAnim.isFinished()) {
 					finished = true;
 				}
@@ -320,13 +320,13 @@ public final class Assets extends Placement {
 		case 9:
 			// Menu input is read while drawing, and the selection is clamped to 0..optionCount-1.
 			if ((InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9))
-					|| InputState.releaseKey(ButtonLayout.buttonRects[7])) {
+					|| InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
 				selectedOption--;
 				if (selectedOption <= 0)
 					selectedOption = 0;
 			} else if ((InputState.isKeyPressed(InputState.keyBit1
 					| InputState.keyBit15))
-					|| InputState.releaseKey(ButtonLayout.buttonRects[8])) {
+					|| InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
 				selectedOption++;
 				if (selectedOption >= optionCount - 1) {
 					selectedOption = (byte) (optionCount - 1);
@@ -408,7 +408,7 @@ public final class Assets extends Placement {
 					switch (this.backgroundStyle) {
 					case 0:
 						GameUtil
-								.drawTiled(g, translucentFrame.getWidth(),
+								.drawFrame(g, translucentFrame.getWidth(),
 										translucentFrame.getHeight(),
 										super.x, super.y, super.width,
 										super.height);
@@ -430,7 +430,7 @@ public final class Assets extends Placement {
 					switch (this.backgroundStyle) {
 					case 0:
 						GameUtil
-								.drawTiled(g, translucentFrame.getWidth(),
+								.drawFrame(g, translucentFrame.getWidth(),
 										translucentFrame.getHeight(),
 										super.x, super.y, super.width,
 										super.height);

@@ -56,7 +56,7 @@ public final class Bullet {
                 int dy = y - target.sprite.pivotY;
                 int distSq = dx * dx + dy * dy;
                 if (distSq < 0) distSq = 0;
-                int dist = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(distSq)));
+                int dist = (int) GameUtil.integerSqrt(distSq);
                 int frames = dist / speed;
                 int absDx = Math.abs(dx) / frames;
                 int absDy = Math.abs(dy) / frames;

@@ -21,7 +21,7 @@ public final class Chaser extends Actor {
     @Override
     protected final void updateFrame() {
         // Runs only while gameState is non-zero and the current action is done.
-        if (Game.gameState == 0 || !this.tryFinish()) {
+        if (Game.battleMode == 0 || !this.tryFinish()) {
             return;
         }
 
@@ -36,7 +36,7 @@ public final class Chaser extends Actor {
                 SpriteLayer.hero.sprite.pivotX, SpriteLayer.hero.sprite.pivotY, 0, 0)) {
             // While in range and cooling down the whole update ends, so the chaser neither attacks
             // nor moves.
-            if (this.cooldown > 0 || Game.gameState == 0) {
+            if (this.cooldown > 0 || Game.battleMode == 0) {
                 return;
             }
 
@@ -74,7 +74,7 @@ public final class Chaser extends Actor {
             return;
         }
 
-        if (this.state.stunTimer == 0) {
+        if (this.state.frame == 0) {
             // moveDelay runs from 15 down; the phase 0 walk starts only when it goes below zero.
             if (--this.moveDelay < 0) {
                 if (this.phase == 0) {

@@ -23,7 +23,7 @@ public final class ChaserEnemy extends Actor
 	}
 	protected final void updateFrame()
 	{
-		if (Game.running == 0)
+		if (Game.battleMode == 0)
 			return;
 		if (!tryFinish())
 			return;
@@ -40,17 +40,17 @@ public final class ChaserEnemy extends Actor
 		int celly = 0;
 		int heroCellX = 0;
 		int heroCellY = 0;
-		if (GameUtil.rectsOverlap(sprite.x - 128, sprite.y - 128, 256, 256,
-				SpriteLayer.hero.sprite.x, SpriteLayer.hero.sprite.y, 0, 0))
+		if (GameUtil.rectsOverlap(sprite.pivotX - 128, sprite.pivotY - 128, 256, 256,
+				SpriteLayer.hero.sprite.pivotX, SpriteLayer.hero.sprite.pivotY, 0, 0))
 		{
 			if (cooldown > 0)
 				return;
 			// Cells are 16 pixels wide; clamped only at the upper edge to keep map indexes in
 			// range.
-			cellx = (sprite.x - 1) / 16;
-			celly = (sprite.y - 3) / 16;
-			heroCellX = (SpriteLayer.hero.sprite.x - 1) / 16;
-			heroCellY = (SpriteLayer.hero.sprite.y - 1) / 16;
+			cellx = (sprite.pivotX - 1) / 16;
+			celly = (sprite.pivotY - 3) / 16;
+			heroCellX = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
+			heroCellY = (SpriteLayer.hero.sprite.pivotY - 1) / 16;
 			if (heroCellX >= MapPlayer.getMapWidth())
 				heroCellX = MapPlayer.getMapWidth() - 1;
 			if (heroCellY >= MapPlayer.getMapHeight())
@@ -59,7 +59,7 @@ public final class ChaserEnemy extends Actor
 				cellx = MapPlayer.getMapWidth() - 1;
 			if (celly >= MapPlayer.getMapHeight())
 				celly = MapPlayer.getMapHeight() - 1;
-			if (GameUtil.inSight(SpriteLayer.hero.sprite, 5, true, sprite, (byte)0, true) && cooldown <= 0)
+			if (GameUtil.collides(SpriteLayer.hero.sprite, 5, true, sprite, (byte)0, true) && cooldown <= 0)
 			{
 				// Every sixth turn switches selectedIndex instead of shooting.
 				if (phase >= 5)
@@ -73,15 +73,15 @@ public final class ChaserEnemy extends Actor
 				{
 					// Directions 0 to 3 are up, right, down, left; the left pose is the right one
 					// mirrored.
-					int dx = Math.abs(sprite.x) - Math.abs(SpriteLayer.hero.sprite.x);
-					int dy = Math.abs(sprite.y) - Math.abs(SpriteLayer.hero.sprite.y);
+					int dx = Math.abs(sprite.pivotX) - Math.abs(SpriteLayer.hero.sprite.pivotX);
+					int dy = Math.abs(sprite.pivotY) - Math.abs(SpriteLayer.hero.sprite.pivotY);
 					int direction = 0;
 					if (Math.abs(dx) > Math.abs(dy))
 					{
-						direction = sprite.x > SpriteLayer.hero.sprite.x ? 3 : 1;
+						direction = sprite.pivotX > SpriteLayer.hero.sprite.pivotX ? 3 : 1;
 					}else
 					{
-						direction = sprite.y > SpriteLayer.hero.sprite.y ? 0 : 2;
+						direction = sprite.pivotY > SpriteLayer.hero.sprite.pivotY ? 0 : 2;
 					}
 					switch (direction)
 					{
@@ -103,7 +103,7 @@ public final class ChaserEnemy extends Actor
 				cooldown = getProp((byte)16, false);
 				return;
 			}
-			if (state.moveType != 0)
+			if (state.frame != 0)
 			{
 				// walk one step along the path towards the hero
 				PathFinder2.findPath((short) MapPlayer.getMapWidth(), (short) MapPlayer.getMapHeight(), MapPlayer.getFlags(), 8, 8, (short) heroCellX, (short) heroCellY, (short) cellx, (short) celly);
@@ -113,26 +113,26 @@ public final class ChaserEnemy extends Actor
 				case 1: 
 					if (actionType != 3)
 					setAction((byte)3,(byte)0);
-					setY(-state.speed, true);
+					setY(-state.interval, true);
 					break;
 				case 2: 
 					if (actionType != 5)
 					setAction((byte)5,(byte)0);
-					setY(state.speed, true);
+					setY(state.interval, true);
 					break;
 				case 3: 
 					if (actionType != 4)
 						setAction((byte)4,(byte)1);
 					else if (facing != 1)
 						setAction((byte)4,(byte)1);
-					setX(-state.speed, true);
+					setX(-state.interval, true);
 					break;
 				case 4: 
 					if (actionType != 4)
 						setAction((byte)4,(byte)0);
 					else if (facing != 0)
 						setAction((byte)4,(byte)0);
-					setX(state.speed, true);
+					setX(state.interval, true);
 					break;
 				}
 				return;
@@ -144,15 +144,15 @@ public final class ChaserEnemy extends Actor
 				if (idleTicks == 0)
 				{
 					idleTicks = 1;
-					int dx = Math.abs(sprite.x) - Math.abs(SpriteLayer.hero.sprite.x);
-					int dy = Math.abs(sprite.y) - Math.abs(SpriteLayer.hero.sprite.y);
+					int dx = Math.abs(sprite.pivotX) - Math.abs(SpriteLayer.hero.sprite.pivotX);
+					int dy = Math.abs(sprite.pivotY) - Math.abs(SpriteLayer.hero.sprite.pivotY);
 					int direction = 0;
 					if (Math.abs(dx) > Math.abs(dy))
 					{
-						direction = sprite.x > SpriteLayer.hero.sprite.x ? 3 : 1;
+						direction = sprite.pivotX > SpriteLayer.hero.sprite.pivotX ? 3 : 1;
 					}else
 					{
-						direction = sprite.y > SpriteLayer.hero.sprite.y ? 0 : 2;
+						direction = sprite.pivotY > SpriteLayer.hero.sprite.pivotY ? 0 : 2;
 					}
 					switch (direction)
 					{
@@ -176,7 +176,7 @@ public final class ChaserEnemy extends Actor
 					placeNear(this, SpriteLayer.hero, true);
 				}
 			}
-		}else if (state.moveType == 0)
+		}else if (state.frame == 0)
 		{
 			// The same two-step move when the hero is out of range, but using cells without an
 			// offset and placeNear with false.
@@ -185,10 +185,10 @@ public final class ChaserEnemy extends Actor
 				if (idleTicks == 0)
 				{
 					idleTicks = 1;
-					cellx = sprite.x / 16;
-					celly = sprite.y / 16;
-					heroCellX = (SpriteLayer.hero.sprite.x - 1) / 16;
-					heroCellY = (SpriteLayer.hero.sprite.y - 1) / 16;
+					cellx = sprite.pivotX / 16;
+					celly = sprite.pivotY / 16;
+					heroCellX = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
+					heroCellY = (SpriteLayer.hero.sprite.pivotY - 1) / 16;
 					int direction = 0;
 					if (Math.abs(cellx) - Math.abs(heroCellX) > Math.abs(celly) - Math.abs(heroCellY))
 					{

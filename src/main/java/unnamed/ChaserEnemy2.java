@@ -21,21 +21,21 @@ public final class ChaserEnemy2 extends Actor {
 
    protected final void updateFrame() {
       // Does nothing while the game state is 0.
-      if (Game.gameState != 0) {
+      if (Game.battleMode != 0) {
          if (this.tryFinish()) {
             if (this.cooldown > 0) {
                --this.cooldown;
             }
 
             // Acts only when the hero lies inside a 256-pixel square centred on this actor.
-            if (GameUtil.rectsOverlap(this.sprite.posX - 128, this.sprite.posY - 128, 256, 256, SpriteLayer.hero.sprite.posX, SpriteLayer.hero.sprite.posY, 0, 0)) {
+            if (GameUtil.rectsOverlap(this.sprite.pivotX - 128, this.sprite.pivotY - 128, 256, 256, SpriteLayer.hero.sprite.pivotX, SpriteLayer.hero.sprite.pivotY, 0, 0)) {
                if (this.cooldown <= 0) {
                   // The minus one puts a position lying exactly on a tile boundary into the tile
                   // before it. Cells are clamped only at the high end before pathfinding.
-                  int heroCol = (SpriteLayer.hero.sprite.posX - 1) / 16;
-                  int heroRow = (SpriteLayer.hero.sprite.posY - 1) / 16;
-                  int selfCol = this.sprite.posX / 16;
-                  int selfRow = this.sprite.posY / 16;
+                  int heroCol = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
+                  int heroRow = (SpriteLayer.hero.sprite.pivotY - 1) / 16;
+                  int selfCol = this.sprite.pivotX / 16;
+                  int selfRow = this.sprite.pivotY / 16;
                   if (heroCol >= MapPlayer.getMapWidth()) {
                      heroCol = MapPlayer.getMapWidth() - 1;
                   }
@@ -54,11 +54,11 @@ public final class ChaserEnemy2 extends Actor {
 
                   // The cooldown is checked again here even though it was already checked just
                   // above.
-                  if (GameUtil.canReach(SpriteLayer.hero.sprite, 5, true, this.sprite, 0, true) && this.cooldown <= 0) {
-                     int fromCol = this.sprite.posX / 16;
-                     int fromRow = this.sprite.posY / 16;
-                     int toCol = (SpriteLayer.hero.sprite.posX - 1) / 16;
-                     int toRow = (SpriteLayer.hero.sprite.posY - 1) / 16;
+                  if (GameUtil.collides(SpriteLayer.hero.sprite, 5, true, this.sprite, 0, true) && this.cooldown <= 0) {
+                     int fromCol = this.sprite.pivotX / 16;
+                     int fromRow = this.sprite.pivotY / 16;
+                     int toCol = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
+                     int toRow = (SpriteLayer.hero.sprite.pivotY - 1) / 16;
                      // The difference of absolute cells. Positions are non-negative here, so this
                      // is the plain signed distance. A horizontal difference wins only when it is
                      // strictly larger than the vertical one.
@@ -97,7 +97,7 @@ public final class ChaserEnemy2 extends Actor {
 
                      // The attack cooldown is read from property 16 each time.
                      this.cooldown = getProp(16, false);
-                  } else if (this.state.pathMode != 0) {
+                  } else if (this.state.frame != 0) {
                      PathFinder2.findPath((short)MapPlayer.getMapWidth(), (short)MapPlayer.getMapHeight(), MapPlayer.getFlags(), (short)8, (short)8, (short)heroCol, (short)heroRow, (short)selfCol, (short)selfRow);
                      // Reads the first move stored at the start cell, since hero and self are
                      // passed in that order. 1 is up, 2 is down, 3 is left, 4 is right, and 0 or
@@ -111,36 +111,36 @@ public final class ChaserEnemy2 extends Actor {
                            this.setAction((byte)3, (byte)0);
                         }
 
-                        this.setY(-this.state.speed, true);
+                        this.setY(-this.state.interval, true);
                         break;
                      case 2:
                         if (this.actionType != 5) {
                            this.setAction((byte)5, (byte)0);
                         }
 
-                        this.setY(this.state.speed, true);
+                        this.setY(this.state.interval, true);
                         break;
                      case 3:
                         if (this.actionType != 4 || this.facing != 1) {
                            this.setAction((byte)4, (byte)1);
                         }
 
-                        this.setX(-this.state.speed, true);
+                        this.setX(-this.state.interval, true);
                         break;
                      case 4:
                         if (this.actionType != 4 || this.facing != 0) {
                            this.setAction((byte)4, (byte)0);
                         }
 
-                        this.setX(this.state.speed, true);
+                        this.setX(this.state.interval, true);
                      }
                   } else if (--this.repathTimer < 0) {
                      if (this.mode2 == 0) {
                         this.mode2 = 1;
-                        int fromCol = this.sprite.posX / 16;
-                        int fromRow = this.sprite.posY / 16;
-                        int toCol = (SpriteLayer.hero.sprite.posX - 1) / 16;
-                        int toRow = (SpriteLayer.hero.sprite.posY - 1) / 16;
+                        int fromCol = this.sprite.pivotX / 16;
+                        int fromRow = this.sprite.pivotY / 16;
+                        int toCol = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
+                        int toRow = (SpriteLayer.hero.sprite.pivotY - 1) / 16;
                         int deltaCol = Math.abs(fromCol) - Math.abs(toCol);
                         int deltaRow = Math.abs(fromRow) - Math.abs(toRow);
                         int direction;
@@ -185,14 +185,14 @@ public final class ChaserEnemy2 extends Actor {
                   }
                }
             } else {
-               if (this.state.pathMode == 0) {
+               if (this.state.frame == 0) {
                   if (--this.repathTimer < 0) {
                      if (this.mode2 == 0) {
                         this.mode2 = 1;
-                        int fromCol = this.sprite.posX / 16;
-                        int fromRow = this.sprite.posY / 16;
-                        int toCol = (SpriteLayer.hero.sprite.posX - 1) / 16;
-                        int toRow = (SpriteLayer.hero.sprite.posY - 1) / 16;
+                        int fromCol = this.sprite.pivotX / 16;
+                        int fromRow = this.sprite.pivotY / 16;
+                        int toCol = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
+                        int toRow = (SpriteLayer.hero.sprite.pivotY - 1) / 16;
                         int direction;
                         // Unlike the branch above, this compares signed differences without
                         // Math.abs, so the choice of direction can differ for the same positions.

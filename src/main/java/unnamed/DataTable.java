@@ -23,9 +23,7 @@ public class DataTable {
     private static Class ownerClass;
 
     public final void loadProperties(final String filename) {
-        // The Class used for the resource lookup is resolved on first use and cached in
-        // ownerClass.
-        final InputStream in = ((DataTable.ownerClass == null) ? (DataTable.ownerClass = classForName("DataTable")) : DataTable.ownerClass).getResourceAsStream(filename);
+        final InputStream in = getClass().getResourceAsStream(filename);
         // A missing file returns before any table is cleared, so the earlier data stays.
         if (in == null) {
             System.out.println("\u7f3a\u5c11\u5c5e\u6027\u6587\u4ef6\uff01");

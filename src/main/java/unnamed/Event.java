@@ -24,8 +24,8 @@ public final class Event {
     
     public short[] bounds = new short[4];  
         
-    private EventCommand[] frames = null;
-    private EventCommand currentFrame = null;
+    private ArgList[] frames = null;
+    private ArgList currentFrame = null;
     
     public int eventId;
     
@@ -35,20 +35,23 @@ public final class Event {
     
     public byte level = 1;
     
-    public static EventMap table = new EventMap();
+    public static ObjectMap table = new ObjectMap();
     
     
     /**
      * Throws if frames were never loaded, and may return null for a slot skipped during loading or
      * after clearFrames.
      */
-    public final EventCommand getCurrentFrame() {
+    public final ArgList getCurrentFrame() {
         return this.frames[this.frameIndex];
     }
     
     
+    /**
+     * The frame count: frames run while frameIndex is below it, the last one included.
+     */
     public final int getMaxIndex() {
-        return this.frames.length - 1;
+        return this.frames.length;
     }    
     
     
@@ -58,8 +61,11 @@ public final class Event {
     }
     
     
-    public final EventCommand getNextFrame() {
-        return null;
+    /**
+     * The frame that runs next; registerEvent tests it (frame 0, the trigger condition).
+     */
+    public final ArgList getNextFrame() {
+        return this.frames[this.frameIndex];
     }
     
     
@@ -119,7 +125,7 @@ public final class Event {
 	        
 	        short idIndex = 0;
 	        frameCount = stream.readShort();
-	        this.frames = new EventCommand[frameCount];  
+	        this.frames = new ArgList[frameCount];  
 	        for (int i = 0; i < frameCount; i++) {
 	            
 	            commandID = stream.readShort();
@@ -153,7 +159,7 @@ public final class Event {
 	                    	 System.out.println("Event.loadOrds(moveLinLen)" + makeMoveSize);
 	                    	if(makeMoveSize > 0){
 	                    	 
-	                    		EventArgs ea = new EventArgs();
+	                    		ScriptPlayer ea = new ScriptPlayer();
 	                    		ea.readPairs(stream, makeMoveSize);
 	                    		
 	                    		 // Replaces the array built above, so the trailing command id slot
@@ -215,7 +221,7 @@ public final class Event {
 	                }    
 	               
 	                
-	                this.frames[i] = new EventCommand(commandID, args);
+	                this.frames[i] = new ArgList(commandID, args);
 	            }
 	        } 
 		}
@@ -237,10 +243,10 @@ public final class Event {
             
             if (!zoomActive)
             {
-                    offsetX = CameraOffset.offsetX;
-                    offsetY = CameraOffset.offsetY;
+                    offsetX = GameObject.offsetX;
+                    offsetY = GameObject.offsetY;
             }
-            if (CharWidth.rectsCollide(this.bounds[0] + offsetX,  this.bounds[1] + offsetY, this.bounds[2], this.bounds[3], x, y, width, height))
+            if (GameUtil.rectsCollide(this.bounds[0] + offsetX,  this.bounds[1] + offsetY, this.bounds[2], this.bounds[3], x, y, width, height))
             {
                 return true;
             }
@@ -268,7 +274,7 @@ public final class Event {
     public static Event getEventById(int id){
         Event e = null;
         
-        Vector eventVec = ActiveEvents.items;
+        Vector eventVec = ItemLayer.items;
         int len = eventVec.size();
         for(int i = 0; i < len; i++){
             e = (Event)eventVec.elementAt(i);
@@ -278,7 +284,7 @@ public final class Event {
             }
         }
         
-        Vector spriteVec = Level.sprites;
+        Vector spriteVec = SpriteLayer.sprites;
         int spriteLen = spriteVec.size();
         for(int i = 0; i < spriteLen; i++){
             Actor sp = (Actor)spriteVec.elementAt(i);
@@ -288,9 +294,9 @@ public final class Event {
             }
         }
         
-        len = SpriteEvents.allEvents.size();
+        len = EventEngine.allEvents.size();
         for(int i = 0; i < len; i++){
-            e = (Event)SpriteEvents.allEvents.elementAt(i);
+            e = (Event)EventEngine.allEvents.elementAt(i);
             
             if(e.eventId == id){
                 return e;
@@ -309,7 +315,7 @@ public final class Event {
      */
     public static void saveEvents(DataOutputStream ds) throws IOException , IllegalAccessException{
         
-        Vector evs = ActiveEvents.items;
+        Vector evs = ItemLayer.items;
         int len = evs.size();
         Event event = null;
         ds.writeInt(len);
@@ -322,8 +328,8 @@ public final class Event {
             }
         }
         
-        int spriteCount = Level.spriteNameMap.count;
-        EventIterator iterator = Level.spriteNameMap.keys();
+        int spriteCount = SpriteLayer.spriteNameMap.count;
+        HashEnumerator iterator = SpriteLayer.spriteNameMap.keys();
         ds.writeInt(spriteCount);
         int tempId = 0;
         byte state = 0;

@@ -377,21 +377,21 @@ public final class EventEngine {
     public final void update() {
         Task.refreshIcons();
         // 优先处理消息发送
-        if (messageSender.pending) {
-            messageSender.process();
+        if (messageSender.enabled) {
+            messageSender.handleInput();
             return;
         }
         if (waitTicks > 0) {
             waitTicks--;
             return;
         }
-        // The engine stays paused from code 705 until pendingMapChange is set. Clearing
-        // loadPending here lets the following ticks run again.
-        if (Resources.GridMap.loadPending) {
-            if (!Resources.pendingMapChange) {
+        // The engine stays paused from code 705 until Resources.update finds the camera settled
+        // and sets scrollActive. Clearing ready here lets the following ticks run again.
+        if (Resources.instance.ready) {
+            if (!Resources.scrollActive) {
                 return;
             }
-            Resources.GridMap.loadPending = false;
+            Resources.instance.ready = false;
         }
         // A missing sprite ends the wait with only a log line, so a script cannot hang on a
         // removed sprite.
@@ -439,8 +439,8 @@ public final class EventEngine {
             triggerWaitEvents();
             size = activeEvents.size();
             if (size < 1) {
-                if (Actor.sharedInstance != null && Game.getCurrentMode() == 0) {
-                    Actor.sharedInstance.update();
+                if (Actor.sharedInstance != null && Game.getState() == 0) {
+                    Actor.sharedInstance.updateLogic();
                 }
                 return;
             }
@@ -468,8 +468,8 @@ public final class EventEngine {
             }
             i++;
         }
-        if (flag && Actor.sharedInstance != null && Game.getCurrentMode() == 0) {
-            Actor.sharedInstance.update();
+        if (flag && Actor.sharedInstance != null && Game.getState() == 0) {
+            Actor.sharedInstance.updateLogic();
         }
         runEvents(activeEvents);
     }
@@ -511,7 +511,7 @@ public final class EventEngine {
                     commandResult = eventMan.executeCommand(brun);
                     // Sampled after every command, so update can tell whether the last command
                     // left a message box open.
-                    eventMan.lastBusy = eventMan.messageSender.pending;
+                    eventMan.lastBusy = eventMan.messageSender.enabled;
                     switch (commandResult) {
                         case 1:
                             // A result of -1 means frames remain, so the loop goes straight to the
@@ -543,7 +543,12 @@ public final class EventEngine {
                             commandResult = 11;
                             break;
                         default:
+                            // An unknown command (result 0) is stepped over like result 1.
                             System.out.println("EventManager.setIfEventOrd(event.ordIndex=====)" + brun.frameIndex);
+                            commandResult = advanceEventIndex(brun);
+                            if (commandResult != -1) {
+                                break;
+                            }
                             continue;
                     }
                 } else {
@@ -646,7 +651,7 @@ public final class EventEngine {
             }
             if (sprite.spawnId != triggeringSprite.spawnId
                     && sprite.animator.getLayer() == 0
-                    && !sprite.state.hidden) {
+                    && !sprite.state.stopped) {
                 if (sprite.animator.intersects(colPixels, rowPixels, colAction, rowAction, true)) {
                     if (!sprite.animator.finished) {
                         registerEvent(sprite.animator);
@@ -682,7 +687,7 @@ public final class EventEngine {
         for (int i = 0; i < spriteCount; i++) {
             Actor sprite = (Actor) sprites.elementAt(i);
             if (sprite.animator != null && sprite.spawnId != triggeringSprite.spawnId
-                    && sprite.animator.getLayer() == 1 && !sprite.state.hidden
+                    && sprite.animator.getLayer() == 1 && !sprite.state.stopped
                     && sprite.animator.intersects(colPixels, rowPixels, colAction, rowAction, true)
                     && !sprite.animator.finished) {
                 registerEvent(sprite.animator);
@@ -745,7 +750,7 @@ public final class EventEngine {
      */
     private void resetEvents() {
         activeEvents.removeAllElements();
-        messageSender.pending = false;
+        messageSender.enabled = false;
         int eventCount = allEvents.size();
         for (int i = 0; i < eventCount; i++) {
             Event event = (Event) allEvents.elementAt(i);
@@ -886,47 +891,47 @@ public final class EventEngine {
                 clearCommonEvents();
                 return 1;
             case 500:
-                // Every message command sets pending and returns 3. update then does nothing but
-                // drive the message box until it clears pending.
-                messageSender.sendMessage(event.getCurrentFrame().getString(0), (byte) 0, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                messageSender.setValue(event.getCurrentFrame().getByte(1));
-                messageSender.pending = true;
+                // Every message command sets enabled and returns 3. update then does nothing but
+                // drive the message box until it clears enabled.
+                messageSender.setContent(event.getCurrentFrame().getString(0), (byte) 0, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
+                messageSender.setMode(event.getCurrentFrame().getByte(1));
+                messageSender.enabled = true;
                 return 3;
             case 501:
-                messageSender.sendMessage(event.getCurrentFrame().getString(0), (byte) 3, event.getCurrentFrame().getByte(1), event.getCurrentFrame().getByte(2), 0, (byte) 0, null, null);
-                messageSender.pending = true;
+                messageSender.setContent(event.getCurrentFrame().getString(0), (byte) 3, event.getCurrentFrame().getByte(1), event.getCurrentFrame().getByte(2), 0, (byte) 0, null, null);
+                messageSender.enabled = true;
                 return 3;
             case 502:
-                messageSender.sendMessage(event.getCurrentFrame().getString(0), (byte) 4, (byte) -1, (byte) 0, event.getCurrentFrame().getInt(1), (byte) 0, null, null);
-                messageSender.pending = true;
+                messageSender.setContent(event.getCurrentFrame().getString(0), (byte) 4, (byte) -1, (byte) 0, event.getCurrentFrame().getInt(1), (byte) 0, null, null);
+                messageSender.enabled = true;
                 return 3;
             case 503:
-                messageSender.sendMessage("", (byte) 5, (byte) -1, (byte) 0, event.getCurrentFrame().getInt(0), event.getCurrentFrame().getByte(1), null, null);
-                messageSender.pending = true;
+                messageSender.setContent("", (byte) 5, (byte) -1, (byte) 0, event.getCurrentFrame().getInt(0), event.getCurrentFrame().getByte(1), null, null);
+                messageSender.enabled = true;
                 return 3;
             case 504:
-                messageSender.sendMessage(event.getCurrentFrame().getString(0), (byte) 2, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                messageSender.pending = true;
+                messageSender.setContent(event.getCurrentFrame().getString(0), (byte) 2, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
+                messageSender.enabled = true;
                 return 3;
             case 505:
                 if (event.getCurrentFrame().getByte(0) == 0) {
-                    messageSender.showBox = true;
+                    messageSender.visible = true;
                 } else {
-                    messageSender.showBox = false;
+                    messageSender.visible = false;
                 }
                 return 1;
             case 506:
-                messageSender.setRegion(event.getCurrentFrame().getInt(1), event.getCurrentFrame().getInt(2), event.getCurrentFrame().getInt(3), event.getCurrentFrame().getInt(4));
-                messageSender.sendMessage(event.getCurrentFrame().getString(0), (byte) 6, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                messageSender.pending = true;
+                messageSender.setBounds(event.getCurrentFrame().getInt(1), event.getCurrentFrame().getInt(2), event.getCurrentFrame().getInt(3), event.getCurrentFrame().getInt(4));
+                messageSender.setContent(event.getCurrentFrame().getString(0), (byte) 6, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
+                messageSender.enabled = true;
                 return 3;
             case 507:
-                messageSender.setSlot(event.getCurrentFrame().getByte(0), event.getCurrentFrame().getByte(1));
+                messageSender.setStyle(event.getCurrentFrame().getByte(0), event.getCurrentFrame().getByte(1));
                 return 1;
             case 508:
                 String imagePath = event.getCurrentFrame().getString(0);
                 String slotConfig = event.getCurrentFrame().getString(1);
-                Assets.showText(imagePath, slotConfig);
+                Assets.loadBackground(imagePath, slotConfig);
                 return 1;
             case 509:
                 // The image is loaded on first use only. If loading fails it stays null, while
@@ -952,41 +957,41 @@ public final class EventEngine {
                 return 1;
             case 513:
                 if (event.getCurrentFrame().getByte(0) == 1) {
-                    Assets.showHud = true;
+                    Assets.fullClear = true;
                 } else {
-                    Assets.showHud = false;
+                    Assets.fullClear = false;
                 }
                 return 1;
             case 514:
-                messageSender.messageType = event.getCurrentFrame().getByte(0);
-                messageSender.sendMessage("", (byte) 9, (byte) -1, (byte) 0, 0, (byte) 0, event.getCurrentFrame().getString(1), event.getCurrentFrame().getString(2));
-                messageSender.pending = true;
+                messageSender.resultIndex = event.getCurrentFrame().getByte(0);
+                messageSender.setContent("", (byte) 9, (byte) -1, (byte) 0, 0, (byte) 0, event.getCurrentFrame().getString(1), event.getCurrentFrame().getString(2));
+                messageSender.enabled = true;
                 return 3;
             case 700:
                 // Apart from the purchase branch, both paths set the same spawn point. When the
                 // reward flag is 0, a dialog is shown and the command returns 1 without changing
                 // the stage, so the script carries on.
-                if (PurchaseMenu.enabled && (Integer.parseInt(Resources.stageCode) == 61 && systemIntValues[0] == 16)) {
+                if (PurchaseMenu.enabled && (Integer.parseInt(Resources.lastMapName) == 61 && systemIntValues[0] == 16)) {
                     if (PurchaseMenu.rewardFlags[5] == 0) {
-                        PurchaseMenu.mainState = Game.getCurrentMode();
+                        PurchaseMenu.mainState = Game.getState();
                         ProductDialogs.showPurchaseDialog(6, 1, 6, 6, (byte) 13);
                         return 1;
                     }
-                    Resources.stageCode = event.getCurrentFrame().getString(0);
+                    Resources.lastMapName = event.getCurrentFrame().getString(0);
                     // Arguments are in tile units and shifted left 4, so a tile is 16 position
                     // units; 3 becomes 48. Argument 2 is X and argument 1 is Y.
-                    Resources.playerX = event.getCurrentFrame().getInt(2) << 4;
-                    Resources.playerY = event.getCurrentFrame().getInt(1) << 4;
-                    Resources.playerDir = event.getCurrentFrame().getByte(3);
+                    Resources.spawnX = event.getCurrentFrame().getInt(2) << 4;
+                    Resources.spawnY = event.getCurrentFrame().getInt(1) << 4;
+                    Resources.spawnFlag = event.getCurrentFrame().getByte(3);
                     sceneController.showTip(2);
                     // All event state is wiped before returning 2, so no other command of this
                     // event runs against the old stage.
                     resetEvents();
                 } else {
-                    Resources.stageCode = event.getCurrentFrame().getString(0);
-                    Resources.playerX = event.getCurrentFrame().getInt(2) << 4;
-                    Resources.playerY = event.getCurrentFrame().getInt(1) << 4;
-                    Resources.playerDir = event.getCurrentFrame().getByte(3);
+                    Resources.lastMapName = event.getCurrentFrame().getString(0);
+                    Resources.spawnX = event.getCurrentFrame().getInt(2) << 4;
+                    Resources.spawnY = event.getCurrentFrame().getInt(1) << 4;
+                    Resources.spawnFlag = event.getCurrentFrame().getByte(3);
                     sceneController.showTip(2);
                     resetEvents();
                 }
@@ -996,26 +1001,26 @@ public final class EventEngine {
                 ScreenTransition.start(directionId, false);
                 return 1;
             case 702:
-                int color = event.getCurrentFrame().getInt(0);
-                int transparency = event.getCurrentFrame().getInt(1);
-                Resources.GridMap.setOffset(color, transparency);
+                int viewX = event.getCurrentFrame().getInt(0);
+                int viewY = event.getCurrentFrame().getInt(1);
+                Resources.instance.setViewPosition(viewX, viewY);
                 return 1;
             case 703:
-                int removeLayerId = event.getCurrentFrame().getInt(0);
-                Resources.GridMap.removeLayer(removeLayerId);
+                int followSpawnId = event.getCurrentFrame().getInt(0);
+                Resources.instance.focusSpriteById(followSpawnId);
                 return 1;
             case 704:
-                int restoreLayerId = event.getCurrentFrame().getInt(0);
-                Resources.GridMap.setLayer(restoreLayerId);
+                int viewSpawnId = event.getCurrentFrame().getInt(0);
+                Resources.instance.moveViewToSprite(viewSpawnId);
                 return 1;
             case 705:
-                // Pauses the engine through update until another part of the game sets
-                // pendingMapChange.
-                Resources.GridMap.loadPending = true;
-                Resources.pendingMapChange = false;
+                // Pauses the engine through update until the camera stops scrolling
+                // (Resources.update sets scrollActive).
+                Resources.instance.ready = true;
+                Resources.scrollActive = false;
                 return 3;
             case 706:
-                Resources.GridMap.refresh();
+                Resources.instance.focusMainRole();
                 return 1;
             case 707:
                 // Byte 0 equal to 1 disables the line here, but in code 708 any non-zero byte 0
@@ -1036,20 +1041,20 @@ public final class EventEngine {
                 int signY2 = event.getCurrentFrame().getInt(4);
                 byte signType = event.getCurrentFrame().getByte(5);
                 MapPlayer.setSignLine(signEnabled, signX1, signY1, signX2, signY2, signType);
-                MapPlayer signLayer = (MapPlayer) Resources.GridMap.getLayer((byte) 1);
+                MapPlayer signLayer = (MapPlayer) Resources.instance.getLayerByType((byte) 1);
                 signLayer.reset();
                 return 1;
             case 709:
                 Game.menuFlag = (event.getCurrentFrame().getByte(0) == 0) ? 0 : 1;
                 return 1;
             case 710:
-                Game.pauseFlag = (event.getCurrentFrame().getByte(0) == 0) ? 0 : 1;
+                Game.battleMode = (event.getCurrentFrame().getByte(0) == 0) ? 0 : 1;
                 return 3;
             case 711:
                 Game.pauseValue = event.getCurrentFrame().getByte(0);
                 return 3;
             case 712:
-                MapPlayer tileLayer = (MapPlayer) Resources.GridMap.getLayer((byte) 1);
+                MapPlayer tileLayer = (MapPlayer) Resources.instance.getLayerByType((byte) 1);
                 if (tileLayer != null) {
                     int tileCol = event.getCurrentFrame().getInt(0);
                     int tileRow = event.getCurrentFrame().getInt(1);
@@ -1058,7 +1063,7 @@ public final class EventEngine {
                 }
                 return 1;
             case 713:
-                MapPlayer keyLayer = (MapPlayer) Resources.GridMap.getLayerByKey(event.getCurrentFrame().getByte(0));
+                MapPlayer keyLayer = (MapPlayer) Resources.instance.getLayerById(event.getCurrentFrame().getByte(0));
                 if (keyLayer != null) {
                     if (keyLayer.layer == 1) {
                         int cellCol = event.getCurrentFrame().getInt(1);
@@ -1265,7 +1270,7 @@ public final class EventEngine {
                             if (removed && i < forgetActor.cooldowns.length - 1) {
                                 forgetActor.cooldowns[i] = forgetActor.cooldowns[i + 1];
                             }
-                            SpriteLayer.hero.tipSlots[forgetScrollId] = -1;
+                            SpriteLayer.hero.skillIds[forgetScrollId] = -1;
                         }
                     }
                 } else {
@@ -1278,7 +1283,7 @@ public final class EventEngine {
                 int setSlotValue = event.getCurrentFrame().getInt(1);
 
                 if (SpriteLayer.hero != null) {
-                    SpriteLayer.hero.tipSlots[setSlotIndex] = (byte) setSlotValue;
+                    SpriteLayer.hero.skillIds[setSlotIndex] = (byte) setSlotValue;
                 }
 
                 return 3;
@@ -1294,8 +1299,8 @@ public final class EventEngine {
             case 1024:
                 // 1024
                 int resetIndexA = 0;
-                while (resetIndexA < Game.slotIdsA.length) {
-                    Game.slotIdsA[resetIndexA] = -1;
+                while (resetIndexA < Game.recipeIds.length) {
+                    Game.recipeIds[resetIndexA] = -1;
                     ++resetIndexA;
                 }
                 int textArgA = 0;
@@ -1304,15 +1309,15 @@ public final class EventEngine {
                 String[] slotPartsA = GameUtil.splitByComma(slotTextA, 44);
                 int partIndexA = 0;
                 while (partIndexA < slotPartsA.length) {
-                    Game.slotIdsA[partIndexA] = Short.parseShort(slotPartsA[partIndexA]);
+                    Game.recipeIds[partIndexA] = Short.parseShort(slotPartsA[partIndexA]);
                     ++partIndexA;
                 }
                 return 3;
             case 1025:
                 // 1025
                 int resetIndexB = 0;
-                while (resetIndexB < Game.slotIdsB.length) {
-                    Game.slotIdsB[resetIndexB] = -1;
+                while (resetIndexB < Game.bagItems.length) {
+                    Game.bagItems[resetIndexB] = -1;
                     ++resetIndexB;
                 }
                 int textArgB = 0;
@@ -1321,10 +1326,10 @@ public final class EventEngine {
                 String[] slotPartsB = GameUtil.splitByComma(slotTextB, 44);
                 int partIndexB = 0;
                 while (partIndexB < slotPartsB.length) {
-                    Game.slotIdsB[partIndexB] = Short.parseShort(slotPartsB[partIndexB]);
+                    Game.bagItems[partIndexB] = Short.parseShort(slotPartsB[partIndexB]);
                     ++partIndexB;
                 }
-                Game.setMode((byte) 14);
+                Game.setState((byte) 14);
                 return 1;
             case 1026:
                 int startEventId = event.getCurrentFrame().getInt(0);
@@ -1349,7 +1354,7 @@ public final class EventEngine {
                 Actor loopActor = SpriteLayer.findSprite(loopSpawnId);
 
                 if (loopActor != null) {
-                    loopActor.sprite.setLoopOffset(loopOffset);
+                    loopActor.sprite.setLoopStart(loopOffset);
                 } else {
                     System.out.println(new StringBuffer().append("EventManager.runEventOrd(设置某个精灵帧开始循环偏移量   时  没有找到  精灵 id为：[").append(event.getCurrentFrame().getInt(0)).append("]的精灵").toString());
                 }
@@ -1372,7 +1377,7 @@ public final class EventEngine {
                     ++searchIndex;
                 }
                 if (lookupHero != null) {
-                    systemIntValues[targetSlot] = DataTable.lookup(lookupKey);
+                    systemIntValues[targetSlot] = DataTable.getItemCount(lookupKey);
                 }
                 return 3;
             case 1030:
@@ -1395,7 +1400,7 @@ public final class EventEngine {
                         break;
                     }
                 }
-                stateActor.state.stateIndex = stateIndex;
+                stateActor.state.interval = stateIndex;
                 return 3;
             case 1032:
                 // 1032
@@ -1469,11 +1474,11 @@ public final class EventEngine {
             case 3001:
                 byte sfxId = event.getCurrentFrame().getByte(0);
                 byte sfxVolume = event.getCurrentFrame().getByte(1);
-                sceneController.audioPlayer.playSound(sfxId, sfxVolume);
+                sceneController.audioPlayer.play(sfxId, sfxVolume);
                 return 1;
             case 3002:
                 try {
-                    sceneController.audioPlayer.startPlayback();
+                    sceneController.audioPlayer.release();
                 } catch (MediaException e) {
                     ((Throwable) e).printStackTrace();
                 }
@@ -1484,28 +1489,28 @@ public final class EventEngine {
                 int mapId = event.getCurrentFrame().getInt(1);
                 int effectXY = event.getCurrentFrame().getInt(2);
                 if (action == 0) {
-                    Effect.current = new Effect(mapId, effectXY);
-                    Effect.active = true;
+                    Effect.instance = new Effect(mapId, effectXY);
+                    Effect.particlesOn = true;
                 } else {
-                    Effect.current = null;
-                    Effect.active = false;
+                    Effect.instance = null;
+                    Effect.particlesOn = false;
                 }
                 return 1;
             case 4002:
                 int effectIndex = event.getCurrentFrame().getInt(0);
-                Effect.selectEffect(effectIndex);
+                Effect.startFlash(effectIndex);
                 return 1;
             case 4003:
                 short shortEffectIndex = event.getCurrentFrame().getShort(0);
-                Effect.selectEffect(shortEffectIndex);
+                Effect.startShake(shortEffectIndex);
                 return 1;
             case 4004:
                 int levelEffectId = event.getCurrentFrame().getInt(0);
-                Effect.setLevelEffect(levelEffectId);
+                Effect.startWipe(levelEffectId);
                 return 1;
             case 4005:
                 int clearEffectId = event.getCurrentFrame().getInt(0);
-                Effect.clearEffect(clearEffectId);
+                Effect.startGhost(clearEffectId);
                 return 1;
             case 5000:
                 Task.setState(event.getCurrentFrame().getInt(0), event.getCurrentFrame().getInt(1), event.getCurrentFrame().getInt(2));
@@ -1521,8 +1526,8 @@ public final class EventEngine {
                     PathFinder finderTrack = aimActor.helper;
                     // Pixel positions are divided by the tile size to get cells; x 100 with 16
                     // pixel tiles gives column 6.
-                    int curCol = aimActor.sprite.x / MapPlayer.getTileWidth();
-                    int curRow = aimActor.sprite.y / MapPlayer.getTileHeight();
+                    int curCol = aimActor.sprite.pivotX / MapPlayer.getTileWidth();
+                    int curRow = aimActor.sprite.pivotY / MapPlayer.getTileHeight();
                     finderTrack.startX = curCol;
                     finderTrack.startY = curRow;
                     finderTrack.goalX = aimRow;

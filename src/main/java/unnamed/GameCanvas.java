@@ -291,12 +291,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void showNotify() {
         // On resume during gameplay with no event or message running, the game opens the menu in
         // mode 7. Modes 30 and product choice 11 are excluded.
-        if (screenState == 3 && !EventEngine.hasActiveEvents() && !EventEngine.INSTANCE.messageSender.volume
-                && Game.getMode() != 30
+        if (screenState == 3 && !EventEngine.hasActiveEvents() && !EventEngine.INSTANCE.messageSender.enabled
+                && Game.getState() != 30
                 && ProductDialogs.getLastChoice() != 11) {
-            Game.setMode((byte) 7);
-            gameState.menuState = 4;
-            Game.menu.open(6, 0);
+            Game.setState((byte) 7);
+            gameState.selectedIndex = 4;
+            Game.inputSender.setAction(6, 0);
         }
         // Resumes the last track with its loop count unless the player already reports that it is
         // playing.
@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 InputState.advanceFrame();
                 switch (screenState) {
                     case 3: /* '\003' */
-                        if (!EventEngine.hasActiveEvents() && !EventEngine.INSTANCE.messageSender.volume)
+                        if (!EventEngine.hasActiveEvents() && !EventEngine.INSTANCE.messageSender.enabled)
                             currentScreen.onCreate();
                         currentScreen.update(startTicks);
                         break;
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 titleScreen = new TitleScreen();
                                 dataTable.loadProperties("/engine/systemdata/property.bin");
                                 dataTable.loadItems("/engine/systemdata/item.bin");
-                                dataTable.loadMagic("/engine/systemdata/magic.bin");
+                                dataTable.loadAttributes("/engine/systemdata/magic.bin");
                                 GameUtil.loadDates();
                             }
                             if (currentScreen != null)

@@ -856,7 +856,7 @@ public final class GameUtil {
     }
 
     /**
-     * Tiles GameAssets.tileImage over the area, adds one more 15-pixel strip below the last row
+     * Tiles Assets.translucentFrame over the area, adds one more 15-pixel strip below the last row
      * (clipped away here), then draws the border and the four corners turned by the transform
      * values 0-3.
      */
@@ -867,21 +867,21 @@ public final class GameUtil {
         for(int ii = 0; ii < hCount; ii++)
         {
             for(int jj = 0; jj < vCount; jj++)
-                g.drawImage(GameAssets.tileImage, x + ii * tileW, y + jj * tileH, 0);
+                g.drawImage(Assets.translucentFrame, x + ii * tileW, y + jj * tileH, 0);
 
         }
 
         for(int ii = 0; ii < hCount; ii++)
-            g.drawRegion(GameAssets.tileImage, 0, 0, tileW, 15, 0, x + ii * tileW, y + vCount * tileH, 0);
+            g.drawRegion(Assets.translucentFrame, 0, 0, tileW, 15, 0, x + ii * tileW, y + vCount * tileH, 0);
 
         g.setColor(0xb59451);
         g.drawRect(x + 1, y + 1, width - 3, height - 3);
-        int cornerWidth = GameAssets.cornerImage.getWidth();
-        int cornerHeight = GameAssets.cornerImage.getHeight();
-        g.drawRegion(GameAssets.cornerImage, 0, 0, cornerWidth, cornerHeight, 0, x + width - cornerWidth, y, 0);
-        g.drawRegion(GameAssets.cornerImage, 0, 0, cornerWidth, cornerHeight, 1, x + width - cornerWidth, y + height - cornerHeight, 0);
-        g.drawRegion(GameAssets.cornerImage, 0, 0, cornerWidth, cornerHeight, 2, x, y, 0);
-        g.drawRegion(GameAssets.cornerImage, 0, 0, cornerWidth, cornerHeight, 3, x, y + height - cornerHeight, 0);
+        int cornerWidth = Game.menuFrameImage.getWidth();
+        int cornerHeight = Game.menuFrameImage.getHeight();
+        g.drawRegion(Game.menuFrameImage, 0, 0, cornerWidth, cornerHeight, 0, x + width - cornerWidth, y, 0);
+        g.drawRegion(Game.menuFrameImage, 0, 0, cornerWidth, cornerHeight, 1, x + width - cornerWidth, y + height - cornerHeight, 0);
+        g.drawRegion(Game.menuFrameImage, 0, 0, cornerWidth, cornerHeight, 2, x, y, 0);
+        g.drawRegion(Game.menuFrameImage, 0, 0, cornerWidth, cornerHeight, 3, x, y + height - cornerHeight, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -895,21 +895,21 @@ public final class GameUtil {
         for(int ii = 0; ii < hCount; ii++)
         {
             for(int jj = 0; jj < vCount; jj++)
-                g.drawImage(GameAssets.tileImage, x + ii * tileW, y + jj * tileH, 0);
+                g.drawImage(Assets.translucentFrame, x + ii * tileW, y + jj * tileH, 0);
 
         }
 
         for(int ii = 0; ii < hCount; ii++)
-            g.drawRegion(GameAssets.tileImage, 0, 0, tileW, 15, 0, x + ii * tileW, y + vCount * tileH, 0);
+            g.drawRegion(Assets.translucentFrame, 0, 0, tileW, 15, 0, x + ii * tileW, y + vCount * tileH, 0);
 
         g.setColor(0xb59451);
         g.drawRect(x + 1, y + 1, width - 3, height - 3);
-        int cornerWidth = GameAssets.cornerImage.getWidth();
-        int cornerHeight = GameAssets.cornerImage.getHeight();
-        g.drawRegion(GameAssets.cornerImage, 0, 0, cornerWidth, cornerHeight, 0, x + width - cornerWidth, y, 0);
-        g.drawRegion(GameAssets.cornerImage, 0, 0, cornerWidth, cornerHeight, 1, x + width - cornerWidth, y + height - cornerHeight, 0);
-        g.drawRegion(GameAssets.cornerImage, 0, 0, cornerWidth, cornerHeight, 2, x, y, 0);
-        g.drawRegion(GameAssets.cornerImage, 0, 0, cornerWidth, cornerHeight, 3, x, y + height - cornerHeight, 0);
+        int cornerWidth = Game.menuFrameImage.getWidth();
+        int cornerHeight = Game.menuFrameImage.getHeight();
+        g.drawRegion(Game.menuFrameImage, 0, 0, cornerWidth, cornerHeight, 0, x + width - cornerWidth, y, 0);
+        g.drawRegion(Game.menuFrameImage, 0, 0, cornerWidth, cornerHeight, 1, x + width - cornerWidth, y + height - cornerHeight, 0);
+        g.drawRegion(Game.menuFrameImage, 0, 0, cornerWidth, cornerHeight, 2, x, y, 0);
+        g.drawRegion(Game.menuFrameImage, 0, 0, cornerWidth, cornerHeight, 3, x, y + height - cornerHeight, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -1022,7 +1022,7 @@ public final class GameUtil {
             return b;
     }
 
-    private static int fixedDiv(int a, int b) {
+    public static int fixedDiv(int a, int b) {
         int res = 0;
         boolean neg = false;
         try {

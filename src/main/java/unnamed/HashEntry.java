@@ -2,13 +2,13 @@ package unnamed;
 
 public final class HashEntry {
 
-	public int index;
-	public Object payload;
-	Object tag;
+	public int hash;
+	public Object key;
+	Object value;
 	public HashEntry next;
 
 	/**
 	 * The table argument is ignored, and fields start at their defaults.
 	 */
-	HashEntry(HashTable table) {}
+	HashEntry(ObjectMap table) {}
 }

@@ -9,7 +9,7 @@ public final class HashEnumerator {
     public HashEntry nextEntry;
     private boolean keysOnly;
 
-    public final Object nextElement() throws IllegalAccessException {
+    public final Object next() throws IllegalAccessException {
         if (nextEntry == null) {
             // Skips empty buckets. Once exhausted, index stays at or below -1 and every further
             // call throws.
@@ -19,9 +19,16 @@ public final class HashEnumerator {
         if (nextEntry != null) {
             final HashEntry entry = nextEntry;
             nextEntry = entry.next;
-            return keysOnly ? entry.payload : entry.tag;
+            return keysOnly ? entry.key : entry.value;
         }
         throw new IllegalAccessException("HashtableEnumerator");
+    }
+
+    public final boolean hasNext() {
+        while (nextEntry == null && index > 0) {
+            nextEntry = buckets[--index];
+        }
+        return nextEntry != null;
     }
 
     HashEnumerator(final ObjectMap table, final HashEntry[] buckets, final boolean keysOnly) {

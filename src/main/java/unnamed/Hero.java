@@ -36,7 +36,6 @@ public final class Hero extends Actor
     public SpriteAnimation animation;               // 引用主精灵动画对象
 
     // 保存游戏数据
-    @Override
     public final void save(DataOutputStream dos) throws IOException
     {
         // 先保存技能ID和冷却时间
@@ -53,54 +52,54 @@ public final class Hero extends Actor
         }
 
         // 保存 Actor 部分的数据
-        dos.writeInt(this.rectList.length);
-        for (int i = 0; i < this.rectList.length; i++)
+        dos.writeInt(this.propertyTable.length);
+        for (int i = 0; i < this.propertyTable.length; i++)
         {
-            for (int j = 0; j < this.rectList[i].length; j++)
+            for (int j = 0; j < this.propertyTable[i].length; j++)
             {
-                dos.writeInt(this.rectList[i][j]);
+                dos.writeInt(this.propertyTable[i][j]);
             }
         }
-        dos.writeInt(this.itemIds.size());
-        for (int i = 0; i < this.itemIds.size(); i++)
+        dos.writeInt(this.effectIds.size());
+        for (int i = 0; i < this.effectIds.size(); i++)
         {
-            dos.writeInt(((Integer) this.itemIds.elementAt(i)).intValue());
+            dos.writeInt(((Integer) this.effectIds.elementAt(i)).intValue());
         }
         // The counter count is written, but load fills the existing counters array by index, so it
         // must already be at least this long.
-        dos.writeInt(this.counters.length);
-        for (int i = 0; i < this.counters.length; i++)
+        dos.writeInt(this.slots.length);
+        for (int i = 0; i < this.slots.length; i++)
         {
-            dos.writeInt(this.counters[i]);
+            dos.writeInt(this.slots[i]);
         }
         // The four short tables carry no length prefix; load relies on them having the same shape
         // as when they were saved.
-        for (int i = 0; i < this.propTable.length; i++)
+        for (int i = 0; i < this.skillSlots.length; i++)
         {
-            for (int j = 0; j < this.propTable[i].length; j++)
+            for (int j = 0; j < this.skillSlots[i].length; j++)
             {
-                dos.writeShort(this.propTable[i][j]);
+                dos.writeShort(this.skillSlots[i][j]);
             }
         }
-        for (int i = 0; i < this.extraTable.length; i++)
+        for (int i = 0; i < this.itemSlots.length; i++)
         {
-            for (int j = 0; j < this.extraTable[i].length; j++)
+            for (int j = 0; j < this.itemSlots[i].length; j++)
             {
-                dos.writeShort(this.extraTable[i][j]);
+                dos.writeShort(this.itemSlots[i][j]);
             }
         }
-        for (int i = 0; i < this.gearTable.length; i++)
+        for (int i = 0; i < this.equipSlots.length; i++)
         {
-            for (int j = 0; j < this.gearTable[i].length; j++)
+            for (int j = 0; j < this.equipSlots[i].length; j++)
             {
-                dos.writeShort(this.gearTable[i][j]);
+                dos.writeShort(this.equipSlots[i][j]);
             }
         }
-        for (int i = 0; i < this.effectTable.length; i++)
+        for (int i = 0; i < this.effectSlots.length; i++)
         {
-            for (int j = 0; j < this.effectTable[i].length; j++)
+            for (int j = 0; j < this.effectSlots[i].length; j++)
             {
-                dos.writeShort(this.effectTable[i][j]);
+                dos.writeShort(this.effectSlots[i][j]);
             }
         }
         // Load uses the name to reload the sprite before applying action and facing, so it must
@@ -108,21 +107,21 @@ public final class Hero extends Actor
         dos.writeUTF(this.name);
         dos.writeByte(this.actionType);
         dos.writeByte(this.facing);
-        dos.writeInt(this.state.mode);
+        dos.writeInt(this.state.interval);
         dos.writeBoolean(this.state.paused);
-        dos.writeBoolean(this.state.hidden);
-        dos.writeBoolean(this.state.locked);
-        dos.writeBoolean(this.state.solid);
-        dos.writeShort(this.state.timer);
-        dos.writeShort(this.stateCounter);
+        dos.writeBoolean(this.state.visible);
+        dos.writeBoolean(this.state.loop);
+        dos.writeBoolean(this.state.stopped);
+        dos.writeShort(this.state.frame);
+        dos.writeShort(this.mode);
         dos.writeBoolean(this.selected);
         for (int i = 0; i < this.animator.bounds.length; i++)
         {
             dos.writeShort(this.animator.bounds[i]);
         }
-        dos.writeShort(this.animator.depth);
+        dos.writeShort(this.animator.eventId);
         dos.writeByte(this.animator.layer);
-        dos.writeByte(this.animator.order);
+        dos.writeByte(this.animator.kind);
         // The pivot is written last and load hands it to Game.loadedX and Game.loadedY rather than
         // to the sprite.
         dos.writeInt(this.sprite.pivotX);
@@ -130,7 +129,6 @@ public final class Hero extends Actor
     }
 
     // 加载游戏数据
-    @Override
     public final void load(DataInputStream dis) throws IOException
     {
         // 先加载技能ID和冷却时间
@@ -145,12 +143,12 @@ public final class Hero extends Actor
         }
 
         // 加载 Actor 部分的数据
-        this.rectList = new int[dis.readInt()][4];
-        for (int i = 0; i < this.rectList.length; i++)
+        this.propertyTable = new int[dis.readInt()][4];
+        for (int i = 0; i < this.propertyTable.length; i++)
         {
-            for (int j = 0; j < this.rectList[i].length; j++)
+            for (int j = 0; j < this.propertyTable[i].length; j++)
             {
-                this.rectList[i][j] = dis.readInt();
+                this.propertyTable[i][j] = dis.readInt();
             }
         }
         int itemCount = dis.readInt();
@@ -158,65 +156,65 @@ public final class Hero extends Actor
         {
             // Items are appended, not replaced, so itemIds must be empty before load or the
             // entries double up.
-            this.itemIds.addElement(new Integer(dis.readInt()));
+            this.effectIds.addElement(new Integer(dis.readInt()));
         }
         int counterCount = dis.readInt();
         for (int i = 0; i < counterCount; i++)
         {
-            this.counters[i] = dis.readInt();
+            this.slots[i] = dis.readInt();
         }
-        for (int i = 0; i < this.propTable.length; i++)
+        for (int i = 0; i < this.skillSlots.length; i++)
         {
-            for (int j = 0; j < this.propTable[i].length; j++)
+            for (int j = 0; j < this.skillSlots[i].length; j++)
             {
-                this.propTable[i][j] = dis.readShort();
+                this.skillSlots[i][j] = dis.readShort();
             }
         }
-        for (int i = 0; i < this.extraTable.length; i++)
+        for (int i = 0; i < this.itemSlots.length; i++)
         {
-            for (int j = 0; j < this.extraTable[i].length; j++)
+            for (int j = 0; j < this.itemSlots[i].length; j++)
             {
-                this.extraTable[i][j] = dis.readShort();
+                this.itemSlots[i][j] = dis.readShort();
             }
         }
-        for (int i = 0; i < this.gearTable.length; i++)
+        for (int i = 0; i < this.equipSlots.length; i++)
         {
-            for (int j = 0; j < this.gearTable[i].length; j++)
+            for (int j = 0; j < this.equipSlots[i].length; j++)
             {
-                this.gearTable[i][j] = dis.readShort();
+                this.equipSlots[i][j] = dis.readShort();
             }
         }
-        for (int i = 0; i < this.effectTable.length; i++)
+        for (int i = 0; i < this.effectSlots.length; i++)
         {
-            for (int j = 0; j < this.effectTable[i].length; j++)
+            for (int j = 0; j < this.effectSlots[i].length; j++)
             {
-                this.effectTable[i][j] = dis.readShort();
+                this.effectSlots[i][j] = dis.readShort();
             }
         }
         this.name = dis.readUTF();
         // The sprite is rebuilt from the saved name before setAction, because the action is
         // applied to that sprite.
-        this.loadSprite(this.name);
+        this.setSprite(this.name);
         // Java evaluates arguments left to right, so the action byte is read before the facing
         // byte, matching save.
         this.setAction(dis.readByte(), dis.readByte());
-        this.state = new ActorState();
-        this.state.mode = dis.readInt();
+        this.state = new AnimationState();
+        this.state.interval = dis.readInt();
         this.state.paused = dis.readBoolean();
-        this.state.hidden = dis.readBoolean();
-        this.state.locked = dis.readBoolean();
-        this.state.solid = dis.readBoolean();
-        this.state.timer = dis.readShort();
-        this.stateCounter = dis.readShort();
+        this.state.visible = dis.readBoolean();
+        this.state.loop = dis.readBoolean();
+        this.state.stopped = dis.readBoolean();
+        this.state.frame = dis.readShort();
+        this.mode = dis.readShort();
         this.selected = dis.readBoolean();
-        this.animator = new Animator();
+        this.animator = new Event();
         for (int i = 0; i < this.animator.bounds.length; i++)
         {
             this.animator.bounds[i] = dis.readShort();
         }
-        this.animator.depth = dis.readShort();
+        this.animator.eventId = dis.readShort();
         this.animator.layer = dis.readByte();
-        this.animator.order = dis.readByte();
+        this.animator.kind = dis.readByte();
         // 保存的坐标交给 Game 处理
         Game.loadedX = dis.readInt();
         Game.loadedY = dis.readInt();
@@ -414,7 +412,7 @@ public final class Hero extends Actor
         {
             // Column 3 of the skill info is the mana cost and is checked against the current mana
             // (prop 1).
-            if (DataTable.getSkillInfo(this.selectedIndex)[3] > this.getProp(1, true))
+            if (DataTable.getAttributeValues(this.selectedIndex)[3] > this.getProp(1, true))
             {
                 this.selectedIndex = -1;
             }
@@ -422,9 +420,9 @@ public final class Hero extends Actor
             {
                 // Column 2 sets the slot cooldown, and the cost is taken only after the cast is
                 // launched.
-                this.skillCooldowns[skillIndex] = DataTable.getSkillInfo(this.selectedIndex)[2];
+                this.skillCooldowns[skillIndex] = DataTable.getAttributeValues(this.selectedIndex)[2];
                 Game.castSkill(skillIndex);
-                this.setProp(true, true, 1, -DataTable.getSkillInfo(this.selectedIndex)[3]);
+                this.setProp(true, true, 1, -DataTable.getAttributeValues(this.selectedIndex)[3]);
             }
         }
 
@@ -432,7 +430,7 @@ public final class Hero extends Actor
         if (InputState.isKeyPressed(InputState.keyBit12 | InputState.keyBit4) || InputState.isPointerInBox(ButtonLayout.frameRects[9]))
         {
             // An event at the hero's bounds takes priority over attacking.
-            if (!EventEngine.instance.triggerTouchRelease(this.animator.bounds[0], this.animator.bounds[1], this.animator.bounds[2], this.animator.bounds[3], this))
+            if (!EventEngine.INSTANCE.triggerTouchRelease(this.animator.bounds[0], this.animator.bounds[1], this.animator.bounds[2], this.animator.bounds[3], this))
             {
                 // 触发攻击
                 if (Game.battleMode == 1)
@@ -528,14 +526,13 @@ public final class Hero extends Actor
         {
             if (EventEngine.systemIntValues[0] >= 15 && EventEngine.systemIntValues[0] <= 46)
             {
-                SpriteLayer.jinglingAnim.paint(g, SpriteLayer.cameraX + 10 + CameraOffset.offsetX, SpriteLayer.cameraY - 15 + CameraOffset.offsetY);
-                SpriteLayer.updateAnim();
+                SpriteLayer.jinglingAnim.paint(g, SpriteLayer.cameraX + 10 + GameObject.offsetX, SpriteLayer.cameraY - 15 + GameObject.offsetY);
+                SpriteLayer.moveCameraToHero();
             }
         }
     }
 
     // 重置攻击状态
-    @Override
     public final void updateTilePos()
     {
         // Stage 0 with delay -1 is the only state in which a new combo can start.
@@ -651,7 +648,7 @@ public final class Hero extends Actor
         // 检查触摸事件
         if (sharedInstance != null && sharedInstance.animator != null)
         {
-            EventEngine.instance.triggerTouch(sharedInstance.animator.bounds[0], sharedInstance.animator.bounds[1], sharedInstance.animator.bounds[2], sharedInstance.animator.bounds[3], sharedInstance);
+            EventEngine.INSTANCE.triggerTouch(sharedInstance.animator.bounds[0], sharedInstance.animator.bounds[1], sharedInstance.animator.bounds[2], sharedInstance.animator.bounds[3], sharedInstance);
         }
 
         // 更新连击系统

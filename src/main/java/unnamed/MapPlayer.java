@@ -237,11 +237,11 @@ public final class MapPlayer extends GameObject {
          String imgName = in.readUTF();
          Image cached;
          // 尝试从缓存加载
-         if ((cached = (Image)Resources.imageCache.get(imgName)) == null) {
+         if ((cached = (Image)Resources.tileCache.get(imgName)) == null) {
             tileImage = null;
             // Images are cached by name, so maps that share a tile sheet decode it only once.
             cached = Image.createImage(new StringBuffer().append("/engine/imData/").append(imgName).toString());
-            Resources.imageCache.put(imgName, cached);
+            Resources.tileCache.put(imgName, cached);
          }
 
          // 读取地图信息

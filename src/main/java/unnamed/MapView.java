@@ -44,7 +44,7 @@ public final class MapView {
      * Only regions whose type equals selected are drawn.
      */
     public final void render(Graphics g) {
-        GameUtil.drawPanel(g, 5, 40, this.width - 8, this.height - 100, Assets.panel);
+        GameUtil.drawTiledBackground(g, 5, 40, this.width - 8, this.height - 100, Assets.translucentBg);
         // Clip keeps scrolled regions inside the panel; with 240x320 it is 200x180 starting at
         // 20,60.
         g.setClip(20, 60, this.width - 40, this.height - 140);
@@ -89,7 +89,7 @@ public final class MapView {
 
                     // parseInt throws NumberFormatException if currentLevel is not numeric, which
                     // aborts the whole render. Id 99 is highlighted no matter what the level is.
-                    if (mapId == Integer.parseInt(Resources.currentLevel) || mapId == 99) {
+                    if (mapId == Integer.parseInt(Resources.lastMapName) || mapId == 99) {
                         switch (this.blinkPhase) {
                             case 0:
                                 g.setColor(0x7777);
@@ -137,7 +137,7 @@ public final class MapView {
         drawArrow(g, 6, 150, 15, 15, 2);
         drawArrow(g, this.width - 6, 150, 15, 15, 3);
 
-        GameUtil.drawPanel(g, 5, this.height - 60, this.width - 8, 30, Assets.panel);
+        GameUtil.drawTiledBackground(g, 5, this.height - 60, this.width - 8, 30, Assets.translucentBg);
         g.setColor(0);
         g.drawRect(4, this.height - 60, this.width - 8, 30);
         g.drawRect(3, this.height - 60 - 1, this.width - 8 + 2, 32);
@@ -221,9 +221,9 @@ public final class MapView {
             this.offsetY += 4;
         } else if (InputState.isKeyHeld(InputState.keyBit6)
                 || InputState.consumePointerInRect(ButtonLayout.buttonRects[12])) {
-            // screenState 0 leaves this view; the offsets are reset so the next visit starts
+            // menuState 0 leaves this view; the offsets are reset so the next visit starts
             // unscrolled.
-            Game.screenState = 0;
+            Game.menuState = 0;
             this.offsetX = 20;
             this.offsetY = 60;
         }

@@ -89,9 +89,9 @@ public final class Monster2 extends Actor
             int temp = this.sprite.getAction() << 1;
             // actionFrames holds start and end pairs for each action, and each frame uses three
             // shorts with the duration last; a 0 duration counts as 1 tick, a duration d as d+1.
-            for (int j = this.sprite.getData().actionFrames[temp]; j < this.sprite.getData().actionFrames[temp + 1]; j++)
+            for (int j = this.sprite.getData().frameStarts[temp]; j < this.sprite.getData().frameStarts[temp + 1]; j++)
             {
-                short duration = this.sprite.getData().frameInfo[j * 3 + 2];
+                short duration = this.sprite.getData().keyframes[j * 3 + 2];
                 this.countdown += duration == 0 ? 1 : duration + 1;
             }
         }

@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -97,7 +98,7 @@ public final class MusicPlayer {
     /**
      * 释放当前播放器占用的资源
      */
-    public final void release() {
+    public final void release() throws MediaException {
         if (this.player == null) {
             return;
         }

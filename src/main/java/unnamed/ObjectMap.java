@@ -37,6 +37,11 @@ public final class ObjectMap
 		return new HashEnumerator(this, table, false);
 	}
 
+	public final boolean containsKey(final Object key)
+	{
+		return get(key) != null;
+	}
+
 	public final Object get(final Object key)
 	{
 		HashEntry[] tab = this.table;

@@ -36,7 +36,7 @@ public final class PathChaser extends Actor {
             if (!GameUtil.rectsOverlap(
                     this.sprite.pivotX - 80, this.sprite.pivotY - 80, 160, 160,
                     SpriteLayer.hero.sprite.pivotX, SpriteLayer.hero.sprite.pivotY, 0, 0)) {
-                if (this.state.stunTimer == 0) {
+                if (this.state.frame == 0) {
                     if (--this.moveDelay < 0) {
                         if (this.phase == 0) {
                             this.phase = 1;
@@ -95,8 +95,8 @@ public final class PathChaser extends Actor {
             if (endX >= MapPlayer.getMapWidth()) endX = MapPlayer.getMapWidth() - 1;
             if (endY >= MapPlayer.getMapHeight()) endY = MapPlayer.getMapHeight() - 1;
 
-            if (GameUtil.spritesCollide(SpriteLayer.hero.sprite, 5, true, this.sprite, 0, true)
-                    && this.cooldown <= 0 && Game.gameState == 1) {
+            if (GameUtil.collides(SpriteLayer.hero.sprite, 5, true, this.sprite, 0, true)
+                    && this.cooldown <= 0 && Game.battleMode == 1) {
                 int dx = Math.abs(this.sprite.pivotX) - Math.abs(SpriteLayer.hero.sprite.pivotX);
                 int dy = Math.abs(this.sprite.pivotY) - Math.abs(SpriteLayer.hero.sprite.pivotY);
                 int dir;
@@ -128,7 +128,7 @@ public final class PathChaser extends Actor {
 
             // While not stunned the walk loop runs and returns before the path search, so the path
             // search runs only while stunTimer is non-zero.
-            if (this.state.stunTimer == 0) {
+            if (this.state.frame == 0) {
                 if (--this.moveDelay < 0) {
                     if (this.phase == 0) {
                         this.phase = 1;
@@ -180,25 +180,25 @@ public final class PathChaser extends Actor {
                     if (this.actionType != 3) {
                         this.setAction((byte) 3, (byte) 0);
                     }
-                    this.setY(-this.state.speed, true);
+                    this.setY(-this.state.interval, true);
                     break;
                 case 2:
                     if (this.actionType != 5) {
                         this.setAction((byte) 5, (byte) 0);
                     }
-                    this.setY(this.state.speed, true);
+                    this.setY(this.state.interval, true);
                     break;
                 case 3:
                     if (this.actionType != 4 || this.facing != 1) {
                         this.setAction((byte) 4, (byte) 1);
                     }
-                    this.setX(-this.state.speed, true);
+                    this.setX(-this.state.interval, true);
                     break;
                 case 4:
                     if (this.actionType != 4 || this.facing != 0) {
                         this.setAction((byte) 4, (byte) 0);
                     }
-                    this.setX(this.state.speed, true);
+                    this.setX(this.state.interval, true);
                     break;
                 default:
                     break;

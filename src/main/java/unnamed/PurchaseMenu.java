@@ -214,7 +214,7 @@ public final class PurchaseMenu {
                     break;
                 }
                 if (InputState.isKeyPressed(InputState.keyBit6)) {
-                    Game.setMainState(mainState);
+                    Game.setState(mainState);
                     System.out.println("curMainState==" + mainState);
                     InputState.clearState();
                 }
@@ -240,7 +240,7 @@ public final class PurchaseMenu {
                     break;
                 }
                 if (InputState.isKeyPressed(InputState.keyBit6)) {
-                    Game.setMainState(mainState);
+                    Game.setState(mainState);
                     InputState.clearState();
                 }
                 break;
@@ -265,7 +265,7 @@ public final class PurchaseMenu {
                     break;
                 }
                 if (InputState.isKeyPressed(InputState.keyBit6)) {
-                    Game.setMainState(mainState);
+                    Game.setState(mainState);
                     InputState.clearState();
                 }
                 break;
@@ -290,7 +290,7 @@ public final class PurchaseMenu {
                     break;
                 }
                 if (InputState.isKeyPressed(InputState.keyBit6)) {
-                    Game.setMainState(mainState);
+                    Game.setState(mainState);
                     InputState.clearState();
                 }
                 break;
@@ -315,7 +315,7 @@ public final class PurchaseMenu {
                     break;
                 }
                 if (InputState.isKeyPressed(InputState.keyBit6)) {
-                    Game.setMainState(mainState);
+                    Game.setState(mainState);
                     InputState.clearState();
                 }
                 break;
@@ -340,7 +340,7 @@ public final class PurchaseMenu {
                     break;
                 }
                 if (InputState.isKeyPressed(InputState.keyBit6)) {
-                    Game.setMainState((byte) 20);
+                    Game.setState((byte) 20);
                     InputState.clearState();
                 }
                 break;
@@ -365,7 +365,7 @@ public final class PurchaseMenu {
                     break;
                 }
                 if (InputState.isKeyPressed(InputState.keyBit6)) {
-                    Game.setMainState(mainState);
+                    Game.setState(mainState);
                     InputState.clearState();
                 }
                 break;
@@ -405,10 +405,10 @@ public final class PurchaseMenu {
                         if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
                             InputState.clearState();
                             if (lastMenuState == 11) {
-                                Game.setMainState((byte) 0);
+                                Game.setState((byte) 0);
                                 break;
                             }
-                            Game.setMainState(mainState);
+                            Game.setState(mainState);
                         }
                         break;
                 }
@@ -417,7 +417,7 @@ public final class PurchaseMenu {
                 if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
                     InputState.clearState();
                     MessageSender.connect();
-                    Game.setMainState(mainState);
+                    Game.setState(mainState);
                     break;
                 }
                 if (InputState.isKeyPressed(InputState.keyBit6)) {
@@ -485,7 +485,7 @@ public final class PurchaseMenu {
             case 11:
                 SpriteLayer.hero.setProp(false, true, 11, 1000);
                 SpriteLayer.hero.setProp(true, false, 0, SpriteLayer.hero.getProp(0, false));
-                Game.setMainState((byte) 0);
+                Game.setState((byte) 0);
                 saveRewardFlags();
                 break;
             case 13:

@@ -99,14 +99,14 @@ public final class Resources {
         switch (viewMode) {
             case 0:
                 if (viewSprite != null) {
-                    Resources.focusX = viewSprite.sprite.x;
-                    Resources.focusY = viewSprite.sprite.y;
+                    Resources.focusX = viewSprite.sprite.pivotX;
+                    Resources.focusY = viewSprite.sprite.pivotY;
                 }
                 break;
         }
         // Focus in screen coordinates: map position plus the (non-positive) camera offset.
-        int focusX = Resources.focusX + GameObject.cameraX;
-        int focusY = Resources.focusY + GameObject.cameraY;
+        int focusX = Resources.focusX + GameObject.offsetX;
+        int focusY = Resources.focusY + GameObject.offsetY;
         int mapW = MapPlayer.getMapPixelWidth();
         int mapH = MapPlayer.getMapPixelHeight();
         int speedDivisor = 15;
@@ -123,7 +123,7 @@ public final class Resources {
             if (delta > speed) {
                 delta = speed;
             }
-            if ((GameObject.cameraX -= delta) >= GameUtil.screenWidth - panW) {
+            if ((GameObject.offsetX -= delta) >= GameUtil.screenWidth - panW) {
                 scrollActive = false;
             }
         }
@@ -134,7 +134,7 @@ public final class Resources {
             if (delta > speed) {
                 delta = speed;
             }
-            if ((GameObject.cameraX += delta) <= 0) {
+            if ((GameObject.offsetX += delta) <= 0) {
                 scrollActive = false;
             }
         }
@@ -145,7 +145,7 @@ public final class Resources {
             if (delta > speed) {
                 delta = speed;
             }
-            if ((GameObject.cameraY -= delta) >= GameUtil.screenHeight - panH) {
+            if ((GameObject.offsetY -= delta) >= GameUtil.screenHeight - panH) {
                 scrollActive = false;
             }
         }
@@ -156,23 +156,23 @@ public final class Resources {
             if (delta > speed) {
                 delta = speed;
             }
-            if ((GameObject.cameraY += delta) <= 0) {
+            if ((GameObject.offsetY += delta) <= 0) {
                 scrollActive = false;
             }
         }
         // The lower limit is applied before the upper one. For a map narrower than the screen,
         // screen - map is positive, so the second clamp pins the camera to 0.
-        if (GameObject.cameraX <= GameUtil.screenWidth - mapW) {
-            GameObject.cameraX = GameUtil.screenWidth - mapW;
+        if (GameObject.offsetX <= GameUtil.screenWidth - mapW) {
+            GameObject.offsetX = GameUtil.screenWidth - mapW;
         }
-        if (GameObject.cameraX >= 0) {
-            GameObject.cameraX = 0;
+        if (GameObject.offsetX >= 0) {
+            GameObject.offsetX = 0;
         }
-        if (GameObject.cameraY <= GameUtil.screenHeight - mapH) {
-            GameObject.cameraY = GameUtil.screenHeight - mapH;
+        if (GameObject.offsetY <= GameUtil.screenHeight - mapH) {
+            GameObject.offsetY = GameUtil.screenHeight - mapH;
         }
-        if (GameObject.cameraY >= 0) {
-            GameObject.cameraY = 0;
+        if (GameObject.offsetY >= 0) {
+            GameObject.offsetY = 0;
         }
         // Layers update after the camera settles, so they see this call's offsets.
         for (int i = 0, len = layers.length; i < len; ++i) {
@@ -224,8 +224,8 @@ public final class Resources {
         final Actor sprite = SpriteLayer.findSprite(id);
         if (sprite != null) {
             this.viewMode = 1;
-            focusX = sprite.sprite.x;
-            focusY = sprite.sprite.y;
+            focusX = sprite.sprite.pivotX;
+            focusY = sprite.sprite.pivotY;
             return;
         }
         System.out.println("Map.setViewSpriteXY(\u5c4f\u5e55\u6eda\u52a8 \u79fb\u52a8\u5230\u6307\u5b9a\u4e00\u4e2a\u7cbe\u7075\u5750\u6807 \u65f6  \u6ca1\u6709\u627e\u5230  id\u4e3a\uff1a[" + id + "]\u7684\u7cbe\u7075");
@@ -339,19 +339,19 @@ public final class Resources {
      * -240. The clamp order pins narrow maps to 0, as in update.
      */
     public static void centerView(int x, int y) {
-        GameObject.cameraX = -(x - GameUtil.screenWidth / 2);
-        GameObject.cameraY = -(y - GameUtil.screenHeight / 2);
-        if (GameObject.cameraX < GameUtil.screenWidth - MapPlayer.getMapPixelWidth()) {
-            GameObject.cameraX = GameUtil.screenWidth - MapPlayer.getMapPixelWidth();
+        GameObject.offsetX = -(x - GameUtil.screenWidth / 2);
+        GameObject.offsetY = -(y - GameUtil.screenHeight / 2);
+        if (GameObject.offsetX < GameUtil.screenWidth - MapPlayer.getMapPixelWidth()) {
+            GameObject.offsetX = GameUtil.screenWidth - MapPlayer.getMapPixelWidth();
         }
-        if (GameObject.cameraX > 0) {
-            GameObject.cameraX = 0;
+        if (GameObject.offsetX > 0) {
+            GameObject.offsetX = 0;
         }
-        if (GameObject.cameraY < GameUtil.screenHeight - MapPlayer.getMapPixelHeight()) {
-            GameObject.cameraY = GameUtil.screenHeight - MapPlayer.getMapPixelHeight();
+        if (GameObject.offsetY < GameUtil.screenHeight - MapPlayer.getMapPixelHeight()) {
+            GameObject.offsetY = GameUtil.screenHeight - MapPlayer.getMapPixelHeight();
         }
-        if (GameObject.cameraY > 0) {
-            GameObject.cameraY = 0;
+        if (GameObject.offsetY > 0) {
+            GameObject.offsetY = 0;
         }
     }
 
@@ -374,7 +374,7 @@ public final class Resources {
         if (tileY >= MapPlayer.getMapWidth() || tileX >= MapPlayer.getMapHeight() || tileY < 0 || tileX < 0) {
             return false;
         }
-        return MapPlayer.getTiles()[MapPlayer.columns * tileX + tileY] > 0;
+        return MapPlayer.getTiles()[MapPlayer.getMapWidth() * tileX + tileY] > 0;
     }
 	
 	private static int bottomBarHeight;

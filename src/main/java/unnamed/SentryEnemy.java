@@ -22,7 +22,7 @@ public final class SentryEnemy extends Actor
 	}
 	protected final void updateFrame()
 	{
-		if (Game.running == 0)
+		if (Game.battleMode == 0)
 			return;
 		if (!tryFinish())
 			return;
@@ -36,8 +36,8 @@ public final class SentryEnemy extends Actor
         }
 		if (cooldown > 0) 
 			--cooldown;
-		if (GameUtil.rectsOverlap(sprite.x - 144, sprite.y - 144, 288, 288,
-				SpriteLayer.hero.sprite.x, SpriteLayer.hero.sprite.y, 0, 0))
+		if (GameUtil.rectsOverlap(sprite.pivotX - 144, sprite.pivotY - 144, 288, 288,
+				SpriteLayer.hero.sprite.pivotX, SpriteLayer.hero.sprite.pivotY, 0, 0))
 		{
 			if (cooldown > 0)
 				return;

@@ -276,21 +276,21 @@ public final class SpriteAnimation {
     public static SpriteAnimation create(String fileName, byte type) {
         switch (type) {
         case 1:
-            // Type 1 caches decoded data in secondaryCache and all other types in primaryCache.
+            // Type 1 caches decoded data in effectCache and all other types in spriteCache.
             // Instances with the same file and cache share one AnimationData.
-            AnimationData data = (AnimationData) Resources.secondaryCache.get(fileName);
+            AnimationData data = (AnimationData) Resources.effectCache.get(fileName);
             if (data == null) {
                 data = AnimationData.load(fileName, type);
-                Resources.secondaryCache.put(fileName, data);
+                Resources.effectCache.put(fileName, data);
             }
             SpriteAnimation anim = new SpriteAnimation();
             anim.setData(data);
             return anim;
         default:
-            AnimationData data1 = (AnimationData)  Resources.primaryCache.get(fileName);
+            AnimationData data1 = (AnimationData)  Resources.spriteCache.get(fileName);
             if (data1 == null) {
                 data1 = AnimationData.load(fileName, type);
-                Resources.primaryCache.put(fileName, data1);
+                Resources.spriteCache.put(fileName, data1);
             }
             SpriteAnimation anim1 = new SpriteAnimation();
             anim1.setData(data1);
@@ -300,11 +300,11 @@ public final class SpriteAnimation {
 
     public static SpriteAnimation loadInto(String fileName, byte type,
                                               SpriteAnimation target) {
-        AnimationData data = (AnimationData) Resources.primaryCache.get(fileName);
+        AnimationData data = (AnimationData) Resources.spriteCache.get(fileName);
         if (data == null) {
-            // The type argument is ignored here. Data always loads as type 0 into primaryCache.
+            // The type argument is ignored here. Data always loads as type 0 into spriteCache.
             data = AnimationData.load(fileName, (byte) 0);
-            Resources.primaryCache.put(fileName, data);
+            Resources.spriteCache.put(fileName, data);
         }
         target.setData(data);
         return target;

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteLayer extends CameraOffset {
+public final class SpriteLayer extends GameObject {
     private static byte[][] frameOffsets = { { 0, -3 }, { 2, -10 }, { 3, -16 }, { 4, -20 }, { 5, 4 }, { 6, 5 }, { 0, 5 }, { 0, 5 }, { 0, 5 }, { 0, 5 } };
 
     public static boolean spriteIdCheck = false;
@@ -131,10 +131,10 @@ public final class SpriteLayer extends CameraOffset {
                 short frame = stream.readShort();
                 // Column 0 holds the actor's base stats from table 1, and the first two are also
                 // copied into column 2 as current values.
-                actor.propertyTable = new int[DataTable.getTable(delay, 1).length][4];
+                actor.propertyTable = new int[DataTable.getPropertyValues(delay, 1).length][4];
                 actor.delay = delay;
                 for (int j = 0; j < actor.propertyTable.length; j++) {
-                    actor.propertyTable[j][0] = DataTable.getTable(delay, 1)[j];
+                    actor.propertyTable[j][0] = DataTable.getPropertyValues(delay, 1)[j];
                     if (j == 0) {
                         actor.propertyTable[j][2] = actor.propertyTable[j][0];
                     }
@@ -169,7 +169,7 @@ public final class SpriteLayer extends CameraOffset {
                 } else {
                     Resources.spawnX = x;
                     Resources.spawnY = y;
-                    Resources.spawnDir = actionType;
+                    Resources.spawnFlag = actionType;
                     int size = sprites.size();
                     boolean alive = true;
                     for (int k = 0; k < size; k++) {
@@ -233,13 +233,13 @@ public final class SpriteLayer extends CameraOffset {
         int count = pendingSprites.size();
         for (int i = 0; i < count; i++) {
             Actor actor;
-            (actor = (Actor) pendingSprites.elementAt(i)).render();
+            (actor = (Actor) pendingSprites.elementAt(i)).syncFrameRect();
         }
         int size1 = sprites.size();
         for (int i = 0; i < size1; i++) {
             Actor actor;
-            (actor = (Actor) sprites.elementAt(i)).render();
-            if (!actor.dead && (actor.type != 0 || !Resources.enemiesFrozen) && CharWidth.rectsOverlap(actor.sprite.getBounds()[0] + actor.getScreenX(), actor.sprite.getBounds()[1] + actor.getScreenY(), actor.sprite.getBoundsWidth(), actor.sprite.getBoundsHeight(), 0, 0, CharWidth.screenWidth, CharWidth.screenHeight)) {
+            (actor = (Actor) sprites.elementAt(i)).syncFrameRect();
+            if (!actor.dead && (actor.type != 0 || !Resources.blackout) && GameUtil.rectsOverlap(actor.sprite.getBoundsOrigin()[0] + actor.getScreenX(), actor.sprite.getBoundsOrigin()[1] + actor.getScreenY(), actor.sprite.getBoundsWidth(), actor.sprite.getBoundsHeight(), 0, 0, GameUtil.screenWidth, GameUtil.screenHeight)) {
                 if (!actor.state.stopped) {
                     // Shadow size is picked by animation name: large for dragons and robots,
                     // medium and small for the listed monsters, and no shadow for others.
@@ -268,7 +268,7 @@ public final class SpriteLayer extends CameraOffset {
                         }
                     }
                     if (hasItemIcon) {
-                        Game.buffIcon.drawAt(graphics, actor.getScreenX() + spriteOffset[0], actor.getScreenY() + spriteOffset[1]);
+                        Game.buffIcon.paint(graphics, actor.getScreenX() + spriteOffset[0], actor.getScreenY() + spriteOffset[1]);
                     }
                     for (int slot = 0; slot < actor.effectSlots.length; slot++) {
                         if (actor.effectSlots[slot][1] != -1) {
@@ -277,44 +277,44 @@ public final class SpriteLayer extends CameraOffset {
                         }
                     }
                     if (hasEffectIcon) {
-                        Game.debuffIcon.drawAt(graphics, actor.getScreenX() + spriteOffset[0], actor.getScreenY() + spriteOffset[1]);
+                        Game.debuffIcon.paint(graphics, actor.getScreenX() + spriteOffset[0], actor.getScreenY() + spriteOffset[1]);
                     }
                     for (int slot = 0; slot < actor.itemSlots.length; slot++) {
                         short[] stats;
-                        if (actor.itemSlots[slot][1] != -1 && (stats = DataTable.getItemStats(actor.itemSlots[slot][1]))[4] != 0) {
+                        if (actor.itemSlots[slot][1] != -1 && (stats = DataTable.getSetValues(actor.itemSlots[slot][1]))[4] != 0) {
                             hasStatIcon = true;
                             break;
                         }
                     }
                     if (hasStatIcon) {
-                        Game.statusIcon.drawAt(graphics, actor.getScreenX(), actor.getScreenY());
+                        Game.statusIcon.paint(graphics, actor.getScreenX(), actor.getScreenY());
                     }
                 }
             }
         }
         if (this.levelUpPending) {
-            this.upgradeAnim.drawAt(graphics, hero.sprite.pivotX + CameraOffset.offsetX, hero.sprite.pivotY + CameraOffset.offsetY);
+            this.upgradeAnim.paint(graphics, hero.sprite.pivotX + GameObject.offsetX, hero.sprite.pivotY + GameObject.offsetY);
         }
         for (int i = 0; i < this.dropItems.size(); i++) {
             DropItem item;
             if ((item = (DropItem) this.dropItems.elementAt(i)).itemId == -1) {
-                this.coinAnim.drawAt(graphics, item.x + CameraOffset.offsetX, item.y + CameraOffset.offsetY);
+                this.coinAnim.paint(graphics, item.x + GameObject.offsetX, item.y + GameObject.offsetY);
             } else {
-                this.itemAnim.drawAt(graphics, item.x + CameraOffset.offsetX, item.y + CameraOffset.offsetY);
+                this.itemAnim.paint(graphics, item.x + GameObject.offsetX, item.y + GameObject.offsetY);
             }
         }
-        graphics.setClip(0, 0, CharWidth.screenWidth, CharWidth.screenHeight);
+        graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         for (int i = 0; i < this.projectiles.size(); i++) {
             Bullet bullet;
-            (bullet = (Bullet) this.projectiles.elementAt(i)).animation.drawAt(graphics, bullet.x + CameraOffset.offsetX, bullet.y + CameraOffset.offsetY);
+            (bullet = (Bullet) this.projectiles.elementAt(i)).animation.paint(graphics, bullet.x + GameObject.offsetX, bullet.y + GameObject.offsetY);
         }
         for (int i = 0; i < this.skillEffects.size(); i++) {
             Attack attack;
-            (attack = (Attack) this.skillEffects.elementAt(i)).animation.drawAt(graphics, attack.animation.pivotX + CameraOffset.offsetX, attack.animation.pivotY + CameraOffset.offsetY);
+            (attack = (Attack) this.skillEffects.elementAt(i)).animation.paint(graphics, attack.animation.pivotX + GameObject.offsetX, attack.animation.pivotY + GameObject.offsetY);
         }
         for (int i = 0; i < this.hitEffects.size(); i++) {
             AnimatedActor effect;
-            (effect = (AnimatedActor) this.hitEffects.elementAt(i)).animation.drawAt(graphics, effect.animation.pivotX + CameraOffset.offsetX, effect.animation.pivotY + CameraOffset.offsetY);
+            (effect = (AnimatedActor) this.hitEffects.elementAt(i)).animation.paint(graphics, effect.animation.pivotX + GameObject.offsetX, effect.animation.pivotY + GameObject.offsetY);
         }
         Graphics graphics2 = graphics;
         SpriteLayer self = this;
@@ -323,7 +323,7 @@ public final class SpriteLayer extends CameraOffset {
             // Each floating number waits until variant reaches direction, then advances one step
             // of frameOffsets per frame and is removed after the last step.
             if (++unit.variant >= unit.direction) {
-                CharWidth.drawDigits(graphics2, self.numberImages[unit.kind], unit.coordX, unit.coordY + CameraOffset.offsetX, unit.count + CameraOffset.offsetY, self.numberImages[unit.kind][0].getWidth(), self.numberImages[unit.kind][0].getHeight(), 20);
+                GameUtil.drawDigitImages(graphics2, self.numberImages[unit.kind], unit.coordX, unit.coordY + GameObject.offsetX, unit.count + GameObject.offsetY, self.numberImages[unit.kind][0].getWidth(), self.numberImages[unit.kind][0].getHeight(), 20);
                 unit.coordY += frameOffsets[unit.state][0];
                 unit.count += frameOffsets[unit.state][1];
                 unit.state++;
@@ -336,23 +336,23 @@ public final class SpriteLayer extends CameraOffset {
         ScrollingText texts = self.floatText;
         Graphics graphics3 = graphics2;
         if (self.floatText.lines.size() != 0) {
-            graphics3.setClip(0, 0, CharWidth.screenWidth, CharWidth.screenHeight);
+            graphics3.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             for (int i = 0; i < texts.lines.size(); i++) {
                 String label = ((Frame) texts.lines.elementAt(i)).label;
                 int x = ((Frame) texts.lines.elementAt(i)).offsetX;
                 int y = ((Frame) texts.lines.elementAt(i)).offsetY;
-                CharWidth.setTextStyle(0, 0);
-                CharWidth.drawText(graphics3, label, x + 1, y + 1, 17);
-                CharWidth.setTextStyle(16711680, 16776960);
-                CharWidth.drawText(graphics3, label, x, y, 17);
+                GameUtil.setTextStyle(0, 0);
+                GameUtil.drawText(graphics3, label, x + 1, y + 1, 17);
+                GameUtil.setTextStyle(16711680, 16776960);
+                GameUtil.drawText(graphics3, label, x, y, 17);
             }
         }
         if (this.flashPending) {
             this.flashPending = false;
             // The flash image is drawn into all four corners, rotated or mirrored for each one.
-            graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 0, CharWidth.screenWidth, 0, 24);
-            graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 5, CharWidth.screenWidth, CharWidth.screenHeight, 40);
-            graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 3, 0, CharWidth.screenHeight, 36);
+            graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 0, GameUtil.screenWidth, 0, 24);
+            graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 5, GameUtil.screenWidth, GameUtil.screenHeight, 40);
+            graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 3, 0, GameUtil.screenHeight, 36);
             graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 6, 0, 0, 20);
         }
     }
@@ -360,39 +360,39 @@ public final class SpriteLayer extends CameraOffset {
     public static void paintHeroBar(Graphics graphics) {
         if (hero.combo != 0) {
             int level;
-            if (Game.gameState == 1) {
+            if (Game.battleMode == 1) {
                 if (hero.combo != lastHp) {
-                    bossBarX = CharWidth.screenWidth;
+                    bossBarX = GameUtil.screenWidth;
                 }
-                graphics.setClip(0, 0, CharWidth.screenWidth, CharWidth.screenHeight);
-                CharWidth.drawRegionFlipped(graphics, battleDigits, battleDigits.getWidth() - battleDigits.getWidth() / 11, 0, battleDigits.getWidth() / 11, battleDigits.getHeight(), bossBarX - 30, 82, 0);
-                CharWidth.drawDigits(graphics, battleDigits, hero.combo, bossBarX, 82, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
+                graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                GameUtil.drawRegionFlipped(graphics, battleDigits, battleDigits.getWidth() - battleDigits.getWidth() / 11, 0, battleDigits.getWidth() / 11, battleDigits.getHeight(), bossBarX - 30, 82, 0);
+                GameUtil.drawDigits(graphics, battleDigits, hero.combo, bossBarX, 82, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
                 // The combo counter slides in from the right edge by 40 px per frame and stops 60
                 // px from the edge, or one digit further left for three digits.
                 bossBarX -= 40;
                 if (hero.combo < 100) {
-                    if (bossBarX < CharWidth.screenWidth - 60) {
-                        bossBarX = CharWidth.screenWidth - 60;
+                    if (bossBarX < GameUtil.screenWidth - 60) {
+                        bossBarX = GameUtil.screenWidth - 60;
                     }
-                } else if (bossBarX < (CharWidth.screenWidth - 60) - battleDigits.getWidth() / 11) {
-                    bossBarX = (CharWidth.screenWidth - 60) - battleDigits.getWidth() / 11;
+                } else if (bossBarX < (GameUtil.screenWidth - 60) - battleDigits.getWidth() / 11) {
+                    bossBarX = (GameUtil.screenWidth - 60) - battleDigits.getWidth() / 11;
                 }
                 lastHp = hero.combo;
-                graphics.drawImage(timeBarFill, CharWidth.screenWidth - timeBarFill.getWidth(), 127, 0);
+                graphics.drawImage(timeBarFill, GameUtil.screenWidth - timeBarFill.getWidth(), 127, 0);
                 // The fill is comboTimer out of 140, scaled to the bar width. For example, 70 of
                 // 140 on a 60 px bar gives 30 px.
                 int barWidth = (hero.comboTimer * 100) / 140 * timeBarBackground.getWidth() / 100;
-                CharWidth.drawRegionFlipped(graphics, timeBarBackground, 0, 0, barWidth, timeBarBackground.getHeight(), CharWidth.screenWidth - timeBarBackground.getWidth(), 127, 0);
-                graphics.drawImage(attackIcon, CharWidth.screenWidth - 70, 135, 0);
-                graphics.drawImage(critIcon, CharWidth.screenWidth - 70, 150, 0);
-                graphics.drawImage(percentIcon, CharWidth.screenWidth - 10, 153, 0);
+                GameUtil.drawRegionFlipped(graphics, timeBarBackground, 0, 0, barWidth, timeBarBackground.getHeight(), GameUtil.screenWidth - timeBarBackground.getWidth(), 127, 0);
+                graphics.drawImage(attackIcon, GameUtil.screenWidth - 70, 135, 0);
+                graphics.drawImage(critIcon, GameUtil.screenWidth - 70, 150, 0);
+                graphics.drawImage(percentIcon, GameUtil.screenWidth - 10, 153, 0);
                 // The combo divided by moveSpeed picks the bonus row, capped at the last row.
                 if ((level = hero.combo / hero.moveSpeed) >= hero.sizeTable.length) {
                     level = hero.sizeTable.length - 1;
                 }
-                CharWidth.drawDigits(graphics, levelDigits, hero.sizeTable[level][0], 0 + CharWidth.screenWidth - 25, 140, levelDigits.getWidth() / 10, levelDigits.getHeight(), 0);
-                CharWidth.drawDigits(graphics, numberDigits, hero.sizeTable[level][1], 0 + CharWidth.screenWidth - 25, 155, numberDigits.getWidth() / 10, numberDigits.getHeight(), 0);
-                graphics.setClip(0, 0, CharWidth.screenWidth, CharWidth.screenHeight);
+                GameUtil.drawDigits(graphics, levelDigits, hero.sizeTable[level][0], 0 + GameUtil.screenWidth - 25, 140, levelDigits.getWidth() / 10, levelDigits.getHeight(), 0);
+                GameUtil.drawDigits(graphics, numberDigits, hero.sizeTable[level][1], 0 + GameUtil.screenWidth - 25, 155, numberDigits.getWidth() / 10, numberDigits.getHeight(), 0);
+                graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             }
         }
     }
@@ -407,7 +407,7 @@ public final class SpriteLayer extends CameraOffset {
                     short[] stats;
                     // An actor with an active item slot whose item stat [4] is non-zero is held in
                     // place: no AI, no tick, no attacks this frame.
-                    if (actor.itemSlots[slot][0] != -1 && (stats = DataTable.getItemStats(actor.itemSlots[slot][1]))[4] != 0) {
+                    if (actor.itemSlots[slot][0] != -1 && (stats = DataTable.getSetValues(actor.itemSlots[slot][1]))[4] != 0) {
                         hasItem = true;
                         break;
                     }
@@ -415,7 +415,7 @@ public final class SpriteLayer extends CameraOffset {
                 if (!hasItem) {
                     actor.updateAi();
                     // Actors only act while no event script is blocking messages or running.
-                    if (!EventEngine.INSTANCE.messageSender.blocked && !EventEngine.hasActiveEvents()) {
+                    if (!EventEngine.INSTANCE.messageSender.enabled && !EventEngine.hasActiveEvents()) {
                         actor.tick();
                         int attackValue;
                         if (actor.equals(hero)) {
@@ -459,7 +459,7 @@ public final class SpriteLayer extends CameraOffset {
                                             // 10000). Anything else above zero adds a percentage
                                             // of the hit (value minus 20000). For example, 10030
                                             // gives a flat 30, and 20015 gives 15 percent.
-                                            if (target.skillSlots[m][0] != -1 && (stats1 = DataTable.getItemStats(target.skillSlots[m][1]))[4] > 0) {
+                                            if (target.skillSlots[m][0] != -1 && (stats1 = DataTable.getSetValues(target.skillSlots[m][1]))[4] > 0) {
                                                 if (stats1[4] > 10000 && stats1[4] < 20000) {
                                                     goldSum += stats1[4] - 10000;
                                                 } else {
@@ -506,7 +506,7 @@ public final class SpriteLayer extends CameraOffset {
                             int dmgSum = 0;
                             for (int m = 0; m < hero.skillSlots.length; m++) {
                                 short[] stats1;
-                                if (hero.skillSlots[m][0] != -1 && (stats1 = DataTable.getItemStats(hero.skillSlots[m][1]))[4] > 0) {
+                                if (hero.skillSlots[m][0] != -1 && (stats1 = DataTable.getSetValues(hero.skillSlots[m][1]))[4] > 0) {
                                     if (stats1[4] > 10000 && stats1[4] < 20000) {
                                         goldSum += stats1[4] - 10000;
                                     } else {
@@ -542,7 +542,7 @@ public final class SpriteLayer extends CameraOffset {
                             // -1 falls back to the fixed actions 9 to 11. The direction index is
                             // added to the base, so the three directions must be stored in
                             // consecutive actions.
-                            if ((ss = DataTable.getSkillStats(actor.selectedIndex))[11] != -1) {
+                            if ((ss = DataTable.getAttributeValues(actor.selectedIndex))[11] != -1) {
                                 switch (actionIndex) {
                                     case 0:
                                         actor.setActionFull(ss[11], 1, 0, 0);
@@ -575,12 +575,12 @@ public final class SpriteLayer extends CameraOffset {
                             }
                             // Skill stat [13] is the percent chance to apply the item in stat [7],
                             // and [7] == -1 means there is none.
-                            if (ss[7] != -1 && CharWidth.randomBetween(0, 100) < ss[13]) {
+                            if (ss[7] != -1 && GameUtil.randomBetween(0, 100) < ss[13]) {
                                 for (int q = 0; q < actor.queue.size(); q++) {
                                     actor.queue.elementAt(q);
                                 }
                                 int p;
-                                switch (DataTable.getItemType(ss[7])) {
+                                switch (DataTable.getSetType(ss[7])) {
                                     case 1: {
                                         int foundSlot = -1;
                                         int freeSlot = -1;
@@ -601,7 +601,7 @@ public final class SpriteLayer extends CameraOffset {
                                             break;
                                         }
                                         p = foundSlot != -1 ? foundSlot : freeSlot;
-                                        short s = DataTable.getItemStats(ss[7])[5];
+                                        short s = DataTable.getSetValues(ss[7])[5];
                                         actor.skillSlots[p][0] = (short) actor.spawnId;
                                         actor.skillSlots[p][1] = ss[7];
                                         actor.skillSlots[p][2] = s;
@@ -624,12 +624,12 @@ public final class SpriteLayer extends CameraOffset {
                                             break;
                                         }
                                         p = foundSlot != -1 ? foundSlot : freeSlot;
-                                        short s = DataTable.getItemStats(ss[7])[3];
-                                        short s1 = DataTable.getItemStats(ss[7])[2];
+                                        short s = DataTable.getSetValues(ss[7])[3];
+                                        short s1 = DataTable.getSetValues(ss[7])[2];
                                         // Per-tick heal amount: item stat [0] plus stat [1]
                                         // percent of property 4. For example, 10 + 20*150/100 =
                                         // 40.
-                                        short s2 = (short) (DataTable.getItemStats(ss[7])[0] + (DataTable.getItemStats(ss[7])[1] * actor.getProp(4, false)) / 100);
+                                        short s2 = (short) (DataTable.getSetValues(ss[7])[0] + (DataTable.getSetValues(ss[7])[1] * actor.getProp(4, false)) / 100);
                                         actor.equipSlots[p][0] = (short) actor.spawnId;
                                         actor.equipSlots[p][1] = ss[7];
                                         actor.equipSlots[p][2] = s2;
@@ -754,14 +754,14 @@ public final class SpriteLayer extends CameraOffset {
                 attack.frameCount--;
             }
             if (remove) {
-                if (DataTable.getSkillStats(attack.skillId)[4] == 7) {
-                    Resources.enemiesFrozen = false;
+                if (DataTable.getAttributeValues(attack.skillId)[4] == 7) {
+                    Resources.blackout = false;
                 }
                 attack.animation = null;
                 this.skillEffects.removeElement(attack);
                 i--;
             } else {
-                attack.animation.updateFrame();
+                attack.animation.advanceFrame();
                 int gDur = attack.animation.getDuration();
                 int hStart = attack.animation.getStart();
                 // Flip 1 mirrors horizontal motion and flip 2 mirrors vertical motion, and the
@@ -776,7 +776,7 @@ public final class SpriteLayer extends CameraOffset {
                     default:
                         break;
                 }
-                if (attack.animation.isMoving()) {
+                if (attack.animation.isStopped()) {
                     attack.animation.pivotX += gDur;
                     attack.animation.pivotY += hStart;
                 }
@@ -810,7 +810,7 @@ public final class SpriteLayer extends CameraOffset {
                                 break;
                         }
                         short[] ss1;
-                        if ((ss1 = DataTable.getSkillStats(attack.skillId))[7] != -1 && CharWidth.randomBetween(0, 100) < ss1[13]) {
+                        if ((ss1 = DataTable.getAttributeValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < ss1[13]) {
                             applySpriteItem(attack.owner, nearest, ss1);
                         }
                         hero.updateTilePos();
@@ -842,7 +842,7 @@ public final class SpriteLayer extends CameraOffset {
                                     break;
                             }
                             short[] ss1;
-                            if ((ss1 = DataTable.getSkillStats(attack.skillId))[7] != -1 && CharWidth.randomBetween(0, 100) < ss1[13]) {
+                            if ((ss1 = DataTable.getAttributeValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < ss1[13]) {
                                 applySpriteItem(attack.owner, target, ss1);
                             }
                             target.setProp(true, true, 0, -attack.damage);
@@ -862,7 +862,7 @@ public final class SpriteLayer extends CameraOffset {
             SpriteLayer self = this;
             Hero player = hero;
             boolean picked;
-            if (CharWidth.rectsOverlap(player.sprite.pivotX - 15, player.sprite.pivotY - 30, 30, 30, item.x, item.y, 20, 20)) {
+            if (GameUtil.rectsOverlap(player.sprite.pivotX - 15, player.sprite.pivotY - 30, 30, 30, item.x, item.y, 20, 20)) {
                 self.idleCounter = 0;
                 picked = true;
             } else {
@@ -884,7 +884,7 @@ public final class SpriteLayer extends CameraOffset {
                     int stepDiv;
                     // For distances under 10, stepDiv is 0, so it is forced to 1 to avoid dividing
                     // by zero.
-                    if ((stepDiv = (distRoot = FixedMath.toInt(FixedMath.sqrt(FixedMath.toFixed(dist2)))) / 10) == 0) {
+                    if ((stepDiv = (distRoot = (int) GameUtil.integerSqrt(dist2)) / 10) == 0) {
                         stepDiv = 1;
                     }
                     int stepX = distX / stepDiv;
@@ -899,7 +899,7 @@ public final class SpriteLayer extends CameraOffset {
             if (picked) {
                 if (item.itemId != -1) {
                     self.floatText.addLine(new StringBuffer().append("获得：").append(DataTable.getItemName(item.itemId)).toString());
-                    hero.addItem(item.itemId, 1, true);
+                    hero.setEffect(item.itemId, 1, true);
                 } else {
                     // A coin drop shows goldGained, which holds the most recent kill's gold, not
                     // this drop's.
@@ -909,13 +909,13 @@ public final class SpriteLayer extends CameraOffset {
                 i--;
             }
         }
-        this.coinAnim.updateFrame();
-        itemAnim.updateFrame();
+        this.coinAnim.advanceFrame();
+        itemAnim.advanceFrame();
         for (int i = 0; i < this.hitEffects.size(); i++) {
             AnimatedActor effect;
             boolean remove = false;
             (effect = (AnimatedActor) this.hitEffects.elementAt(i)).animation.isStopped();
-            effect.animation.updateFrame();
+            effect.animation.advanceFrame();
             if (effect.animation.isFinished()) {
                 effect.animation = null;
                 remove = true;
@@ -928,14 +928,14 @@ public final class SpriteLayer extends CameraOffset {
         this.floatText.scroll();
         updateSpriteStates(sprites);
         if (hero != null) {
-            jinglingAnim.updateFrame();
+            jinglingAnim.advanceFrame();
         }
         if (this.levelUpPending) {
-            this.upgradeAnim.updateFrame();
+            this.upgradeAnim.advanceFrame();
             if (this.upgradeAnim.isStopped()) {
                 this.levelUpPending = false;
-                Game.changeScene((byte) 17);
-                Game.inputHandler.sendEvent(17, 0);
+                Game.setState((byte) 17);
+                Game.inputSender.setAction(17, 0);
             }
         }
         // sort sprites by screen y so lower ones are drawn later
@@ -1030,7 +1030,7 @@ public final class SpriteLayer extends CameraOffset {
     }
 
     private static void applySpriteItem(Actor owner, Actor target, short[] skillStats) {
-        switch (DataTable.getItemType(skillStats[7])) {
+        switch (DataTable.getSetType(skillStats[7])) {
             case 2: {
                 int foundSlot = -1;
                 int freeSlot = -1;
@@ -1047,7 +1047,7 @@ public final class SpriteLayer extends CameraOffset {
                     break;
                 }
                 int p22 = foundSlot != -1 ? foundSlot : freeSlot;
-                short s = DataTable.getItemStats(skillStats[7])[5];
+                short s = DataTable.getSetValues(skillStats[7])[5];
                 target.itemSlots[p22][0] = (short) owner.spawnId;
                 target.itemSlots[p22][1] = skillStats[7];
                 target.itemSlots[p22][2] = s;
@@ -1069,13 +1069,13 @@ public final class SpriteLayer extends CameraOffset {
                     break;
                 }
                 int p22 = foundSlot != -1 ? foundSlot : freeSlot;
-                short s = DataTable.getItemStats(skillStats[7])[4];
-                short s1 = DataTable.getItemStats(skillStats[7])[3];
+                short s = DataTable.getSetValues(skillStats[7])[4];
+                short s1 = DataTable.getSetValues(skillStats[7])[3];
                 short s2;
                 // Damage per tick is item stat [1] plus stat [2] percent of property 4, minus
                 // defence. Stat [0] == 1 uses property 3 for defence, otherwise property 5. The
                 // result is clamped to at least 1. For example, 20 + 10*150/100 - 30 = 5.
-                s2 = (short) (DataTable.getItemStats(skillStats[7])[1] + (DataTable.getItemStats(skillStats[7])[2] * target.getProp(4, false)) / 100 - target.getProp(DataTable.getItemStats(skillStats[7])[0] == 1 ? 3 : 5, false));
+                s2 = (short) (DataTable.getSetValues(skillStats[7])[1] + (DataTable.getSetValues(skillStats[7])[2] * target.getProp(4, false)) / 100 - target.getProp(DataTable.getSetValues(skillStats[7])[0] == 1 ? 3 : 5, false));
                 if (s2 <= 0) {
                     s2 = 1;
                 }
@@ -1098,7 +1098,6 @@ public final class SpriteLayer extends CameraOffset {
         pendingSprites.removeAllElements();
         this.dropItems.removeAllElements();
         int size = sprites.size();
-        Resources.tickables.update();
         int i = 0;
         while (i < size) {
             int dispose;
@@ -1154,7 +1153,7 @@ public final class SpriteLayer extends CameraOffset {
                     hero = new Hero(type, -100);
                     actor = hero;
                     Actor.sharedInstance = hero;
-                    Resources.currentHero = hero;
+                    Resources.viewSprite = hero;
                 } else {
                     actor = new Monster((short) 100, id);
                 }
@@ -1377,19 +1376,19 @@ public final class SpriteLayer extends CameraOffset {
     }
 
     private void dropLoot(Actor actor) {
-        if (DataTable.getTable(actor.delay, 3) != null) {
+        if (DataTable.getPropertyValues(actor.delay, 3) != null) {
             // Loot table [1] is the item drop chance and its last entry is the item id. Entry [0]
             // is the coin chance, and the gold comes from property 11.
-            if (CharWidth.randomRange(0, 100) <= DataTable.getTable(actor.delay, 3)[1]) {
-                int idx = DataTable.getTable(actor.delay, 3).length - 1;
-                int xa = CharWidth.randomBetween(actor.sprite.pivotX - 16, actor.sprite.pivotX + 16);
-                int ya = CharWidth.randomBetween(actor.sprite.pivotY - 20 - 16, actor.sprite.pivotY - 20 + 16);
-                DropItem drop = new DropItem(this, DataTable.getTable(actor.delay, 3)[idx], xa, ya);
+            if (GameUtil.randomRange(0, 100) <= DataTable.getPropertyValues(actor.delay, 3)[1]) {
+                int idx = DataTable.getPropertyValues(actor.delay, 3).length - 1;
+                int xa = GameUtil.randomBetween(actor.sprite.pivotX - 16, actor.sprite.pivotX + 16);
+                int ya = GameUtil.randomBetween(actor.sprite.pivotY - 20 - 16, actor.sprite.pivotY - 20 + 16);
+                DropItem drop = new DropItem(this, DataTable.getPropertyValues(actor.delay, 3)[idx], xa, ya);
                 this.dropItems.addElement(drop);
             }
-            if (CharWidth.randomRange(0, 100) <= DataTable.getTable(actor.delay, 3)[0]) {
-                int xb = CharWidth.randomBetween(actor.sprite.pivotX - 16, actor.sprite.pivotX + 16);
-                int yb = CharWidth.randomBetween(actor.sprite.pivotY - 20 - 16, actor.sprite.pivotY - 20 + 16);
+            if (GameUtil.randomRange(0, 100) <= DataTable.getPropertyValues(actor.delay, 3)[0]) {
+                int xb = GameUtil.randomBetween(actor.sprite.pivotX - 16, actor.sprite.pivotX + 16);
+                int yb = GameUtil.randomBetween(actor.sprite.pivotY - 20 - 16, actor.sprite.pivotY - 20 + 16);
                 DropItem drop = new DropItem(this, -1, xb, yb);
                 this.dropItems.addElement(drop);
                 hero.setProp(false, true, 11, actor.getProp(11, false));
@@ -1401,14 +1400,14 @@ public final class SpriteLayer extends CameraOffset {
     private void gainExp(Actor actor) {
         int exp = actor.getProp(10, false);
         // With the billing reward flag set, experience is doubled.
-        if (Billing.enabled && Billing.rewardFlags[0] == 1) {
+        if (PurchaseMenu.enabled && PurchaseMenu.rewardFlags[0] == 1) {
             exp <<= 1;
         }
         hero.setProp(false, true, 10, exp);
         // Several level-ups can happen from one kill, and the overflow carries into the next
         // level.
-        while (hero.getProp(10, false) >= CharWidth.charTable[hero.getProp(12, false)]) {
-            int remainder = hero.getProp(10, false) - CharWidth.charTable[hero.getProp(12, false)];
+        while (hero.getProp(10, false) >= GameUtil.charTable[hero.getProp(12, false)]) {
+            int remainder = hero.getProp(10, false) - GameUtil.charTable[hero.getProp(12, false)];
             hero.setProp(false, false, 10, remainder);
             hero.levelUp();
             this.upgradeAnim.play(0, 1, 0, 0);
@@ -1421,12 +1420,12 @@ public final class SpriteLayer extends CameraOffset {
         if (hero.getProp(0, true) <= 0) {
             // At zero HP the game switches to scene 20, and with billing on it offers a revive
             // purchase.
-            if (Billing.enabled) {
-                Billing.mainState = Game.getCurrentState();
-                Game.changeScene((byte) 20);
+            if (PurchaseMenu.enabled) {
+                PurchaseMenu.mainState = Game.getState();
+                Game.setState((byte) 20);
                 ProductDialogs.showPurchaseDialog(5, 0, 5, 5, (byte) 11);
             } else {
-                Game.changeScene((byte) 20);
+                Game.setState((byte) 20);
             }
         }
     }

@@ -90,17 +90,17 @@ public final class TextLayout {
                         // The expression's width is the tallest bounds height across its frames.
                         // It is recomputed only when the action changes, and lineHeight holds the
                         // value between calls. When the action is unchanged emW stays 16.
-                        if (Assets.animation != null && Assets.animation.getActionIndex() != val) {
-                            Assets.animation.setAction(val, 0);
+                        if (Assets.emoticonAnim != null && Assets.emoticonAnim.getActionIndex() != val) {
+                            Assets.emoticonAnim.setAction(val, 0);
                             lineHeight = 0;
-                            Assets.animation.setFrame(-1);
-                            int nf = Assets.animation.getFrameCount() - 1;
+                            Assets.emoticonAnim.setFrame(-1);
+                            int nf = Assets.emoticonAnim.getFrameCount() - 1;
                             for (int k = 0; k < nf; k++) {
-                                Assets.animation.setFrame(Assets.animation.getFrame() + 1);
-                                int bh = Assets.animation.getBoundsHeight();
+                                Assets.emoticonAnim.setFrame(Assets.emoticonAnim.getFrame() + 1);
+                                int bh = Assets.emoticonAnim.getBoundsHeight();
                                 if (bh >= lineHeight) lineHeight = bh;
                             }
-                            Assets.animation.setFrame(0);
+                            Assets.emoticonAnim.setFrame(0);
                             emW = lineHeight;
                         }
                     }
@@ -113,16 +113,16 @@ public final class TextLayout {
                         y += aLineH;
                     }
                     if (tag == 'i') {
-                        if (Assets.iconSheet != null) {
+                        if (Assets.sharedBackground != null) {
                             GameUtil.drawClippedImage(g, val * emW, 0, emW,
-                                Assets.iconSheet.getHeight(), x + 1, y, Assets.iconSheet);
+                                Assets.sharedBackground.getHeight(), x + 1, y, Assets.sharedBackground);
                         }
                         x += emW + 2;
                     } else if (tag == 's') {
-                        if (Assets.animation != null) {
-                            Assets.animation.advanceFrame();
-                            Assets.animation.paint(g, emW / 2 + 5 + x + 1,
-                                Assets.animation.getBoundsWidth() + y);
+                        if (Assets.emoticonAnim != null) {
+                            Assets.emoticonAnim.advanceFrame();
+                            Assets.emoticonAnim.paint(g, emW / 2 + 5 + x + 1,
+                                Assets.emoticonAnim.getBoundsWidth() + y);
                         }
                         x += emW + 9 + 2;
                     }

@@ -34,7 +34,7 @@ public final class TextPager {
 	int linkColor = 16711680;
 	private int pendingKey = 0;
 
-	private TextPager(GameScreen owner, byte unused) {}
+	private TextPager(Scene owner, byte unused) {}
 
 	/** Scrolls one line up or down while lines remain outside the visible area. */
 	public final void scroll(boolean up) {
@@ -130,7 +130,7 @@ public final class TextPager {
 			longestLine = maxWidth;
 	}
 
-	TextPager(GameScreen owner) {
+	TextPager(Scene owner) {
 		this(owner, (byte) 0);
 	}
 

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * Title menu with three states: 0 is the six-entry main menu, 1 the three-slot load screen, 2 the
  * sound prompt. While subScreen is set, input goes only to it.
  */
-public final class TitleScreen implements GameScreen {
+public final class TitleScreen implements Scene {
     private SpriteAnimation animation;
     private byte state;
     private byte stepCount = (byte) 0;
@@ -57,24 +57,24 @@ public final class TitleScreen implements GameScreen {
         cursorImage = null;
     }
 
-    public final void handleInput() {
+    public final void onCreate() {
         if (subScreen != null) {
             HelpScreen helpPanel = subScreen;
-            FanModule module = helpPanel.textPanel;
+            TextPager module = helpPanel.textPanel;
             // Help input is read by held state rather than press, so the text keeps scrolling
             // while a key stays down.
-            if (Input.isKeyHeld(Input.keyBit6) || Input.consumePointerInRect(MenuLayout.menuRects[3])) {
+            if (InputState.isKeyHeld(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.menuRects[3])) {
                 helpPanel.dismissed = true;
-            } else if (Input.isKeyHeld(Input.keyBit0 | Input.keyBit9)) {
+            } else if (InputState.isKeyHeld(InputState.keyBit0 | InputState.keyBit9)) {
                 module.scroll(true);
-            } else if (Input.isKeyHeld(Input.keyBit1 | Input.keyBit15)) {
+            } else if (InputState.isKeyHeld(InputState.keyBit1 | InputState.keyBit15)) {
                 module.scroll(false);
             }
         } else {
             switch (state) {
                 case 0://标题界面
-                    if (Input.isKeyPressed(Input.keyBit4 | Input.keyBit12)
-                            || Input.consumePointerInRect(MenuLayout.menuRects[0])) {
+                    if (InputState.isKeyPressed(InputState.keyBit4 | InputState.keyBit12)
+                            || InputState.consumePointerInRect(ButtonLayout.menuRects[0])) {
                         // stepCount is the main menu cursor, kept in 0..5 by the wrap-around
                         // below; each value picks one entry.
                         switch (stepCount) {
@@ -146,14 +146,14 @@ public final class TitleScreen implements GameScreen {
                                 GameMidlet.instance.notifyDestroyed();
                                 break;
                         }
-                    } else if (Input.isKeyPressed(Input.keyBit11 | Input.keyBit2) || Input.consumePointerInRect(MenuLayout.menuRects[1])) {
+                    } else if (InputState.isKeyPressed(InputState.keyBit11 | InputState.keyBit2) || InputState.consumePointerInRect(ButtonLayout.menuRects[1])) {
                         // Wraps so that moving up from entry 0 lands on entry 5, and moving down
                         // from entry 5 lands on entry 0.
                         stepCount--;
                         if (stepCount < 0) {
                             stepCount = 5;
                         }
-                    } else if (Input.isKeyPressed(Input.keyBit13 | Input.keyBit3) || Input.consumePointerInRect(MenuLayout.menuRects[2])) {
+                    } else if (InputState.isKeyPressed(InputState.keyBit13 | InputState.keyBit3) || InputState.consumePointerInRect(ButtonLayout.menuRects[2])) {
                         stepCount++;
                         if (stepCount > 5) {
                             stepCount = 0;
@@ -163,41 +163,41 @@ public final class TitleScreen implements GameScreen {
                 case 1://读取界面
                     // menuRects[6..8] are the three slot rectangles, so selection + 6 tests the
                     // rectangle of the slot under the cursor.
-                    if (Input.isKeyPressed(Input.keyBit5 | Input.keyBit4 | Input.keyBit12)
-                            || Input.consumePointerInRect(MenuLayout.menuRects[selection + 6])
-                            || Input.consumePointerInRect(MenuLayout.menuRects[4])) {
-                        SpriteEngine engine = resources.gameState;
+                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12)
+                            || InputState.consumePointerInRect(ButtonLayout.menuRects[selection + 6])
+                            || InputState.consumePointerInRect(ButtonLayout.menuRects[4])) {
+                        Game engine = resources.gameState;
                         // On a failed load the screen stays in state 1, so the player can pick
                         // another slot.
-                        if (!engine.findSprite(selection)) {
+                        if (!engine.loadSlot(selection)) {
                             System.out.println("读取失败");
                             return;
                         }
-                    } else if (Input.isKeyPressed(Input.keyBit6) || Input.consumePointerInRect(MenuLayout.menuRects[5])) {
+                    } else if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.menuRects[5])) {
                         state = (byte) 0;
                         animation.setAction(0, 0);
                         return;
-                    } else if (Input.isKeyPressed(Input.keyBit9 | Input.keyBit0)) {
+                    } else if (InputState.isKeyPressed(InputState.keyBit9 | InputState.keyBit0)) {
                         --selection;
                         if (selection < 0) {
                             selection = 2;
                         }
-                    } else if (Input.isKeyPressed(Input.keyBit15 | Input.keyBit1)) {
+                    } else if (InputState.isKeyPressed(InputState.keyBit15 | InputState.keyBit1)) {
                         ++selection;
                         if (selection > 2) {
                             selection = 0;
                         }
-                    } else if (Input.consumePointerInRect(MenuLayout.menuRects[6])) {
+                    } else if (InputState.consumePointerInRect(ButtonLayout.menuRects[6])) {
                         selection = 0;
-                    } else if (Input.consumePointerInRect(MenuLayout.menuRects[7])) {
+                    } else if (InputState.consumePointerInRect(ButtonLayout.menuRects[7])) {
                         selection = 1;
-                    } else if (Input.consumePointerInRect(MenuLayout.menuRects[8])) {
+                    } else if (InputState.consumePointerInRect(ButtonLayout.menuRects[8])) {
                         selection = 2;
                     }
                     break;
                 case 2:
-                    if (Input.isKeyPressed(Input.keyBit5 | Input.keyBit4 | Input.keyBit12) ||
-                            Input.consumePointerInRect(MenuLayout.menuRects[4])) {
+                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) ||
+                            InputState.consumePointerInRect(ButtonLayout.menuRects[4])) {
                         // The playing flag here means music was turned off by the other choice;
                         // confirming clears it and restarts the stored track.
                         if (resources.audioPlayer.playing) {
@@ -212,7 +212,7 @@ public final class TitleScreen implements GameScreen {
                         state = (byte) 0;
                         animation.setAction(0, 0);
                         return;
-                    } else if (Input.isKeyPressed(Input.keyBit6) || Input.consumePointerInRect(MenuLayout.menuRects[5])) {
+                    } else if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.menuRects[5])) {
                         // Declining marks sound as off and frees the player; both choices then
                         // return to the main menu.
                         resources.audioPlayer.playing = true;
@@ -234,10 +234,10 @@ public final class TitleScreen implements GameScreen {
         switch (state) {
             case 0:
                 // State 2 keeps its animation on a still frame; only states 0 and 1 advance it.
-                animation.nextFrame();
+                animation.advanceFrame();
                 break;
             case 1:
-                animation.nextFrame();
+                animation.advanceFrame();
                 break;
         }
         // return to the title animation once the sub screen has been closed
@@ -248,48 +248,48 @@ public final class TitleScreen implements GameScreen {
     }
 
     public final void paint(Graphics g) {
-        g.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
+        g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
+        g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
         if (subScreen != null) {
-            animation.draw(g, GraphicsUtil.screenWidth / 2, GraphicsUtil.screenHeight / 2);
+            animation.paint(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
             subScreen.paint(g);
             return;
         }
         short[] i = null;
         switch (state) {
             case 0:
-                animation.draw(g, GraphicsUtil.screenWidth / 2, GraphicsUtil.screenHeight / 2);
+                animation.paint(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                 // The font strip holds six labels stacked vertically. The clip shows one label 25
                 // pixels above the bottom, and the image is moved up by stepCount label heights.
                 // Example: a height of 120 gives a 20-pixel label, so entry 3 is drawn 60 pixels
                 // higher.
-                g.setClip(GraphicsUtil.screenWidth / 2 - fontImage.getWidth() / 2, GraphicsUtil.screenHeight - 25,
+                g.setClip(GameUtil.screenWidth / 2 - fontImage.getWidth() / 2, GameUtil.screenHeight - 25,
                         fontImage.getWidth(), fontImage.getHeight() / 6);
-                g.drawImage(fontImage, GraphicsUtil.screenWidth / 2,
-                        GraphicsUtil.screenHeight - 25 - stepCount * fontImage.getHeight() / 6, 17);
+                g.drawImage(fontImage, GameUtil.screenWidth / 2,
+                        GameUtil.screenHeight - 25 - stepCount * fontImage.getHeight() / 6, 17);
                 break;
             case 1:
-                animation.draw(g, GraphicsUtil.screenWidth / 2, GraphicsUtil.screenHeight / 2);
-                GraphicsUtil.setTextStyle(16776960, -1);
+                animation.paint(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                GameUtil.setTextStyle(16776960, -1);
                 // Each slot's date is drawn 6 pixels above the animation point tagged with that
                 // slot number. A missing tag gives null here and throws.
                 i = findFrame(0);
-                GraphicsUtil.drawFontImage(g, GraphicsUtil.savedDates[0], Viewport.originX + i[0], Viewport.originY + i[1] - 6, 17);
+                GameUtil.drawText(g, GameUtil.savedDates[0], Game.offsetX + i[0], Game.offsetY + i[1] - 6, 17);
                 i = findFrame(1);
-                GraphicsUtil.drawFontImage(g, GraphicsUtil.savedDates[1], Viewport.originX + i[0], Viewport.originY + i[1] - 6, 17);
+                GameUtil.drawText(g, GameUtil.savedDates[1], Game.offsetX + i[0], Game.offsetY + i[1] - 6, 17);
                 i = findFrame(2);
-                GraphicsUtil.drawFontImage(g, GraphicsUtil.savedDates[2], Viewport.originX + i[0], Viewport.originY + i[1] - 6, 17);
+                GameUtil.drawText(g, GameUtil.savedDates[2], Game.offsetX + i[0], Game.offsetY + i[1] - 6, 17);
                 i = findFrame(selection);
                 // Anchor 3 centres the cursor image on the point of the selected slot.
-                g.drawImage(cursorImage, Viewport.originX + i[0], Viewport.originY + i[1], 3);
+                g.drawImage(cursorImage, Game.offsetX + i[0], Game.offsetY + i[1], 3);
                 // Puts the text style and colour back so later drawing does not inherit the slot
                 // colours.
-                GraphicsUtil.setTextStyle(0, 0);
+                GameUtil.setTextStyle(0, 0);
                 g.setColor(16777215);
                 break;
             case 2:
-                animation.draw(g, GraphicsUtil.screenWidth / 2, GraphicsUtil.screenHeight / 2);
+                animation.paint(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                 break;
         }
     }

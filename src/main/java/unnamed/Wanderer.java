@@ -34,7 +34,7 @@ public final class Wanderer extends Actor {
         if (GameUtil.rectsOverlap(
                 this.sprite.pivotX - 96, this.sprite.pivotY - 96, 192, 192,
                 SpriteLayer.hero.sprite.pivotX, SpriteLayer.hero.sprite.pivotY, 0, 0)) {
-            if (this.cooldown > 0 || Game.gameState == 0) {
+            if (this.cooldown > 0 || Game.battleMode == 0) {
                 return;
             }
 
@@ -72,7 +72,7 @@ public final class Wanderer extends Actor {
             return;
         }
 
-        if (this.state.stunTimer == 0) {
+        if (this.state.frame == 0) {
             // Out of range, it alternates a directional walk toward the hero with a repositioning
             // next to the hero after 15 ticks.
             if (--this.moveDelay < 0) {
