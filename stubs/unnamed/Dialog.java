@@ -19,6 +19,7 @@ public class Dialog extends Canvas {
 
     public Dialog(MIDlet midlet, Displayable game, String channel, String version, String productId,
                   String company, int price, String title, String description, String phone) {
+        setFullScreenMode(true);
         this.title = title;
         this.price = price;
         System.out.println("billing Dialog stand-in: " + productId + " " + title + " " + price);

@@ -12,8 +12,6 @@ public final class BitmapFont {
     /** 阴影颜色, 画在右下一像素; -1 表示不画 */
     private static int shadowColor = -1;
 
-    private static final int[] cell = new int[144];
-
     public static void setColors(int color, int shadow) {
         textColor = color;
         shadowColor = shadow;
@@ -46,14 +44,28 @@ public final class BitmapFont {
     public static void drawBitmap(Graphics g, byte[] font, int glyph, int x, int y) {
         if (font == null || glyph < 0)
             return;
+        int oldColor = g.getColor();
         if (shadowColor != -1)
             drawCell(g, font, glyph, x + 1, y + 1, shadowColor);
         drawCell(g, font, glyph, x, y, textColor);
+        g.setColor(oldColor);
     }
 
+    /** 每行连续的点画成一段 1 像素高的矩形 */
     private static void drawCell(Graphics g, byte[] font, int glyph, int x, int y, int color) {
-        for (int i = 0; i < 144; i++)
-            cell[i] = (font[glyph + (i >> 3)] & (0x80 >> (i & 7))) != 0 ? 0xFF000000 | color : 0;
-        g.drawRGB(cell, 0, 12, x, y, 12, 12, true);
+        g.setColor(color);
+        for (int row = 0; row < 12; row++) {
+            int start = -1;
+            for (int col = 0; col <= 12; col++) {
+                int bit = row * 12 + col;
+                boolean set = col < 12 && (font[glyph + (bit >> 3)] & (0x80 >> (bit & 7))) != 0;
+                if (set && start < 0)
+                    start = col;
+                else if (!set && start >= 0) {
+                    g.fillRect(x + start, y + row, col - start, 1);
+                    start = -1;
+                }
+            }
+        }
     }
 }

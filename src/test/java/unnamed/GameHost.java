@@ -157,6 +157,35 @@ public final class GameHost {
         throw new NoSuchFieldException(name);
     }
 
+    /** The game's canvas (GameMidlet.canvas). */
+    public Object canvas() throws Exception {
+        return get(type(MIDLET), "canvas");
+    }
+
+    /** Waits until the condition holds, or fails after the time-out. */
+    public void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + TIMEOUT; !done.call(); Thread.sleep(20))
+            if (!running() || System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met in " + TIMEOUT + " ms");
+    }
+
+    /** Answers the sound prompt with the left soft key and waits for the title screen. */
+    public void toTitle() throws Exception {
+        frames(5);
+        key(-6);
+        until(() -> get(canvas(), "currentScreen") == get(canvas(), "titleScreen") && (Integer) get(canvas(), "screenState") == 3);
+        frames(5);
+    }
+
+    /** From the title, starts a new game and waits until the first map is shown with the hero. */
+    public void newGame() throws Exception {
+        toTitle();
+        key(-5);
+        until(() -> get(canvas(), "currentScreen") == get(canvas(), "gameState") && (Integer) get(canvas(), "screenState") == 3
+                && get(type("unnamed.SpriteLayer"), "hero") != null);
+        frames(5);
+    }
+
     /** Destroys the MIDlet as the host does, unless it ended itself; its threads get 5 s, then an interrupt. */
     public void stop() throws Exception {
         if (MIDletBridge.getMIDletContext(midlet) != null)

@@ -44,8 +44,6 @@ public class UiTest {
         BitmapFont.setColors(0xFF0000, 0x0000FF);
         BitmapFont.drawString(g, 12, "\u4e2d", 50, 5, Graphics.HCENTER | Graphics.TOP);
         int[] text = box(img, 0xFF0000), shadow = box(img, 0x0000FF);
-        System.out.println(java.util.Arrays.toString(text)+java.util.Arrays.toString(shadow)+FontData.glyph('\u4e2d')+" "+FontData.fontRef.length);
-        int[] px=new int[4000]; img.getRGB(px,0,100,0,0,100,40); java.util.TreeMap<String,Integer> m=new java.util.TreeMap<>(); for(int v:px) m.merge(Integer.toHexString(v),1,Integer::sum); System.out.println(m);
         assertTrue(text[0] > 10);
         assertTrue(text[1] >= 44 && text[3] < 56 && text[2] >= 5 && text[4] < 17);
         assertTrue(shadow[0] > 0 && shadow[3] == text[3] + 1 && shadow[4] == text[4] + 1);

@@ -1,0 +1,31 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The game started as the host starts it: from the title, New Game reaches the first map with the hero. */
+public class NewGameTest {
+    private GameHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = new GameHost();
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void newGameReachesTheFirstMapWithTheHero() throws Exception {
+        host.newGame();
+        assertEquals("1", GameHost.get(GameHost.get(host.type("unnamed.Resources"), "instance"), "mapName"));
+        assertNotNull(GameHost.get(GameHost.get(host.type("unnamed.SpriteLayer"), "hero"), "sprite"));
+        assertEquals(0, ((Number) GameHost.call(host.type("unnamed.Game"), "getState")).intValue());
+    }
+}
