@@ -4,7 +4,7 @@ in the byte formats their loaders read (big-endian DataInputStream, UTF = u16 le
   .M        Resources.loadMap, MapPlayer.load, ItemLayer.load, SpriteLayer.loadSprites, Event.load
   event.GG  EventEngine.loadCommonEvents        open.op  Game constructor (one UTF)
   .ani      AnimationData.load                  .png     plain RGBA placeholders
-Not written here: systemdata/{property,item,magic,taozhuang}.bin, Font12.dat, audio/*.mid, task.TK.
+Not written here: systemdata/{property,item,magic,taozhuang}.bin, Font12.dat, audio/*.mid.
 Run: python3 tools/content.py"""
 import os, struct, zlib
 
@@ -185,12 +185,12 @@ def main():
     ani('systemSprite/fengmian.ani', ['fengmian.png'],
         [[([cover], [(0, 40 * k - 40, 0, k) for k in range(3)] if a == 1 else [], 0)] for a in range(4)])
     # Menu: 20 actions (11 = world HUD, no panel), each with layout points tagged 0-31 on a
-    # 28-pixel grid round the screen centre, and text rects 0-8 (collision type = index = n).
+    # 28-pixel grid round the screen centre, and text rects 0-8 (collision type = index = n; 7, 8 tall).
     png('systemSprite/caidan.png', 220, 280, (60, 40, 20, 200))
     grid = [(-110 + k % 8 * 28, -150 + k // 8 * 28, 0, k) for k in range(32)]
     ani('systemSprite/caidan.ani', ['caidan.png'],
         [[([] if a == 11 else [(0, 0, 220, 280, -110, -140, 0, 0, -1)], grid, 0)] for a in range(20)],
-        [(0, 0, 0, 0)], [(-100, 60, 200, 70, n, n) for n in range(9)])
+        [(0, 0, 0, 0)], [(-100, 60 if n < 7 else -20, 200, 70 if n < 7 else 160, n, n) for n in range(9)])
     for name in ('fuyin', 'jinglingcao'):
         png('systemSprite/%s.png' % name, 12, 12, (255, 255, 120, 255))
         still('systemSprite/%s.ani' % name, name + '.png', 12, 12)
@@ -206,7 +206,7 @@ def main():
     for path, w, h, cols, band, vert in [
             ('loading1', 200, 12, [grey], 0, 0), ('loading2', 196, 8, [(255, 140, 0, 255)], 0, 0),
             ('ziti', 80, 72, [(200, 60, 60, 255), (60, 200, 60, 255), (60, 60, 200, 255)], 12, 1),
-            ('touming', 8, 8, [dim], 0, 0), ('toumingbj', 8, 8, [(0, 0, 80, 160)], 0, 0),
+            ('touming', 8, 16, [dim], 0, 0), ('toumingbj', 8, 8, [(0, 0, 80, 160)], 0, 0),
             ('item_icon', 256, 16, [(0, 200, 200, 255), (200, 0, 200, 255)], 16, 0),
             ('number_yellow', 88, 10, [(255, 255, 0, 255), (200, 200, 0, 255)], 8, 0),
             ('number_red', 88, 10, [(255, 60, 60, 255), (200, 0, 0, 255)], 8, 0),
@@ -236,12 +236,18 @@ def main():
     for n in ('02', '05', '11', '12', '14', '15', '17', '18', '19', '20'):   # cursors, frames, lock
         png('systemimg/ui/%s.png' % n, 16, 16, (255, 255, 0, 110))
     png('touxiang/0.png', 48, 48, (240, 200, 60, 255))
+    for n in range(3):                                                     # logos before the title
+        png('systemimg/logo_%d.png' % n, 120, 60, (255, 255, 255, 255))
 
     out('mapGameData/open.op', bytes(W().u('1')))
+    # task.TK (Task.load): short count; per quest byte list (0 main, 1 side), short giver, UTF title, UTF text.
+    # The quest log shows either list, so each holds one quest.
+    tk = W().h(2).b(QUEST[0]).h(1).u('第一个任务').u('去和村口的老人谈一谈。')
+    out('mapGameData/task.TK', bytes(tk.b(1).h(-1).u('支线任务').u('在村里四处看看。')))
 
     # Common events queued by the menus (Game.2): each shows one message (500, placement 7).
-    msgs = {-9: '精炼成功！', -10: '精炼失败。', -11: '升级成功！', -13: '该物品已无法精炼。',
-            -14: '条件不足，无法升级。', -15: '福音不足。', -16: '已经达到最高等级。', -17: '尚未习得该技能。',
+    msgs = {-9: '精炼成功！', -10: '精炼失败。', -11: '升级成功！', -13: '已经达到最高等级。',
+            -14: '福音不足。', -15: '尚未学会前置技能。', -16: '等级不足，无法升级。', -17: '尚未习得该技能。',
             -18: '精灵草不足。', -19: '请先放入要精炼的装备。', -20: '精炼材料不符。', -21: '金钱不足。',
             -22: '这里只能放入护符。', -23: '购买成功！', -24: '这里不能存档。', -25: '存档成功！',
             -26: '等级不足，无法装备。', -27: '精灵树尚未开启。', -28: '已经购买过了。', -29: '商城尚未开启。'}

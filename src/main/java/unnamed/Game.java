@@ -4025,7 +4025,7 @@ public final class Game implements Scene
                         int recordId = dataInputStream.readInt();
                         int len = dataInputStream.readInt();
                         if (len == 0) {
-                            recordStore2.setRecord(recordId, null, 0, 0);
+                            recordStore2.setRecord(recordId, new byte[0], 0, 0);
                         } else {
                             temp = new byte[len];//按记录组id的len长度分配temp的空间,
                             dataInputStream.read(temp);

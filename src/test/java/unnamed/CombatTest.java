@@ -1,0 +1,185 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The fight as SpriteLayer runs it on map 2 (one enemy of each AI kind): combo, skill, kill, loot, level-up, game over. */
+public class CombatTest {
+    private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5;
+    private GameHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = new GameHost();
+        host.newGame();
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.stop();
+    }
+
+    /** The quest giver's skill in slot 0: key 1 casts it for its MP cost and starts the slot's cooldown. */
+    @Test
+    public void skillCostsMpAndStartsItsCooldown() throws Exception {
+        WorldJobsTest.talk(host);
+        host.until(() -> (Byte) GameHost.get(WorldJobsTest.window(host), "windowType") == 9);
+        WorldJobsTest.confirm(host);                              // yes: the skill goes into slot 0
+        WorldJobsTest.confirm(host);
+        host.until(() -> !(Boolean) GameHost.call(host.type("unnamed.EventEngine"), "hasActiveEvents"));
+        short[] skill = (short[]) GameHost.call(host.type("unnamed.DataTable"), "getAttributeValues", 1);
+        short[] cooldowns = (short[]) GameHost.get(hero(), "skillCooldowns");
+        assertEquals(50, props(hero())[1][2]);
+        host.key('1');
+        int mp = props(hero())[1][2];
+        assertTrue(mp + " MP", mp >= 50 - skill[3] && mp <= 50 - skill[3] + 1);   // one MP back every 5 ticks
+        assertTrue(cooldowns[0] > skill[2] - 10 && cooldowns[0] < skill[2]);
+        host.key('1');                                          // still cooling down: no second cast
+        assertTrue(props(hero())[1][2] >= mp);
+    }
+
+    /** Fire presses chain the combo; a single hit takes the formula's damage (attack*2 - defence, plus 1-10 %,
+     * doubled on a critical); the kill gives its experience (levelling up at the table's threshold), its gold and
+     * its loot, which the hero picks up. */
+    @Test
+    public void comboHitsByTheFormulaAndTheKillLevelsUpAndDropsLoot() throws Exception {
+        toMapTwo();
+        int[][] hero = props(hero());
+        int threshold = ((int[]) GameHost.get(host.type("unnamed.GameUtil"), "charTable"))[1];
+        hero[10][0] = threshold - 1;                            // experience of a long play: one short of level 2
+        walkToTheMiddle();
+        Set<Integer> actions = new HashSet<>();
+        int hits = 0, exp = 0, gold = hero[11][0];
+        Object dead = null;
+        for (int i = 0; i < 300 && dead == null; i++) {
+            Vector<?> enemies = enemies();
+            int[] hp = enemies.stream().mapToInt(e -> props(e)[0][2]).toArray();
+            int combo = (Integer) GameHost.get(hero(), "combo");
+            host.press(FIRE);
+            host.frames(1);
+            actions.add(((Byte) GameHost.get(hero(), "actionType")).intValue());
+            host.release(FIRE);
+            int struck = 0, drop = 0, def = 0;
+            for (int k = 0; k < hp.length; k++) {
+                Object e = enemies.get(k);
+                if (props(e)[0][2] < hp[k]) {
+                    struck++;
+                    drop = hp[k] - props(e)[0][2];
+                    def = props(e)[3][0] + props(e)[3][1];
+                }
+                if ((Boolean) GameHost.get(e, "dead") && dead == null) {
+                    dead = e;
+                    exp = hero[10][0];
+                }
+            }
+            if (struck == 1 && (Integer) GameHost.get(hero(), "combo") == combo + 1) {
+                short[] row = ((short[][]) GameHost.get(hero(), "sizeTable"))[Math.min((combo + 1) / 10, 3)];
+                assertTrue(drop + " damage", byFormula(drop, hero[2][0] + hero[2][1] + row[0], def));
+                hits++;
+            }
+        }
+        assertTrue(hits > 0 && actions.containsAll(Arrays.asList(14, 17)));    // the 1st and 2nd hit facing down
+        assertNotNull("no enemy died", dead);
+        int[][] loser = props(dead);
+        assertEquals(2, hero[12][0]);
+        assertEquals(threshold - 1 + loser[10][0] - threshold, exp);
+        assertEquals(gold + loser[11][0], hero[11][0]);
+        int[] loot = (int[]) GameHost.call(host.type("unnamed.DataTable"), "getPropertyValues", (int) (Short) GameHost.get(dead, "delay"), 3);
+        host.until(() -> (Integer) GameHost.call(host.type("unnamed.DataTable"), "getItemCount", loot[loot.length - 1]) > 0);
+    }
+
+    /** Beaten to zero HP with billing on: the revive purchase is offered, the stand-in answers unpaid, the game-over
+     * screen stays, and a key leads back to the title. */
+    @Test
+    public void zeroHpLeadsToGameOverAndBackToTheTitle() throws Exception {
+        toMapTwo();
+        walkToTheMiddle();
+        for (int i = 0; i < 6 && props(hero())[0][2] > 0; i++)
+            host.frames(100);
+        host.until(() -> host.current() instanceof Dialog);
+        assertEquals(20, (byte) GameHost.get(host.type("unnamed.Game"), "menuState"));
+        host.press(FIRE);                                       // the stand-in answers unpaid
+        host.release(FIRE);
+        host.until(() -> host.current() == host.canvas());
+        host.frames(5);
+        assertEquals(20, (byte) GameHost.get(host.type("unnamed.Game"), "menuState"));
+        host.key(FIRE);
+        host.until(() -> GameHost.get(host.canvas(), "currentScreen") == GameHost.get(host.canvas(), "titleScreen"));
+    }
+
+    /** Each AI kind of map 2 is created by its sprite type and acts (moves or changes action) for 200 frames
+     * around the hero, and nothing is thrown. */
+    @Test
+    public void everyEnemyKindActsNearTheHero() throws Exception {
+        toMapTwo();
+        props(hero())[0][2] = props(hero())[0][0] = 100000;   // a hero the enemies cannot kill in time
+        walkToTheMiddle();
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        Set<String> seen = new HashSet<>();
+        try {
+            for (int i = 0; i < 20; i++) {
+                host.frames(10);
+                for (Object e : enemies())
+                    seen.add(e.getClass().getSimpleName() + " " + GameHost.get(e, "actionType") + " "
+                            + GameHost.get(GameHost.get(e, "sprite"), "pivotX") + " " + GameHost.get(GameHost.get(e, "sprite"), "pivotY"));
+            }
+        } finally {
+            System.setErr(err);
+        }
+        for (String kind : "Chaser ChaserEnemy ChaserEnemy2 SentryEnemy Wanderer PathChaser Walker Monster Monster2".split(" "))
+            assertTrue(kind, seen.stream().filter(s -> s.startsWith(kind + " ")).count() > 1);
+        assertTrue(log.toString(), !log.toString().matches("(?s).*(Exception|Error)\\b.*") || log.toString().contains("Midi"));
+    }
+
+    private static boolean byFormula(int drop, int attack, int defence) {
+        int damage = attack * 2 - defence;                      // formula 0 of property.bin: \1*2-\4
+        for (int base : new int[] {damage, damage * 2})
+            for (int percent = 1; percent <= 10; percent++)
+                if (drop == base + base * percent / 100)
+                    return true;
+        return false;
+    }
+
+    /** Up from the spawn into the portal at map 1's tile (9,2), to map 2's spawn (64,64). */
+    private void toMapTwo() throws Exception {
+        WorldJobsTest.walk(host, UP, () -> "2".equals(GameHost.get(GameHost.get(host.type("unnamed.Resources"), "instance"), "mapName")));
+        host.until(() -> WorldJobsTest.hero(host, "pivotX") == 64 && WorldJobsTest.hero(host, "pivotY") == 64);
+    }
+
+    /** To the middle of map 2, where the enemies gather round the hero. */
+    private void walkToTheMiddle() throws Exception {
+        WorldJobsTest.walk(host, RIGHT, () -> WorldJobsTest.hero(host, "pivotX") >= 240);
+        WorldJobsTest.walk(host, DOWN, () -> WorldJobsTest.hero(host, "pivotY") >= 192);
+    }
+
+    private Object hero() throws Exception {
+        return GameHost.get(host.type("unnamed.SpriteLayer"), "hero");
+    }
+
+    private Vector<?> enemies() throws Exception {
+        Vector<?> all = (Vector<?>) ((Vector<?>) GameHost.get(host.type("unnamed.SpriteLayer"), "sprites")).clone();
+        all.remove(hero());
+        return all;
+    }
+
+    private static int[][] props(Object actor) {
+        try {
+            return (int[][]) GameHost.get(actor, "propertyTable");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

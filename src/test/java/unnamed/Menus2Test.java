@@ -1,0 +1,178 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The menu screens that Game draws (shop, quests, system menu, sound, help, world map), opened, used once and closed. */
+public class Menus2Test {
+    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7, POUND = 35;
+    private GameHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = new GameHost();
+        host.newGame();
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.stop();
+    }
+
+    private int state() throws Exception {
+        return ((Number) GameHost.get(host.type("unnamed.Game"), "menuState")).intValue();
+    }
+
+    private Object game(String field) throws Exception {
+        return GameHost.get(GameHost.get(host.canvas(), "gameState"), field);
+    }
+
+    private Object hero(String field) throws Exception {
+        return GameHost.get(GameHost.get(host.type("unnamed.SpriteLayer"), "hero"), field);
+    }
+
+    private int money() throws Exception {
+        int[] p = ((int[][]) hero("propertyTable"))[11];
+        return p[0] + p[1];
+    }
+
+    /** Presses the keys one after another. */
+    private void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            host.key(code);
+            host.frames(2);
+        }
+    }
+
+    /** The text of the message box now open, closed with fire; then waits until no event runs. */
+    private String message() throws Exception {
+        Object box = GameHost.get(GameHost.get(host.type("unnamed.EventEngine"), "INSTANCE"), "messageSender");
+        host.until(() -> (Boolean) GameHost.get(box, "enabled"));
+        String text = new String((char[]) GameHost.get(box, "chars")).trim();
+        while ((Boolean) GameHost.get(box, "enabled"))
+            keys(FIRE);
+        Vector<?> active = (Vector<?>) GameHost.get(host.type("unnamed.EventEngine"), "activeEvents");
+        host.until(active::isEmpty);
+        return text;
+    }
+
+    /** Holds the direction key until the condition holds. */
+    private void walk(int key, Callable<Boolean> done) throws Exception {
+        host.press(key);
+        host.until(done);
+        host.release(key);
+    }
+
+    private int x() throws Exception {
+        return (Integer) GameHost.get(hero("sprite"), "pivotX");
+    }
+
+    private int y() throws Exception {
+        return (Integer) GameHost.get(hero("sprite"), "pivotY");
+    }
+
+    /** Yellow (text) pixels in the quest detail box. */
+    private int detailText() throws Exception {
+        host.frames(3);
+        BufferedImage s = host.screen();
+        int n = 0;
+        for (int x = 20; x < 220; x++)
+            for (int y = 220; y < 245; y++)
+                n += (s.getRGB(x, y) & 0xFFFFFF) == 0xFFFF00 ? 1 : 0;
+        return n;
+    }
+
+    /** The shopkeeper's event (1024/1025) opens the shop (state 14): an empty cell is no buy, item 1 is bought for
+     * all 100 money, and a second buy with no money left is refused. */
+    @Test
+    public void shopBuysAnItemAndRefusesWithTooLittleMoney() throws Exception {
+        walk(RIGHT, () -> x() >= 232);
+        walk(UP, () -> y() <= 152);
+        keys(FIRE);
+        assertEquals("欢迎光临本店！", message());
+        host.until(() -> state() == 14);
+        keys(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE);
+        assertEquals(0, ((Number) game("craftMode")).intValue());
+        keys(LEFT, LEFT, LEFT, LEFT, LEFT, FIRE, FIRE);
+        assertEquals("购买成功！", message());
+        assertEquals(0, money());
+        assertEquals(1, ((Number) GameHost.call(host.type("unnamed.Actor"), "queryEffect", 1)).intValue());
+        assertTrue(((Vector<?>) hero("effectIds")).contains(1));
+        keys(FIRE, FIRE);
+        assertEquals("金钱不足。", message());
+        assertEquals(1, ((Number) GameHost.call(host.type("unnamed.Actor"), "queryEffect", 1)).intValue());
+        keys(SOFT2, SOFT2);
+        assertEquals(0, state());
+    }
+
+    /** Quests (state 4, reached through the tabs 1 and 9): the main quest shows its text once taken from the giver;
+     * the side list, with no quest taken, shows its placeholder. */
+    @Test
+    public void questLogShowsTheTakenQuest() throws Exception {
+        keys(SOFT2, LEFT, LEFT);
+        assertEquals(4, state());
+        keys(FIRE, FIRE);
+        int offered = detailText();
+        keys(SOFT2, DOWN, FIRE);
+        assertEquals(2, ((Number) game("scrollState")).intValue());
+        assertTrue(detailText() > 0);
+        keys(SOFT2, SOFT2, SOFT2);
+        assertEquals(0, state());
+        walk(LEFT, () -> x() <= 108);
+        walk(UP, () -> y() <= 156);
+        keys(FIRE);
+        message();                                      // the offer, yes, and the thanks
+        keys(SOFT2, LEFT, LEFT, FIRE, FIRE);
+        assertEquals(2, GameHost.get(((Vector<?>) GameHost.get(host.type("unnamed.Task"), "zeroList")).get(0), "state"));
+        assertTrue(detailText() > offered);
+        keys(SOFT2, SOFT2, SOFT2);
+        assertEquals(0, state());
+    }
+
+    /** System menu (state 7): the closed purchase entry is refused; sound (6) is turned off and on; help (19). */
+    @Test
+    public void systemMenuSoundAndHelp() throws Exception {
+        keys(SOFT1);
+        assertEquals(7, state());
+        keys(FIRE);
+        assertEquals("商城尚未开启。", message());
+        keys(UP, UP, UP, FIRE);
+        assertEquals(6, state());
+        Object player = GameHost.get(GameHost.get(host.type("unnamed.Scene"), "resources"), "audioPlayer");
+        keys(SOFT2);
+        assertEquals(7, state());
+        assertTrue((Boolean) GameHost.get(player, "playing"));
+        keys(FIRE, SOFT1);
+        assertEquals(false, GameHost.get(player, "playing"));
+        keys(DOWN, FIRE);
+        assertEquals(19, state());
+        assertNotNull(game("menu"));
+        keys(SOFT1);
+        assertEquals(7, state());
+        keys(SOFT2);
+        assertEquals(0, state());
+    }
+
+    /** World map (state 18, key #): the visited map 1 is marked, the view scrolls and soft right closes it. */
+    @Test
+    public void worldMapScrollsAndCloses() throws Exception {
+        keys(POUND);
+        assertEquals(18, state());
+        Object view = game("battleView");
+        assertEquals(1, ((byte[]) GameHost.get(host.type("unnamed.MapView"), "flags"))[1]);
+        host.press(RIGHT);
+        host.until(() -> (Integer) GameHost.get(view, "offsetX") > 20);
+        host.release(RIGHT);
+        keys(SOFT2);
+        assertEquals(0, state());
+        assertEquals(20, GameHost.get(view, "offsetX"));
+    }
+}

@@ -1,0 +1,211 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The menu screens that Game draws (equipment, sets, bag, skills, spirit tree, refining), each opened from the map,
+ * used once and closed with the keys. Items no shop or enemy hands out are given by the game's own script command 1023.
+ */
+public class MenusTest {
+    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT2 = -7;
+    private GameHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = new GameHost();
+        host.newGame();
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.stop();
+    }
+
+    private Class<?> game() throws Exception {
+        return host.type("unnamed.Game");
+    }
+
+    private int state() throws Exception {
+        return ((Number) GameHost.get(game(), "menuState")).intValue();
+    }
+
+    private Object hero() throws Exception {
+        return GameHost.get(host.type("unnamed.SpriteLayer"), "hero");
+    }
+
+    private int count(int item) throws Exception {
+        return ((Number) GameHost.call(host.type("unnamed.Actor"), "queryEffect", item)).intValue();
+    }
+
+    private int prop(int k) throws Exception {
+        int[] p = ((int[][]) GameHost.get(hero(), "propertyTable"))[k];
+        return p[0] + p[1];
+    }
+
+    /** Presses the keys one after another. */
+    private void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            host.key(code);
+            host.frames(2);
+        }
+    }
+
+    /** The text of the message box that the last key opened, closed with fire once the events have ended. */
+    private String message() throws Exception {
+        Class<?> events = host.type("unnamed.EventEngine");
+        Object box = GameHost.get(GameHost.get(events, "INSTANCE"), "messageSender");
+        host.until(() -> (Boolean) GameHost.get(box, "enabled"));
+        String text = new String((char[]) GameHost.get(box, "chars"));
+        while ((Boolean) GameHost.get(box, "enabled"))
+            keys(FIRE);
+        host.until(((Vector<?>) GameHost.get(events, "activeEvents"))::isEmpty);
+        return text;
+    }
+
+    /** Runs a script of commands {id, int args...} through the game's event engine, as a map event runs. */
+    @SuppressWarnings("unchecked")
+    private void script(int[]... commands) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(0);
+        out.writeShort(commands.length);
+        for (int[] c : commands) {
+            out.writeShort(c[0]);
+            out.writeShort(0);
+            out.writeByte(c.length - 1);
+            for (int i = 1; i < c.length; i++) {
+                out.writeUTF("int");
+                out.writeUTF(String.valueOf(c[i]));
+                out.writeUTF("");
+                out.writeByte(0);
+            }
+        }
+        Object event = host.type("unnamed.Event").newInstance();
+        GameHost.call(event, "loadFrames", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        Vector<Object> active = (Vector<Object>) GameHost.get(host.type("unnamed.EventEngine"), "activeEvents");
+        active.addElement(event);
+        host.until(() -> !active.contains(event));
+    }
+
+    private Object gameState() throws Exception {
+        return GameHost.get(host.canvas(), "gameState");
+    }
+
+    private int[] slots() throws Exception {
+        return (int[]) GameHost.get(hero(), "slots");
+    }
+
+    /** Equipment (state 1): a piece is worn from the picker (2, 3) and taken off by confirming an empty cell; three
+     * pieces of one set add its bonus, shown in state 16, and taking one off removes it. */
+    @Test
+    public void equipmentWearsPiecesAndASet() throws Exception {
+        script(new int[] {1023, 1, 1}, new int[] {1023, 11, 1}, new int[] {1023, 21, 1});
+        keys(SOFT2);
+        assertEquals(1, state());
+        keys(FIRE, FIRE);
+        assertEquals(2, state());
+        keys(FIRE);
+        assertEquals(3, state());
+        keys(FIRE);
+        assertEquals(1, state());
+        assertEquals(1, slots()[0]);
+        assertEquals(0, count(1));
+        keys(RIGHT, FIRE, FIRE, FIRE, LEFT, DOWN, FIRE, FIRE, FIRE); // slot 1, then slot 2
+        assertEquals(11, slots()[1]);
+        assertEquals(21, slots()[2]);
+        assertEquals(0, slots()[3]);
+        keys(RIGHT, FIRE);
+        assertEquals(16, state());
+        keys(FIRE, UP, LEFT, FIRE, FIRE); // back to 1, slot 0, its (now empty) list, confirm the empty cell
+        assertEquals(2, state());
+        assertEquals(-1, slots()[0]);
+        assertEquals(-1, slots()[3]);
+        assertEquals(1, count(1));
+        keys(SOFT2, SOFT2, SOFT2);
+        assertEquals(0, state());
+    }
+
+    /** Bag (states 10, 11): an item of category 0 is sold for a quarter of its price; category 3 cannot be sold. */
+    @Test
+    public void bagSellsAnItem() throws Exception {
+        script(new int[] {1023, 1, 1}, new int[] {1023, 31, 1});
+        int money = prop(11);
+        keys(SOFT2, RIGHT);
+        assertEquals(10, state());
+        keys(FIRE, FIRE);
+        assertEquals(11, state());
+        keys(FIRE, FIRE); // sell prompt, sell
+        assertEquals(money + 25, prop(11));
+        assertEquals(0, count(1));
+        keys(SOFT2, DOWN, DOWN, DOWN, FIRE, FIRE); // category 3, its list, confirm: no sell prompt
+        assertEquals(11, state());
+        assertEquals(0, ((Number) GameHost.get(gameState(), "confirmState")).intValue());
+        keys(SOFT2, SOFT2, SOFT2);
+        assertEquals(0, state());
+        assertEquals(1, count(31));
+    }
+
+    /** Skills (state 12): upgrading without item 153 is refused, with it the skill is learnt and bound to quick slot 0. */
+    @Test
+    public void skillTreeLearnsAndBindsASkill() throws Exception {
+        keys(SOFT2, RIGHT, RIGHT);
+        assertEquals(12, state());
+        keys(FIRE, FIRE, FIRE); // tree cursor on cell 12, action menu, upgrade
+        assertEquals("福音不足。", message());
+        script(new int[] {1023, 153, 1});
+        keys(FIRE);
+        assertEquals("升级成功！", message());
+        assertEquals(21, ((short[]) GameHost.get(gameState(), "armorSlots"))[0]);
+        assertEquals(0, count(153));
+        keys(FIRE, DOWN, FIRE, FIRE); // action menu, bind, slot 0
+        assertEquals(21, ((short[]) GameHost.get(hero(), "skillIds"))[0]);
+        keys(SOFT2, SOFT2, SOFT2);
+        assertEquals(0, state());
+    }
+
+    /** Spirit tree (state 13): closed before story variable 0 reaches 15; then item 154 raises a spirit cell. */
+    @Test
+    public void spiritTreeOpensAtStory15AndUpgrades() throws Exception {
+        script(new int[] {1023, 154, 1});
+        keys(SOFT2, RIGHT, RIGHT, RIGHT);
+        assertEquals(13, state());
+        keys(FIRE);
+        assertEquals("精灵树尚未开启。", message());
+        script(new int[] {7, 0, 0, 15});
+        int hp = prop(0);
+        keys(FIRE, FIRE, FIRE); // tree cursor on cell 1, action menu, upgrade
+        assertEquals("升级成功！", message());
+        assertEquals(31, ((short[]) GameHost.get(gameState(), "accessorySlots"))[0]);
+        assertEquals(0, count(154));
+        assertEquals(hp + 20, prop(0));
+        keys(SOFT2, SOFT2);
+        assertEquals(0, state());
+    }
+
+    /** Refining (state 5): refining with no item is refused; a weapon, its material and the charm (item 0) give the
+     * refined weapon for sure, and all three are used up. */
+    @Test
+    public void refiningWithTheCharmGivesTheRefinedWeapon() throws Exception {
+        script(new int[] {1023, 1, 1}, new int[] {1023, 0, 1}, new int[] {1023, 180, 1}, new int[] {1017, -100, 0, 1, 11, 300});
+        keys(SOFT2, RIGHT, RIGHT, RIGHT, RIGHT);
+        assertEquals(5, state());
+        keys(FIRE, DOWN, DOWN, FIRE); // form, field 3 (refine)
+        assertEquals("请先放入要精炼的装备。", message());
+        keys(UP, FIRE, FIRE, UP, FIRE, FIRE); // pick the weapon (field 1), the charm (field 0)
+        keys(DOWN, RIGHT, FIRE, RIGHT, FIRE, LEFT, DOWN, FIRE); // the material (field 2, second cell), refine
+        assertEquals("精炼成功！", message());
+        assertEquals(1, count(2));
+        assertEquals(0, count(1) + count(0) + count(180));
+        keys(SOFT2, SOFT2);
+        assertEquals(0, state());
+    }
+}
