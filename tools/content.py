@@ -269,7 +269,10 @@ def main():
             quest(2), (1022, [I(0), I(HERO_SKILL)], None), var0(4),
             say('多谢！这个技能送给你，战斗中按1键施放。'), (2001, [], None),
             say('准备好了再来找我吧。'), (2001, [], None),  # 10
-            say('干得好！精灵树已经为你开启。'), quest(4), var0(15)]   # 12
+            (200, [B(0), B(0), I(4)], 8),                            # 12 handed in before -> end
+            say('干得好！精灵树已经为你开启。'), quest(4), var0(15)] + [   # reward: tree points, charm,
+            (1023, [I(item), I(1)], None) for item in (153, 154, 0, 180)] + [  # material, 300 gold (refining)
+            (1017, [I(-100), I(0), I(1), I(11), I(300)], None)]
     # (indexes as listed; the file has the trigger 203 in front, jumps are relative)
     shop = [say('欢迎光临本店！'), (1024, [S(SHOP_ITEMS)], None), (1025, [S(SHOP_ITEMS)], None)]
     offer = [(200, [B(0), B(0), I(0)], 1), quest(1)]                 # var0 != 0 -> skip the offer

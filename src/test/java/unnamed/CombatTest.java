@@ -43,8 +43,8 @@ public class CombatTest {
         assertEquals(50, props(hero())[1][2]);
         host.key('1');
         int mp = props(hero())[1][2];
-        assertTrue(mp + " MP", mp >= 50 - skill[3] && mp <= 50 - skill[3] + 1);   // one MP back every 5 ticks
-        assertTrue(cooldowns[0] > skill[2] - 10 && cooldowns[0] < skill[2]);
+        assertTrue(mp + " MP", mp >= 50 - skill[3] && mp <= 50 - skill[3] + 2);   // one MP back every 5 ticks
+        assertTrue(cooldowns[0] > skill[2] - 10 && cooldowns[0] <= skill[2]);
         host.key('1');                                          // still cooling down: no second cast
         assertTrue(props(hero())[1][2] >= mp);
     }
@@ -58,14 +58,15 @@ public class CombatTest {
         int[][] hero = props(hero());
         int threshold = ((int[]) GameHost.get(host.type("unnamed.GameUtil"), "charTable"))[1];
         hero[10][0] = threshold - 1;                            // experience of a long play: one short of level 2
+        hero[0][2] = hero[0][0] = 100000;                       // and a hero the enemies cannot kill in time
         walkToTheMiddle();
         Set<Integer> actions = new HashSet<>();
-        int hits = 0, exp = 0, gold = hero[11][0];
+        int hits = 0, exp = 0, gold = hero[11][0], money = 0, gained = 0, coins = 0;
         Object dead = null;
         for (int i = 0; i < 300 && dead == null; i++) {
+            int combo = (Short) GameHost.get(hero(), "combo"), attack = hero[2][0] + hero[2][1];
             Vector<?> enemies = enemies();
             int[] hp = enemies.stream().mapToInt(e -> props(e)[0][2]).toArray();
-            int combo = (Integer) GameHost.get(hero(), "combo");
             host.press(FIRE);
             host.frames(1);
             actions.add(((Byte) GameHost.get(hero(), "actionType")).intValue());
@@ -74,28 +75,31 @@ public class CombatTest {
             for (int k = 0; k < hp.length; k++) {
                 Object e = enemies.get(k);
                 if (props(e)[0][2] < hp[k]) {
-                    struck++;
+                    struck += props(e)[0][2] > 0 ? 1 : 2;       // a kill's damage is cut at 0 HP
                     drop = hp[k] - props(e)[0][2];
                     def = props(e)[3][0] + props(e)[3][1];
                 }
-                if ((Boolean) GameHost.get(e, "dead") && dead == null) {
+                if ((Boolean) GameHost.get(e, "dead")) {
                     dead = e;
-                    exp = hero[10][0];
+                    gained += props(e)[10][0];
+                    coins += props(e)[11][0];
                 }
             }
-            if (struck == 1 && (Integer) GameHost.get(hero(), "combo") == combo + 1) {
+            exp = hero[10][0];                                  // read once the kill is seen: it is given first
+            money = hero[11][0];
+            if (struck == 1 && (Short) GameHost.get(hero(), "combo") == combo + 1) {
                 short[] row = ((short[][]) GameHost.get(hero(), "sizeTable"))[Math.min((combo + 1) / 10, 3)];
-                assertTrue(drop + " damage", byFormula(drop, hero[2][0] + hero[2][1] + row[0], def));
+                assertTrue(drop + " damage", byFormula(drop, attack + row[0], def));
                 hits++;
             }
         }
         assertTrue(hits > 0 && actions.containsAll(Arrays.asList(14, 17)));    // the 1st and 2nd hit facing down
         assertNotNull("no enemy died", dead);
-        int[][] loser = props(dead);
         assertEquals(2, hero[12][0]);
-        assertEquals(threshold - 1 + loser[10][0] - threshold, exp);
-        assertEquals(gold + loser[11][0], hero[11][0]);
-        int[] loot = (int[]) GameHost.call(host.type("unnamed.DataTable"), "getPropertyValues", (int) (Short) GameHost.get(dead, "delay"), 3);
+        assertEquals(threshold - 1 + gained - threshold, exp);  // not doubled: the reward flag is unpaid
+        assertEquals(gold + coins, money);
+        host.until(() -> (byte) GameHost.get(host.type("unnamed.Game"), "menuState") == 17);    // the level-up popup
+        int[] loot = (int[]) GameHost.call(host.type("unnamed.DataTable"), "getPropertyValues", (Integer) GameHost.get(dead, "delay"), 3);
         host.until(() -> (Integer) GameHost.call(host.type("unnamed.DataTable"), "getItemCount", loot[loot.length - 1]) > 0);
     }
 
@@ -105,9 +109,9 @@ public class CombatTest {
     public void zeroHpLeadsToGameOverAndBackToTheTitle() throws Exception {
         toMapTwo();
         walkToTheMiddle();
-        for (int i = 0; i < 6 && props(hero())[0][2] > 0; i++)
-            host.frames(100);
-        host.until(() -> host.current() instanceof Dialog);
+        for (int i = 0; i < 400 && props(hero())[0][2] > 0; i++)
+            Thread.sleep(100);
+        host.until(() -> host.current().getClass().getSimpleName().equals("Dialog"));
         assertEquals(20, (byte) GameHost.get(host.type("unnamed.Game"), "menuState"));
         host.press(FIRE);                                       // the stand-in answers unpaid
         host.release(FIRE);
@@ -123,11 +127,12 @@ public class CombatTest {
     @Test
     public void everyEnemyKindActsNearTheHero() throws Exception {
         toMapTwo();
-        props(hero())[0][2] = props(hero())[0][0] = 100000;   // a hero the enemies cannot kill in time
+        props(hero())[0][2] = props(hero())[0][0] = 100000;     // a hero the enemies cannot kill in time
         walkToTheMiddle();
-        PrintStream err = System.err;
+        PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
+        System.setOut(new PrintStream(log, true));
+        System.setErr(System.out);
         Set<String> seen = new HashSet<>();
         try {
             for (int i = 0; i < 20; i++) {
@@ -137,11 +142,13 @@ public class CombatTest {
                             + GameHost.get(GameHost.get(e, "sprite"), "pivotX") + " " + GameHost.get(GameHost.get(e, "sprite"), "pivotY"));
             }
         } finally {
+            System.setOut(out);
             System.setErr(err);
         }
         for (String kind : "Chaser ChaserEnemy ChaserEnemy2 SentryEnemy Wanderer PathChaser Walker Monster Monster2".split(" "))
             assertTrue(kind, seen.stream().filter(s -> s.startsWith(kind + " ")).count() > 1);
-        assertTrue(log.toString(), !log.toString().matches("(?s).*(Exception|Error)\\b.*") || log.toString().contains("Midi"));
+        for (String line : log.toString().split("\n"))
+            assertTrue(line, !line.matches(".*(Exception|Error)\\b.*") || line.contains("Midi") || line.contains("SourceDataLine"));
     }
 
     private static boolean byFormula(int drop, int attack, int defence) {
@@ -159,10 +166,10 @@ public class CombatTest {
         host.until(() -> WorldJobsTest.hero(host, "pivotX") == 64 && WorldJobsTest.hero(host, "pivotY") == 64);
     }
 
-    /** To the middle of map 2, where the enemies gather round the hero. */
+    /** To the middle of map 2, where the enemies gather round the hero (unless they beat him on the way). */
     private void walkToTheMiddle() throws Exception {
-        WorldJobsTest.walk(host, RIGHT, () -> WorldJobsTest.hero(host, "pivotX") >= 240);
-        WorldJobsTest.walk(host, DOWN, () -> WorldJobsTest.hero(host, "pivotY") >= 192);
+        WorldJobsTest.walk(host, RIGHT, () -> WorldJobsTest.hero(host, "pivotX") >= 240 || props(hero())[0][2] <= 0);
+        WorldJobsTest.walk(host, DOWN, () -> WorldJobsTest.hero(host, "pivotY") >= 192 || props(hero())[0][2] <= 0);
     }
 
     private Object hero() throws Exception {

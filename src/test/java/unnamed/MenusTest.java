@@ -2,10 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The menu screens that Game draws (equipment, sets, bag, skills, spirit tree, refining), each opened from the map,
- * used once and closed with the keys. Items no shop or enemy hands out are given by the game's own script command 1023.
+ * used once and closed with the keys. Items come from the shop and from the quest giver's reward.
  */
 public class MenusTest {
     private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT2 = -7;
@@ -71,29 +67,34 @@ public class MenusTest {
         return text;
     }
 
-    /** Runs a script of commands {id, int args...} through the game's event engine, as a map event runs. */
-    @SuppressWarnings("unchecked")
-    private void script(int[]... commands) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(0);
-        out.writeShort(commands.length);
-        for (int[] c : commands) {
-            out.writeShort(c[0]);
-            out.writeShort(0);
-            out.writeByte(c.length - 1);
-            for (int i = 1; i < c.length; i++) {
-                out.writeUTF("int");
-                out.writeUTF(String.valueOf(c[i]));
-                out.writeUTF("");
-                out.writeByte(0);
-            }
+    /** Takes the quest from the giver and hands it in with a second talk; the reward: items 153, 154, 0, 180 and
+     * 300 gold. */
+    private void questReward() throws Exception {
+        WorldJobsTest.talk(host);
+        host.until(() -> (Byte) GameHost.get(WorldJobsTest.window(host), "windowType") == 9);
+        WorldJobsTest.confirm(host);                                    // yes
+        host.until(() -> WorldJobsTest.questState(host) == 2);
+        assertEquals("多谢！这个技能送给你，战斗中按1键施放。", message());
+        keys(FIRE);
+        assertEquals("干得好！精灵树已经为你开启。", message());
+    }
+
+    /** Walks to the shopkeeper and buys the items in the given shop cells (ascending), then leaves the shop. */
+    private void buy(int... cells) throws Exception {
+        WorldJobsTest.walk(host, DOWN, () -> WorldJobsTest.hero(host, "pivotY") >= 240);
+        WorldJobsTest.walk(host, RIGHT, () -> WorldJobsTest.hero(host, "pivotX") >= 232);
+        WorldJobsTest.walk(host, UP, () -> WorldJobsTest.hero(host, "pivotY") <= 152);
+        keys(FIRE);
+        assertEquals("欢迎光临本店！", message());
+        host.until(() -> state() == 14);
+        int at = 0;
+        for (int cell : cells) {
+            for (; at < cell; at++)
+                keys(RIGHT);
+            keys(FIRE, FIRE);
+            assertEquals("购买成功！", message());
         }
-        Object event = host.type("unnamed.Event").newInstance();
-        GameHost.call(event, "loadFrames", new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        Vector<Object> active = (Vector<Object>) GameHost.get(host.type("unnamed.EventEngine"), "activeEvents");
-        active.addElement(event);
-        host.until(() -> !active.contains(event));
+        keys(SOFT2);
     }
 
     private Object gameState() throws Exception {
@@ -108,7 +109,8 @@ public class MenusTest {
      * pieces of one set add its bonus, shown in state 16, and taking one off removes it. */
     @Test
     public void equipmentWearsPiecesAndASet() throws Exception {
-        script(new int[] {1023, 1, 1}, new int[] {1023, 11, 1}, new int[] {1023, 21, 1});
+        questReward();
+        buy(0, 1, 2);
         keys(SOFT2);
         assertEquals(1, state());
         keys(FIRE, FIRE);
@@ -134,19 +136,18 @@ public class MenusTest {
         assertEquals(0, state());
     }
 
-    /** Bag (states 10, 11): an item of category 0 is sold for a quarter of its price; category 3 cannot be sold. */
+    /** Bag (states 10, 11): an item of category 1 is sold for a quarter of its price; category 3 cannot be sold. */
     @Test
     public void bagSellsAnItem() throws Exception {
-        script(new int[] {1023, 1, 1}, new int[] {1023, 31, 1});
-        int money = prop(11);
+        buy(1, 3);
         keys(SOFT2, RIGHT);
         assertEquals(10, state());
-        keys(FIRE, FIRE);
+        keys(FIRE, DOWN, FIRE);
         assertEquals(11, state());
         keys(FIRE, FIRE); // sell prompt, sell
-        assertEquals(money + 25, prop(11));
-        assertEquals(0, count(1));
-        keys(SOFT2, DOWN, DOWN, DOWN, FIRE, FIRE); // category 3, its list, confirm: no sell prompt
+        assertEquals(20, prop(11));
+        assertEquals(0, count(11));
+        keys(SOFT2, DOWN, DOWN, FIRE, FIRE); // category 3, its list, confirm: no sell prompt
         assertEquals(11, state());
         assertEquals(0, ((Number) GameHost.get(gameState(), "confirmState")).intValue());
         keys(SOFT2, SOFT2, SOFT2);
@@ -161,8 +162,9 @@ public class MenusTest {
         assertEquals(12, state());
         keys(FIRE, FIRE, FIRE); // tree cursor on cell 12, action menu, upgrade
         assertEquals("福音不足。", message());
-        script(new int[] {1023, 153, 1});
-        keys(FIRE);
+        keys(SOFT2, SOFT2, SOFT2);
+        questReward();
+        keys(SOFT2, RIGHT, RIGHT, FIRE, FIRE, FIRE);
         assertEquals("升级成功！", message());
         assertEquals(21, ((short[]) GameHost.get(gameState(), "armorSlots"))[0]);
         assertEquals(0, count(153));
@@ -175,14 +177,14 @@ public class MenusTest {
     /** Spirit tree (state 13): closed before story variable 0 reaches 15; then item 154 raises a spirit cell. */
     @Test
     public void spiritTreeOpensAtStory15AndUpgrades() throws Exception {
-        script(new int[] {1023, 154, 1});
         keys(SOFT2, RIGHT, RIGHT, RIGHT);
         assertEquals(13, state());
         keys(FIRE);
         assertEquals("精灵树尚未开启。", message());
-        script(new int[] {7, 0, 0, 15});
+        keys(SOFT2);
+        questReward();
         int hp = prop(0);
-        keys(FIRE, FIRE, FIRE); // tree cursor on cell 1, action menu, upgrade
+        keys(SOFT2, RIGHT, RIGHT, RIGHT, FIRE, FIRE, FIRE); // tree cursor on cell 1, action menu, upgrade
         assertEquals("升级成功！", message());
         assertEquals(31, ((short[]) GameHost.get(gameState(), "accessorySlots"))[0]);
         assertEquals(0, count(154));
@@ -195,7 +197,8 @@ public class MenusTest {
      * refined weapon for sure, and all three are used up. */
     @Test
     public void refiningWithTheCharmGivesTheRefinedWeapon() throws Exception {
-        script(new int[] {1023, 1, 1}, new int[] {1023, 0, 1}, new int[] {1023, 180, 1}, new int[] {1017, -100, 0, 1, 11, 300});
+        questReward();
+        buy(0);
         keys(SOFT2, RIGHT, RIGHT, RIGHT, RIGHT);
         assertEquals(5, state());
         keys(FIRE, DOWN, DOWN, FIRE); // form, field 3 (refine)
