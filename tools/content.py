@@ -9,7 +9,7 @@ Run: python3 tools/content.py"""
 import os, struct, zlib
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources', 'engine')
-# ids shared with systemdata/make_systemdata.py (property.bin, magic.bin, item.bin) and task.TK
+# ids shared with tools/make_systemdata.py (property.bin, magic.bin, item.bin) and task.TK
 HERO_PROP, NPC_PROP = 0, 1            # property ids (a map sprite's `delay`, SpriteLayer getTable(id, 1))
 ENEMY_SKILL = 1                       # skill id parsed from enemy names "<kind>_<id>.ani" (one digit)
 HERO_SKILL = 1                        # skill put in the hero's quick slot 0 by the quest giver

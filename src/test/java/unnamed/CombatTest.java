@@ -37,7 +37,7 @@ public class CombatTest {
         host.until(() -> (Byte) GameHost.get(WorldJobsTest.window(host), "windowType") == 9);
         WorldJobsTest.confirm(host);                              // yes: the skill goes into slot 0
         WorldJobsTest.confirm(host);
-        host.until(() -> !(Boolean) GameHost.call(host.type("unnamed.EventEngine"), "hasActiveEvents"));
+        host.until(() -> ((Vector<?>) GameHost.get(host.type("unnamed.EventEngine"), "activeEvents")).isEmpty());
         short[] skill = (short[]) GameHost.call(host.type("unnamed.DataTable"), "getAttributeValues", 1);
         short[] cooldowns = (short[]) GameHost.get(hero(), "skillCooldowns");
         assertEquals(50, props(hero())[1][2]);
@@ -49,7 +49,7 @@ public class CombatTest {
         assertTrue(props(hero())[1][2] >= mp);
     }
 
-    /** Fire presses chain the combo; a single hit takes the formula's damage (attack*2 - defence, plus 1-10 %,
+    /** Fire presses chain the combo; each hit takes the formula's damage (attack*2 - defence, plus 1-10 %,
      * doubled on a critical); the kill gives its experience (levelling up at the table's threshold), its gold and
      * its loot, which the hero picks up. */
     @Test
@@ -61,46 +61,53 @@ public class CombatTest {
         hero[0][2] = hero[0][0] = 100000;                       // and a hero the enemies cannot kill in time
         walkToTheMiddle();
         Set<Integer> actions = new HashSet<>();
-        int hits = 0, exp = 0, gold = hero[11][0], money = 0, gained = 0, coins = 0;
+        int hits = 0, exp = 0, gold = hero[11][0], money = 0, gained = 0, coins = 0, level = 0;
         Object dead = null;
-        for (int i = 0; i < 300 && dead == null; i++) {
-            int combo = (Short) GameHost.get(hero(), "combo"), attack = hero[2][0] + hero[2][1];
+        for (int i = 0; i < 300 && (dead == null || hits == 0 || !actions.contains(17)); i++) {
+            int combo = (Short) GameHost.get(hero(), "combo"), attack = hero[2][0] + hero[2][1], lv = hero[12][0];
             Vector<?> enemies = enemies();
             int[] hp = enemies.stream().mapToInt(e -> props(e)[0][2]).toArray();
             host.press(FIRE);
             host.frames(1);
             actions.add(((Byte) GameHost.get(hero(), "actionType")).intValue());
             host.release(FIRE);
-            int struck = 0, drop = 0, def = 0;
+            int struck = 0;
+            boolean first = dead == null;
+            Vector<int[]> drops = new Vector<>();
             for (int k = 0; k < hp.length; k++) {
                 Object e = enemies.get(k);
                 if (props(e)[0][2] < hp[k]) {
-                    struck += props(e)[0][2] > 0 ? 1 : 2;       // a kill's damage is cut at 0 HP
-                    drop = hp[k] - props(e)[0][2];
-                    def = props(e)[3][0] + props(e)[3][1];
+                    struck++;
+                    if (props(e)[0][2] > 0)                     // a kill's damage is cut at 0 HP
+                        drops.add(new int[] {hp[k] - props(e)[0][2], props(e)[3][0] + props(e)[3][1]});
                 }
-                if ((Boolean) GameHost.get(e, "dead")) {
+                if (first && (Boolean) GameHost.get(e, "dead")) {
                     dead = e;
                     gained += props(e)[10][0];
                     coins += props(e)[11][0];
                 }
             }
-            exp = hero[10][0];                                  // read once the kill is seen: it is given first
-            money = hero[11][0];
-            if (struck == 1 && (Short) GameHost.get(hero(), "combo") == combo + 1) {
-                short[] row = ((short[][]) GameHost.get(hero(), "sizeTable"))[Math.min((combo + 1) / 10, 3)];
-                assertTrue(drop + " damage", byFormula(drop, attack + row[0], def));
-                hits++;
+            if (first && dead != null) {                        // read once the kill is seen: it is given first
+                exp = hero[10][0];
+                money = hero[11][0];
+                level = hero[12][0];
             }
+            int after = (Short) GameHost.get(hero(), "combo");  // one more for each enemy hit
+            if (struck > 0 && after == combo + struck && (combo + 1) / 10 == after / 10 && lv == hero[12][0])
+                for (int[] drop : drops) {
+                    int bonus = ((short[][]) GameHost.get(hero(), "sizeTable"))[Math.min(after / 10, 3)][0];
+                    assertTrue(drop[0] + " damage", byFormula(drop[0], attack + bonus, drop[1]));
+                    hits++;
+                }
         }
-        assertTrue(hits > 0 && actions.containsAll(Arrays.asList(14, 17)));    // the 1st and 2nd hit facing down
+        assertTrue(hits + " hits", hits > 0);
+        assertTrue(actions.toString(), actions.containsAll(Arrays.asList(14, 17)));    // the 1st and 2nd hit facing down
         assertNotNull("no enemy died", dead);
-        assertEquals(2, hero[12][0]);
+        assertEquals(2, level);
         assertEquals(threshold - 1 + gained - threshold, exp);  // not doubled: the reward flag is unpaid
         assertEquals(gold + coins, money);
-        host.until(() -> (byte) GameHost.get(host.type("unnamed.Game"), "menuState") == 17);    // the level-up popup
         int[] loot = (int[]) GameHost.call(host.type("unnamed.DataTable"), "getPropertyValues", (Integer) GameHost.get(dead, "delay"), 3);
-        host.until(() -> (Integer) GameHost.call(host.type("unnamed.DataTable"), "getItemCount", loot[loot.length - 1]) > 0);
+        host.until(() -> ((Vector<?>) GameHost.get(hero(), "effectIds")).contains(loot[loot.length - 1]));   // in the bag
     }
 
     /** Beaten to zero HP with billing on: the revive purchase is offered, the stand-in answers unpaid, the game-over

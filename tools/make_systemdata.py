@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes property.bin, item.bin, magic.bin and taozhuang.bin beside this script, in the byte
+"""Writes property.bin, item.bin, magic.bin and taozhuang.bin under src/main/resources/engine/systemdata, in the byte
 formats DataTable.loadProperties/loadItems/loadAttributes and GameCanvas (taozhuang) read.
 
 Property ids (the `delay` field of a map sprite):
@@ -21,7 +21,7 @@ Spirit (shop section, 16 shorts): 0-9 stat %, 10 level, 11 max, 12 cost in item 
 import os
 import struct
 
-HERE = os.path.dirname(os.path.abspath(__file__))
+HERE = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources', 'engine', 'systemdata')
 
 
 def utf(s):

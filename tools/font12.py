@@ -2,12 +2,12 @@
 # Writes src/main/resources/engine/systemdata/Font12.dat, the 12-px font read by FontData.load.
 # Source: the 12-px WenQuanYi bitmap font of Debian's xfonts-wqy, turned into BDF by pcf2bdf:
 #   pcf2bdf -o /tmp/wqy12.bdf /usr/share/fonts/X11/misc/wenquanyi_9pt.pcf
-#   python3 src/main/fonttool/font12.py /tmp/wqy12.bdf
+#   python3 tools/font12.py /tmp/wqy12.bdf
 # Characters: printable ASCII, all of GB2312, and every character in the game's string literals.
 # Format: int16 n; n x uint16 char (ascending); n x 18 bytes (12 rows of 12 bits, MSB first).
 import glob, os, re, struct, sys
 
-root = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')
+root = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main')
 want = set(chr(c) for c in range(32, 127))
 for b1 in range(0xA1, 0xF8):
     for b2 in range(0xA1, 0xFF):
