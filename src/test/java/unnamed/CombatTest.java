@@ -10,33 +10,17 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The fight as SpriteLayer runs it on map 2 (one enemy of each AI kind): combo, skill, kill, loot, level-up, game over. */
-public class CombatTest {
-    private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5;
-    private GameHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new GameHost();
-        host.newGame();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.stop();
-    }
-
+public class CombatTest extends HostTest {
     /** The quest giver's skill in slot 0: key 1 casts it for its MP cost and starts the slot's cooldown. */
     @Test
     public void skillCostsMpAndStartsItsCooldown() throws Exception {
-        WorldJobsTest.talk(host);
-        host.until(() -> (Byte) GameHost.get(WorldJobsTest.window(host), "windowType") == 9);
-        WorldJobsTest.confirm(host);                              // yes: the skill goes into slot 0
-        WorldJobsTest.confirm(host);
+        talk();
+        host.until(() -> (Byte) GameHost.get(window(), "windowType") == 9);
+        confirm();                                                // yes: the skill goes into slot 0
+        confirm();
         host.until(() -> ((Vector<?>) GameHost.get(host.type("unnamed.EventEngine"), "activeEvents")).isEmpty());
         short[] skill = (short[]) GameHost.call(host.type("unnamed.DataTable"), "getAttributeValues", 1);
         short[] cooldowns = (short[]) GameHost.get(hero(), "skillCooldowns");
@@ -119,12 +103,12 @@ public class CombatTest {
         for (int i = 0; i < 400 && props(hero())[0][2] > 0; i++)
             Thread.sleep(100);
         host.until(() -> host.current().getClass().getSimpleName().equals("Dialog"));
-        assertEquals(20, (byte) GameHost.get(host.type("unnamed.Game"), "menuState"));
+        assertEquals(20, state());
         host.press(FIRE);                                       // the stand-in answers unpaid
         host.release(FIRE);
         host.until(() -> host.current() == host.canvas());
         host.frames(5);
-        assertEquals(20, (byte) GameHost.get(host.type("unnamed.Game"), "menuState"));
+        assertEquals(20, state());
         host.key(FIRE);
         host.until(() -> GameHost.get(host.canvas(), "currentScreen") == GameHost.get(host.canvas(), "titleScreen"));
     }
@@ -169,18 +153,14 @@ public class CombatTest {
 
     /** Up from the spawn into the portal at map 1's tile (9,2), to map 2's spawn (64,64). */
     private void toMapTwo() throws Exception {
-        WorldJobsTest.walk(host, UP, () -> "2".equals(GameHost.get(GameHost.get(host.type("unnamed.Resources"), "instance"), "mapName")));
-        host.until(() -> WorldJobsTest.hero(host, "pivotX") == 64 && WorldJobsTest.hero(host, "pivotY") == 64);
+        walk(UP, () -> "2".equals(GameHost.get(GameHost.get(host.type("unnamed.Resources"), "instance"), "mapName")));
+        host.until(() -> hero("pivotX") == 64 && hero("pivotY") == 64);
     }
 
     /** To the middle of map 2, where the enemies gather round the hero (unless they beat him on the way). */
     private void walkToTheMiddle() throws Exception {
-        WorldJobsTest.walk(host, RIGHT, () -> WorldJobsTest.hero(host, "pivotX") >= 240 || props(hero())[0][2] <= 0);
-        WorldJobsTest.walk(host, DOWN, () -> WorldJobsTest.hero(host, "pivotY") >= 192 || props(hero())[0][2] <= 0);
-    }
-
-    private Object hero() throws Exception {
-        return GameHost.get(host.type("unnamed.SpriteLayer"), "hero");
+        walk(RIGHT, () -> hero("pivotX") >= 240 || props(hero())[0][2] <= 0);
+        walk(DOWN, () -> hero("pivotY") >= 192 || props(hero())[0][2] <= 0);
     }
 
     private Vector<?> enemies() throws Exception {

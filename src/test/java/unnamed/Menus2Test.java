@@ -6,77 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.util.Vector;
-import java.util.concurrent.Callable;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The menu screens that Game draws (shop, quests, system menu, sound, help, world map), opened, used once and closed. */
-public class Menus2Test {
-    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7, POUND = 35;
-    private GameHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new GameHost();
-        host.newGame();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.stop();
-    }
-
-    private int state() throws Exception {
-        return ((Number) GameHost.get(host.type("unnamed.Game"), "menuState")).intValue();
-    }
-
+public class Menus2Test extends HostTest {
     private Object game(String field) throws Exception {
         return GameHost.get(GameHost.get(host.canvas(), "gameState"), field);
-    }
-
-    private Object hero(String field) throws Exception {
-        return GameHost.get(GameHost.get(host.type("unnamed.SpriteLayer"), "hero"), field);
-    }
-
-    private int money() throws Exception {
-        int[] p = ((int[][]) hero("propertyTable"))[11];
-        return p[0] + p[1];
-    }
-
-    /** Presses the keys one after another. */
-    private void keys(int... codes) throws Exception {
-        for (int code : codes) {
-            host.key(code);
-            host.frames(2);
-        }
-    }
-
-    /** The text of the message box now open, closed with fire; then waits until no event runs. */
-    private String message() throws Exception {
-        Object box = GameHost.get(GameHost.get(host.type("unnamed.EventEngine"), "INSTANCE"), "messageSender");
-        host.until(() -> (Boolean) GameHost.get(box, "enabled"));
-        String text = new String((char[]) GameHost.get(box, "chars")).trim();
-        while ((Boolean) GameHost.get(box, "enabled"))
-            keys(FIRE);
-        Vector<?> active = (Vector<?>) GameHost.get(host.type("unnamed.EventEngine"), "activeEvents");
-        host.until(active::isEmpty);
-        return text;
-    }
-
-    /** Holds the direction key until the condition holds. */
-    private void walk(int key, Callable<Boolean> done) throws Exception {
-        host.press(key);
-        host.until(done);
-        host.release(key);
-    }
-
-    private int x() throws Exception {
-        return (Integer) GameHost.get(hero("sprite"), "pivotX");
-    }
-
-    private int y() throws Exception {
-        return (Integer) GameHost.get(hero("sprite"), "pivotY");
     }
 
     /** Yellow (text) pixels in the quest detail box. */
@@ -94,8 +29,8 @@ public class Menus2Test {
      * all 100 money, and a second buy with no money left is refused. */
     @Test
     public void shopBuysAnItemAndRefusesWithTooLittleMoney() throws Exception {
-        walk(RIGHT, () -> x() >= 232);
-        walk(UP, () -> y() <= 152);
+        walk(RIGHT, () -> hero("pivotX") >= 232);
+        walk(UP, () -> hero("pivotY") <= 152);
         keys(FIRE);
         assertEquals("欢迎光临本店！", message());
         host.until(() -> state() == 14);
@@ -103,12 +38,12 @@ public class Menus2Test {
         assertEquals(0, ((Number) game("craftMode")).intValue());
         keys(LEFT, LEFT, LEFT, LEFT, LEFT, FIRE, FIRE);
         assertEquals("购买成功！", message());
-        assertEquals(0, money());
-        assertEquals(1, ((Number) GameHost.call(host.type("unnamed.Actor"), "queryEffect", 1)).intValue());
-        assertTrue(((Vector<?>) hero("effectIds")).contains(1));
+        assertEquals(0, prop(11));
+        assertEquals(1, count(1));
+        assertTrue(((Vector<?>) GameHost.get(hero(), "effectIds")).contains(1));
         keys(FIRE, FIRE);
         assertEquals("金钱不足。", message());
-        assertEquals(1, ((Number) GameHost.call(host.type("unnamed.Actor"), "queryEffect", 1)).intValue());
+        assertEquals(1, count(1));
         keys(SOFT2, SOFT2);
         assertEquals(0, state());
     }
@@ -126,8 +61,8 @@ public class Menus2Test {
         assertTrue(detailText() > 0);
         keys(SOFT2, SOFT2, SOFT2);
         assertEquals(0, state());
-        walk(LEFT, () -> x() <= 108);
-        walk(UP, () -> y() <= 156);
+        walk(LEFT, () -> hero("pivotX") <= 108);
+        walk(UP, () -> hero("pivotY") <= 156);
         keys(FIRE);
         message();                                      // the offer, yes, and the thanks
         keys(SOFT2, LEFT, LEFT, FIRE, FIRE);

@@ -2,78 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Vector;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The menu screens that Game draws (equipment, sets, bag, skills, spirit tree, refining), each opened from the map,
  * used once and closed with the keys. Items come from the shop and from the quest giver's reward.
  */
-public class MenusTest {
-    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT2 = -7;
-    private GameHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new GameHost();
-        host.newGame();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.stop();
-    }
-
-    private Class<?> game() throws Exception {
-        return host.type("unnamed.Game");
-    }
-
-    private int state() throws Exception {
-        return ((Number) GameHost.get(game(), "menuState")).intValue();
-    }
-
-    private Object hero() throws Exception {
-        return GameHost.get(host.type("unnamed.SpriteLayer"), "hero");
-    }
-
-    private int count(int item) throws Exception {
-        return ((Number) GameHost.call(host.type("unnamed.Actor"), "queryEffect", item)).intValue();
-    }
-
-    private int prop(int k) throws Exception {
-        int[] p = ((int[][]) GameHost.get(hero(), "propertyTable"))[k];
-        return p[0] + p[1];
-    }
-
-    /** Presses the keys one after another. */
-    private void keys(int... codes) throws Exception {
-        for (int code : codes) {
-            host.key(code);
-            host.frames(2);
-        }
-    }
-
-    /** The text of the message box that the last key opened, closed with fire once the events have ended. */
-    private String message() throws Exception {
-        Class<?> events = host.type("unnamed.EventEngine");
-        Object box = GameHost.get(GameHost.get(events, "INSTANCE"), "messageSender");
-        host.until(() -> (Boolean) GameHost.get(box, "enabled"));
-        String text = new String((char[]) GameHost.get(box, "chars"));
-        while ((Boolean) GameHost.get(box, "enabled"))
-            keys(FIRE);
-        host.until(((Vector<?>) GameHost.get(events, "activeEvents"))::isEmpty);
-        return text;
-    }
-
+public class MenusTest extends HostTest {
     /** Takes the quest from the giver and hands it in with a second talk; the reward: items 153, 154, 0, 180 and
      * 300 gold. */
     private void questReward() throws Exception {
-        WorldJobsTest.talk(host);
-        host.until(() -> (Byte) GameHost.get(WorldJobsTest.window(host), "windowType") == 9);
-        WorldJobsTest.confirm(host);                                    // yes
-        host.until(() -> WorldJobsTest.questState(host) == 2);
+        talk();
+        host.until(() -> (Byte) GameHost.get(window(), "windowType") == 9);
+        confirm();                                                      // yes
+        host.until(() -> questState() == 2);
         assertEquals("多谢！这个技能送给你，战斗中按1键施放。", message());
         keys(FIRE);
         assertEquals("干得好！精灵树已经为你开启。", message());
@@ -81,9 +23,9 @@ public class MenusTest {
 
     /** Walks to the shopkeeper and buys the items in the given shop cells (ascending), then leaves the shop. */
     private void buy(int... cells) throws Exception {
-        WorldJobsTest.walk(host, DOWN, () -> WorldJobsTest.hero(host, "pivotY") >= 240);
-        WorldJobsTest.walk(host, RIGHT, () -> WorldJobsTest.hero(host, "pivotX") >= 232);
-        WorldJobsTest.walk(host, UP, () -> WorldJobsTest.hero(host, "pivotY") <= 152);
+        walk(DOWN, () -> hero("pivotY") >= 240);
+        walk(RIGHT, () -> hero("pivotX") >= 232);
+        walk(UP, () -> hero("pivotY") <= 152);
         keys(FIRE);
         assertEquals("欢迎光临本店！", message());
         host.until(() -> state() == 14);

@@ -3,22 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The game started as the host starts it: from the title, New Game reaches the first map with the hero. */
-public class NewGameTest {
-    private GameHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.stop();
+public class NewGameTest extends HostTest {
+    public NewGameTest() {
+        super(false);
     }
 
     @Test

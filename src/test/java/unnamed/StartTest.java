@@ -5,23 +5,12 @@ import static org.junit.Assert.assertEquals;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The start as the host runs it: sound prompt, logos and title; a save loaded back from the title; purchases. */
-public class StartTest {
-    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
-    private GameHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.stop();
+public class StartTest extends HostTest {
+    public StartTest() {
+        super(false);
     }
 
     /** The sound prompt waits for a key; then each of the three logos is shown in turn, then the title. */
@@ -135,29 +124,9 @@ public class StartTest {
         return (byte[]) GameHost.get(host.type("unnamed.PurchaseMenu"), "rewardFlags");
     }
 
-    private int state() throws Exception {
-        return ((Number) GameHost.get(host.type("unnamed.Game"), "menuState")).intValue();
-    }
-
-    private int hero(String field) throws Exception {
-        return (Integer) GameHost.get(GameHost.get(GameHost.get(host.type("unnamed.SpriteLayer"), "hero"), "sprite"), field);
-    }
-
-    private int count(int item) throws Exception {
-        return ((Number) GameHost.call(host.type("unnamed.Actor"), "queryEffect", item)).intValue();
-    }
-
-    private void walk(int key, java.util.concurrent.Callable<Boolean> there) throws Exception {
-        host.press(key);
-        try {
-            host.until(there);
-        } finally {
-            host.release(key);
-        }
-    }
-
     /** Presses the keys one after another, then closes each message shown until no event runs. */
-    private void keys(int... codes) throws Exception {
+    @Override
+    void keys(int... codes) throws Exception {
         for (int code : codes) {
             host.key(code);
             host.frames(3);
