@@ -857,6 +857,7 @@ public abstract class Actor
     int[] upgrade = DataTable.getPalette(this.propertyTable[12][0]);
     if (upgrade == null) {
       System.out.println("升级数据为空！！");
+      return false;
     }
     this.propertyTable[12][0] += 1;
     this.propertyTable[2][0] += upgrade[2];
@@ -959,12 +960,13 @@ public abstract class Actor
 
       Vector v = new Vector();
       // One of the four neighbours 16 pixels away from the target is picked at random, and blocked
-      // ones are dropped until a free one is found.
+      // ones are dropped until a free one is found. With all four blocked, the fallback below is
+      // used.
       v.addElement(new int[] { x2, y2 - 16 });
       v.addElement(new int[] { x2 + 16, y2 });
       v.addElement(new int[] { x2, y2 + 16 });
       v.addElement(new int[] { x2 - 16, y2 });
-      while (true) {
+      while (!v.isEmpty()) {
         int i = GameUtil.randomBetween(0, v.size() - 1);
         int x = ((int[])(int[])v.elementAt(i))[0];
         int y = ((int[])(int[])v.elementAt(i))[1];
@@ -1030,12 +1032,14 @@ public abstract class Actor
     case 2:
       if (this.actionType != 4) {
         setAction((byte)4, (byte)1);
-      } else if (this.facing != 0)
+      } else if (this.facing != 1)
         setAction((byte)4, (byte)1);
       tryStep(2, -1);
       break;
     case 3:
       if (this.actionType != 4)
+        setAction((byte)4, (byte)0);
+      else if (this.facing != 0)
         setAction((byte)4, (byte)0);
       tryStep(3, -1);
     }

@@ -186,6 +186,10 @@ public final class AnimationData
             // tables may stay null.
             E.printStackTrace();
         }
+        finally
+        {
+            try { input.close(); } catch (final IOException E) { }
+        }
 
         return imgdata;
     }

@@ -190,7 +190,7 @@ public final class ChaserEnemy extends Actor
 					heroCellX = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
 					heroCellY = (SpriteLayer.hero.sprite.pivotY - 1) / 16;
 					int direction = 0;
-					if (Math.abs(cellx) - Math.abs(heroCellX) > Math.abs(celly) - Math.abs(heroCellY))
+					if (Math.abs(Math.abs(cellx) - Math.abs(heroCellX)) > Math.abs(Math.abs(celly) - Math.abs(heroCellY)))
 					{
 						direction = cellx > heroCellX ? 3 : 1;
 					}else

@@ -194,9 +194,8 @@ public final class ChaserEnemy2 extends Actor {
                         int toCol = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
                         int toRow = (SpriteLayer.hero.sprite.pivotY - 1) / 16;
                         int direction;
-                        // Unlike the branch above, this compares signed differences without
-                        // Math.abs, so the choice of direction can differ for the same positions.
-                        if (Math.abs(fromCol) - Math.abs(toCol) > Math.abs(fromRow) - Math.abs(toRow)) {
+                        // As in the branch above, the larger distance picks the axis.
+                        if (Math.abs(Math.abs(fromCol) - Math.abs(toCol)) > Math.abs(Math.abs(fromRow) - Math.abs(toRow))) {
                            byte side;
                            if (fromCol > toCol) {
                               side = 3;

@@ -149,9 +149,9 @@ public final class GameUtil {
                 x1 = (int)animationData.frameRects[index + 4];
                 y1 = (int)animationData.frameRects[index + 5];
                 short anchorId; 
-                // A negative id clears the box, so a scan that ends without a match leaves all
+                // Any other id clears the box, so a scan that ends without a match leaves all
                 // zeros, which the check below reads as no box.
-                if((anchorId = animationData.frameRects[index + 8]) < 0)
+                if((anchorId = animationData.frameRects[index + 8]) != off1)
                 {
                     y1 = x1 = 0;
                     w1 = 0;
@@ -561,8 +561,10 @@ public final class GameUtil {
         try {
             RecordStore recordStore = null;
             recordStore = RecordStore.openRecordStore("RmsDateInfo", true);
-            if(recordStore.getNumRecords() == 0)
+            if(recordStore.getNumRecords() == 0) {
+                recordStore.closeRecordStore();
                 return;
+            }
             ByteArrayInputStream inputByteStream = new ByteArrayInputStream(recordStore.getRecord(1));
             DataInputStream inputDataStream = new DataInputStream(inputByteStream);
             for(int i = 0; i < savedDates.length; i++)

@@ -116,17 +116,18 @@ public final class Monster2 extends Actor
 
                 if (this.shakeOffset != this.shakeTarget)
                 {
+                    int before = this.shakeOffset;
                     if (this.shakeOffset > this.shakeTarget)
                     {
                         // Steps 6 at a time and clamps so it never passes the target; setX moves
-                        // the actor by the same amount.
+                        // the actor by the clamped step.
                         this.shakeOffset -= 6; // 每次移动6像素
                         if (this.shakeOffset < this.shakeTarget)
                         {
                             this.shakeOffset = this.shakeTarget;
                         }
 
-                        this.setX(-6, true);
+                        this.setX(this.shakeOffset - before, true);
                     }
                     else if (this.shakeOffset < this.shakeTarget)
                     {
@@ -136,7 +137,7 @@ public final class Monster2 extends Actor
                             this.shakeOffset = this.shakeTarget;
                         }
 
-                        this.setX(6, true);
+                        this.setX(this.shakeOffset - before, true);
                     }
                 }
 

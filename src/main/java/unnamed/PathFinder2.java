@@ -178,9 +178,8 @@ public final class PathFinder2 {
 		markClosed(startX, startY);
 		short j = startX;
 		short k = startY;
-		// 255 caps the best f: an open cell whose f is 255 or more is never chosen, so j and k
-		// keep their old value.
-		short i1 = 255;
+		// Any open cell can be chosen, whatever its f.
+		short i1 = Short.MAX_VALUE;
 		for (i = 0; i < windowHeight; i++) {
 			for (ii = 0; ii < windowWidth; ii++) {
 				if (nodes[i][ii][0] == 1 && i1 > nodes[i][ii][3]) {
@@ -247,7 +246,7 @@ public final class PathFinder2 {
 					updateCost(j, (short) (k - 1), x, y);
 				}
 			}
-			i1 = 255;
+			i1 = Short.MAX_VALUE;
 			// Full window scan for the lowest f each step; ties keep the first cell in row order.
 			for (i = 0; i < windowHeight; i++) {
 				for (ii = 0; ii < windowWidth; ii++)

@@ -167,7 +167,7 @@ public final class SpriteAnimation {
 
     public final short[] findFrameRect(int i) {
         for (int k = 0; k < data.anchors.length / 4; k++)
-            if (data.anchors[(k << 2) + 2] == 0) {
+            if (data.anchors[(k << 2) + 2] == i) {
                 frameRect[0] = data.anchors[k << 2];
                 frameRect[1] = data.anchors[(k << 2) + 1];
                 frameRect[2] = data.anchors[(k << 2) + 2];

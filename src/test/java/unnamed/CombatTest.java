@@ -142,6 +142,22 @@ public class CombatTest extends HostTest {
             assertTrue(line, !line.matches(".*(Exception|Error)\\b.*") || line.contains("Midi") || line.contains("SourceDataLine"));
     }
 
+    /** A walking Walker given a new plan turns to the side it now walks (plan 2 left, facing 1; plan 3 right,
+     * facing 0), though it already walks the other way. */
+    @Test
+    public void aWalkerTurnsToTheSideItWalks() throws Exception {
+        toMapTwo();
+        Object walker = enemies().stream().filter(e -> e.getClass().getSimpleName().equals("Walker")).findFirst().get();
+        for (int plan = 2; plan <= 3; plan++) {
+            GameHost.set(walker, "burstLeft", 100);
+            GameHost.set(walker, "plan", plan);
+            GameHost.call(walker, "setAction", (byte) 4, (byte) (plan - 2));    // walking the other way
+            host.frames(3);
+            assertEquals(4, ((Byte) GameHost.get(walker, "actionType")).intValue());
+            assertEquals(3 - plan, ((Byte) GameHost.get(walker, "facing")).intValue());
+        }
+    }
+
     private static boolean byFormula(int drop, int attack, int defence) {
         int damage = attack * 2 - defence;                      // formula 0 of property.bin: \1*2-\4
         for (int base : new int[] {damage, damage * 2})
