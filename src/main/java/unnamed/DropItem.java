@@ -7,6 +7,8 @@ public final class DropItem {
     public int itemId;
     public int x;
     public int y;
+    /** The gold of the kill that dropped a coin. */
+    public int gold;
 
     /**
      * The layer argument is not used.

@@ -45,7 +45,6 @@ public final class SpriteLayer extends GameObject {
     public static int cameraY;
     private static int bossBarX;
     private static int lastHp;
-    private int goldGained;
     private int idleCounter = 0;
 
     public SpriteLayer() {
@@ -474,6 +473,7 @@ public final class SpriteLayer extends GameObject {
                                         // gives 200*15/100+30 = 60.
                                         if ((bonus = (attackValue * dmgSum) / 100 + goldSum) != 0) {
                                             actor.setProp(true, true, 0, -bonus);
+                                            checkHeroDeath();
                                         }
                                     }
                                 }
@@ -499,9 +499,8 @@ public final class SpriteLayer extends GameObject {
                                 hero.setProp(true, true, 0, -attackValue);
                                 checkHeroDeath();
                             }
-                            // This runs even when planAttack returned -1. In that case attackValue
-                            // is -1 and the percentage term comes out negative, or zero when
-                            // dmgSum is zero.
+                            // Slots on the hero reflect only a landed hit; a miss (-1) reflects
+                            // nothing.
                             int goldSum = 0;
                             int dmgSum = 0;
                             for (int m = 0; m < hero.skillSlots.length; m++) {
@@ -518,7 +517,7 @@ public final class SpriteLayer extends GameObject {
                             // Against the hero the percentage part is divided by 1050 rather than
                             // 100, so the same slot reflects far less. For example, 200 damage
                             // with dmgSum 15 gives 200*15/1050 = 2, plus any flat part.
-                            if ((bonus = (attackValue * dmgSum) / 1050 + goldSum) != 0) {
+                            if (attackValue != -1 && (bonus = (attackValue * dmgSum) / 1050 + goldSum) != 0) {
                                 actor.setProp(true, true, 0, -bonus);
                             }
                             if (actor.getProp(0, true) <= 0) {
@@ -703,8 +702,8 @@ public final class SpriteLayer extends GameObject {
                 this.projectiles.removeElement(bullet);
                 i--;
             } else {
-                // target is the actor that fired the bullet. Its frame rect places the number, but
-                // the damage always goes to the hero.
+                // target is the actor the bullet flies at, always the hero (enemies shoot only at
+                // him), so the number, the damage and the hurt action all go to the hero.
                 Actor owner = bullet.target;
                 if (bullet.moveToTarget()) {
                     short[] ss = owner.sprite.findFrameRect(0);
@@ -901,9 +900,8 @@ public final class SpriteLayer extends GameObject {
                     self.floatText.addLine(new StringBuffer().append("获得：").append(DataTable.getItemName(item.itemId)).toString());
                     hero.setEffect(item.itemId, 1, true);
                 } else {
-                    // A coin drop shows goldGained, which holds the most recent kill's gold, not
-                    // this drop's.
-                    self.floatText.addLine(new StringBuffer().append("获得：").append(self.goldGained).append("金币").toString());
+                    // A coin drop shows the gold of the kill that dropped it.
+                    self.floatText.addLine(new StringBuffer().append("获得：").append(item.gold).append("金币").toString());
                 }
                 this.dropItems.removeElement(item);
                 i--;
@@ -1010,7 +1008,9 @@ public final class SpriteLayer extends GameObject {
                         actor.setProp(true, true, 0, -actor.effectSlots[j][2]);
                         short[] ss = actor.sprite.findFrameRect(0);
                         addAnimFrame(actor.effectSlots[j][2], ss[0] + actor.sprite.pivotX, ss[1] + actor.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
-                        if (actor.getProp(0, true) <= 0) {
+                        if (actor.equals(hero)) {
+                            checkHeroDeath();
+                        } else if (actor.getProp(0, true) <= 0) {
                             gainExp(actor);
                             dropLoot(actor);
                             actor.dead = true;
@@ -1392,7 +1392,7 @@ public final class SpriteLayer extends GameObject {
                 DropItem drop = new DropItem(this, -1, xb, yb);
                 this.dropItems.addElement(drop);
                 hero.setProp(false, true, 11, actor.getProp(11, false));
-                this.goldGained = actor.getProp(11, false);
+                drop.gold = actor.getProp(11, false);
             }
         }
     }

@@ -142,6 +142,48 @@ public class CombatTest extends HostTest {
             assertTrue(line, !line.matches(".*(Exception|Error)\\b.*") || line.contains("Midi") || line.contains("SourceDataLine"));
     }
 
+    /** A poison slot on the hero (as an enemy's skill leaves it) that ticks his HP to zero ends the game as a blow
+     * does: the game-over scene, not a kill of the hero. */
+    @Test
+    public void poisonToZeroHpIsGameOver() throws Exception {
+        props(hero())[0][2] = 5;
+        ((short[][]) GameHost.get(hero(), "effectSlots"))[0] = new short[] {11, 1, 10, 1, 3};   // 10 HP a tick
+        host.until(() -> state() == 20);
+        assertEquals(false, GameHost.get(hero(), "dead"));
+    }
+
+    /** Buff 1 made a flat reflect of 30 (stat 4 = 10030), the other enemies held by it: the chaser, which only shoots,
+     * loses nothing to the hero's reflect slot; then the hero's blow on the slotted chaser, reflected to zero HP,
+     * gives the game-over scene. */
+    @Test
+    public void reflectAnswersLandedBlowsAndCanEndTheGame() throws Exception {
+        toMapTwo();
+        ((short[]) GameHost.call(host.type("unnamed.DataTable"), "getSetValues", 1))[4] = 10030;
+        Object chaser = GameHost.call(host.type("unnamed.SpriteLayer"), "findSprite", 11);
+        for (Object e : enemies())
+            if (e != chaser)
+                ((short[][]) GameHost.get(e, "itemSlots"))[0] = new short[] {-100, 1, 30000};   // held in place
+        int[][] hero = props(hero());
+        hero[0][2] = hero[0][0] = 100000;
+        ((short[][]) GameHost.get(hero(), "skillSlots"))[0] = new short[] {-100, 1, 30000, -1};
+        walkToTheMiddle();
+        host.until(() -> hero[0][2] < 100000 || props(chaser)[0][2] < props(chaser)[0][0]);   // it shot
+        assertEquals(props(chaser)[0][0], props(chaser)[0][2]);
+        ((short[][]) GameHost.get(chaser, "itemSlots"))[0] = new short[] {-100, 1, 30000};
+        ((short[][]) GameHost.get(chaser, "skillSlots"))[0] = new short[] {11, 1, 30000, -1};
+        host.frames(40);                                        // its last bullets are gone
+        GameHost.call(chaser, "setX", hero("pivotX"), false);
+        GameHost.call(chaser, "setY", hero("pivotY"), false);
+        hero[0][2] = 1;
+        for (int i = 0; i < 20 && props(chaser)[0][2] == props(chaser)[0][0]; i++) {
+            host.press(FIRE);
+            host.frames(1);
+            host.release(FIRE);
+        }
+        assertTrue("no blow landed", props(chaser)[0][2] < props(chaser)[0][0]);
+        host.until(() -> state() == 20);
+    }
+
     private static boolean byFormula(int drop, int attack, int defence) {
         int damage = attack * 2 - defence;                      // formula 0 of property.bin: \1*2-\4
         for (int base : new int[] {damage, damage * 2})
