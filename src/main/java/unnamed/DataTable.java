@@ -192,7 +192,17 @@ public class DataTable {
     }
 
     public static short[] getItemSlots(final int id, final int slot) {
-        return ((FrameDef)itemTable.get(new Integer(id))).xCoords;
+        switch (slot) {
+            case 2: {
+                return ((FrameDef)itemTable.get(new Integer(id))).yCoords;
+            }
+            case 3: {
+                return ((FrameDef)itemTable.get(new Integer(id))).boxes;
+            }
+            default: {
+                return ((FrameDef)itemTable.get(new Integer(id))).xCoords;
+            }
+        }
     }
 
     public static String getItemName(final int id) {

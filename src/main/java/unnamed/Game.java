@@ -1797,7 +1797,7 @@ public final class Game implements Scene
                                                 currentSprite.setProp(false, true, 7, cellTemplate2[7] * currentSprite.propertyTable[7][0] / 100);
                                                 currentSprite.setProp(false, true, 8, cellTemplate2[8] * currentSprite.propertyTable[8][0] / 100);
                                                 currentSprite.setProp(false, true, 9, cellTemplate2[9] * currentSprite.propertyTable[9][0] / 100);
-                                                currentSprite.setEffect(154, -cellTemplate2[12], true);
+                                                currentSprite.setEffect(154, -cellTemplate[12], true);
                                                 comboTimer = 1;
                                                 EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
                                                 break;
@@ -1822,7 +1822,7 @@ public final class Game implements Scene
                                         currentSprite.setProp(false, true, 7, cellTemplate2[7] * currentSprite.propertyTable[7][0] / 100);
                                         currentSprite.setProp(false, true, 8, cellTemplate2[8] * currentSprite.propertyTable[8][0] / 100);
                                         currentSprite.setProp(false, true, 9, cellTemplate2[9] * currentSprite.propertyTable[9][0] / 100);
-                                        currentSprite.setEffect(154, -cellTemplate2[12], true);
+                                        currentSprite.setEffect(154, -cellTemplate[12], true);
                                         comboTimer = 1;
                                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
                                         break;
@@ -3703,6 +3703,7 @@ public final class Game implements Scene
             try {
                 RecordStore rs = RecordStore.openRecordStore("maprecord", false);
                 byte[] data = rs.getRecord(Integer.parseInt(Resources.lastMapName));
+                rs.closeRecordStore();
                 if(data == null){
                     System.out.println("关卡rms读取出错   ");
                     // Returning here still runs the finally block, so whatever Event.table holds
@@ -3718,7 +3719,6 @@ public final class Game implements Scene
                 DataInputStream dis = new DataInputStream(bais);
                 Event.loadTable(dis);
                 dis.close();
-                rs.closeRecordStore();
             } catch (Exception e) {
                 e.printStackTrace();
             }finally {
@@ -3946,6 +3946,7 @@ public final class Game implements Scene
                     System.out.println("保存所有地图事件开关");
                 }
             }
+            recordStore2.closeRecordStore();
             byte[] slotData = byteArrayOutputStream.toByteArray();
             recordStore.setRecord(slot + 1, slotData, 0, slotData.length);
             dataOutputStream.close();
@@ -3958,14 +3959,15 @@ public final class Game implements Scene
     }
 
     /**
-     * Reads a slot written by saveSlot, field for field in the same order. It returns false only
-     * for a missing record or one of 4 bytes or fewer. Any exception is printed and still yields
-     * true.
+     * Reads a slot written by saveSlot, field for field in the same order. It returns false for a
+     * missing record, one of 4 bytes or fewer, or any exception, which is printed; state read
+     * before the exception stays replaced.
      */
     public final boolean loadSlot(int slot) {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("record", false);
             byte[] slotData = recordStore.getRecord(slot + 1);
+            recordStore.closeRecordStore();
             if (slotData == null) {
                 return false;
             } else {
@@ -4033,9 +4035,9 @@ public final class Game implements Scene
                         }
                     }
 
+                    recordStore2.closeRecordStore();
                     SpriteLayer.spriteIdCheck = true;
                     dataInputStream.close();
-                    recordStore.closeRecordStore();
                     this.currentSprite = SpriteLayer.hero;
                     this.loadedFromSave = true;
                     // loadedFromSave makes the next onShow use savedX/savedY and the Event.table
@@ -4047,6 +4049,7 @@ public final class Game implements Scene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

@@ -105,13 +105,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // slideshow stops at the first null slot, so a missing logo_1 also hides logo_2.
                 if (logoStream != null && logoStream.available() > 4) {
                     logoImages[i] = Image.createImage(logoStream);
+                }
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+            // The stream is closed on every pass, whether or not an image was created from it.
+            try {
+                if (logoStream != null) {
                     logoStream.close();
                 }
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
-            // The stream is dropped on every pass, but it is only closed when an image was created
-            // from it.
             logoStream = null;
         }
     }

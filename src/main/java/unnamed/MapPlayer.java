@@ -287,8 +287,7 @@ public final class MapPlayer extends GameObject {
          this.buffer = Image.createImage(this.bufferWidth, this.bufferHeight);
          this.bufferGraphics = this.buffer.getGraphics();
          this.maxOffsetX = mapWidth * this.tileSize - this.viewWidth;
-         // The vertical limit is taken from a fixed 320-pixel height, not from viewHeight.
-         this.maxOffsetY = mapHeight * this.tileSize - 320;
+         this.maxOffsetY = mapHeight * this.tileSize - this.viewHeight;
          // The number of tiles per row in the tile image is used to turn a tile index into its
          // source position.
          this.imageCols = this.tileImage.getWidth() / this.tileSize;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
@@ -36,6 +37,7 @@ public final class MusicPlayer {
      * @return 提前放弃时为false，否则为true
      */
     public final boolean play(int trackId, int loops) {
+        InputStream inputStream = null;
         // Any exception is printed and the method still returns true, so true does not mean
         // playback started.
         try {
@@ -50,7 +52,7 @@ public final class MusicPlayer {
                 return false;
             }
 
-            InputStream inputStream = this.getClass().getResourceAsStream(
+            inputStream = this.getClass().getResourceAsStream(
                     new StringBuffer().append("/engine/audio/").append(trackId).append(".mid").toString());
             if (inputStream == null) {
                 return false;
@@ -91,6 +93,14 @@ public final class MusicPlayer {
             this.player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            // Without a player nothing owns the stream, so it is closed here.
+            if (this.player == null && inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return true;
     }

@@ -289,12 +289,20 @@ public final class Resources {
             // fire.
             ex.printStackTrace();
         }
+        finally {
+            try {
+                in.close();
+            }
+            catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
         EventEngine.INSTANCE.triggerLoopEvents();
     }
 
     public final GameObject getLayerByType(final byte type) {
         for (int i = 0, length = layers.length; i < length; ++i) {
-            if (layers[i].layer == 1) {
+            if (layers[i].layer == type) {
                 return layers[i];
             }
         }
@@ -362,7 +370,7 @@ public final class Resources {
         if (pixelX < 0 || pixelY < 0) {
             return false;
         }
-        return isBlockedTile(pixelY / MapPlayer.getTileWidth(), pixelX / MapPlayer.getTileHeight());
+        return isBlockedTile(pixelY / MapPlayer.getTileHeight(), pixelX / MapPlayer.getTileWidth());
     }
 
     /**

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,8 @@ public class DataTableTest {
             if (DataTable.getItemName(id) != null)
                 types[DataTable.getItemSlots(id, 1)[12]] = true;
         assertTrue(types[0] && types[1] && types[2] && types[3]);
+        assertNull(DataTable.getItemSlots(1, 2));              // the item's second and third lists are empty
+        assertNull(DataTable.getItemSlots(1, 3));
         assertNotNull(DataTable.getItemName(153));
         assertNotNull(DataTable.getItemName(154));
         assertEquals(1, DataTable.getAttributeValues(DataTable.getAttributeValues(1)[14])[8]);

@@ -116,7 +116,8 @@ public class MenusTest extends HostTest {
         assertEquals(0, state());
     }
 
-    /** Spirit tree (state 13): closed before story variable 0 reaches 15; then item 154 raises a spirit cell. */
+    /** Spirit tree (state 13): closed before story variable 0 reaches 15; then item 154 raises a spirit cell, at the
+     * cost of its current level (here 1), not of the next (set to 0). */
     @Test
     public void spiritTreeOpensAtStory15AndUpgrades() throws Exception {
         keys(SOFT2, RIGHT, RIGHT, RIGHT);
@@ -126,6 +127,7 @@ public class MenusTest extends HostTest {
         keys(SOFT2);
         questReward();
         int hp = prop(0);
+        ((short[]) GameHost.call(host.type("unnamed.DataTable"), "getShopValues", 31))[12] = 0;
         keys(SOFT2, RIGHT, RIGHT, RIGHT, FIRE, FIRE, FIRE); // tree cursor on cell 1, action menu, upgrade
         assertEquals("升级成功！", message());
         assertEquals(31, ((short[]) GameHost.get(gameState(), "accessorySlots"))[0]);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
+import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /** The start as the host runs it: sound prompt, logos and title; a save loaded back from the title; purchases. */
@@ -30,7 +31,9 @@ public class StartTest extends HostTest {
     }
 
     /** Slot 0, saved from the system menu after a purchase, loads back from the title's Load: the map, the hero's
-     * place and the bag as saved, not as they were when the player quit (the item sold, a walk). */
+     * place and the bag as saved, not as they were when the player quit (the item sold, a walk); the loaded map
+     * answers each layer type with that layer. A copy of the save cut short after 8 bytes, in slot 1, fails to
+     * load. */
     @Test
     public void saveLoadsBackMapPositionAndItems() throws Exception {
         host.newGame();
@@ -56,6 +59,10 @@ public class StartTest extends HostTest {
         walk(DOWN, () -> hero("pivotY") >= 200);
         keys(SOFT1, UP, FIRE);                        // system menu entry 3: to the title
         host.until(() -> screen("titleScreen"));
+        RecordStore store = RecordStore.openRecordStore("record", false);
+        store.setRecord(2, store.getRecord(1), 0, 8);
+        store.closeRecordStore();
+        assertEquals(false, GameHost.call(GameHost.get(host.canvas(), "gameState"), "loadSlot", 1));
         keys(RIGHT, FIRE, FIRE);                      // Load, slot 0
         host.until(() -> screen("gameState"));
         host.frames(5);
@@ -63,6 +70,9 @@ public class StartTest extends HostTest {
         assertEquals(x, hero("pivotX"));
         assertEquals(y, hero("pivotY"));
         assertEquals(1, count(1));
+        Object map = GameHost.get(host.type("unnamed.Resources"), "instance");
+        assertEquals("unnamed.ItemLayer", GameHost.call(map, "getLayerByType", (byte) 2).getClass().getName());
+        assertEquals("unnamed.SpriteLayer", GameHost.call(map, "getLayerByType", (byte) 3).getClass().getName());
     }
 
     /** The purchase menu (system menu entry 4, open once the quest is taken): double experience answered unpaid
