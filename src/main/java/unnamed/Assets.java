@@ -211,7 +211,7 @@ public final class Assets extends Placement {
 				}
 
 			}
-			this.options[i] = options.substring(begin + 1, options.length());
+			this.options[i] = options.substring(begin == 0 ? begin : begin + 1, options.length());
 			i = 0;
 			begin = 0;
 			for (int end = 0, length = values.length(); end < length; end++) {
@@ -228,7 +228,7 @@ public final class Assets extends Placement {
 			}
 			// Each value must be a plain integer, or parseInt throws.
 			this.optionValues[i] = Integer.parseInt(values.substring(
-					begin + 1, values.length()));
+					begin == 0 ? begin : begin + 1, values.length()));
 			break;
 		}
 	}

@@ -198,12 +198,12 @@ public final class InputState
         pendingRelease = 0;
     }    
     
-    // the bounds are always taken from the origin; x and y are not used
+    // the box is (x, y, w, h), checked as consumePointerInRect checks its rect
     public static final boolean consumePointerInBounds(final int x, final int y, final int w, final int h)
     {
-        // The comparisons are strict, so a point on the edge or at 0 is a miss; with w or h of 1
-        // or less nothing can match.
-        if(0 < pointerX && pointerX < w + 0 && 0 < pointerY && pointerY < h + 0)
+        // The comparisons are strict, so a point on the edge is a miss; with w or h of 1 or less
+        // nothing can match.
+        if(x < pointerX && pointerX < x + w && y < pointerY && pointerY < y + h)
         {
             pointerX = -1;
             pointerY = -1;

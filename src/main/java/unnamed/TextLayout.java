@@ -88,21 +88,22 @@ public final class TextLayout {
                         emW = 16;
                     } else if (tag == 's') {
                         // The expression's width is the tallest bounds height across its frames.
-                        // It is recomputed only when the action changes, and lineHeight holds the
-                        // value between calls. When the action is unchanged emW stays 16.
-                        if (Assets.emoticonAnim != null && Assets.emoticonAnim.getActionIndex() != val) {
+                        // It is recomputed only when the action changes (or was never measured),
+                        // and lineHeight holds the value between calls for the same action.
+                        if (Assets.emoticonAnim != null && (Assets.emoticonAnim.getActionIndex() != val || lineHeight == 0)) {
                             Assets.emoticonAnim.setAction(val, 0);
                             lineHeight = 0;
                             Assets.emoticonAnim.setFrame(-1);
-                            int nf = Assets.emoticonAnim.getFrameCount() - 1;
+                            int nf = Assets.emoticonAnim.getFrameCount();
                             for (int k = 0; k < nf; k++) {
                                 Assets.emoticonAnim.setFrame(Assets.emoticonAnim.getFrame() + 1);
                                 int bh = Assets.emoticonAnim.getBoundsHeight();
                                 if (bh >= lineHeight) lineHeight = bh;
                             }
                             Assets.emoticonAnim.setFrame(0);
-                            emW = lineHeight;
                         }
+                        if (Assets.emoticonAnim != null)
+                            emW = lineHeight;
                     }
                     // The 2 is the gap after each inline image. Icons draw 1 pixel in and advance
                     // emW+2; expressions advance a further 9.
@@ -150,9 +151,10 @@ public final class TextLayout {
                     y += aLineH;
                     x = aX;
                     segStart = i + 2;
-                    // Together with the loop's i++ this skips '$' and 'n'. Execution then falls
-                    // through to the width step for the 'n' character.
+                    // Together with the loop's i++ this skips '$' and 'n', so the 'n' takes no
+                    // width on the new line.
                     i++;
+                    continue;
                 }
             }
 
@@ -218,7 +220,7 @@ public final class TextLayout {
         int maxW  = 0;
         boolean wrapped = false;
         // This mirrors drawText's 12px cells but ignores icon and expression tags. $t adds NN
-        // cells and skips nothing, so its four characters are also counted as glyphs.
+        // cells and, like $c, skips its four characters.
         for (int i = 0; i < len; i++) {
             char c = text[i];
             if (c == '$') {
@@ -231,6 +233,7 @@ public final class TextLayout {
                     i += 3;
                 } else if (text[i + 1] == 't') {
                     w += 12 * Integer.parseInt(String.valueOf(text, i + 2, 2));
+                    i += 3;
                 }
             } else {
                 w += 12;
@@ -246,12 +249,12 @@ public final class TextLayout {
             }
         }
         // res is {width, height}. Any wrap reports the full maxWidth. Otherwise the width is the
-        // widest $n-separated line, or the last line's width if no $n appeared.
+        // widest $n-separated line, the last one included.
         res[1] = lineH * row;
         if (wrapped) {
             res[0] = maxWidth;
         } else {
-            res[0] = maxW == 0 ? w : maxW;
+            res[0] = Math.max(maxW, w);
         }
         return res;
     }

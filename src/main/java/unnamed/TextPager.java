@@ -99,7 +99,7 @@ public final class TextPager {
 						if (c != nc && (nc == '\r' || nc == '\n')) i++;
 					}
 					i += adv;
-				} else { lineWidth -= ww; i--; dos.writeInt(i); }
+				} else { lineWidth -= ww; dos.writeInt(i); }
 				if (lineWidth > longestLine) longestLine = lineWidth;
 				lineWidth = 0; start = i;
 			}

@@ -83,8 +83,8 @@ public final class TitleScreen implements Scene {
                                 String rcname[] = RecordStore.listRecordStores();
                                 // A new game deletes "maprecord" and recreates it with 100 empty
                                 // records, so every map slot starts blank. If the store does not
-                                // exist, nothing is created here.
-                                for (int k = 0; k < rcname.length; k++) {
+                                // exist (or no store at all, a null list), nothing is created here.
+                                for (int k = 0; rcname != null && k < rcname.length; k++) {
                                     System.out.println("rcname[k]===" + rcname[k]);
                                     if (rcname[k] != null && rcname[k].equals("maprecord")) {
                                         try {

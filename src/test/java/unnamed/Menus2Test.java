@@ -110,4 +110,16 @@ public class Menus2Test extends HostTest {
         assertEquals(0, state());
         assertEquals(20, GameHost.get(view, "offsetX"));
     }
+
+    /** A choice window (as event command 514 opens it) with a single option: fire stores its one-digit value. */
+    @Test
+    public void singleOptionChoiceStoresItsValue() throws Exception {
+        Object box = window();
+        GameHost.set(box, "resultIndex", 10);
+        GameHost.call(box, "setContent", "", (byte) 9, (byte) -1, (byte) 0, 0, (byte) 0, "\u597d", "7");
+        GameHost.set(box, "enabled", true);
+        keys(FIRE);
+        assertEquals(false, GameHost.get(box, "enabled"));
+        assertEquals(7, ((int[]) GameHost.get(host.type("unnamed.EventEngine"), "systemIntValues"))[10]);
+    }
 }

@@ -91,4 +91,23 @@ public class UiTest {
         assertTrue(InputState.consumePointerInRect(r));
         assertFalse(InputState.consumePointerInRect(r));
     }
+
+    /** A box away from the origin: a tap inside it is a hit and consumed, a tap outside it is not. */
+    @Test
+    public void pointerInBoundsUsesTheBoxPosition() {
+        InputState.setPointer(5, 5);
+        assertFalse(InputState.consumePointerInBounds(100, 100, 20, 20));
+        InputState.setPointer(110, 110);
+        assertTrue(InputState.consumePointerInBounds(100, 100, 20, 20));
+        assertFalse(InputState.consumePointerInBounds(100, 100, 20, 20));
+    }
+
+    /** After $n the next line holds a full five glyphs in 60 px; the measured width is the widest line's, the last. */
+    @Test
+    public void newlineTagStartsAFullLineAndTheLastLineIsMeasured() throws Exception {
+        FontData.load("/engine/systemdata/Font12.dat");
+        char[] text = "\u4e2d$n\u4e2d\u4e2d\u4e2d\u4e2d\u4e2d".toCharArray();
+        assertEquals(text.length, TextLayout.drawText(Image.createImage(60, 24).getGraphics(), text, 0, 0, 60, 24, 0, 12));
+        assertArrayEquals(new int[] {24, 24}, TextLayout.measureText("\u4e2d$n\u4e2d\u4e2d".toCharArray(), 180, 12));
+    }
 }
