@@ -154,6 +154,9 @@ public final class Event {
 	                    // the third string of each parameter is not used
 	                    stream.readUTF();
 	                    byte bParfix = stream.readByte();
+	                    // Each move list read so far sits in a slot of its own, so later
+	                    // parameters move up one slot per list.
+	                    int slot = j + args.length - paramCount - 1;
 	                    if(commandID == 1000 && bParfix == 2){
 	                    	short makeMoveSize = stream.readShort();
 	                    	 System.out.println("Event.loadOrds(moveLinLen)" + makeMoveSize);
@@ -162,26 +165,28 @@ public final class Event {
 	                    		ScriptPlayer ea = new ScriptPlayer();
 	                    		ea.readPairs(stream, makeMoveSize);
 	                    		
-	                    		 // Replaces the array built above, so the trailing command id slot
-	                    		 // and any parameters parsed before index j are dropped; the pair
-	                    		 // data lands at j + 1, the slot the next parameter would
-	                    		 // otherwise fill.
-	                    		 args = new Object[paramCount + 2];
-	                    		 args[j + 1] = ea;
+	                    		 // Grows the array by one slot for the pair data, right after this
+	                    		 // parameter; the parameters before it keep their slots, and the
+	                    		 // slots after it, the trailing command id among them, move up one.
+	                    		 Object[] grown = new Object[args.length + 1];
+	                    		 System.arraycopy(args, 0, grown, 0, slot + 1);
+	                    		 System.arraycopy(args, slot + 1, grown, slot + 2, args.length - slot - 1);
+	                    		 args = grown;
+	                    		 args[slot + 1] = ea;
 	                    	}
 	                    }
 	            
-	                    // Type names are case-sensitive; an unknown type leaves args[j] null.
+	                    // Type names are case-sensitive; an unknown type leaves the slot null.
 	                    // Malformed numbers throw NumberFormatException, which the IOException
 	                    // handler does not catch.
 	                    if (dataType.equals("int")) {
 	                        int iparam = Integer.parseInt(sparam);
-	                        args[j] = new Integer(iparam);
+	                        args[slot] = new Integer(iparam);
 	                    }
 	                    else if(dataType.equals("byte")){
 	                        int bparam = Integer.parseInt(sparam);
 	                        
-	                        // Values above 127 are reported and leave args[j] null; Byte.parseByte
+	                        // Values above 127 are reported and leave the slot null; Byte.parseByte
 	                        // still throws for values below -128.
 	                        if(bparam > Byte.MAX_VALUE){
 	                            
@@ -190,12 +195,12 @@ public final class Event {
 	                        }
 	                        else{
 	                            byte b = Byte.parseByte(sparam);
-	                            args[j] = new Byte(b);
+	                            args[slot] = new Byte(b);
 	                        }
 	                    } 
 	                    else if(dataType.equals("short")){
 	                        short s = Short.parseShort(sparam);
-	                        args[j] = new Short(s);
+	                        args[slot] = new Short(s);
 	                    } 
 	                    else if(dataType.equals("boolean")){
 	                        int bparam = Integer.parseInt(sparam);
@@ -207,15 +212,15 @@ public final class Event {
 	                        }
 	                        else{
 	                            byte b = Byte.parseByte(sparam);
-	                            args[j] = new Byte(b);
+	                            args[slot] = new Byte(b);
 	                        }
 	                    } 
 	                    else if(dataType.equals("String")){
-	                        args[j] = sparam;
+	                        args[slot] = sparam;
 	                    }
 	                    else if(dataType.equals("long")){
 	                        long l = Long.parseLong(sparam);
-	                        args[j] = new Long(l);
+	                        args[slot] = new Long(l);
 	                    }
 	                    
 	                }    

@@ -564,6 +564,10 @@ public final class EventEngine {
                 // 2001 and 2002; 10 keeps the event in the list.
                 if (commandResult == 11 || bj == 1) {
                     removeEvent(brun);
+                    // The event after it has moved into slot i, and runs next.
+                    if (!brunner.contains(brun)) {
+                        i--;
+                    }
                 }
                 remove = false;
                 break;
@@ -598,6 +602,7 @@ public final class EventEngine {
             Event event = (Event) commonEvents.elementAt(i);
             removeEvent(event);
         }
+        commonEvents.removeAllElements();
     }
 
     /**
@@ -1255,7 +1260,7 @@ public final class EventEngine {
                 }
                 if (forgetActor != null) {
                     // An id of -1 empties every entry. Otherwise entries after a match shift down
-                    // one place to close the gap.
+                    // one place to close the gap, and the last entry is emptied.
                     if (forgetScrollId == -1) {
                         for (int i = 0; i < forgetActor.cooldowns.length; i++) {
                             forgetActor.cooldowns[i] = -1;
@@ -1269,8 +1274,13 @@ public final class EventEngine {
                             }
                             if (removed && i < forgetActor.cooldowns.length - 1) {
                                 forgetActor.cooldowns[i] = forgetActor.cooldowns[i + 1];
+                            } else if (removed) {
+                                forgetActor.cooldowns[i] = -1;
                             }
-                            SpriteLayer.hero.skillIds[forgetScrollId] = -1;
+                            // The hero's shortcut slot that holds the skill is emptied.
+                            if (i < SpriteLayer.hero.skillIds.length && SpriteLayer.hero.skillIds[i] == forgetScrollId) {
+                                SpriteLayer.hero.skillIds[i] = -1;
+                            }
                         }
                     }
                 } else {
@@ -1400,7 +1410,9 @@ public final class EventEngine {
                         break;
                     }
                 }
-                stateActor.state.interval = stateIndex;
+                if (stateActor != null) {
+                    stateActor.state.interval = stateIndex;
+                }
                 return 3;
             case 1032:
                 // 1032
@@ -1520,7 +1532,7 @@ public final class EventEngine {
                 int aimCol = event.getCurrentFrame().getInt(1);
                 int aimRow = event.getCurrentFrame().getInt(2);
                 Actor aimActor = SpriteLayer.findSprite(aimSpriteId);
-                if (!aimActor.pathing) {
+                if (aimActor != null && !aimActor.pathing) {
                     aimActor.targetCol = aimCol;
                     aimActor.targetRow = aimRow;
                     PathFinder finderTrack = aimActor.helper;
