@@ -183,6 +183,8 @@ public class CombatTest extends HostTest {
         hero[0][2] = hero[0][0] = 100000;
         ((short[][]) GameHost.get(hero(), "skillSlots"))[0] = new short[] {-100, 1, 30000, -1};
         walkToTheMiddle();
+        GameHost.call(chaser, "setX", hero("pivotX") - 48, false);   // in its range (it hops at random till then)
+        GameHost.call(chaser, "setY", hero("pivotY"), false);
         host.until(() -> hero[0][2] < 100000 || props(chaser)[0][2] < props(chaser)[0][0]);   // it shot
         assertEquals(props(chaser)[0][0], props(chaser)[0][2]);
         ((short[][]) GameHost.get(chaser, "itemSlots"))[0] = new short[] {-100, 1, 30000};
