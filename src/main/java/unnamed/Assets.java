@@ -247,7 +247,7 @@ public final class Assets extends Placement {
 	public final boolean handleInput() {
 
 		if (windowType == 9) {
-			if ((InputState.isKeyPressed(InputState.keyBit4 | InputState.keyBit12))
+			if ((InputState.isKeyPressed(InputState.KEY_FIRE | InputState.KEY_NUM5))
 					|| finished
 					|| InputState
 							.consumePointerInRect(ButtonLayout.buttonRects[11])) {
@@ -271,7 +271,7 @@ public final class Assets extends Placement {
 				textColor = TextLayout.currentColor;
 			}
 		} else {
-			if ((InputState.isKeyPressed(InputState.keyBit4 | InputState.keyBit12))
+			if ((InputState.isKeyPressed(InputState.KEY_FIRE | InputState.KEY_NUM5))
 					|| finished
 					|| InputState.consumePointerInBounds(
 							0, 0, GameUtil.screenWidth,
@@ -319,13 +319,13 @@ public final class Assets extends Placement {
 
 		case 9:
 			// Menu input is read while drawing, and the selection is clamped to 0..optionCount-1.
-			if ((InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9))
+			if ((InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2))
 					|| InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
 				selectedOption--;
 				if (selectedOption <= 0)
 					selectedOption = 0;
-			} else if ((InputState.isKeyPressed(InputState.keyBit1
-					| InputState.keyBit15))
+			} else if ((InputState.isKeyPressed(InputState.KEY_DOWN
+					| InputState.KEY_NUM8))
 					|| InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
 				selectedOption++;
 				if (selectedOption >= optionCount - 1) {

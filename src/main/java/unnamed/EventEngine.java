@@ -157,79 +157,79 @@ public final class EventEngine {
                 byte b = parameters.getByte(0);
                 switch (b) {
                     case 0: {
-                        result = InputState.isKeyPressed(InputState.keyBit5);
+                        result = InputState.isKeyPressed(InputState.KEY_SOFT_LEFT);
                         break;
                     }
                     case 1: {
-                        result = InputState.isKeyPressed(InputState.keyBit6);
+                        result = InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT);
                         break;
                     }
                     case 2: {
-                        result = InputState.isKeyPressed(InputState.keyBit4);
+                        result = InputState.isKeyPressed(InputState.KEY_FIRE);
                         break;
                     }
                     case 3: {
-                        result = InputState.isKeyPressed(InputState.keyBit2);
+                        result = InputState.isKeyPressed(InputState.KEY_LEFT);
                         break;
                     }
                     case 4: {
-                        result = InputState.isKeyPressed(InputState.keyBit3);
+                        result = InputState.isKeyPressed(InputState.KEY_RIGHT);
                         break;
                     }
                     case 5: {
-                        result = InputState.isKeyPressed(InputState.keyBit0);
+                        result = InputState.isKeyPressed(InputState.KEY_UP);
                         break;
                     }
                     case 6: {
-                        result = InputState.isKeyPressed(InputState.keyBit1);
+                        result = InputState.isKeyPressed(InputState.KEY_DOWN);
                         break;
                     }
                     case 7: {
-                        result = InputState.isKeyPressed(InputState.keyBit8);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM1);
                         break;
                     }
                     case 8: {
-                        result = InputState.isKeyPressed(InputState.keyBit9);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM2);
                         break;
                     }
                     case 9: {
-                        result = InputState.isKeyPressed(InputState.keyBit10);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM3);
                         break;
                     }
                     case 10: {
-                        result = InputState.isKeyPressed(InputState.keyBit11);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM4);
                         break;
                     }
                     case 11: {
-                        result = InputState.isKeyPressed(InputState.keyBit12);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM5);
                         break;
                     }
                     case 12: {
-                        result = InputState.isKeyPressed(InputState.keyBit13);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM6);
                         break;
                     }
                     case 13: {
-                        result = InputState.isKeyPressed(InputState.keyBit14);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM7);
                         break;
                     }
                     case 14: {
-                        result = InputState.isKeyPressed(InputState.keyBit15);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM8);
                         break;
                     }
                     case 15: {
-                        result = InputState.isKeyPressed(InputState.keyBit16);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM9);
                         break;
                     }
                     case 16: {
-                        result = InputState.isKeyPressed(InputState.keyBit7);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM0);
                         break;
                     }
                     case 17: {
-                        result = InputState.isKeyPressed(InputState.keyBit17);
+                        result = InputState.isKeyPressed(InputState.KEY_STAR);
                         break;
                     }
                     case 18: {
-                        result = InputState.isKeyPressed(InputState.keyBit18);
+                        result = InputState.isKeyPressed(InputState.KEY_POUND);
                         break;
                     }
                     case 19: {
@@ -239,23 +239,23 @@ public final class EventEngine {
                     case 20: {
                         // These combined cases pass two key bits OR-ed into one mask to
                         // isKeyPressed.
-                        result = InputState.isKeyPressed(InputState.keyBit11 | InputState.keyBit2);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM4 | InputState.KEY_LEFT);
                         break;
                     }
                     case 21: {
-                        result = InputState.isKeyPressed(InputState.keyBit13 | InputState.keyBit3);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM6 | InputState.KEY_RIGHT);
                         break;
                     }
                     case 22: {
-                        result = InputState.isKeyPressed(InputState.keyBit9 | InputState.keyBit0);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM2 | InputState.KEY_UP);
                         break;
                     }
                     case 23: {
-                        result = InputState.isKeyPressed(InputState.keyBit15 | InputState.keyBit0);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM8 | InputState.KEY_UP);
                         break;
                     }
                     case 24: {
-                        result = InputState.isKeyPressed(InputState.keyBit12 | InputState.keyBit4);
+                        result = InputState.isKeyPressed(InputState.KEY_NUM5 | InputState.KEY_FIRE);
                         break;
                     }
                     default: {

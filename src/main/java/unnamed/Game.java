@@ -345,19 +345,19 @@ public final class Game implements Scene
             case 0: {
                 // Soft right opens state 1 and soft left opens state 7 with the cursor preset to
                 // entry 4. Both work only while gridWidth is 1.
-                if ((InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[2])) && menuFlag == 1) {
+                if ((InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[2])) && menuFlag == 1) {
                     setState((byte) 1);
                     inputSender.setAction(0, 0);
                     return;
                 }
-                if ((InputState.isKeyPressed(InputState.keyBit5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[0])) && menuFlag == 1) {
+                if ((InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[0])) && menuFlag == 1) {
                     setState((byte) 7);
                     selectedIndex = 4;
                     inputSender.setAction(6, 0);
                     return;
                 }
                 // Pound opens state 18 only when star is not reported pressed in the same frame.
-                if (!InputState.isKeyPressed(InputState.keyBit17) && (InputState.isKeyPressed(InputState.keyBit18) || InputState.consumePointerInRect(ButtonLayout.buttonRects[1])) && menuFlag == 1) {
+                if (!InputState.isKeyPressed(InputState.KEY_STAR) && (InputState.isKeyPressed(InputState.KEY_POUND) || InputState.consumePointerInRect(ButtonLayout.buttonRects[1])) && menuFlag == 1) {
                     setState((byte) 18);
                     return;
                 }
@@ -366,7 +366,7 @@ public final class Game implements Scene
             case 1: {
                 // The first soft right leaves the slot cursor and resets it to slot 0; only a
                 // second press returns to state 0.
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     if (confirmPending) {
                         selectedIndex = 0;
                         column = 0;
@@ -375,7 +375,7 @@ public final class Game implements Scene
                     }
                     inputSender.setAction(11, 0);
                     setState((byte) 0);
-                } else if ((InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) && selectedIndex != 3) {
+                } else if ((InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) && selectedIndex != 3) {
                     // the first confirm only activates the slot cursor
                     if (!confirmPending) {
                         confirmPending = true;
@@ -385,7 +385,7 @@ public final class Game implements Scene
                     inputSender.setAction(1, 0);
                     // The list is filtered to the selected slot's type before state 2 shows it.
                     filterByType(selectedIndex);
-                } else if ((InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) && selectedIndex == 3
+                } else if ((InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) && selectedIndex == 3
                         && currentSprite.slots[3] != -1) {
                     setState((byte) 16);
                     inputSender.setAction(16, 0);
@@ -394,14 +394,14 @@ public final class Game implements Scene
                 // While the slot cursor is inactive, left and right move to the neighbouring tabs
                 // instead of between slots.
                 if (!confirmPending) {
-                    if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         // Resetting lifeCount makes the shop open at its tab level.
                         lifeCount = 0;
                         setState((byte) 9);
                         inputSender.setAction(8, 0);
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         confirmState = 0;
                         setState((byte) 10);
                         // Category 0 is loaded now because state 10 shows a list before any
@@ -418,33 +418,33 @@ public final class Game implements Scene
                     // Slot positions: 0 top left, 1 top right, 2 bottom left, 3 bottom right.
                     // Moves that would leave the square are ignored.
                     case 0: {
-                        if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                        if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                             selectedIndex = 1;
-                        } else if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                        } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                             selectedIndex = 2;
                         }
                         break;
                     }
                     case 1: {
-                        if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                        if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                             selectedIndex = 0;
-                        } else if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                        } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                             selectedIndex = 3;
                         }
                         break;
                     }
                     case 2: {
-                        if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                        if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                             selectedIndex = 0;
-                        } else if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                        } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                             selectedIndex = 3;
                         }
                         break;
                     }
                     case 3: {
-                        if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                        if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                             selectedIndex = 1;
-                        } else if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                        } else if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                             selectedIndex = 2;
                         }
                         break;
@@ -455,14 +455,14 @@ public final class Game implements Scene
                 return;
             }
             case 2: {
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     inputSender.setAction(0, 0);
                     setState((byte) 1);
                     column = 0;
                     row = 0;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     // Recorded before either branch runs, so state 3 sees the piece worn when the
                     // list was confirmed.
                     counterK = currentSprite.slots[selectedIndex];
@@ -507,7 +507,7 @@ public final class Game implements Scene
                     }
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                     // column 0 to 6 is the top visible row and 7 to 13 the bottom one. Up from the
                     // bottom row moves within the view; from the top row it scrolls row down
                     // toward 0.
@@ -519,7 +519,7 @@ public final class Game implements Scene
                     scrollY = -20;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                     // Down scrolls only from the bottom visible row and stops at row 10, so the
                     // deepest reachable cell is 13 + 10 * 7 = 83.
                     if (column < 7) {
@@ -530,14 +530,14 @@ public final class Game implements Scene
                     scrollY = -20;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                     if (column > 0) {
                         column--;
                     }
                     scrollY = -20;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                     // Left and right run across both visible rows as one strip of 14 cells, 0 to
                     // 13, without wrapping.
                     if (column < 13) {
@@ -549,13 +549,13 @@ public final class Game implements Scene
                 break;
             }
             case 3: {
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     inputSender.setAction(1, 0);
                     setState((byte) 2);
                     return;
                 }
 
-                if (!InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) && !InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) && !InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                if (!InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) && !InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) && !InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     break;
                 }
 
@@ -646,37 +646,37 @@ public final class Game implements Scene
                 // The three sub-step blocks are not exclusive. Every move that raises scrollState
                 // returns, so a new sub-step first acts on the next frame.
                 if (scrollState == 0) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         inputSender.setAction(11, 0);
                         setState((byte) 0);
-                    } else if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         scrollState = 1;
                         return;
-                    } else if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         setState((byte) 5);
                         inputSender.setAction(4, 0);
-                    } else if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         setState((byte) 9);
                         inputSender.setAction(8, 0);
                     }
                 }
 
                 if (scrollState == 1) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         scrollState = 0;
                         selectedIndex = 0;
                         column = 0;
                         row = 0;
                         page = 0;
-                    } else if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         scrollState = 2;
                         return;
-                    } else if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         // Two lists, selectedIndex 0 and 1, wrapping in both directions.
                         if (--selectedIndex < 0) {
                             selectedIndex = 1;
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (++selectedIndex > 1) {
                             selectedIndex = 0;
                         }
@@ -684,16 +684,16 @@ public final class Game implements Scene
                 }
 
                 if (scrollState == 2) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         scrollState = 1;
                         column = 0;
                         row = 0;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         // column is the highlighted line, 0 to 4, and row the first visible task.
                         // Moving above line 0 scrolls up until row is 0.
                         if (--column < 0) {
@@ -705,7 +705,7 @@ public final class Game implements Scene
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         // Down past line 4 scrolls only while row + column is below
                         // Task.count(selectedIndex) - 1, so the view stops with the last task on
                         // line 4. With 8 tasks row stops at 3, showing tasks 3 to 7. With 5 or
@@ -725,21 +725,21 @@ public final class Game implements Scene
             }
             case 5: {
                 if (craftState == 0) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         inputSender.setAction(11, 0);
                         setState((byte) 0);
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         craftState = 1;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         setState((byte) 13);
                         inputSender.setAction(12, 0);
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         setState((byte) 4);
                         inputSender.setAction(3, 0);
                         return;
@@ -750,7 +750,7 @@ public final class Game implements Scene
                 // third. Up, down, left and right follow this layout and ignore moves off it.
                 if (craftState == 1) {
                     // Backing out of the form drops all three picks and the cursor.
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         craftState = 0;
                         craftSelection[0] = -1;
                         craftSelection[1] = -1;
@@ -761,7 +761,7 @@ public final class Game implements Scene
                         page = 0;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // Field 0 picks the charm (craftState 2, category 3), field 1 the base
                         // item (3, category 0), field 2 the material (4, category 3). The pick
                         // screen writes by selectedIndex, so field 0 fills [2], field 1 fills [0]
@@ -857,7 +857,7 @@ public final class Game implements Scene
                         }
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         if (selectedIndex == 1 || selectedIndex == 2) {
                             selectedIndex = 0;
                             return;
@@ -872,7 +872,7 @@ public final class Game implements Scene
                         }
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (selectedIndex == 0) {
                             selectedIndex = 1;
                             return;
@@ -887,7 +887,7 @@ public final class Game implements Scene
                         }
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         if (selectedIndex == 2) {
                             selectedIndex = 1;
                             return;
@@ -898,7 +898,7 @@ public final class Game implements Scene
                         }
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         if (selectedIndex == 1) {
                             selectedIndex = 2;
                             return;
@@ -915,14 +915,14 @@ public final class Game implements Scene
                 if (craftState != 2 && craftState != 3 && craftState != 4) {
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     // Soft right returns to the form without changing any pick.
                     inputSender.setAction(4, 0);
                     craftState = 1;
                     column = 0;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     // The pick list is 5 wide; column 0 to 19 covers four visible rows and page
                     // scrolls up to 7. Column 12 on page 3 is entry 12 + 3 * 5 = 27. A cell past
                     // the end ignores confirm.
@@ -964,7 +964,7 @@ public final class Game implements Scene
                     }
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                     // Up within the view moves one row of 5; from the top visible row it scrolls
                     // page instead, stopping at 0.
                     if (column > 4) {
@@ -975,7 +975,7 @@ public final class Game implements Scene
                     scrollY = -20;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                     // Down scrolls only from the bottom visible row, cells 15 to 19, and stops at
                     // page 7.
                     if (column < 15) {
@@ -986,14 +986,14 @@ public final class Game implements Scene
                     scrollY = -20;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                     if (column > 0) {
                         column--;
                     }
                     scrollY = -20;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                     if (column < 19) {
                         column++;
                     }
@@ -1003,7 +1003,7 @@ public final class Game implements Scene
                 break;
             }
             case 6: {
-                if (InputState.isKeyPressed(InputState.keyBit5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     // Soft left, while sound is off (playing flag set), clears the flag and replays
                     // the stored track. Soft right sets the flag and frees the player. Both return to
                     // state 7 even when the media call throws, since the exception is only
@@ -1020,7 +1020,7 @@ public final class Game implements Scene
                     inputSender.setAction(6, 0);
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     Scene.resources.audioPlayer.setPlaying(true);
                     try {
                         Scene.resources.audioPlayer.release();
@@ -1034,7 +1034,7 @@ public final class Game implements Scene
                 break;
             }
             case 7: {
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     // Soft right first clears a pending confirm; only then does it reset the
                     // cursors and return to state 0.
                     if (confirmPending) {
@@ -1049,7 +1049,7 @@ public final class Game implements Scene
                     setState((byte) 0);
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit12 | InputState.keyBit4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_NUM5 | InputState.KEY_FIRE) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     // Five entries, 0 to 4, wrapping at both ends.
                     switch (selectedIndex) {
                         case 0: {
@@ -1099,7 +1099,7 @@ public final class Game implements Scene
                     }
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                     if (selectedIndex > 0) {
                         selectedIndex--;
                         return;
@@ -1107,7 +1107,7 @@ public final class Game implements Scene
                     selectedIndex = 4;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                     if (selectedIndex < 4) {
                         selectedIndex++;
                         return;
@@ -1118,13 +1118,13 @@ public final class Game implements Scene
                 break;
             }
             case 8: {
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     selectedIndex = 0;
                     setState((byte) 7);
                     inputSender.setAction(6, 0);
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit12 | InputState.keyBit4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_NUM5 | InputState.KEY_FIRE) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     if (bossFlag) {
                         // saveRecord receives slot 0, 1 or 2. With enabledFlag false nothing is
                         // saved and event -24 is queued.
@@ -1135,7 +1135,7 @@ public final class Game implements Scene
                     EventEngine.activeEvents.insertElementAt(Event.getEventById(-24), 0);
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                     // Three save slots, wrapping at both ends.
                     if (--selectedIndex < 0) {
                         selectedIndex = 2;
@@ -1145,7 +1145,7 @@ public final class Game implements Scene
                 }
                 // && evaluates left to right, so selectedIndex is incremented only when down was
                 // pressed.
-                if ((InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) && ++selectedIndex > 2) {
+                if ((InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) && ++selectedIndex > 2) {
                     selectedIndex = 0;
                     return;
                 }
@@ -1153,22 +1153,22 @@ public final class Game implements Scene
             }
             case 9: {
                 if (lifeCount == 0) {
-                    if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         setState((byte) 4);
                         inputSender.setAction(3, 0);
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         setState((byte) 1);
                         inputSender.setAction(0, 0);
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         inputSender.setAction(11, 0);
                         setState((byte) 0);
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         lifeCount = 1;
                         return;
                     }
@@ -1176,7 +1176,7 @@ public final class Game implements Scene
                 }
                 if (lifeCount == 1) {
                     // 7 x 4 grid of goods
-                    if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         // The grid is 7 wide and 4 high, cells 0 to 27. Moves stop at the edges
                         // without wrapping, and left or right run on across row ends.
                         if (selectedIndex > 6) {
@@ -1185,35 +1185,35 @@ public final class Game implements Scene
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (selectedIndex < 21) {
                             selectedIndex += 7;
                         }
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         if (selectedIndex > 0) {
                             selectedIndex--;
                         }
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         if (selectedIndex < 27) {
                             selectedIndex++;
                         }
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         if (recipeIds[selectedIndex] != -1) {
                             lifeCount = 2;
                             return;
                         }
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         lifeCount = 0;
                         selectedIndex = 0;
                         return;
@@ -1222,21 +1222,21 @@ public final class Game implements Scene
                 }
                 if (lifeCount == 2) {
                     // Two prompt rows, 0 buy and 1 cancel, wrapping.
-                    if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         if (--column < 0) {
                             column = 1;
                             return;
                         }
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (++column > 1) {
                             column = 0;
                             return;
                         }
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         switch (column) {
                             case 0: {
                                 // Field 11 of the item is its price in prop 11. Buying deducts it,
@@ -1263,7 +1263,7 @@ public final class Game implements Scene
                         }
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         lifeCount = 1;
                         column = 0;
                         return;
@@ -1274,7 +1274,7 @@ public final class Game implements Scene
             case 10: {
                 // The cursors are reset before the confirmPending check, so backing out of the
                 // category cursor also returns it to category 0.
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     selectedIndex = 0;
                     column = 0;
                     row = 0;
@@ -1285,7 +1285,7 @@ public final class Game implements Scene
                     }
                     inputSender.setAction(11, 0);
                     setState((byte) 0);
-                } else if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     // The first confirm enters the category cursor and loads the list for the
                     // current category; the second opens that list in state 11.
                     if (!confirmPending) {
@@ -1300,12 +1300,12 @@ public final class Game implements Scene
                 if (confirmPending) {
                     // Up and down stop at categories 0 and 3, and reload the list on every press,
                     // even at an end.
-                    if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         if (selectedIndex > 0) {
                             selectedIndex--;
                         }
                         filterByType(selectedIndex);
-                    } else if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (selectedIndex < 3) {
                             selectedIndex++;
                         }
@@ -1314,12 +1314,12 @@ public final class Game implements Scene
                 }
                 // Left and right change tabs only while the category cursor is inactive.
                 if (!confirmPending) {
-                    if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         setState((byte) 1);
                         inputSender.setAction(0, 0);
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         setState((byte) 12);
                         inputSender.setAction(10, 0);
                         return;
@@ -1330,12 +1330,12 @@ public final class Game implements Scene
             }
             case 11: {
                 if (confirmState == 0) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         setState((byte) 10);
                         column = 0;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // Entries of category 3 cannot be sold; confirm on them, or past the end
                         // of the list, does nothing.
                         if (itemList.size() > column + page * 5 && selectedIndex != 3) {
@@ -1345,7 +1345,7 @@ public final class Game implements Scene
                         }
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         if (column > 4) {
                             column -= 5;
                         } else if (page > 0) {
@@ -1354,7 +1354,7 @@ public final class Game implements Scene
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (column < 15) {
                             column += 5;
                         } else if (page < 7) {
@@ -1363,14 +1363,14 @@ public final class Game implements Scene
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         if (column > 0) {
                             column--;
                         }
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         if (column < 19) {
                             column++;
                         }
@@ -1380,12 +1380,12 @@ public final class Game implements Scene
                     break;
                 }
                 if (confirmState == 1) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         confirmState = 0;
                         row = 0;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         switch (row) {
                             case 0: {
                                 if (column + page * 5 < itemList.size()) {
@@ -1413,7 +1413,7 @@ public final class Game implements Scene
                         }
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         // Two rows, 0 sell and 1 cancel, wrapping.
                         if (--row < 0) {
                             row = 1;
@@ -1421,7 +1421,7 @@ public final class Game implements Scene
                         }
                         break;
                     }
-                    if ((InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) && ++row > 1) {
+                    if ((InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) && ++row > 1) {
                         row = 0;
                         return;
                     }
@@ -1433,19 +1433,19 @@ public final class Game implements Scene
                 // The sub-step blocks are not exclusive, but every forward move returns, so a new
                 // sub-step first acts on the next frame.
                 if (comboCount == 0) {
-                    if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         confirmState = 0;
                         setState((byte) 10);
                         filterByType(0);
                         inputSender.setAction(9, 0);
-                    } else if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         comboTimer = 0;
                         setState((byte) 13);
                         inputSender.setAction(12, 0);
-                    } else if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         inputSender.setAction(11, 0);
                         setState((byte) 0);
-                    } else if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         comboCount = 1;
                         // The tree cursor starts on cell 12, the top of the left column.
                         column = 12;
@@ -1460,13 +1460,13 @@ public final class Game implements Scene
                     // has no cell in row 0, so 0 pads that place; h > 1 on up and h > 0 on right
                     // keep the cursor off it.
                     byte[] columnList3 = {0, 16, 19};
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         comboCount = 0;
                         selectedIndex = 0;
                         column = 0;
                         row = 0;
                         page = 0;
-                    } else if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // Cell ids 12 to 22 map to armorSlots[0] to [10]. A cell whose entry has
                         // no attribute data ignores confirm.
                         if (DataTable.getAttributeValues(armorSlots[column - 12]) != null) {
@@ -1474,7 +1474,7 @@ public final class Game implements Scene
                             return;
                         }
                         break;
-                    } else if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         for (int h = 0; h < columnList1.length; h++) {
                             if (column == columnList1[h] && h > 0) {
                                 column = columnList1[h - 1];
@@ -1493,7 +1493,7 @@ public final class Game implements Scene
                                 return;
                             }
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         for (int h = 0; h < columnList1.length; h++) {
                             if (column == columnList1[h] && h < columnList1.length - 1) {
                                 column = columnList1[h + 1];
@@ -1512,7 +1512,7 @@ public final class Game implements Scene
                                 return;
                             }
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         for (int h = 0; h < columnList2.length; h++) {
                             // Left keeps the row. 22 has no left neighbour because the left column
                             // has only four rows.
@@ -1527,7 +1527,7 @@ public final class Game implements Scene
                                 return;
                             }
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         for (int h = 0; h < columnList1.length; h++) {
                             // Right keeps the row, so 12 goes to 13. Right from 13 is blocked by h
                             // > 0, so the padding 0 is never reached.
@@ -1545,10 +1545,10 @@ public final class Game implements Scene
                     }
                 }
                 if (comboCount == 2) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         comboCount = 1;
                         row = 0;
-                    } else if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         switch (row) {
                             case 0: {
                                 // Upgrading spends item 153, counted by Actor.queryEffect. Checks
@@ -1621,22 +1621,22 @@ public final class Game implements Scene
                             default:
                                 break;
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         if (--row < 0) {
                             row = 3;
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (++row > 3) {
                             row = 0;
                         }
                     }
                 }
                 if (comboCount == 3) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         comboCount = 2;
                         page = 0;
                         inputSender.setAction(10, 0);
-                    } else if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // a cell sits in at most one shortcut slot
                         for (int h = 0; h < SpriteLayer.hero.skillIds.length; h++) {
                             // Any slot already holding this cell is cleared before slot page is
@@ -1648,24 +1648,24 @@ public final class Game implements Scene
                         SpriteLayer.hero.skillIds[page] = armorSlots[column - 12];
                         comboCount = 2;
                         page = 0;
-                    } else if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         // Five shortcut slots, page 0 to 4, wrapping.
                         if (--page < 0) {
                             page = 4;
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (++page > 4) {
                             page = 0;
                         }
                     }
                 }
                 if (comboCount == 4) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         comboCount = 1;
                         inputSender.setAction(10, 0);
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         comboCount = 1;
                         inputSender.setAction(10, 0);
                         return;
@@ -1676,17 +1676,17 @@ public final class Game implements Scene
             }
             case 13: {
                 if (comboTimer == 0) {
-                    if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         comboCount = 0;
                         setState((byte) 12);
                         inputSender.setAction(10, 0);
-                    } else if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         setState((byte) 5);
                         inputSender.setAction(4, 0);
-                    } else if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         inputSender.setAction(11, 0);
                         setState((byte) 0);
-                    } else if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // The tree opens only once systemIntValues[0] reaches 15; otherwise it
                         // queues event -27.
                         if (EventEngine.systemIntValues[0] < 15) {
@@ -1703,19 +1703,19 @@ public final class Game implements Scene
                     // to 7 map to accessorySlots[0] to [6]; 7 has no left neighbour.
                     byte[] columnList1 = {1, 3, 5};
                     byte[] columnList2 = {2, 4, 6, 7};
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         comboTimer = 0;
                         selectedIndex = 0;
                         column = 0;
                         row = 0;
                         page = 0;
-                    } else if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         if (DataTable.getShopValues(accessorySlots[column - 1]) != null) {
                             comboTimer = 2;
                             return;
                         }
                         break;
-                    } else if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         for (int h = 0; h < columnList1.length; h++) {
                             if (column == columnList1[h] && h > 0) {
                                 column = columnList1[h - 1];
@@ -1728,7 +1728,7 @@ public final class Game implements Scene
                                 return;
                             }
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         for (int h = 0; h < columnList1.length; h++) {
                             if (column == columnList1[h] && h < columnList1.length - 1) {
                                 column = columnList1[h + 1];
@@ -1741,14 +1741,14 @@ public final class Game implements Scene
                                 return;
                             }
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         for (int h = 0; h < columnList2.length; h++) {
                             if (column == columnList2[h] && h < columnList1.length) {
                                 column = columnList1[h];
                                 return;
                             }
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         for (int h = 0; h < columnList1.length; h++) {
                             if (column == columnList1[h] && h < columnList2.length) {
                                 column = columnList2[h];
@@ -1758,10 +1758,10 @@ public final class Game implements Scene
                     }
                 }
                 if (comboTimer == 2) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         comboTimer = 1;
                         row = 0;
-                    } else if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         switch (row) {
                             case 0: {
                                 // Upgrading spends item 154. Checks in order: fields 11 and 10
@@ -1845,23 +1845,23 @@ public final class Game implements Scene
                             default:
                                 break;
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         if (--row < 0) {
                             row = 2;
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (++row > 2) {
                             row = 0;
                         }
                     }
                 }
                 if (comboTimer == 3) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         comboTimer = 1;
                         inputSender.setAction(12, 0);
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         comboTimer = 1;
                         inputSender.setAction(12, 0);
                         return;
@@ -1873,41 +1873,41 @@ public final class Game implements Scene
             case 14: {
                 // Same 7 x 4 goods grid as state 9, read from bagItems.
                 if (craftMode == 0) {
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         inputSender.setAction(11, 0);
                         setState((byte) 0);
                         selectedIndex = 0;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         if (bagItems[selectedIndex] != -1) {
                             craftMode = 1;
                             return;
                         }
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         if (selectedIndex > 6) {
                             selectedIndex -= 7;
                         }
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (selectedIndex < 21) {
                             selectedIndex += 7;
                         }
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit2 | InputState.keyBit11) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
+                    if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         if (selectedIndex > 0) {
                             selectedIndex--;
                         }
                         scrollY = -20;
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit3 | InputState.keyBit13) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
+                    if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         if (selectedIndex < 27) {
                             selectedIndex++;
                         }
@@ -1917,21 +1917,21 @@ public final class Game implements Scene
                     break;
                 }
                 if (craftMode == 1) {
-                    if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                    if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         if (--column < 0) {
                             column = 1;
                             return;
                         }
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                    if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                         if (++column > 1) {
                             column = 0;
                             return;
                         }
                         break;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // A purchase closes the prompt and keeps the grid on the same cell. If
                         // prop 11 is short, event -21 is queued and the prompt stays.
                         short price = DataTable.getItemSlots(bagItems[selectedIndex], 1)[11];
@@ -1945,7 +1945,7 @@ public final class Game implements Scene
                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-21), 0);
                         return;
                     }
-                    if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         craftMode = 0;
                         column = 0;
                         return;
@@ -1955,12 +1955,12 @@ public final class Game implements Scene
             }
             case 15: {
                 // Either soft key returns to state 0.
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     setState((byte) 0);
                     inputSender.setAction(11, 0);
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     setState((byte) 0);
                     inputSender.setAction(11, 0);
                     break;
@@ -1968,12 +1968,12 @@ public final class Game implements Scene
                 break;
             }
             case 16: {
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     setState((byte) 1);
                     inputSender.setAction(0, 0);
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     setState((byte) 1);
                     inputSender.setAction(0, 0);
                     return;
@@ -1983,11 +1983,11 @@ public final class Game implements Scene
             case 17: {
                 // All three triggers close the popup the same way, so the pairing of touch areas
                 // with soft keys changes nothing.
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     inputSender.setAction(11, 0);
                     setState((byte) 0);
                     idleTicks = 0;
-                } else if (InputState.isKeyPressed(InputState.keyBit5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     inputSender.setAction(11, 0);
                     setState((byte) 0);
                     idleTicks = 0;
@@ -2014,7 +2014,7 @@ public final class Game implements Scene
             case 19: {
                 // Either soft key or dialog area 3 closes the help; dismissed is set before the
                 // state changes.
-                if (InputState.isKeyPressed(InputState.keyBit5) || InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.menuRects[3])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[3])) {
                     menu.dismissed = true;
                     setState((byte) 7);
                     inputSender.setAction(6, 0);
@@ -2033,14 +2033,14 @@ public final class Game implements Scene
                 break;
             }
             case 21: {
-                if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     // Returns to the menu with the cursor on entry 4, the purchase entry.
                     selectedIndex = 4;
                     setState((byte) 7);
                     inputSender.setAction(6, 0);
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit0 | InputState.keyBit9) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
+                if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                     if (selectedIndex > 0) {
                         selectedIndex--;
                         return;
@@ -2048,7 +2048,7 @@ public final class Game implements Scene
                     selectedIndex = 4;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit1 | InputState.keyBit15) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
+                if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
                     if (selectedIndex < 4) {
                         selectedIndex++;
                         return;
@@ -2056,7 +2056,7 @@ public final class Game implements Scene
                     selectedIndex = 0;
                     return;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit12 | InputState.keyBit4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_NUM5 | InputState.KEY_FIRE) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     // one-time rewards can be bought only once
                     switch (selectedIndex) {
                         // Entries 0, 2 and 4 check rewardFlags and queue event -28 once bought;

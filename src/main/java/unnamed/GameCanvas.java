@@ -482,9 +482,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 5: /* '\005' */
-                        // keyBit5 or the first button turns music off. keyBit6 or the second
+                        // KEY_SOFT_LEFT or the first button turns music off. KEY_SOFT_RIGHT or the second
                         // button turns it on. Either choice moves the state to the logos.
-                        if (InputState.isKeyPressed(InputState.keyBit5) || InputState.consumePointerInRect(ButtonLayout.exitRects[0])) {
+                        if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.consumePointerInRect(ButtonLayout.exitRects[0])) {
                             MusicPlayer player;
                             boolean on = false;
                             player = audioPlayer;
@@ -492,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenState = 0;
                             break;
                         }
-                        if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.exitRects[1])) {
+                        if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.exitRects[1])) {
                             MusicPlayer player;
                             boolean on = true;
                             player = audioPlayer;

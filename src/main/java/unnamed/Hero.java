@@ -257,21 +257,21 @@ public final class Hero extends Actor
     public final void updateLogic()
     {
         // 按键松开时切换动作
-        if (InputState.isKeyReleased(InputState.keyBit9 | InputState.keyBit0) && this.tryFinish())
+        if (InputState.isKeyReleased(InputState.KEY_NUM2 | InputState.KEY_UP) && this.tryFinish())
         {
             // Releasing a direction key puts the hero back in an idle action for that direction;
             // facing 1 and 0 split the shared action 1.
             this.setAction((byte) 0, (byte) 0);
         }
-        else if (InputState.isKeyReleased(InputState.keyBit15 | InputState.keyBit1) && this.tryFinish())
+        else if (InputState.isKeyReleased(InputState.KEY_NUM8 | InputState.KEY_DOWN) && this.tryFinish())
         {
             this.setAction((byte) 2, (byte) 0);
         }
-        else if (InputState.isKeyReleased(InputState.keyBit11 | InputState.keyBit2) && this.tryFinish())
+        else if (InputState.isKeyReleased(InputState.KEY_NUM4 | InputState.KEY_LEFT) && this.tryFinish())
         {
             this.setAction((byte) 1, (byte) 1);
         }
-        else if (InputState.isKeyReleased(InputState.keyBit13 | InputState.keyBit3) && this.tryFinish())
+        else if (InputState.isKeyReleased(InputState.KEY_NUM6 | InputState.KEY_RIGHT) && this.tryFinish())
         {
             this.setAction((byte) 1, (byte) 0);
         }
@@ -280,7 +280,7 @@ public final class Hero extends Actor
         int skillIndex = 0;
         // The key needs tryFinish, while a tap on the on-screen button works at any time and is
         // consumed so it fires only once.
-        if (((InputState.isKeyPressed(InputState.keyBit8) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[0]))
+        if (((InputState.isKeyPressed(InputState.KEY_NUM1) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[0]))
         {
             if (this.skillCooldowns[0] > 0)
             {
@@ -292,7 +292,7 @@ public final class Hero extends Actor
             // An empty slot puts -1 into selectedIndex, which skips the cast below.
             this.selectedIndex = this.skillIds[0];
         }
-        else if (((InputState.isKeyPressed(InputState.keyBit10) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[1]))
+        else if (((InputState.isKeyPressed(InputState.KEY_NUM3) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[1]))
         {
             if (this.skillCooldowns[1] > 0)
             {
@@ -301,7 +301,7 @@ public final class Hero extends Actor
             skillIndex = 1;
             this.selectedIndex = this.skillIds[1];
         }
-        else if (((InputState.isKeyPressed(InputState.keyBit14) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[2]))
+        else if (((InputState.isKeyPressed(InputState.KEY_NUM7) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[2]))
         {
             if (this.skillCooldowns[2] > 0)
             {
@@ -310,7 +310,7 @@ public final class Hero extends Actor
             skillIndex = 2;
             this.selectedIndex = this.skillIds[2];
         }
-        else if (((InputState.isKeyPressed(InputState.keyBit16) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[3]))
+        else if (((InputState.isKeyPressed(InputState.KEY_NUM9) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[3]))
         {
             if (this.skillCooldowns[3] > 0)
             {
@@ -319,7 +319,7 @@ public final class Hero extends Actor
             skillIndex = 3;
             this.selectedIndex = this.skillIds[3];
         }
-        else if (((InputState.isKeyPressed(InputState.keyBit17) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[4]))
+        else if (((InputState.isKeyPressed(InputState.KEY_STAR) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[4]))
         {
             if (this.skillCooldowns[4] > 0)
             {
@@ -331,7 +331,7 @@ public final class Hero extends Actor
         // 切换 selected 状态
         else if (((PurchaseMenu.rewardFlags[2] == 1|| !PurchaseMenu.enabled) || (EventEngine.systemIntValues[0] >= 4 && EventEngine.systemIntValues[0] < 12)) && this.active)
         {
-            if (InputState.isKeyPressed(InputState.keyBit7) || InputState.consumePointerInRect(ButtonLayout.frameRects[10]))
+            if (InputState.isKeyPressed(InputState.KEY_NUM0) || InputState.consumePointerInRect(ButtonLayout.frameRects[10]))
             {
                 if (this.tryFinish() && EventEngine.systemIntValues[0] >= 4)
                 {
@@ -427,7 +427,7 @@ public final class Hero extends Actor
         }
 
         // 攻击键处理，否则处理移动
-        if (InputState.isKeyPressed(InputState.keyBit12 | InputState.keyBit4) || InputState.isPointerInBox(ButtonLayout.frameRects[9]))
+        if (InputState.isKeyPressed(InputState.KEY_NUM5 | InputState.KEY_FIRE) || InputState.isPointerInBox(ButtonLayout.frameRects[9]))
         {
             // An event at the hero's bounds takes priority over attacking.
             if (!EventEngine.INSTANCE.triggerTouchRelease(this.animator.bounds[0], this.animator.bounds[1], this.animator.bounds[2], this.animator.bounds[3], this))
@@ -461,7 +461,7 @@ public final class Hero extends Actor
                 }
             }
         }
-        else if ((InputState.isKeyHeld(InputState.keyBit9 | InputState.keyBit0) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[5]))
+        else if ((InputState.isKeyHeld(InputState.KEY_NUM2 | InputState.KEY_UP) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[5]))
         {
             if (this.actionType != 3)
             {
@@ -472,7 +472,7 @@ public final class Hero extends Actor
             this.moveMode = 0;
             this.tryStep(0, -1);
         }
-        else if ((InputState.isKeyHeld(InputState.keyBit15 | InputState.keyBit1) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[6]))
+        else if ((InputState.isKeyHeld(InputState.KEY_NUM8 | InputState.KEY_DOWN) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[6]))
         {
             if (this.actionType != 5)
             {
@@ -481,7 +481,7 @@ public final class Hero extends Actor
             this.moveMode = 2;
             this.tryStep(1, -1);
         }
-        else if ((InputState.isKeyHeld(InputState.keyBit11 | InputState.keyBit2) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[7]))
+        else if ((InputState.isKeyHeld(InputState.KEY_NUM4 | InputState.KEY_LEFT) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[7]))
         {
             // Reset the side walk only when facing flips, so an unchanged walk is not restarted
             // every tick.
@@ -499,7 +499,7 @@ public final class Hero extends Actor
             this.moveMode = 1;
             this.tryStep(2, -1);
         }
-        else if ((InputState.isKeyHeld(InputState.keyBit13 | InputState.keyBit3) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[8]))
+        else if ((InputState.isKeyHeld(InputState.KEY_NUM6 | InputState.KEY_RIGHT) && this.tryFinish()) || InputState.isPointerInRect(ButtonLayout.frameRects[8]))
         {
             if (this.actionType == 4)
             {

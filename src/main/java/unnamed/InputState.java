@@ -6,25 +6,25 @@ package unnamed;
  */
 public final class InputState
 {
-    public static final int keyBit0; 
-    public static final int keyBit1; 
-    public static final int keyBit2; 
-    public static final int keyBit3; 
-    public static final int keyBit4; 
-    public static final int keyBit5; 
-    public static final int keyBit6; 
-    public static final int keyBit7; 
-    public static final int keyBit8; 
-    public static final int keyBit9; 
-    public static final int keyBit10; 
-    public static final int keyBit11; 
-    public static final int keyBit12; 
-    public static final int keyBit13; 
-    public static final int keyBit14; 
-    public static final int keyBit15; 
-    public static final int keyBit16; 
-    public static final int keyBit17; 
-    public static final int keyBit18;
+    public static final int KEY_UP; 
+    public static final int KEY_DOWN; 
+    public static final int KEY_LEFT; 
+    public static final int KEY_RIGHT; 
+    public static final int KEY_FIRE; 
+    public static final int KEY_SOFT_LEFT; 
+    public static final int KEY_SOFT_RIGHT; 
+    public static final int KEY_NUM0; 
+    public static final int KEY_NUM1; 
+    public static final int KEY_NUM2; 
+    public static final int KEY_NUM3; 
+    public static final int KEY_NUM4; 
+    public static final int KEY_NUM5; 
+    public static final int KEY_NUM6; 
+    public static final int KEY_NUM7; 
+    public static final int KEY_NUM8; 
+    public static final int KEY_NUM9; 
+    public static final int KEY_STAR; 
+    public static final int KEY_POUND;
     private static int heldKeys;
     private static int pressedKeys;
     private static int releasedKeys;
@@ -37,26 +37,26 @@ public final class InputState
 
     static
     {
-        // the first shift is by -1, so keyBit0 is the sign bit and keyBit1 is bit 0
-        keyBit0 = 1 << bitIndex++;
-        keyBit1 = 1 << bitIndex++;
-        keyBit2 = 1 << bitIndex++;
-        keyBit3 = 1 << bitIndex++;
-        keyBit4 = 1 << bitIndex++;
-        keyBit5 = 1 << bitIndex++;
-        keyBit6 = 1 << bitIndex++;
-        keyBit7 = 1 << bitIndex++;
-        keyBit8 = 1 << bitIndex++;
-        keyBit9 = 1 << bitIndex++;
-        keyBit10 = 1 << bitIndex++;
-        keyBit11 = 1 << bitIndex++;
-        keyBit12 = 1 << bitIndex++;
-        keyBit13 = 1 << bitIndex++;
-        keyBit14 = 1 << bitIndex++;
-        keyBit15 = 1 << bitIndex++;
-        keyBit16 = 1 << bitIndex++;
-        keyBit17 = 1 << bitIndex++;
-        keyBit18 = 1 << bitIndex++;
+        // the first shift is by -1, so KEY_UP is the sign bit and KEY_DOWN is bit 0
+        KEY_UP = 1 << bitIndex++;
+        KEY_DOWN = 1 << bitIndex++;
+        KEY_LEFT = 1 << bitIndex++;
+        KEY_RIGHT = 1 << bitIndex++;
+        KEY_FIRE = 1 << bitIndex++;
+        KEY_SOFT_LEFT = 1 << bitIndex++;
+        KEY_SOFT_RIGHT = 1 << bitIndex++;
+        KEY_NUM0 = 1 << bitIndex++;
+        KEY_NUM1 = 1 << bitIndex++;
+        KEY_NUM2 = 1 << bitIndex++;
+        KEY_NUM3 = 1 << bitIndex++;
+        KEY_NUM4 = 1 << bitIndex++;
+        KEY_NUM5 = 1 << bitIndex++;
+        KEY_NUM6 = 1 << bitIndex++;
+        KEY_NUM7 = 1 << bitIndex++;
+        KEY_NUM8 = 1 << bitIndex++;
+        KEY_NUM9 = 1 << bitIndex++;
+        KEY_STAR = 1 << bitIndex++;
+        KEY_POUND = 1 << bitIndex++;
 		InputState.pointerX = 0;
 		InputState.pointerY = 0;
     }
@@ -114,31 +114,31 @@ public final class InputState
             return 0;
 
         case 1: 
-            return InputState.keyBit0;
+            return InputState.KEY_UP;
 
         case 2: 
-            return InputState.keyBit1;
+            return InputState.KEY_DOWN;
 
         case 3: 
-            return InputState.keyBit2;
+            return InputState.KEY_LEFT;
 
         case 4: 
-            return InputState.keyBit3;
+            return InputState.KEY_RIGHT;
 
         case 5: 
-            return InputState.keyBit4;
+            return InputState.KEY_FIRE;
 
         case 6: 
-            return InputState.keyBit5;
+            return InputState.KEY_SOFT_LEFT;
 
         case 7: 
-            return InputState.keyBit6;
+            return InputState.KEY_SOFT_RIGHT;
 
         case 35: 
-            return InputState.keyBit18;
+            return InputState.KEY_POUND;
 
         case 42: 
-            return InputState.keyBit17;
+            return InputState.KEY_STAR;
 
         case 48: 
         case 49: 
@@ -150,9 +150,9 @@ public final class InputState
         case 55: 
         case 56: 
         case 57: 
-            // The digits 0 to 9 take ten bits in a row starting at keyBit7, so '0' (48) gives
-            // keyBit7 and '9' (57) gives keyBit7 << 9, which equals keyBit16.
-            return InputState.keyBit7 << keyCode - 48;
+            // The digits 0 to 9 take ten bits in a row starting at KEY_NUM0, so '0' (48) gives
+            // KEY_NUM0 and '9' (57) gives KEY_NUM0 << 9, which equals KEY_NUM9.
+            return InputState.KEY_NUM0 << keyCode - 48;
         }
     }
     

@@ -207,19 +207,19 @@ public final class MapView {
     public final void update() {
         // Moving left lowers offsetX, which shifts the regions left on screen. There are no
         // bounds, so the map can be scrolled fully out of view.
-        if (InputState.isKeyHeld(InputState.keyBit11 | InputState.keyBit2)
+        if (InputState.isKeyHeld(InputState.KEY_NUM4 | InputState.KEY_LEFT)
                 || InputState.isPointerInRect(ButtonLayout.buttonRects[9])) {
             this.offsetX -= 4;
-        } else if (InputState.isKeyHeld(InputState.keyBit13 | InputState.keyBit3)
+        } else if (InputState.isKeyHeld(InputState.KEY_NUM6 | InputState.KEY_RIGHT)
                 || InputState.isPointerInRect(ButtonLayout.buttonRects[10])) {
             this.offsetX += 4;
-        } else if (InputState.isKeyHeld(InputState.keyBit9 | InputState.keyBit0)
+        } else if (InputState.isKeyHeld(InputState.KEY_NUM2 | InputState.KEY_UP)
                 || InputState.isPointerInRect(ButtonLayout.buttonRects[7])) {
             this.offsetY -= 4;
-        } else if (InputState.isKeyHeld(InputState.keyBit15 | InputState.keyBit1)
+        } else if (InputState.isKeyHeld(InputState.KEY_NUM8 | InputState.KEY_DOWN)
                 || InputState.isPointerInRect(ButtonLayout.buttonRects[8])) {
             this.offsetY += 4;
-        } else if (InputState.isKeyHeld(InputState.keyBit6)
+        } else if (InputState.isKeyHeld(InputState.KEY_SOFT_RIGHT)
                 || InputState.consumePointerInRect(ButtonLayout.buttonRects[12])) {
             // menuState 0 leaves this view; the offsets are reset so the next visit starts
             // unscrolled.

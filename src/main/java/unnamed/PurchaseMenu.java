@@ -163,12 +163,12 @@ public final class PurchaseMenu {
         if (frameCounter > 65535) {
             frameCounter = 0;
         }
-        if (InputState.isKeyPressed(InputState.keyBit0) || InputState.isKeyPressed(InputState.keyBit9)) {
+        if (InputState.isKeyPressed(InputState.KEY_UP) || InputState.isKeyPressed(InputState.KEY_NUM2)) {
             holdCounter -= 1;
             if (holdCounter < 0) {
                 holdCounter = 0;
             }
-        } else if (InputState.isKeyPressed(InputState.keyBit1) || InputState.isKeyPressed(InputState.keyBit15)) {
+        } else if (InputState.isKeyPressed(InputState.KEY_DOWN) || InputState.isKeyPressed(InputState.KEY_NUM8)) {
             holdCounter += 1;
             if (holdCounter > 0) {
                 holdCounter = 0;
@@ -208,19 +208,19 @@ public final class PurchaseMenu {
 
         switch (menuState) {
             case 0:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     lastMenuState = menuState;
                     setMenuState((byte) 1);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     Game.setState(mainState);
                     System.out.println("curMainState==" + mainState);
                     InputState.clearState();
                 }
                 break;
             case 1:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     InputState.clearState();
                     lastMenuState = menuState;
                     MessageSender.sendMessage(lastMenuState);
@@ -228,24 +228,24 @@ public final class PurchaseMenu {
                     setMenuState((byte) 14);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     lastMenuState = menuState;
                     setMenuState((byte) 0);
                 }
                 break;
             case 2:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     lastMenuState = menuState;
                     setMenuState((byte) 3);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     Game.setState(mainState);
                     InputState.clearState();
                 }
                 break;
             case 3:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     InputState.clearState();
                     lastMenuState = menuState;
                     MessageSender.sendMessage(lastMenuState);
@@ -253,24 +253,24 @@ public final class PurchaseMenu {
                     setMenuState((byte) 14);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     lastMenuState = menuState;
                     setMenuState((byte) 2);
                 }
                 break;
             case 4:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     lastMenuState = menuState;
                     setMenuState((byte) 5);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     Game.setState(mainState);
                     InputState.clearState();
                 }
                 break;
             case 5:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     InputState.clearState();
                     lastMenuState = menuState;
                     MessageSender.sendMessage(lastMenuState);
@@ -278,24 +278,24 @@ public final class PurchaseMenu {
                     setMenuState((byte) 14);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     lastMenuState = menuState;
                     setMenuState((byte) 4);
                 }
                 break;
             case 6:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     lastMenuState = menuState;
                     setMenuState((byte) 7);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     Game.setState(mainState);
                     InputState.clearState();
                 }
                 break;
             case 7:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     InputState.clearState();
                     lastMenuState = menuState;
                     MessageSender.sendMessage(lastMenuState);
@@ -303,24 +303,24 @@ public final class PurchaseMenu {
                     setMenuState((byte) 14);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     lastMenuState = menuState;
                     setMenuState((byte) 6);
                 }
                 break;
             case 8:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     lastMenuState = menuState;
                     setMenuState((byte) 9);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     Game.setState(mainState);
                     InputState.clearState();
                 }
                 break;
             case 9:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     InputState.clearState();
                     lastMenuState = menuState;
                     MessageSender.sendMessage(lastMenuState);
@@ -328,24 +328,24 @@ public final class PurchaseMenu {
                     setMenuState((byte) 14);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     lastMenuState = menuState;
                     setMenuState((byte) 8);
                 }
                 break;
             case 10:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     lastMenuState = menuState;
                     setMenuState((byte) 11);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     Game.setState((byte) 20);
                     InputState.clearState();
                 }
                 break;
             case 11:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     InputState.clearState();
                     lastMenuState = menuState;
                     MessageSender.sendMessage(lastMenuState);
@@ -353,24 +353,24 @@ public final class PurchaseMenu {
                     setMenuState((byte) 14);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     lastMenuState = menuState;
                     setMenuState((byte) 10);
                 }
                 break;
             case 12:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     lastMenuState = menuState;
                     setMenuState((byte) 13);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     Game.setState(mainState);
                     InputState.clearState();
                 }
                 break;
             case 13:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     InputState.clearState();
                     lastMenuState = menuState;
                     MessageSender.sendMessage(lastMenuState);
@@ -378,7 +378,7 @@ public final class PurchaseMenu {
                     setMenuState((byte) 14);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     lastMenuState = menuState;
                     setMenuState((byte) 12);
                 }
@@ -402,7 +402,7 @@ public final class PurchaseMenu {
                     case 9:
                     case 11:
                     case 13:
-                        if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                        if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                             InputState.clearState();
                             if (lastMenuState == 11) {
                                 Game.setState((byte) 0);
@@ -414,13 +414,13 @@ public final class PurchaseMenu {
                 }
                 break;
             case 16:
-                if (InputState.isKeyPressed(InputState.keyBit5) && !inputLocked) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) && !inputLocked) {
                     InputState.clearState();
                     MessageSender.connect();
                     Game.setState(mainState);
                     break;
                 }
-                if (InputState.isKeyPressed(InputState.keyBit6)) {
+                if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT)) {
                     InputState.clearState();
                     switch (lastMenuState) {
                         case 1:

@@ -63,17 +63,17 @@ public final class TitleScreen implements Scene {
             TextPager module = helpPanel.textPanel;
             // Help input is read by held state rather than press, so the text keeps scrolling
             // while a key stays down.
-            if (InputState.isKeyHeld(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.menuRects[3])) {
+            if (InputState.isKeyHeld(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[3])) {
                 helpPanel.dismissed = true;
-            } else if (InputState.isKeyHeld(InputState.keyBit0 | InputState.keyBit9)) {
+            } else if (InputState.isKeyHeld(InputState.KEY_UP | InputState.KEY_NUM2)) {
                 module.scroll(true);
-            } else if (InputState.isKeyHeld(InputState.keyBit1 | InputState.keyBit15)) {
+            } else if (InputState.isKeyHeld(InputState.KEY_DOWN | InputState.KEY_NUM8)) {
                 module.scroll(false);
             }
         } else {
             switch (state) {
                 case 0://标题界面
-                    if (InputState.isKeyPressed(InputState.keyBit4 | InputState.keyBit12)
+                    if (InputState.isKeyPressed(InputState.KEY_FIRE | InputState.KEY_NUM5)
                             || InputState.consumePointerInRect(ButtonLayout.menuRects[0])) {
                         // stepCount is the main menu cursor, kept in 0..5 by the wrap-around
                         // below; each value picks one entry.
@@ -146,14 +146,14 @@ public final class TitleScreen implements Scene {
                                 GameMidlet.instance.notifyDestroyed();
                                 break;
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit11 | InputState.keyBit2) || InputState.consumePointerInRect(ButtonLayout.menuRects[1])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_NUM4 | InputState.KEY_LEFT) || InputState.consumePointerInRect(ButtonLayout.menuRects[1])) {
                         // Wraps so that moving up from entry 0 lands on entry 5, and moving down
                         // from entry 5 lands on entry 0.
                         stepCount--;
                         if (stepCount < 0) {
                             stepCount = 5;
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit13 | InputState.keyBit3) || InputState.consumePointerInRect(ButtonLayout.menuRects[2])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_NUM6 | InputState.KEY_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[2])) {
                         stepCount++;
                         if (stepCount > 5) {
                             stepCount = 0;
@@ -163,7 +163,7 @@ public final class TitleScreen implements Scene {
                 case 1://读取界面
                     // menuRects[6..8] are the three slot rectangles, so selection + 6 tests the
                     // rectangle of the slot under the cursor.
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12)
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5)
                             || InputState.consumePointerInRect(ButtonLayout.menuRects[selection + 6])
                             || InputState.consumePointerInRect(ButtonLayout.menuRects[4])) {
                         Game engine = resources.gameState;
@@ -173,16 +173,16 @@ public final class TitleScreen implements Scene {
                             System.out.println("读取失败");
                             return;
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.menuRects[5])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[5])) {
                         state = (byte) 0;
                         animation.setAction(0, 0);
                         return;
-                    } else if (InputState.isKeyPressed(InputState.keyBit9 | InputState.keyBit0)) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_NUM2 | InputState.KEY_UP)) {
                         --selection;
                         if (selection < 0) {
                             selection = 2;
                         }
-                    } else if (InputState.isKeyPressed(InputState.keyBit15 | InputState.keyBit1)) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_NUM8 | InputState.KEY_DOWN)) {
                         ++selection;
                         if (selection > 2) {
                             selection = 0;
@@ -196,7 +196,7 @@ public final class TitleScreen implements Scene {
                     }
                     break;
                 case 2:
-                    if (InputState.isKeyPressed(InputState.keyBit5 | InputState.keyBit4 | InputState.keyBit12) ||
+                    if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) ||
                             InputState.consumePointerInRect(ButtonLayout.menuRects[4])) {
                         // The playing flag here means music was turned off by the other choice;
                         // confirming clears it and restarts the stored track.
@@ -212,7 +212,7 @@ public final class TitleScreen implements Scene {
                         state = (byte) 0;
                         animation.setAction(0, 0);
                         return;
-                    } else if (InputState.isKeyPressed(InputState.keyBit6) || InputState.consumePointerInRect(ButtonLayout.menuRects[5])) {
+                    } else if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[5])) {
                         // Declining marks sound as off and frees the player; both choices then
                         // return to the main menu.
                         resources.audioPlayer.playing = true;

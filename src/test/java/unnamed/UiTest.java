@@ -83,9 +83,9 @@ public class UiTest {
     public void keyPressAndButtonTouchAreSeenOnce() {
         InputState.pressKey(-5);
         InputState.advanceFrame();
-        assertTrue(InputState.isKeyPressed(InputState.keyBit4));
+        assertTrue(InputState.isKeyPressed(InputState.KEY_FIRE));
         InputState.advanceFrame();
-        assertFalse(InputState.isKeyPressed(InputState.keyBit4));
+        assertFalse(InputState.isKeyPressed(InputState.KEY_FIRE));
         int[] r = ButtonLayout.buttonRects[5];
         InputState.setPointer(r[0] + 1, r[1] + 1);
         assertTrue(InputState.consumePointerInRect(r));
