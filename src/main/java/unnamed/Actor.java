@@ -110,8 +110,8 @@ public abstract class Actor
     }
     this.sprite.advanceFrame();
     int w = 0;
-    int toX = o.sprite.getDuration();
-    int toY = o.sprite.getStart();
+    int toX = o.sprite.getMoveX();
+    int toY = o.sprite.getMoveY();
     // Flip 1 mirrors the horizontal offset and flip 2 mirrors the vertical one. This is done
     // before the offset is applied as a step.
     switch (o.sprite.getFlip())

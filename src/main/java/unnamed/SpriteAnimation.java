@@ -92,12 +92,12 @@ public final class SpriteAnimation {
              - data.sequenceStarts[(frameIndex << 2) + 2];
     }
 
-    public final int getDuration() {
-        // keyframes has three entries per frame: duration, start and hold ticks.
+    public final int getMoveX() {
+        // keyframes has three entries per frame: x step, y step and hold ticks.
         return data.keyframes[frameIndex * 3];
     }
 
-    public final int getStart() {
+    public final int getMoveY() {
         return data.keyframes[frameIndex * 3 + 1];
     }
 

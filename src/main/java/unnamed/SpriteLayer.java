@@ -761,23 +761,23 @@ public final class SpriteLayer extends GameObject {
                 i--;
             } else {
                 attack.animation.advanceFrame();
-                int gDur = attack.animation.getDuration();
-                int hStart = attack.animation.getStart();
+                int moveX = attack.animation.getMoveX();
+                int moveY = attack.animation.getMoveY();
                 // Flip 1 mirrors horizontal motion and flip 2 mirrors vertical motion, and the
                 // effect only moves while its animation says so.
                 switch (attack.animation.getFlip()) {
                     case 1:
-                        gDur = -gDur;
+                        moveX = -moveX;
                         break;
                     case 2:
-                        hStart = -hStart;
+                        moveY = -moveY;
                         break;
                     default:
                         break;
                 }
                 if (attack.animation.isStopped()) {
-                    attack.animation.pivotX += gDur;
-                    attack.animation.pivotY += hStart;
+                    attack.animation.pivotX += moveX;
+                    attack.animation.pivotY += moveY;
                 }
                 // Side 0 effects come from enemies and only hit the hero. Other effects hit every
                 // live non-hero actor with a non-zero spawnId.
