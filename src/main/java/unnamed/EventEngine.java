@@ -29,7 +29,7 @@ public final class EventEngine {
     // 脚本变量 (200个int，按byte下标访问)
     public static int[] systemIntValues = new int[200];
     // 文字信息发送器
-    public Assets messageSender = new Assets();
+    public Assets messageWindow = new Assets();
     // 等待移动结束的精灵
     private static int waitMoveSpiritId = 25961;
     /**
@@ -377,8 +377,8 @@ public final class EventEngine {
     public final void update() {
         Task.refreshIcons();
         // 优先处理消息发送
-        if (messageSender.enabled) {
-            messageSender.handleInput();
+        if (messageWindow.enabled) {
+            messageWindow.handleInput();
             return;
         }
         if (waitTicks > 0) {
@@ -511,7 +511,7 @@ public final class EventEngine {
                     commandResult = eventMan.executeCommand(brun);
                     // Sampled after every command, so update can tell whether the last command
                     // left a message box open.
-                    eventMan.lastBusy = eventMan.messageSender.enabled;
+                    eventMan.lastBusy = eventMan.messageWindow.enabled;
                     switch (commandResult) {
                         case 1:
                             // A result of -1 means frames remain, so the loop goes straight to the
@@ -755,7 +755,7 @@ public final class EventEngine {
      */
     private void resetEvents() {
         activeEvents.removeAllElements();
-        messageSender.enabled = false;
+        messageWindow.enabled = false;
         int eventCount = allEvents.size();
         for (int i = 0; i < eventCount; i++) {
             Event event = (Event) allEvents.elementAt(i);
@@ -898,40 +898,40 @@ public final class EventEngine {
             case 500:
                 // Every message command sets enabled and returns 3. update then does nothing but
                 // drive the message box until it clears enabled.
-                messageSender.setContent(event.getCurrentFrame().getString(0), (byte) 0, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                messageSender.setMode(event.getCurrentFrame().getByte(1));
-                messageSender.enabled = true;
+                messageWindow.setContent(event.getCurrentFrame().getString(0), (byte) 0, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
+                messageWindow.setMode(event.getCurrentFrame().getByte(1));
+                messageWindow.enabled = true;
                 return 3;
             case 501:
-                messageSender.setContent(event.getCurrentFrame().getString(0), (byte) 3, event.getCurrentFrame().getByte(1), event.getCurrentFrame().getByte(2), 0, (byte) 0, null, null);
-                messageSender.enabled = true;
+                messageWindow.setContent(event.getCurrentFrame().getString(0), (byte) 3, event.getCurrentFrame().getByte(1), event.getCurrentFrame().getByte(2), 0, (byte) 0, null, null);
+                messageWindow.enabled = true;
                 return 3;
             case 502:
-                messageSender.setContent(event.getCurrentFrame().getString(0), (byte) 4, (byte) -1, (byte) 0, event.getCurrentFrame().getInt(1), (byte) 0, null, null);
-                messageSender.enabled = true;
+                messageWindow.setContent(event.getCurrentFrame().getString(0), (byte) 4, (byte) -1, (byte) 0, event.getCurrentFrame().getInt(1), (byte) 0, null, null);
+                messageWindow.enabled = true;
                 return 3;
             case 503:
-                messageSender.setContent("", (byte) 5, (byte) -1, (byte) 0, event.getCurrentFrame().getInt(0), event.getCurrentFrame().getByte(1), null, null);
-                messageSender.enabled = true;
+                messageWindow.setContent("", (byte) 5, (byte) -1, (byte) 0, event.getCurrentFrame().getInt(0), event.getCurrentFrame().getByte(1), null, null);
+                messageWindow.enabled = true;
                 return 3;
             case 504:
-                messageSender.setContent(event.getCurrentFrame().getString(0), (byte) 2, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                messageSender.enabled = true;
+                messageWindow.setContent(event.getCurrentFrame().getString(0), (byte) 2, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
+                messageWindow.enabled = true;
                 return 3;
             case 505:
                 if (event.getCurrentFrame().getByte(0) == 0) {
-                    messageSender.visible = true;
+                    messageWindow.visible = true;
                 } else {
-                    messageSender.visible = false;
+                    messageWindow.visible = false;
                 }
                 return 1;
             case 506:
-                messageSender.setBounds(event.getCurrentFrame().getInt(1), event.getCurrentFrame().getInt(2), event.getCurrentFrame().getInt(3), event.getCurrentFrame().getInt(4));
-                messageSender.setContent(event.getCurrentFrame().getString(0), (byte) 6, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
-                messageSender.enabled = true;
+                messageWindow.setBounds(event.getCurrentFrame().getInt(1), event.getCurrentFrame().getInt(2), event.getCurrentFrame().getInt(3), event.getCurrentFrame().getInt(4));
+                messageWindow.setContent(event.getCurrentFrame().getString(0), (byte) 6, (byte) -1, (byte) 0, 0, (byte) 0, null, null);
+                messageWindow.enabled = true;
                 return 3;
             case 507:
-                messageSender.setStyle(event.getCurrentFrame().getByte(0), event.getCurrentFrame().getByte(1));
+                messageWindow.setStyle(event.getCurrentFrame().getByte(0), event.getCurrentFrame().getByte(1));
                 return 1;
             case 508:
                 String imagePath = event.getCurrentFrame().getString(0);
@@ -968,9 +968,9 @@ public final class EventEngine {
                 }
                 return 1;
             case 514:
-                messageSender.resultIndex = event.getCurrentFrame().getByte(0);
-                messageSender.setContent("", (byte) 9, (byte) -1, (byte) 0, 0, (byte) 0, event.getCurrentFrame().getString(1), event.getCurrentFrame().getString(2));
-                messageSender.enabled = true;
+                messageWindow.resultIndex = event.getCurrentFrame().getByte(0);
+                messageWindow.setContent("", (byte) 9, (byte) -1, (byte) 0, 0, (byte) 0, event.getCurrentFrame().getString(1), event.getCurrentFrame().getString(2));
+                messageWindow.enabled = true;
                 return 3;
             case 700:
                 // Apart from the purchase branch, both paths set the same spawn point. When the

@@ -1991,7 +1991,7 @@ public final class Game implements Scene
                     inputSender.setAction(11, 0);
                     setState((byte) 0);
                     idleTicks = 0;
-                } else if (EventEngine.INSTANCE.messageSender.enabled || EventEngine.hasActiveEvents()) {
+                } else if (EventEngine.INSTANCE.messageWindow.enabled || EventEngine.hasActiveEvents()) {
                     inputSender.setAction(11, 0);
                     setState((byte) 0);
                     idleTicks = 0;
@@ -3403,7 +3403,7 @@ public final class Game implements Scene
                 break;
         }
         // The message box is painted last so it lies over every screen's content.
-        EventEngine.INSTANCE.messageSender.drawWindow(graphics);
+        EventEngine.INSTANCE.messageWindow.drawWindow(graphics);
     }
 
     /**
@@ -3450,7 +3450,7 @@ public final class Game implements Scene
         }
 
         EventEngine.INSTANCE.update();
-        if ((EventEngine.hasActiveEvents() || EventEngine.INSTANCE.messageSender.enabled)
+        if ((EventEngine.hasActiveEvents() || EventEngine.INSTANCE.messageWindow.enabled)
                 && !EventEngine.waitingSearch
                 && !EventEngine.waitingMove
                 && this.currentSprite.actionType != 0

@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void showNotify() {
         // On resume during gameplay with no event or message running, the game opens the menu in
         // mode 7. Modes 30 and product choice 11 are excluded.
-        if (screenState == 3 && !EventEngine.hasActiveEvents() && !EventEngine.INSTANCE.messageSender.enabled
+        if (screenState == 3 && !EventEngine.hasActiveEvents() && !EventEngine.INSTANCE.messageWindow.enabled
                 && Game.getState() != 30
                 && ProductDialogs.getLastChoice() != 11) {
             Game.setState((byte) 7);
@@ -326,7 +326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 InputState.advanceFrame();
                 switch (screenState) {
                     case 3: /* '\003' */
-                        if (!EventEngine.hasActiveEvents() && !EventEngine.INSTANCE.messageSender.enabled)
+                        if (!EventEngine.hasActiveEvents() && !EventEngine.INSTANCE.messageWindow.enabled)
                             currentScreen.onCreate();
                         currentScreen.update(startTicks);
                         break;

@@ -414,7 +414,7 @@ public final class SpriteLayer extends GameObject {
                 if (!hasItem) {
                     actor.updateAi();
                     // Actors only act while no event script is blocking messages or running.
-                    if (!EventEngine.INSTANCE.messageSender.enabled && !EventEngine.hasActiveEvents()) {
+                    if (!EventEngine.INSTANCE.messageWindow.enabled && !EventEngine.hasActiveEvents()) {
                         actor.tick();
                         int attackValue;
                         if (actor.equals(hero)) {

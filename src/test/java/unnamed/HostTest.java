@@ -110,7 +110,7 @@ public abstract class HostTest {
 
     /** The message window. */
     Object window() throws Exception {
-        return GameHost.get(GameHost.get(host.type("unnamed.EventEngine"), "INSTANCE"), "messageSender");
+        return GameHost.get(GameHost.get(host.type("unnamed.EventEngine"), "INSTANCE"), "messageWindow");
     }
 
     int questState() throws Exception {

@@ -141,7 +141,7 @@ public class StartTest extends HostTest {
             host.key(code);
             host.frames(3);
         }
-        Object box = GameHost.get(GameHost.get(host.type("unnamed.EventEngine"), "INSTANCE"), "messageSender");
+        Object box = GameHost.get(GameHost.get(host.type("unnamed.EventEngine"), "INSTANCE"), "messageWindow");
         Vector<?> active = (Vector<?>) GameHost.get(host.type("unnamed.EventEngine"), "activeEvents");
         host.until(() -> {
             if ((Boolean) GameHost.get(box, "enabled"))
