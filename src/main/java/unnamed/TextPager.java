@@ -23,7 +23,7 @@ public final class TextPager {
 	int longestLine;
 	int boxWidth;
 	boolean hasMore = false;
-	int textOffsetX = 0;
+	int textOffsetY = 0;
 	int flags = 0;
 	int lineHeight;
 	int scrollOffset;
@@ -125,7 +125,7 @@ public final class TextPager {
 			maxVisible = lineCount;
 		// Vertical centring offset: height 130, 10 lines of 13 and spacing 1 give (130 - 130 + 1)
 		// / 2 = 0.
-		textOffsetX = (height - maxVisible * (spacing + 12) + spacing) / 2;
+		textOffsetY = (height - maxVisible * (spacing + 12) + spacing) / 2;
 		if (longestLine == 0 || longestLine > maxWidth)
 			longestLine = maxWidth;
 	}
