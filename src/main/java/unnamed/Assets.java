@@ -28,7 +28,7 @@ public final class Assets extends Placement {
 	private Image avatar;
 	private byte avatarAlign;
 	private byte backgroundStyle;
-	public static Image sharedBackground;
+	public static Image iconImage;
 	public static SpriteAnimation emoticonAnim;
 	private boolean finished;
 	public static Image translucentFrame;// 透明窗口图片
@@ -64,12 +64,12 @@ public final class Assets extends Placement {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		loadBackground("/engine/systemimg/", "item_icon.png");
+		loadIconImage("/engine/systemimg/", "item_icon.png");
 		emoticonAnim = SpriteAnimation.create("biaoqing.ani", (byte) 1);
 
-		if (sharedBackground != null) {
-			// Line height is the background image's height, but at least 12.
-			this.lineHeight = (sharedBackground.getHeight() > 12) ? sharedBackground
+		if (iconImage != null) {
+			// Line height is the icon image's height, but at least 12.
+			this.lineHeight = (iconImage.getHeight() > 12) ? iconImage
 					.getHeight() : 12;
 		} else {
 			this.lineHeight = 12;
@@ -82,18 +82,18 @@ public final class Assets extends Placement {
 				* this.padding);
 	}
 
-	public static void loadBackground(String postfix, String bkfile) {
+	public static void loadIconImage(String folder, String fileName) {
 		Image img = null;
 		try {
 			
 			// Images are cached under the file name alone, so equal names in different folders
-			// share one entry. If loading throws, sharedBackground keeps its old image.
-			img = (Image) Resources.pictureCache.get(bkfile);
+			// share one entry. If loading throws, iconImage keeps its old image.
+			img = (Image) Resources.pictureCache.get(fileName);
 			if (img == null) {
-				sharedBackground = Image.createImage(postfix + bkfile);
-				Resources.pictureCache.put(bkfile, sharedBackground);
+				iconImage = Image.createImage(folder + fileName);
+				Resources.pictureCache.put(fileName, iconImage);
 			} else {
-				sharedBackground = (Image) Resources.pictureCache.get(bkfile);
+				iconImage = (Image) Resources.pictureCache.get(fileName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

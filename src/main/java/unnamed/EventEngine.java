@@ -936,7 +936,7 @@ public final class EventEngine {
             case 508:
                 String imagePath = event.getCurrentFrame().getString(0);
                 String slotConfig = event.getCurrentFrame().getString(1);
-                Assets.loadBackground(imagePath, slotConfig);
+                Assets.loadIconImage(imagePath, slotConfig);
                 return 1;
             case 509:
                 // The image is loaded on first use only. If loading fails it stays null, while

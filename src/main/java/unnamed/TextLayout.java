@@ -114,9 +114,9 @@ public final class TextLayout {
                         y += aLineH;
                     }
                     if (tag == 'i') {
-                        if (Assets.sharedBackground != null) {
+                        if (Assets.iconImage != null) {
                             GameUtil.drawClippedImage(g, val * emW, 0, emW,
-                                Assets.sharedBackground.getHeight(), x + 1, y, Assets.sharedBackground);
+                                Assets.iconImage.getHeight(), x + 1, y, Assets.iconImage);
                         }
                         x += emW + 2;
                     } else if (tag == 's') {
