@@ -311,8 +311,8 @@ public final class SpriteAnimation {
     }
 
     /** 当前帧可见部件的水平跨度. */
-    public final int getBoundsHeight() {
-        // In spite of the name, this returns the horizontal extent (max right minus min left) of
+    public final int getBoundsWidth() {
+        // This returns the horizontal extent (max right minus min left) of
         // the current frame's visible parts. With no visible parts the sentinels give a large
         // negative number.
         int start = data.sequenceStarts[frameIndex << 2];
@@ -337,8 +337,8 @@ public final class SpriteAnimation {
     }
 
     /** 当前帧可见部件的垂直跨度. */
-    public final int getBoundsWidth() {
-        // In spite of the name, this returns the vertical extent of the visible parts.
+    public final int getBoundsHeight() {
+        // This returns the vertical extent of the visible parts.
         int start = data.sequenceStarts[frameIndex << 2];
         int end   = data.sequenceStarts[(frameIndex << 2) + 1];
         int maxBottom = -1000000;

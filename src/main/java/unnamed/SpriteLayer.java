@@ -238,7 +238,7 @@ public final class SpriteLayer extends GameObject {
         for (int i = 0; i < size1; i++) {
             Actor actor;
             (actor = (Actor) sprites.elementAt(i)).syncFrameRect();
-            if (!actor.dead && (actor.type != 0 || !Resources.blackout) && GameUtil.rectsOverlap(actor.sprite.getBoundsOrigin()[0] + actor.getScreenX(), actor.sprite.getBoundsOrigin()[1] + actor.getScreenY(), actor.sprite.getBoundsWidth(), actor.sprite.getBoundsHeight(), 0, 0, GameUtil.screenWidth, GameUtil.screenHeight)) {
+            if (!actor.dead && (actor.type != 0 || !Resources.blackout) && GameUtil.rectsOverlap(actor.sprite.getBoundsOrigin()[0] + actor.getScreenX(), actor.sprite.getBoundsOrigin()[1] + actor.getScreenY(), actor.sprite.getBoundsHeight(), actor.sprite.getBoundsWidth(), 0, 0, GameUtil.screenWidth, GameUtil.screenHeight)) {
                 if (!actor.state.stopped) {
                     // Shadow size is picked by animation name: large for dragons and robots,
                     // medium and small for the listed monsters, and no shadow for others.

@@ -87,7 +87,7 @@ public final class TextLayout {
                     if (tag == 'i') {
                         emW = 16;
                     } else if (tag == 's') {
-                        // The expression's width is the tallest bounds height across its frames.
+                        // The expression's width is the widest bounds width across its frames.
                         // It is recomputed only when the action changes (or was never measured),
                         // and lineHeight holds the value between calls for the same action.
                         if (Assets.emoticonAnim != null && (Assets.emoticonAnim.getActionIndex() != val || lineHeight == 0)) {
@@ -97,7 +97,7 @@ public final class TextLayout {
                             int nf = Assets.emoticonAnim.getFrameCount();
                             for (int k = 0; k < nf; k++) {
                                 Assets.emoticonAnim.setFrame(Assets.emoticonAnim.getFrame() + 1);
-                                int bh = Assets.emoticonAnim.getBoundsHeight();
+                                int bh = Assets.emoticonAnim.getBoundsWidth();
                                 if (bh >= lineHeight) lineHeight = bh;
                             }
                             Assets.emoticonAnim.setFrame(0);
@@ -123,7 +123,7 @@ public final class TextLayout {
                         if (Assets.emoticonAnim != null) {
                             Assets.emoticonAnim.advanceFrame();
                             Assets.emoticonAnim.paint(g, emW / 2 + 5 + x + 1,
-                                Assets.emoticonAnim.getBoundsWidth() + y);
+                                Assets.emoticonAnim.getBoundsHeight() + y);
                         }
                         x += emW + 9 + 2;
                     }
