@@ -9,8 +9,8 @@ public abstract class Actor
   public int[] stats = new int[10];
   public Vector effectIds = new Vector();
   public Vector queue = new Vector();
-  public int level = 0;
-  public int attackRange = 0;
+  public int spawnX = 0;
+  public int spawnY = 0;
 
   public boolean dead = false;
   public boolean moving = false;

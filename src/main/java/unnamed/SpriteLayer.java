@@ -190,8 +190,8 @@ public final class SpriteLayer extends GameObject {
                         sprites.addElement(actor);
                     }
                 }
-                actor.level = x;
-                actor.attackRange = y;
+                actor.spawnX = x;
+                actor.spawnY = y;
             }
             spriteIdCheck = false;
         } catch (IOException e) {
@@ -688,8 +688,8 @@ public final class SpriteLayer extends GameObject {
                             actor.equipSlots[j][m] = -1;
                         }
                     }
-                    actor.setX(actor.level, false);
-                    actor.setY(actor.attackRange, false);
+                    actor.setX(actor.spawnX, false);
+                    actor.setY(actor.spawnY, false);
                     actor.setAction((byte) 2, (byte) 0);
                     actor.setProp(true, false, 0, actor.getProp(0, false));
                 }
