@@ -48,7 +48,7 @@ public abstract class Actor
   public int pathIndex = 0;
   public int[][] path = (int[][])null;
   public boolean pathing = false;
-  public PathFinder helper = new PathFinder();
+  public PathFinder pathFinder = new PathFinder();
   public int targetCol;
   public int targetRow;
   public byte moveMode;

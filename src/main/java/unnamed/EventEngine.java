@@ -1535,7 +1535,7 @@ public final class EventEngine {
                 if (aimActor != null && !aimActor.pathing) {
                     aimActor.targetCol = aimCol;
                     aimActor.targetRow = aimRow;
-                    PathFinder finderTrack = aimActor.helper;
+                    PathFinder finderTrack = aimActor.pathFinder;
                     // Pixel positions are divided by the tile size to get cells; x 100 with 16
                     // pixel tiles gives column 6.
                     int curCol = aimActor.sprite.pivotX / MapPlayer.getTileWidth();
