@@ -29,7 +29,7 @@ public abstract class Actor
   public short mode = 0;
   public static Actor sharedInstance;
   public int lastAction;
-  public int lastTarget;
+  public int lastFrame;
   public int timer = 0;
   public int delay = 0;
   public int selectedIndex = -1;
@@ -572,12 +572,12 @@ public abstract class Actor
   }
 
   /**
-   * The last action and target are cleared only once the sprite reports it is ready.
+   * The last action and frame are cleared only once the sprite reports it is ready.
    */
   public final boolean tryFinish() {
     if (this.sprite.isReady()) {
       this.lastAction = -1;
-      this.lastTarget = -1;
+      this.lastFrame = -1;
       return true;
     }
     return false;
@@ -602,7 +602,7 @@ public abstract class Actor
         return -1;
       }
       this.lastAction = this.actionType;
-      this.lastTarget = this.sprite.getFrame();
+      this.lastFrame = this.sprite.getFrame();
 
       if ((other.type == 101) || (other.type == 102) || (other.type == 103) || (other.type == 100))
       {
@@ -752,7 +752,7 @@ public abstract class Actor
           int shotY = shot[1];
           shotY += this.sprite.pivotY;
           this.lastAction = this.actionType;
-          this.lastTarget = this.sprite.getFrame();
+          this.lastFrame = this.sprite.getFrame();
 
           // A ranged shot that fails the property 6 versus property 7 check still fires a bullet,
           // but with 0 damage. The method returns -1 in every ranged case because damage is

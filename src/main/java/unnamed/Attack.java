@@ -13,8 +13,8 @@ public final class Attack {
     public int damage;
     public Actor owner;
     // action and frame of the last hit, so one frame hits each target only once
-    public int lastX = -1;
-    public int lastY = -1;
+    public int lastAction = -1;
+    public int lastFrame = -1;
 
     /**
      * dirIndex 0..2 picks actions 0..2 (up, side, down); 3 is the side action mirrored.
@@ -52,8 +52,8 @@ public final class Attack {
         if (target == null || !GameUtil.collides(this.animation, 4, false, target.sprite, 3, true)) {
             return false;
         }
-        this.lastX = this.animation.getAction();
-        this.lastY = this.animation.getFrame();
+        this.lastAction = this.animation.getAction();
+        this.lastFrame = this.animation.getFrame();
         return true;
     }
 }

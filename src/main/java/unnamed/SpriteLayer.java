@@ -426,7 +426,7 @@ public final class SpriteLayer extends GameObject {
                                 // frame was already resolved, so the rest of this actor's update
                                 // is skipped. That includes the skill and push-back handling
                                 // further down.
-                                if (actor.lastAction == actor.actionType && actor.lastTarget == actor.sprite.getFrame()) {
+                                if (actor.lastAction == actor.actionType && actor.lastFrame == actor.sprite.getFrame()) {
                                     continue;
                                 }
                                 for (int k = 0; k < count; k++) {
@@ -479,7 +479,7 @@ public final class SpriteLayer extends GameObject {
                                 }
                             }
                         } else if (actor.actionType == 12 || actor.actionType == 13 && actor.facing == 0 || actor.actionType == 14 || actor.actionType == 13 && actor.facing == 1 || actor.actionType == 15 || actor.actionType == 16 && actor.facing == 0 || actor.actionType == 17 || actor.actionType == 16 && actor.facing == 1 || actor.actionType == 18 || actor.actionType == 19 && actor.facing == 0 || actor.actionType == 20 || actor.actionType == 19 && actor.facing == 1) {
-                            if (actor.lastAction == actor.actionType && actor.lastTarget == actor.sprite.getFrame()) {
+                            if (actor.lastAction == actor.actionType && actor.lastFrame == actor.sprite.getFrame()) {
                                 continue;
                             }
                             if ((attackValue = actor.planAttack(hero, this.projectiles)) != -1) {
@@ -816,7 +816,7 @@ public final class SpriteLayer extends GameObject {
                         hero.setProp(true, true, 0, -attack.damage);
                         checkHeroDeath();
                     }
-                } else if (attack.lastX != attack.animation.getAction() || attack.lastY != attack.animation.getFrame()) {
+                } else if (attack.lastAction != attack.animation.getAction() || attack.lastFrame != attack.animation.getFrame()) {
                     for (int k = 0; k < sprites.size(); k++) {
                         Actor target;
                         if ((target = (Actor) sprites.elementAt(k)).spawnId != -100 && target.spawnId != 0 && !target.dead && attack.hits(target)) {
