@@ -1004,13 +1004,13 @@ public final class Game implements Scene
             }
             case 6: {
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                    // Soft left, while sound is off (playing flag set), clears the flag and replays
+                    // Soft left, while sound is off (muted flag set), clears the flag and replays
                     // the stored track. Soft right sets the flag and frees the player. Both return to
                     // state 7 even when the media call throws, since the exception is only
                     // printed.
-                    if (Scene.resources.audioPlayer.isPlaying()) {
+                    if (Scene.resources.audioPlayer.isMuted()) {
                         try {
-                            Scene.resources.audioPlayer.setPlaying(false);
+                            Scene.resources.audioPlayer.setMuted(false);
                             Scene.resources.audioPlayer.play(Scene.resources.audioPlayer.currentTrack, Scene.resources.audioPlayer.loopCount);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1021,7 +1021,7 @@ public final class Game implements Scene
                     return;
                 }
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                    Scene.resources.audioPlayer.setPlaying(true);
+                    Scene.resources.audioPlayer.setMuted(true);
                     try {
                         Scene.resources.audioPlayer.release();
                     } catch (MediaException ex) {
@@ -3889,7 +3889,7 @@ public final class Game implements Scene
             MusicPlayer player = Scene.resources.audioPlayer;
             dataOutputStream.writeInt(player.currentTrack);
             dataOutputStream.writeInt(player.loopCount);
-            System.out.println(player.playing + "si:" + player.currentTrack + "sl:" + player.loopCount);
+            System.out.println(player.muted + "si:" + player.currentTrack + "sl:" + player.loopCount);
 
             SpriteLayer.hero.save(dataOutputStream);
             dataOutputStream.writeInt(SpriteLayer.sprites.size());
@@ -3981,7 +3981,7 @@ public final class Game implements Scene
                     MusicPlayer player = Scene.resources.audioPlayer;
                     player.currentTrack = dataInputStream.readInt();
                     player.loopCount = dataInputStream.readInt();
-                    System.out.println(player.playing + "si:" + player.currentTrack + "sl:" + player.loopCount);
+                    System.out.println(player.muted + "si:" + player.currentTrack + "sl:" + player.loopCount);
 
                     player.play(player.currentTrack,player.loopCount);
 

@@ -303,9 +303,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameState.selectedIndex = 4;
             Game.inputSender.setAction(6, 0);
         }
-        // Resumes the last track with its loop count unless the player already reports that it is
-        // playing.
-        if (!audioPlayer.playing)
+        // Resumes the last track with its loop count unless sound is muted.
+        if (!audioPlayer.muted)
             audioPlayer.play(audioPlayer.currentTrack, audioPlayer.loopCount);
         InputState.clearState();
     }
@@ -482,21 +481,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 5: /* '\005' */
-                        // KEY_SOFT_LEFT or the first button turns music off. KEY_SOFT_RIGHT or the second
-                        // button turns it on. Either choice moves the state to the logos.
+                        // KEY_SOFT_LEFT or the first button turns music on. KEY_SOFT_RIGHT or the second
+                        // button turns it off. Either choice moves the state to the logos.
                         if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.consumePointerInRect(ButtonLayout.exitRects[0])) {
-                            MusicPlayer player;
-                            boolean on = false;
-                            player = audioPlayer;
-                            player.playing = on;
+                            audioPlayer.muted = false;
                             screenState = 0;
                             break;
                         }
                         if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.exitRects[1])) {
-                            MusicPlayer player;
-                            boolean on = true;
-                            player = audioPlayer;
-                            player.playing = on;
+                            audioPlayer.muted = true;
                             screenState = 0;
                         }
                         break;

@@ -22,7 +22,7 @@ public final class MusicPlayer {
     private VolumeControl volume = null;
 
     /** 为true时play不再开始新的播放 */
-    public boolean playing = false;
+    public boolean muted = false;
 
     /** 循环次数(-1=无限循环) */
     public int loopCount = -1;
@@ -41,9 +41,9 @@ public final class MusicPlayer {
         // Any exception is printed and the method still returns true, so true does not mean
         // playback started.
         try {
-            // playing is never set by play itself; only setPlaying changes it, and true blocks all
+            // muted is never set by play itself; only setMuted changes it, and true blocks all
             // new tracks.
-            if (this.playing) {
+            if (this.muted) {
                 return false;
             }
             // Both -1 together means nothing to play; -1 on its own is still a valid track id or
@@ -127,17 +127,17 @@ public final class MusicPlayer {
     }
 
     /**
-     * @return playing标志
+     * @return muted标志
      */
-    public final boolean isPlaying() {
-        return this.playing;
+    public final boolean isMuted() {
+        return this.muted;
     }
 
     /**
-     * 设置playing标志
-     * @param playing 新的标志值
+     * 设置muted标志
+     * @param muted 新的标志值
      */
-    public final void setPlaying(boolean playing) {
-        this.playing = playing;
+    public final void setMuted(boolean muted) {
+        this.muted = muted;
     }
 }

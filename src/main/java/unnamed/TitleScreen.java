@@ -198,11 +198,11 @@ public final class TitleScreen implements Scene {
                 case 2:
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) ||
                             InputState.consumePointerInRect(ButtonLayout.menuRects[4])) {
-                        // The playing flag here means music was turned off by the other choice;
+                        // The muted flag here means music was turned off by the other choice;
                         // confirming clears it and restarts the stored track.
-                        if (resources.audioPlayer.playing) {
+                        if (resources.audioPlayer.muted) {
                             try {
-                                resources.audioPlayer.playing = false;
+                                resources.audioPlayer.muted = false;
                                 resources.audioPlayer.play(resources.audioPlayer.currentTrack,
                                         resources.audioPlayer.loopCount);
                             } catch (Exception localException) {
@@ -215,7 +215,7 @@ public final class TitleScreen implements Scene {
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[5])) {
                         // Declining marks sound as off and frees the player; both choices then
                         // return to the main menu.
-                        resources.audioPlayer.playing = true;
+                        resources.audioPlayer.muted = true;
                         try {
                             resources.audioPlayer.release();
                         } catch (MediaException e) {

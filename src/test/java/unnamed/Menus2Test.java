@@ -84,9 +84,9 @@ public class Menus2Test extends HostTest {
         Object player = GameHost.get(GameHost.get(host.type("unnamed.Scene"), "resources"), "audioPlayer");
         keys(SOFT2);
         assertEquals(7, state());
-        assertTrue((Boolean) GameHost.get(player, "playing"));
+        assertTrue((Boolean) GameHost.get(player, "muted"));
         keys(FIRE, SOFT1);
-        assertEquals(false, GameHost.get(player, "playing"));
+        assertEquals(false, GameHost.get(player, "muted"));
         keys(DOWN, FIRE);
         assertEquals(19, state());
         assertNotNull(game("menu"));
