@@ -16,11 +16,11 @@ public final class ScreenTransition
     private static int progress = 0;
     public static int timer = 0;
 
-    public static final void start(final int effectIndex, final boolean invertMethod)
+    public static final void start(final int effectIndex, final boolean randomType)
     {
         active = true;
         type = effectIndex;
-        if (invertMethod)
+        if (randomType)
         {
             // A random type from 2 to 7 replaces the given index.
             type = GameUtil.randomRange(2, 7);
