@@ -10,11 +10,11 @@ public final class Event {
     
     public boolean finished = false;
     
-    public boolean hidden = false;
+    public boolean waiting = false;
     
-    public int priority;
+    public int awaitedId;
     
-    public boolean dirty = false;
+    public boolean awaited = false;
     
     public int frameIndex;  
     

@@ -69,14 +69,14 @@ public final class EventEngine {
         }
         // Duplicates are matched by eventId, not by reference, so two Event objects with the same
         // id never run together.
-        boolean z = true;
+        boolean isNew = true;
         int size = activeEvents.size();
         for (int i = 0; i < size; i++) {
             if (((Event) activeEvents.elementAt(i)).eventId == event.eventId) {
-                z = false;
+                isNew = false;
             }
         }
-        if (z) {
+        if (isNew) {
             activeEvents.addElement(event);
             // finished stays true until removeEvent or the leave-area branch in triggerTouch
             // clears it, and the trigger scans skip finished events. This keeps an event from
@@ -116,30 +116,30 @@ public final class EventEngine {
                 // addressed from a script. A byte above 127 reads back negative and indexing with
                 // it throws.
                 byte b = parameters.getByte(0);
-                int param32 = parameters.getInt(2);
+                int compareValue = parameters.getInt(2);
                 switch (parameters.getByte(1)) {
                     case 0: {
-                        result = systemIntValues[b] == param32;
+                        result = systemIntValues[b] == compareValue;
                         break;
                     }
                     case 1: {
-                        result = systemIntValues[b] > param32;
+                        result = systemIntValues[b] > compareValue;
                         break;
                     }
                     case 2: {
-                        result = systemIntValues[b] < param32;
+                        result = systemIntValues[b] < compareValue;
                         break;
                     }
                     case 3: {
-                        result = systemIntValues[b] != param32;
+                        result = systemIntValues[b] != compareValue;
                         break;
                     }
                     case 4: {
-                        result = systemIntValues[b] >= param32;
+                        result = systemIntValues[b] >= compareValue;
                         break;
                     }
                     case 5: {
-                        result = systemIntValues[b] <= param32;
+                        result = systemIntValues[b] <= compareValue;
                         break;
                     }
                     default: {
@@ -271,31 +271,31 @@ public final class EventEngine {
             }
             case 204: {
                 // If the sprite is missing, the condition is false and no exception is thrown.
-                Actor Actor = SpriteLayer.findSprite(parameters.getInt(0));
-                if (Actor != null) {
+                Actor actor = SpriteLayer.findSprite(parameters.getInt(0));
+                if (actor != null) {
                     switch (parameters.getByte(3)) {
                         case 0: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) == parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) == parameters.getInt(4);
                             break;
                         }
                         case 1: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) > parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) > parameters.getInt(4);
                             break;
                         }
                         case 2: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) < parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) < parameters.getInt(4);
                             break;
                         }
                         case 3: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) != parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) != parameters.getInt(4);
                             break;
                         }
                         case 4: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) >= parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) >= parameters.getInt(4);
                             break;
                         }
                         case 5: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) <= parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) <= parameters.getInt(4);
                             break;
                         }
                         default:
@@ -448,27 +448,26 @@ public final class EventEngine {
         // The shared actor also updates while events run, but only when some layer 2 event is
         // active, the last command left no message open, and no other-layer event is finished and
         // running. Any running touch event blocks actor updates.
-        int size2 = activeEvents.size();
-        boolean flag = false;
+        boolean updateActor = false;
         int i = 0;
-        while (i < size2) {
+        while (i < size) {
             Event event = (Event) activeEvents.elementAt(i);
             if (event.getLayer() == 2 && !lastBusy) {
-                flag = true;
+                updateActor = true;
                 break;
             }
             i++;
         }
         i = 0;
-        while (i < size2) {
-            Event boxEvent = (Event) activeEvents.elementAt(i);
-            if (boxEvent.getLayer() != 2 && boxEvent.finished) {
-                flag = false;
+        while (i < size) {
+            Event event = (Event) activeEvents.elementAt(i);
+            if (event.getLayer() != 2 && event.finished) {
+                updateActor = false;
                 break;
             }
             i++;
         }
-        if (flag && Actor.sharedInstance != null && Game.getState() == 0) {
+        if (updateActor && Actor.sharedInstance != null && Game.getState() == 0) {
             Actor.sharedInstance.updateLogic();
         }
         runEvents(activeEvents);
@@ -479,44 +478,43 @@ public final class EventEngine {
      * runs the next frame in the same tick; 3 advances and then yields to the next event; 2 yields
      * without advancing; 4 advances and stops the whole vector for this tick; 5 removes the event.
      */
-    private void runEvents(Vector brunner) {
-        boolean remove;
-        for (int i = 0; i < brunner.size(); i++) {
-            Event brun = (Event) brunner.elementAt(i);
-            int bj = 0;
-            // A hidden event is waiting for the event whose id is held in priority. It stays
-            // blocked while that event's dirty flag is set, and removeEvent clears the flag when
+    private void runEvents(Vector events) {
+        boolean stopTick;
+        for (int i = 0; i < events.size(); i++) {
+            Event event = (Event) events.elementAt(i);
+            int removeWaiter = 0;
+            // A waiting event is waiting for the event whose id is held in awaitedId. It stays
+            // blocked while that event's awaited flag is set, and removeEvent clears the flag when
             // the awaited event ends.
-            if (brun.hidden) {
-                Event event = Event.getEventById(brun.priority);
-                if (event != null) {
-                    if (event.dirty) {
+            if (event.waiting) {
+                Event awaitedEvent = Event.getEventById(event.awaitedId);
+                if (awaitedEvent != null) {
+                    if (awaitedEvent.awaited) {
                         continue;
                     }
-                    brun.hidden = false;
+                    event.waiting = false;
                 }
-                // bj marks a waiter that had already run past its last frame when the awaited
+                // removeWaiter marks a waiter that had already run past its last frame when the awaited
                 // event finished. Such a waiter is removed below instead of being left in the
                 // list.
-                Event lasEvent = Event.getEventById(brun.priority);
-                if (brun.frameIndex >= brun.getMaxIndex() && lasEvent != null && !lasEvent.dirty) {
-                    bj = 1;
+                Event awaitedAgain = Event.getEventById(event.awaitedId);
+                if (event.frameIndex >= event.getMaxIndex() && awaitedAgain != null && !awaitedAgain.awaited) {
+                    removeWaiter = 1;
                 }
 
             }
-            EventEngine eventMan = this;
             while (true) {
                 int commandResult;
-                if (brun.frameIndex < brun.getMaxIndex()) {
-                    commandResult = eventMan.executeCommand(brun);
+                if (event.frameIndex < event.getMaxIndex()) {
+                    commandResult = executeCommand(event);
                     // Sampled after every command, so update can tell whether the last command
                     // left a message box open.
-                    eventMan.lastBusy = eventMan.messageWindow.enabled;
+                    lastBusy = messageWindow.enabled;
                     switch (commandResult) {
                         case 1:
                             // A result of -1 means frames remain, so the loop goes straight to the
                             // next command within this tick.
-                            commandResult = advanceEventIndex(brun);
+                            commandResult = advanceEventIndex(event);
                             if (commandResult != -1) {
                                 break;
                             }
@@ -527,7 +525,7 @@ public final class EventEngine {
                         case 3:
                             // A result of -1 here means frames remain but this command yields. It
                             // is mapped to 10 so the event stays active and resumes next tick.
-                            commandResult = advanceEventIndex(brun);
+                            commandResult = advanceEventIndex(event);
                             if (commandResult == -1) {
                                 commandResult = 10;
                                 break;
@@ -536,7 +534,7 @@ public final class EventEngine {
                         case 4:
                             // Steps past the wait command so that, once the awaited event ends,
                             // execution resumes after it instead of waiting again.
-                            brun.frameIndex++;
+                            event.frameIndex++;
                             commandResult = 4;
                             break;
                         case 5:
@@ -544,8 +542,8 @@ public final class EventEngine {
                             break;
                         default:
                             // An unknown command (result 0) is stepped over like result 1.
-                            System.out.println("EventManager.setIfEventOrd(event.ordIndex=====)" + brun.frameIndex);
-                            commandResult = advanceEventIndex(brun);
+                            System.out.println("EventManager.setIfEventOrd(event.ordIndex=====)" + event.frameIndex);
+                            commandResult = advanceEventIndex(event);
                             if (commandResult != -1) {
                                 break;
                             }
@@ -557,22 +555,22 @@ public final class EventEngine {
                 // Returning instead of continuing leaves later events in the vector unrun this
                 // tick, so events after a waiter start one tick late.
                 if (commandResult == 4) {
-                    remove = true;
+                    stopTick = true;
                     break;
                 }
                 // 11 comes from advanceEventIndex at the end of a non-looping event or from codes
                 // 2001 and 2002; 10 keeps the event in the list.
-                if (commandResult == 11 || bj == 1) {
-                    removeEvent(brun);
+                if (commandResult == 11 || removeWaiter == 1) {
+                    removeEvent(event);
                     // The event after it has moved into slot i, and runs next.
-                    if (!brunner.contains(brun)) {
+                    if (!events.contains(event)) {
                         i--;
                     }
                 }
-                remove = false;
+                stopTick = false;
                 break;
             }
-            if (remove) {
+            if (stopTick) {
                 return;
             }
         }
@@ -591,8 +589,8 @@ public final class EventEngine {
         } else if (event.getLayer() == 0) {
             event.enabled = false;
         }
-        // Clearing dirty releases any event that used code 9 to wait on this one.
-        event.dirty = false;
+        // Clearing awaited releases any event that used code 9 to wait on this one.
+        event.awaited = false;
         activeEvents.removeElement(event);
         System.out.println(new StringBuffer().append("EventManager.update(清理事件成功 id为：)").append(event.eventId).toString());
     }
@@ -750,7 +748,7 @@ public final class EventEngine {
 
     /**
      * Used on a stage change. It drops every active event and any open message, and clears the
-     * wait links, dirty flags and positions of all loaded events. commonEvents and the finished
+     * wait links, awaited flags and positions of all loaded events. commonEvents and the finished
      * and enabled flags are left as they are.
      */
     private void resetEvents() {
@@ -759,9 +757,9 @@ public final class EventEngine {
         int eventCount = allEvents.size();
         for (int i = 0; i < eventCount; i++) {
             Event event = (Event) allEvents.elementAt(i);
-            event.hidden = false;
-            event.priority = 0;
-            event.dirty = false;
+            event.waiting = false;
+            event.awaitedId = 0;
+            event.awaited = false;
             event.frameIndex = 0;
         }
     }
@@ -817,42 +815,42 @@ public final class EventEngine {
                 }
                 return 1;
             case 8:
-                Event event1 = Event.getEventById(event.getCurrentFrame().getInt(0));
-                if (event1 != null) {
+                Event calledEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (calledEvent != null) {
                     // Inserted at the front of the list, so the called event becomes the first one
                     // checked on the next update. No finished or enabled flags are set.
-                    activeEvents.insertElementAt(event1, 0);
+                    activeEvents.insertElementAt(calledEvent, 0);
                 } else {
                     System.out.println(new StringBuffer().append("EventManager.runEventOrd(调用某个事件指令时    没有找到 id为：)[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
                 }
                 return 1;
             case 9:
-                Event event2 = Event.getEventById(event.getCurrentFrame().getInt(0));
-                if (event2 != null) {
-                    // The waiter is linked to the target through priority and dirty and then stops
+                Event awaitedEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (awaitedEvent != null) {
+                    // The waiter is linked to the target through awaitedId and awaited and then stops
                     // the vector through code 4. If the id is not found, the command is stepped
                     // over and nothing waits.
-                    event.hidden = true;
-                    event.priority = event2.eventId;
-                    event2.dirty = true;
+                    event.waiting = true;
+                    event.awaitedId = awaitedEvent.eventId;
+                    awaitedEvent.awaited = true;
                 } else {
                     System.out.println(new StringBuffer().append("EventManager.runEventOrd(等待某个事件结束指令时    没有找到 id为：)[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
                 }
                 return 4;
             case 10:
-                Event thisEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
-                if (thisEvent != null) {
+                Event targetEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (targetEvent != null) {
                     switch (event.getCurrentFrame().getByte(1)) {
                         case 0: {
-                            thisEvent.state = event.getCurrentFrame().getByte(2);
+                            targetEvent.state = event.getCurrentFrame().getByte(2);
                             break;
                         }
                         case 1: {
-                            thisEvent.mode = event.getCurrentFrame().getByte(2);
+                            targetEvent.mode = event.getCurrentFrame().getByte(2);
                             break;
                         }
                         case 2: {
-                            thisEvent.level = event.getCurrentFrame().getByte(2);
+                            targetEvent.level = event.getCurrentFrame().getByte(2);
                             break;
                         }
                     }
@@ -877,17 +875,17 @@ public final class EventEngine {
                 }
                 return 1;
             case 12:
-                Event mEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
-                if (mEvent != null) {
-                    commonEvents.addElement(mEvent);
+                Event addedEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (addedEvent != null) {
+                    commonEvents.addElement(addedEvent);
                 } else {
                     System.out.println(new StringBuffer().append("EventManager.runEventOrd(添加某个事件到公共运行器中 时 没有找到 id为：[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
                 }
                 return 1;
             case 13:
-                Event event3 = Event.getEventById(event.getCurrentFrame().getInt(0));
-                if (event3 != null) {
-                    commonEvents.removeElement(event3);
+                Event removedEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
+                if (removedEvent != null) {
+                    commonEvents.removeElement(removedEvent);
                 } else {
                     System.out.println(new StringBuffer().append("EventManager.runEventOrd(删除公共运行器中某个事件 时 没有找到 id为：[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
                 }
@@ -1448,11 +1446,11 @@ public final class EventEngine {
             case 2001:
                 return 5;
             case 2002:
-                Event currEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
+                Event endedEvent = Event.getEventById(event.getCurrentFrame().getInt(0));
                 // Removes the named event, then returns 5, so the event running this command is
                 // removed as well.
-                if (currEvent != null) {
-                    removeEvent(currEvent);
+                if (endedEvent != null) {
+                    removeEvent(endedEvent);
                 } else {
                     System.out.println(new StringBuffer().append("EventManager.runEventOrd(根据id跳出整个事件指令时    没有找到 id为：)[").append(event.getCurrentFrame().getInt(0)).append("]的事件").toString());
                 }
