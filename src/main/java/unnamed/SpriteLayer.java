@@ -43,8 +43,8 @@ public final class SpriteLayer extends GameObject {
     private ScrollingText floatText = new ScrollingText();
     public static int cameraX;
     public static int cameraY;
-    private static int bossBarX;
-    private static int lastHp;
+    private static int comboX;
+    private static int lastCombo;
     private int idleCounter = 0;
 
     public SpriteLayer() {
@@ -360,23 +360,23 @@ public final class SpriteLayer extends GameObject {
         if (hero.combo != 0) {
             int level;
             if (Game.battleMode == 1) {
-                if (hero.combo != lastHp) {
-                    bossBarX = GameUtil.screenWidth;
+                if (hero.combo != lastCombo) {
+                    comboX = GameUtil.screenWidth;
                 }
                 graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-                GameUtil.drawRegionFlipped(graphics, battleDigits, battleDigits.getWidth() - battleDigits.getWidth() / 11, 0, battleDigits.getWidth() / 11, battleDigits.getHeight(), bossBarX - 30, 82, 0);
-                GameUtil.drawDigits(graphics, battleDigits, hero.combo, bossBarX, 82, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
+                GameUtil.drawRegionFlipped(graphics, battleDigits, battleDigits.getWidth() - battleDigits.getWidth() / 11, 0, battleDigits.getWidth() / 11, battleDigits.getHeight(), comboX - 30, 82, 0);
+                GameUtil.drawDigits(graphics, battleDigits, hero.combo, comboX, 82, battleDigits.getWidth() / 11, battleDigits.getHeight(), 20);
                 // The combo counter slides in from the right edge by 40 px per frame and stops 60
                 // px from the edge, or one digit further left for three digits.
-                bossBarX -= 40;
+                comboX -= 40;
                 if (hero.combo < 100) {
-                    if (bossBarX < GameUtil.screenWidth - 60) {
-                        bossBarX = GameUtil.screenWidth - 60;
+                    if (comboX < GameUtil.screenWidth - 60) {
+                        comboX = GameUtil.screenWidth - 60;
                     }
-                } else if (bossBarX < (GameUtil.screenWidth - 60) - battleDigits.getWidth() / 11) {
-                    bossBarX = (GameUtil.screenWidth - 60) - battleDigits.getWidth() / 11;
+                } else if (comboX < (GameUtil.screenWidth - 60) - battleDigits.getWidth() / 11) {
+                    comboX = (GameUtil.screenWidth - 60) - battleDigits.getWidth() / 11;
                 }
-                lastHp = hero.combo;
+                lastCombo = hero.combo;
                 graphics.drawImage(timeBarFill, GameUtil.screenWidth - timeBarFill.getWidth(), 127, 0);
                 // The fill is comboTimer out of 140, scaled to the bar width. For example, 70 of
                 // 140 on a 60 px bar gives 30 px.
