@@ -49,8 +49,8 @@ public abstract class Actor
   public int[][] path = (int[][])null;
   public boolean pathing = false;
   public PathFinder pathFinder = new PathFinder();
-  public int targetCol;
-  public int targetRow;
+  public int targetTileY;
+  public int targetTileX;
   public byte moveMode;
   public int tileX;
   public int tileY;
@@ -157,8 +157,8 @@ public abstract class Actor
     }
 
     if (this.pathing) {
-      int r = this.targetCol;
-      int c = this.targetRow;
+      int r = this.targetTileY;
+      int c = this.targetTileX;
       int x = c * MapPlayer.getTileWidth();
       int y = r * MapPlayer.getTileHeight();
       boolean finished = false;

@@ -1531,8 +1531,8 @@ public final class EventEngine {
                 int aimRow = event.getCurrentFrame().getInt(2);
                 Actor aimActor = SpriteLayer.findSprite(aimSpriteId);
                 if (aimActor != null && !aimActor.pathing) {
-                    aimActor.targetCol = aimCol;
-                    aimActor.targetRow = aimRow;
+                    aimActor.targetTileY = aimCol;
+                    aimActor.targetTileX = aimRow;
                     PathFinder finderTrack = aimActor.pathFinder;
                     // Pixel positions are divided by the tile size to get cells; x 100 with 16
                     // pixel tiles gives column 6.
