@@ -175,7 +175,7 @@ public abstract class Actor
         }
         if ((o.sprite.pivotX == x) && (this.sprite.pivotY == y))
         {
-          this.setAction((byte)this.moveMode, (byte)actp);
+          this.setAction(this.moveMode, (byte)actp);
           finished = true;
         } else {
           // The index is wrapped to 0 so a stale index from an earlier, longer path cannot read
@@ -253,7 +253,7 @@ public abstract class Actor
             if (o.pathIndex >= o.path.length) {
               o.pathIndex = 0;
               this.updateTilePos();
-              o.setAction((byte)o.moveMode, (byte)actp);
+              o.setAction(o.moveMode, (byte)actp);
               finished = true;
             } else {
               this.updateTilePos();
@@ -594,7 +594,7 @@ public abstract class Actor
     return this.sprite.pivotY + GameObject.offsetY;
   }
 
-  public final int planAttack(Actor other, Vector plan)
+  public final int planAttack(Actor other, Vector projectiles)
   {
     if ((this.type == 101) || (this.type == 100) || (this.type == 104) || (this.type == 105) || (this.type == 107) || (this.type == 106))
     {
@@ -758,12 +758,12 @@ public abstract class Actor
           // but with 0 damage. The method returns -1 in every ranged case because damage is
           // delivered by the bullet.
           if (getProp(6, false) <= other.getProp(7, false)) {
-            plan.addElement(new Bullet(this, other, shotX, shotY, 6, 0));
+            projectiles.addElement(new Bullet(this, other, shotX, shotY, 6, 0));
             return -1;
           }
 
           if (GameUtil.randomBetween(0, 100) > getProp(6, false) - other.getProp(7, false)) {
-            plan.addElement(new Bullet(this, other, shotX, shotY, 6, 0));
+            projectiles.addElement(new Bullet(this, other, shotX, shotY, 6, 0));
             return -1;
           }
           this.stats[1] = getProp(2, false);
@@ -784,7 +784,7 @@ public abstract class Actor
             // so the bullet carries both.
             damage |= 268435456;
           }
-          plan.addElement(new Bullet(this, other, shotX, shotY, 6, damage));
+          projectiles.addElement(new Bullet(this, other, shotX, shotY, 6, damage));
           return -1;
         }
       }
@@ -968,8 +968,8 @@ public abstract class Actor
       v.addElement(new int[] { x2 - 16, y2 });
       while (!v.isEmpty()) {
         int i = GameUtil.randomBetween(0, v.size() - 1);
-        int x = ((int[])(int[])v.elementAt(i))[0];
-        int y = ((int[])(int[])v.elementAt(i))[1];
+        int x = ((int[])v.elementAt(i))[0];
+        int y = ((int[])v.elementAt(i))[1];
         if (MapPlayer.getTile(x, y) > 0)
         {
           actor.setX(x, false);
