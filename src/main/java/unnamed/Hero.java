@@ -533,7 +533,7 @@ public final class Hero extends Actor
     }
 
     // 重置攻击状态
-    public final void updateTilePos()
+    public final void resetAttack()
     {
         // Stage 0 with delay -1 is the only state in which a new combo can start.
         this.attackStage = 0;

@@ -495,7 +495,7 @@ public final class SpriteLayer extends GameObject {
                                 } else {
                                     addAnimFrame(attackValue, ss[0] + hero.sprite.pivotX, ss[1] + hero.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                                 }
-                                hero.updateTilePos();
+                                hero.resetAttack();
                                 hero.setProp(true, true, 0, -attackValue);
                                 checkHeroDeath();
                             }
@@ -716,7 +716,7 @@ public final class SpriteLayer extends GameObject {
                     } else {
                         addAnimFrame(launchedDmg, ss[0] + owner.sprite.pivotX, ss[1] + owner.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                     }
-                    hero.updateTilePos();
+                    hero.resetAttack();
                     hero.setProp(true, true, 0, -launchedDmg);
                     checkHeroDeath();
                     int animIndex = owner.actionType % 3;
@@ -812,7 +812,7 @@ public final class SpriteLayer extends GameObject {
                         if ((ss1 = DataTable.getAttributeValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < ss1[13]) {
                             applySpriteItem(attack.owner, nearest, ss1);
                         }
-                        hero.updateTilePos();
+                        hero.resetAttack();
                         hero.setProp(true, true, 0, -attack.damage);
                         checkHeroDeath();
                     }
