@@ -37,7 +37,7 @@ public final class Game implements Scene
      */
     public static short[] bagItems = new short[40];
     public static SpriteAnimation inputSender = null;
-    private static SpriteAnimation judgeSender = null;
+    private static SpriteAnimation coverAnimation = null;
     private HelpScreen menu = null;
     /**
      * slots[0] to slots[2] hold the ids of worn pieces and slots[3] the active set id; -1 means
@@ -144,7 +144,7 @@ public final class Game implements Scene
     public static SpriteAnimation buffIcon;
     public static SpriteAnimation debuffIcon;
     public static SpriteAnimation statusIcon;
-    private SpriteAnimation formationSender;
+    private SpriteAnimation sealAnimation;
     private SpriteAnimation grassAnimation;
     /**
      * The piece that was worn when state 2 confirmed. State 3 compares it with the new pick to
@@ -174,8 +174,8 @@ public final class Game implements Scene
 		Game.statusIcon.setAction(0, 0);
 
 		// 加载符印动画
-		this.formationSender = SpriteAnimation.create("fuyin.ani", (byte)1);
-		this.formationSender.setAction(0, 0);
+		this.sealAnimation = SpriteAnimation.create("fuyin.ani", (byte)1);
+		this.sealAnimation.setAction(0, 0);
 
 		// 加载晶灵草动画
 		this.grassAnimation = SpriteAnimation.create("jinglingcao.ani", (byte)1);
@@ -204,8 +204,8 @@ public final class Game implements Scene
 
 		// 加载动画资源
 		Game.inputSender = SpriteAnimation.create("caidan.ani", (byte)1);
-		Game.judgeSender = SpriteAnimation.create("fengmian.ani", (byte)1);
-		Game.judgeSender.setAction(3, 0);
+		Game.coverAnimation = SpriteAnimation.create("fengmian.ani", (byte)1);
+		Game.coverAnimation.setAction(3, 0);
 		Game.inputSender.setAction(11, 0);
 
 		// One try covers every image load, so the first failure skips all later loads in this
@@ -1067,7 +1067,7 @@ public final class Game implements Scene
                             // dismissed when leaving.
                             setState((byte) 19);
                             menu = new HelpScreen(true);
-                            judgeSender.setAction(3, 0);
+                            coverAnimation.setAction(3, 0);
                             return;
                         }
                         case 3: {
@@ -2168,8 +2168,8 @@ public final class Game implements Scene
                     // shown only while the hero holds one.
                     if (Hero.queryEffect(153) > 0) {
                         short[] itemPos = layout(13);
-                        formationSender.advanceFrame();
-                        formationSender.paint(graphics, offsetX + itemPos[0], offsetY + itemPos[1]);
+                        sealAnimation.advanceFrame();
+                        sealAnimation.paint(graphics, offsetX + itemPos[0], offsetY + itemPos[1]);
                         int count = DataTable.getItemCount(153);
                         GameUtil.drawDigits(graphics, smallDigitImage, count, offsetX + itemPos[0] + itemIconImage.getHeight() / 2 + 5,
                                 offsetY + itemPos[1] + itemIconImage.getHeight() / 2, smallDigitImage.getWidth() / 11, smallDigitImage.getHeight(), 40);
@@ -3378,7 +3378,7 @@ public final class Game implements Scene
                 // Until a dialog is set, this state draws nothing but the title bar and message
                 // box.
                 if (this.menu != null) {
-                    judgeSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    coverAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     this.menu.paint(graphics);
                 }
                 break;
