@@ -150,7 +150,7 @@ public final class Game implements Scene
      * The piece that was worn when state 2 confirmed. State 3 compares it with the new pick to
      * decide whether the set bonus is rechecked.
      */
-    private int counterK = 0;
+    private int wornPieceId = 0;
     private MapView battleView = new MapView();
     private static short[] barHeights = new short[]{0, 0, 0, 0, 0, 0};
     private static Image menuButtonAlertImage = null;
@@ -465,7 +465,7 @@ public final class Game implements Scene
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     // Recorded before either branch runs, so state 3 sees the piece worn when the
                     // list was confirmed.
-                    counterK = currentSprite.slots[selectedIndex];
+                    wornPieceId = currentSprite.slots[selectedIndex];
                     // Example index: column 9 (bottom visible row, third cell) with row scrolled
                     // to 2 gives 9 + 2 * 7 = 23. Cells past the end fall through to the removal
                     // below.
@@ -575,7 +575,7 @@ public final class Game implements Scene
                 }
                 currentSprite.equipItem(((Integer) itemList.elementAt(column + row * 7)).intValue());
 
-                // newItemId stays 0 for an empty list; counterK is compared against it below.
+                // newItemId stays 0 for an empty list; wornPieceId is compared against it below.
                 int newItemId = 0;
                 if (itemList.size() > 0) {
                     newItemId = ((Integer) itemList.elementAt(column + row * 7)).intValue();
@@ -606,7 +606,7 @@ public final class Game implements Scene
                 }
 
                 // Re-picking the piece already worn leaves slot 3 and the set stats untouched.
-                if (counterK != newItemId) {
+                if (wornPieceId != newItemId) {
                     // set bonus applies when all three pieces belong to one set
                     if ((taozhuangId1 == taozhuangId2) && (taozhuangId2 == taozhuangId3) && (taozhuangId1 == taozhuangId3)) {
                         // Slot 3 stores the shared set id, which indexes taozhuangData. The ten
