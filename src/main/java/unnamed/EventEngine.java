@@ -1392,9 +1392,9 @@ public final class EventEngine {
                 // 1030
                 int bossSelect = event.getCurrentFrame().getByte(0);
                 if (bossSelect == 1) {
-                    Game.bossFlag = true;
+                    Game.saveAllowed = true;
                 } else {
-                    Game.bossFlag = false;
+                    Game.saveAllowed = false;
                 }
                 return 3;
             case 1031:
@@ -1417,7 +1417,7 @@ public final class EventEngine {
                 sceneController.showTip(1);
                 INSTANCE.clearCommonEvents();
                 showNumber = false;
-                Game.dialogFlag = true;
+                Game.resetRequested = true;
                 return 3;
             case 1034:
                 // 1034

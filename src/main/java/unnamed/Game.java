@@ -115,7 +115,7 @@ public final class Game implements Scene
      * clears it before the screen itself can be left; state 7 only clears it.
      */
     private boolean confirmPending = false;
-    public static boolean dialogFlag = false;
+    public static boolean resetRequested = false;
     private boolean loadedFromSave = false;
     /**
      * State 17 closes itself once idleTicks reaches 15 * layerCount, which is 30 with the initial
@@ -140,7 +140,7 @@ public final class Game implements Scene
      */
     private int[] craftSelection = null;
     private SpriteAnimation heroAnimation;
-    public static boolean bossFlag = true;
+    public static boolean saveAllowed = true;
     public static SpriteAnimation buffIcon;
     public static SpriteAnimation debuffIcon;
     public static SpriteAnimation statusIcon;
@@ -1071,12 +1071,12 @@ public final class Game implements Scene
                             return;
                         }
                         case 3: {
-                            // Entry 3 shows tip 1, clears common events and raises flagA without
+                            // Entry 3 shows tip 1, clears common events and raises resetRequested without
                             // changing the state here.
                             GameCanvas.showTip(1);
                             EventEngine.INSTANCE.clearCommonEvents();
                             EventEngine.showNumber = false;
-                            dialogFlag = true;
+                            resetRequested = true;
                             return;
                         }
                         case 4: {
@@ -1125,8 +1125,8 @@ public final class Game implements Scene
                     return;
                 }
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_NUM5 | InputState.KEY_FIRE) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                    if (bossFlag) {
-                        // saveRecord receives slot 0, 1 or 2. With enabledFlag false nothing is
+                    if (saveAllowed) {
+                        // saveSlot receives slot 0, 1 or 2. With saveAllowed false nothing is
                         // saved and event -24 is queued.
                         saveSlot(selectedIndex);
                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-25), 0);
@@ -2023,11 +2023,11 @@ public final class Game implements Scene
                 break;
             }
             case 20: {
-                // Any key, or a touch anywhere on screen, shows tip 1 and raises flagA; the state
+                // Any key, or a touch anywhere on screen, shows tip 1 and raises resetRequested; the state
                 // is left as it is.
                 if (InputState.anyKeyPressed() || InputState.consumePointerInBounds(0, 0, GameUtil.screenWidth, GameUtil.screenHeight)) {
                     GameCanvas.showTip(1);
-                    dialogFlag = true;
+                    resetRequested = true;
                     return;
                 }
                 break;
@@ -3658,7 +3658,7 @@ public final class Game implements Scene
         // Map names must parse as integers. They index MapView.flags here, and they are record ids
         // in "maprecord".
         MapView.flags[Integer.parseInt(this.currentMapId)] = 1;
-        bossFlag = true;
+        saveAllowed = true;
         menuState = 0;
         inputSender.setAction(11, 0);
         if (SpriteLayer.hero != null) {
@@ -3863,9 +3863,9 @@ public final class Game implements Scene
         Event.table.clear();
         Resources.instance.unloadMap();
         // A full reset happens only once the map is unloaded, and only when it was requested.
-        if (dialogFlag) {
+        if (resetRequested) {
             this.reset();
-            dialogFlag = false;
+            resetRequested = false;
         }
 
     }
