@@ -271,31 +271,31 @@ public final class EventEngine {
             }
             case 204: {
                 // If the sprite is missing, the condition is false and no exception is thrown.
-                Actor actor = SpriteLayer.findSprite(parameters.getInt(0));
-                if (actor != null) {
+                Actor Actor = SpriteLayer.findSprite(parameters.getInt(0));
+                if (Actor != null) {
                     switch (parameters.getByte(3)) {
                         case 0: {
-                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) == parameters.getInt(4);
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) == parameters.getInt(4);
                             break;
                         }
                         case 1: {
-                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) > parameters.getInt(4);
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) > parameters.getInt(4);
                             break;
                         }
                         case 2: {
-                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) < parameters.getInt(4);
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) < parameters.getInt(4);
                             break;
                         }
                         case 3: {
-                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) != parameters.getInt(4);
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) != parameters.getInt(4);
                             break;
                         }
                         case 4: {
-                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) >= parameters.getInt(4);
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) >= parameters.getInt(4);
                             break;
                         }
                         case 5: {
-                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) <= parameters.getInt(4);
+                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) <= parameters.getInt(4);
                             break;
                         }
                         default:
@@ -448,26 +448,27 @@ public final class EventEngine {
         // The shared actor also updates while events run, but only when some layer 2 event is
         // active, the last command left no message open, and no other-layer event is finished and
         // running. Any running touch event blocks actor updates.
-        boolean updateActor = false;
+        int size2 = activeEvents.size();
+        boolean flag = false;
         int i = 0;
-        while (i < size) {
+        while (i < size2) {
             Event event = (Event) activeEvents.elementAt(i);
             if (event.getLayer() == 2 && !lastBusy) {
-                updateActor = true;
+                flag = true;
                 break;
             }
             i++;
         }
         i = 0;
-        while (i < size) {
-            Event event = (Event) activeEvents.elementAt(i);
-            if (event.getLayer() != 2 && event.finished) {
-                updateActor = false;
+        while (i < size2) {
+            Event boxEvent = (Event) activeEvents.elementAt(i);
+            if (boxEvent.getLayer() != 2 && boxEvent.finished) {
+                flag = false;
                 break;
             }
             i++;
         }
-        if (updateActor && Actor.sharedInstance != null && Game.getState() == 0) {
+        if (flag && Actor.sharedInstance != null && Game.getState() == 0) {
             Actor.sharedInstance.updateLogic();
         }
         runEvents(activeEvents);
