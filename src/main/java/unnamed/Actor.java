@@ -302,7 +302,7 @@ public abstract class Actor
     if ((this.spawnId != -100) && (this.type != 0) && (this.type != 1))
     {
       short[] pos;
-      if ((pos = this.sprite.findAnchor(6)) == null) return;
+      if ((pos = this.sprite.findBoxOfType(6)) == null) return;
       int barX = pos[0] + getScreenX();
       int barY = pos[1] + getScreenY();
       int barW = pos[2];
@@ -410,7 +410,7 @@ public abstract class Actor
       short[] bounds = null;
       // Without anchor 0 there is no collision box, so the actor refuses to move and the method
       // returns false.
-      if ((bounds = this.sprite.findAnchor(0)) == null) return false;
+      if ((bounds = this.sprite.findBoxOfType(0)) == null) return false;
       x = bounds[0];
       x += this.sprite.pivotX;
       y = bounds[1];

@@ -34,7 +34,7 @@ public final class Bullet {
 
         // The bullet is a 10x10 box tested against the target's type-3 collision box offset by its
         // pivot. A null anchor throws.
-        short[] anchor = target.sprite.findAnchor(3);
+        short[] anchor = target.sprite.findBoxOfType(3);
         boolean hit = GameUtil.rectsOverlap(bulletX, bulletY, 10, 10,
             anchor[0] + target.sprite.pivotX,
             anchor[1] + target.sprite.pivotY,

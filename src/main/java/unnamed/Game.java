@@ -3671,11 +3671,11 @@ public final class Game implements Scene
             }
 
             Actor hero = SpriteLayer.hero;
-            // The camera starts at the first frame rect offset plus the pivot. The tile position
+            // The camera starts at the type-0 anchor offset plus the pivot. The tile position
             // is the pivot divided by the tile size.
-            SpriteLayer.cameraX = hero.sprite.findFrameRect(0)[0] + SpriteLayer.hero.sprite.pivotX;
+            SpriteLayer.cameraX = hero.sprite.findAnchor(0)[0] + SpriteLayer.hero.sprite.pivotX;
             hero = SpriteLayer.hero;
-            SpriteLayer.cameraY = hero.sprite.findFrameRect(0)[1] + SpriteLayer.hero.sprite.pivotY;
+            SpriteLayer.cameraY = hero.sprite.findAnchor(0)[1] + SpriteLayer.hero.sprite.pivotY;
             hero = SpriteLayer.hero;
             hero.tileX = hero.sprite.pivotX / MapPlayer.getTileWidth();
             hero = SpriteLayer.hero;

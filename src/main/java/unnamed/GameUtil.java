@@ -115,7 +115,7 @@ public final class GameUtil {
 	}
 
 	/**
-	 * With hasAnchor1 set, the first box comes from findAnchor. Otherwise the frame's rectangles
+	 * With hasAnchor1 set, the first box comes from findBoxOfType. Otherwise the frame's rectangles
 	 * are scanned from last to first for the one whose id in slot 8 equals off1, and it is
 	 * mirrored when the sprite is flipped.
 	 */
@@ -128,7 +128,7 @@ public final class GameUtil {
         short rectOfAnchor[];
         if(hasAnchor1)
         {
-            if((rectOfAnchor = sprite.findAnchor(off1)) == null)
+            if((rectOfAnchor = sprite.findBoxOfType(off1)) == null)
                  return false;
             x1 = rectOfAnchor[0] + sprite.pivotX;
             y1 = rectOfAnchor[1] + sprite.pivotY;
@@ -182,7 +182,7 @@ public final class GameUtil {
         // rejected.
         if(x1 == 0 && y1 == 0 && w1 == 0 && h1 == 0)
             return false;
-        if((rectOfAnchor = spriteB.findAnchor(off2)) == null)
+        if((rectOfAnchor = spriteB.findBoxOfType(off2)) == null)
             return false;
         x2 = rectOfAnchor[0] + spriteB.pivotX;
         y2 = rectOfAnchor[1] + spriteB.pivotY;

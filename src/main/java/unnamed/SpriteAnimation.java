@@ -165,7 +165,7 @@ public final class SpriteAnimation {
         return stopped;
     }
 
-    public final short[] findFrameRect(int i) {
+    public final short[] findAnchor(int i) {
         for (int k = 0; k < data.anchors.length / 4; k++)
             if (data.anchors[(k << 2) + 2] == i) {
                 frameRect[0] = data.anchors[k << 2];
@@ -196,7 +196,7 @@ public final class SpriteAnimation {
     }
 
     /** Find the first collision box of the given type. */
-    public final short[] findAnchor(int findIdx) {
+    public final short[] findBoxOfType(int findIdx) {
         int cnt = data.collisions.length / 6;
         for (int k = 0; k < cnt; k++)
             if (data.collisions[k * 6 + 4] == findIdx) {

@@ -202,19 +202,19 @@ public final class SpriteLayer extends GameObject {
     public static boolean moveCameraToHero() {
         int camX = cameraX;
         int camY = cameraY;
-        // The frame rect is read before the null check on hero, so the hero must be set before
+        // The anchor is read before the null check on hero, so the hero must be set before
         // this is called.
-        if (hero.sprite.findFrameRect(0) == null) {
+        if (hero.sprite.findAnchor(0) == null) {
             return false;
         }
         if (hero == null) {
             System.out.println("role is null");
         }
-        if (hero.sprite.findFrameRect(0) == null) {
+        if (hero.sprite.findAnchor(0) == null) {
             System.out.println("&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&");
         }
-        int targetX = hero.sprite.findFrameRect(0)[0] + hero.sprite.pivotX;
-        int targetY = hero.sprite.findFrameRect(0)[1] + hero.sprite.pivotY;
+        int targetX = hero.sprite.findAnchor(0)[0] + hero.sprite.pivotX;
+        int targetY = hero.sprite.findAnchor(0)[1] + hero.sprite.pivotY;
         int distX = Math.abs(camX - targetX);
         int distY = Math.abs(camY - targetY);
         // The camera closes a sixth of the gap per call. For example, a gap of 60 gives a step of
@@ -256,7 +256,7 @@ public final class SpriteLayer extends GameObject {
                 }
                 actor.render(graphics);
                 if (actor.type != 1 && actor.type != 2 && actor.type != 0) {
-                    short[] spriteOffset = actor.sprite.findFrameRect(0);
+                    short[] spriteOffset = actor.sprite.findAnchor(0);
                     boolean hasItemIcon = false;
                     boolean hasStatIcon = false;
                     boolean hasEffectIcon = false;
@@ -432,7 +432,7 @@ public final class SpriteLayer extends GameObject {
                                 for (int k = 0; k < count; k++) {
                                     Actor target;
                                     if (!(target = (Actor) sprites.elementAt(k)).dead && !target.equals(hero) && (attackValue = actor.planAttack(target, this.projectiles)) != -1) {
-                                        short[] ss = target.sprite.findFrameRect(0);
+                                        short[] ss = target.sprite.findAnchor(0);
                                         // bit 28 marks a critical hit, the low 28 bits hold the damage
                                         if (attackValue >> 28 == 1) {
                                             this.flashPending = true;
@@ -483,7 +483,7 @@ public final class SpriteLayer extends GameObject {
                                 continue;
                             }
                             if ((attackValue = actor.planAttack(hero, this.projectiles)) != -1) {
-                                short[] ss = hero.sprite.findFrameRect(0);
+                                short[] ss = hero.sprite.findAnchor(0);
                                 // Same critical-hit encoding as the hero's attack: bit 28 flags
                                 // the crit and the low 28 bits hold the damage. The mask runs
                                 // before addAnimFrame and setProp so the flag bit is never counted
@@ -706,7 +706,7 @@ public final class SpriteLayer extends GameObject {
                 // him), so the number, the damage and the hurt action all go to the hero.
                 Actor owner = bullet.target;
                 if (bullet.moveToTarget()) {
-                    short[] ss = owner.sprite.findFrameRect(0);
+                    short[] ss = owner.sprite.findAnchor(0);
                     int launchedDmg;
                     // Bullet damage uses the same encoding, with bit 28 flagging a critical hit
                     // and the low 28 bits holding the amount. The mask must come before the value
@@ -788,7 +788,7 @@ public final class SpriteLayer extends GameObject {
                     for (int k = 0; k < sprites.size() && (nearest = (Actor) sprites.elementAt(k)).spawnId != -100; k++) {
                     }
                     if (attack.hits(nearest)) {
-                        short[] ss = nearest.sprite.findFrameRect(0);
+                        short[] ss = nearest.sprite.findAnchor(0);
                         addAnimFrame(attack.damage, ss[0] + nearest.sprite.pivotX, ss[1] + nearest.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                         int actionIndex = nearest.actionType % 3;
                         if (actionIndex == 1 && nearest.facing == 1) {
@@ -820,7 +820,7 @@ public final class SpriteLayer extends GameObject {
                     for (int k = 0; k < sprites.size(); k++) {
                         Actor target;
                         if ((target = (Actor) sprites.elementAt(k)).spawnId != -100 && target.spawnId != 0 && !target.dead && attack.hits(target)) {
-                            short[] ss = target.sprite.findFrameRect(0);
+                            short[] ss = target.sprite.findAnchor(0);
                             addAnimFrame(attack.damage, ss[0] + target.sprite.pivotX, ss[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 0);
                             int actionIndex = target.actionType % 3;
                             if (actionIndex == 1 && target.facing == 1) {
@@ -1006,7 +1006,7 @@ public final class SpriteLayer extends GameObject {
                     // cleared when [4] reaches 0.
                     if (actor.effectSlots[j][4] % actor.effectSlots[j][3] == 0 && actor.getProp(0, true) > 0) {
                         actor.setProp(true, true, 0, -actor.effectSlots[j][2]);
-                        short[] ss = actor.sprite.findFrameRect(0);
+                        short[] ss = actor.sprite.findAnchor(0);
                         addAnimFrame(actor.effectSlots[j][2], ss[0] + actor.sprite.pivotX, ss[1] + actor.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                         if (actor.equals(hero)) {
                             checkHeroDeath();
