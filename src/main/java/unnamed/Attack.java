@@ -23,14 +23,14 @@ public final class Attack {
         this.side = side;
         this.skillId = skillId;
         this.owner = owner;
-        short[] ss = DataTable.getAttributeValues(skillId);
+        short[] skillValues = DataTable.getAttributeValues(skillId);
         // Skill stat [0] plus stat [1] percent of the caster's property 4, as for heal-over-time.
-        this.damage = ss[0] + ss[1] * owner.getProp(4, false) / 100;
+        this.damage = skillValues[0] + skillValues[1] * owner.getProp(4, false) / 100;
         if (this.damage <= 0) {
             this.damage = 1;
         }
         // A skill of type 7 blacks out the map until its effect ends.
-        if (ss[4] == 7) {
+        if (skillValues[4] == 7) {
             Resources.blackout = true;
         }
         this.animation = SpriteAnimation.create("magic_" + skillId + ".ani", (byte) 0);
