@@ -59,7 +59,7 @@ public final class ChaserEnemy extends Actor
 				cellx = MapPlayer.getMapWidth() - 1;
 			if (celly >= MapPlayer.getMapHeight())
 				celly = MapPlayer.getMapHeight() - 1;
-			if (GameUtil.collides(SpriteLayer.hero.sprite, 5, true, sprite, (byte)0, true) && cooldown <= 0)
+			if (GameUtil.collides(SpriteLayer.hero.sprite, 5, true, sprite, 0, true) && cooldown <= 0)
 			{
 				// Every sixth turn switches selectedIndex instead of shooting.
 				if (phase >= 5)
