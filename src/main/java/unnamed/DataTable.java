@@ -45,7 +45,7 @@ public class DataTable {
                 if (!DataTable.reader.readUTF().equals("skip")) {
                     final short id = DataTable.reader.readShort();
                     final String name = DataTable.reader.readUTF();
-                    short len = (short)DataTable.reader.readByte();
+                    short len = DataTable.reader.readByte();
                     int[] values1 = null;
                     if (len != 0) {
                         values1 = new int[len];
@@ -53,7 +53,7 @@ public class DataTable {
                             values1[k] = DataTable.reader.readInt();
                         }
                     }
-                    len = (short)DataTable.reader.readByte();
+                    len = DataTable.reader.readByte();
                     int[] values2 = null;
                     if (len != 0) {
                         values2 = new int[len];
@@ -61,7 +61,7 @@ public class DataTable {
                             values2[k] = DataTable.reader.readInt();
                         }
                     }
-                    len = (short)DataTable.reader.readByte();
+                    len = DataTable.reader.readByte();
                     int[] values3 = null;
                     if (len != 0) {
                         values3 = new int[len];
@@ -282,28 +282,28 @@ public class DataTable {
             }
             final byte setCount = DataTable.reader.readByte();
             for (i = 0; i < setCount; ++i) {
-                final byte id2 = DataTable.reader.readByte();
+                final byte id = DataTable.reader.readByte();
                 final byte kind = DataTable.reader.readByte();
                 final byte extra = DataTable.reader.readByte();
-                final byte count2 = DataTable.reader.readByte();
-                final short[] data = new short[count2];
-                for (int l = 0; l < count2; ++l) {
+                final byte count = DataTable.reader.readByte();
+                final short[] data = new short[count];
+                for (int l = 0; l < count; ++l) {
                     data[l] = DataTable.reader.readShort();
                 }
-                setTable.put(new Integer(id2), new Layer(this, id2, kind, extra, data));
+                setTable.put(new Integer(id), new Layer(this, id, kind, extra, data));
             }
             final byte shopCount = DataTable.reader.readByte();
             for (i = 0; i < shopCount; ++i) {
-                final byte id3 = DataTable.reader.readByte();
-                final String name2 = DataTable.reader.readUTF();
-                final String code2 = DataTable.reader.readUTF();
+                final byte id = DataTable.reader.readByte();
+                final String name = DataTable.reader.readUTF();
+                final String code = DataTable.reader.readUTF();
                 final byte flag = DataTable.reader.readByte();
-                final byte count3 = DataTable.reader.readByte();
-                final short[] data2 = new short[count3];
-                for (int k2 = 0; k2 < count3; ++k2) {
-                    data2[k2] = DataTable.reader.readShort();
+                final byte count = DataTable.reader.readByte();
+                final short[] data = new short[count];
+                for (int k = 0; k < count; ++k) {
+                    data[k] = DataTable.reader.readShort();
                 }
-                DataTable.shopTable.put(new Integer(id3), new NamedShorts(this, id3, name2, code2, flag, data2));
+                DataTable.shopTable.put(new Integer(id), new NamedShorts(this, id, name, code, flag, data));
             }
             DataTable.reader.close();
             in.close();
