@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class TitleScreen implements Scene {
     private SpriteAnimation animation;
     private byte state;
-    private byte stepCount = (byte) 0;
+    private byte menuIndex = (byte) 0;
     private byte selection = (byte) 0;
     private Image fontImage;
     private Image cursorImage;
@@ -42,7 +42,7 @@ public final class TitleScreen implements Scene {
         resources.audioPlayer.currentTrack = (byte) 0;
         resources.audioPlayer.loopCount = -1;
         state = (byte) 0;
-        stepCount = (byte) 0;
+        menuIndex = (byte) 0;
         selection = (byte) 0;
         resources.audioPlayer.play(0, -1);
     }
@@ -75,9 +75,9 @@ public final class TitleScreen implements Scene {
                 case 0://标题界面
                     if (InputState.isKeyPressed(InputState.KEY_FIRE | InputState.KEY_NUM5)
                             || InputState.consumePointerInRect(ButtonLayout.menuRects[0])) {
-                        // stepCount is the main menu cursor, kept in 0..5 by the wrap-around
+                        // menuIndex is the main menu cursor, kept in 0..5 by the wrap-around
                         // below; each value picks one entry.
-                        switch (stepCount) {
+                        switch (menuIndex) {
                             case 0:
                                 //新游戏
                                 String rcname[] = RecordStore.listRecordStores();
@@ -149,14 +149,14 @@ public final class TitleScreen implements Scene {
                     } else if (InputState.isKeyPressed(InputState.KEY_NUM4 | InputState.KEY_LEFT) || InputState.consumePointerInRect(ButtonLayout.menuRects[1])) {
                         // Wraps so that moving up from entry 0 lands on entry 5, and moving down
                         // from entry 5 lands on entry 0.
-                        stepCount--;
-                        if (stepCount < 0) {
-                            stepCount = 5;
+                        menuIndex--;
+                        if (menuIndex < 0) {
+                            menuIndex = 5;
                         }
                     } else if (InputState.isKeyPressed(InputState.KEY_NUM6 | InputState.KEY_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[2])) {
-                        stepCount++;
-                        if (stepCount > 5) {
-                            stepCount = 0;
+                        menuIndex++;
+                        if (menuIndex > 5) {
+                            menuIndex = 0;
                         }
                     }
                     break;
@@ -261,13 +261,13 @@ public final class TitleScreen implements Scene {
             case 0:
                 animation.paint(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                 // The font strip holds six labels stacked vertically. The clip shows one label 25
-                // pixels above the bottom, and the image is moved up by stepCount label heights.
+                // pixels above the bottom, and the image is moved up by menuIndex label heights.
                 // Example: a height of 120 gives a 20-pixel label, so entry 3 is drawn 60 pixels
                 // higher.
                 g.setClip(GameUtil.screenWidth / 2 - fontImage.getWidth() / 2, GameUtil.screenHeight - 25,
                         fontImage.getWidth(), fontImage.getHeight() / 6);
                 g.drawImage(fontImage, GameUtil.screenWidth / 2,
-                        GameUtil.screenHeight - 25 - stepCount * fontImage.getHeight() / 6, 17);
+                        GameUtil.screenHeight - 25 - menuIndex * fontImage.getHeight() / 6, 17);
                 break;
             case 1:
                 animation.paint(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
