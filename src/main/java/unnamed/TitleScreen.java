@@ -256,7 +256,7 @@ public final class TitleScreen implements Scene {
             subScreen.paint(g);
             return;
         }
-        short[] i = null;
+        short[] point = null;
         switch (state) {
             case 0:
                 animation.paint(g, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
@@ -274,15 +274,15 @@ public final class TitleScreen implements Scene {
                 GameUtil.setTextStyle(16776960, -1);
                 // Each slot's date is drawn 6 pixels above the animation point tagged with that
                 // slot number. A missing tag gives null here and throws.
-                i = findFrame(0);
-                GameUtil.drawText(g, GameUtil.savedDates[0], Game.offsetX + i[0], Game.offsetY + i[1] - 6, 17);
-                i = findFrame(1);
-                GameUtil.drawText(g, GameUtil.savedDates[1], Game.offsetX + i[0], Game.offsetY + i[1] - 6, 17);
-                i = findFrame(2);
-                GameUtil.drawText(g, GameUtil.savedDates[2], Game.offsetX + i[0], Game.offsetY + i[1] - 6, 17);
-                i = findFrame(selection);
+                point = findPoint(0);
+                GameUtil.drawText(g, GameUtil.savedDates[0], Game.offsetX + point[0], Game.offsetY + point[1] - 6, 17);
+                point = findPoint(1);
+                GameUtil.drawText(g, GameUtil.savedDates[1], Game.offsetX + point[0], Game.offsetY + point[1] - 6, 17);
+                point = findPoint(2);
+                GameUtil.drawText(g, GameUtil.savedDates[2], Game.offsetX + point[0], Game.offsetY + point[1] - 6, 17);
+                point = findPoint(selection);
                 // Anchor 3 centres the cursor image on the point of the selected slot.
-                g.drawImage(cursorImage, Game.offsetX + i[0], Game.offsetY + i[1], 3);
+                g.drawImage(cursorImage, Game.offsetX + point[0], Game.offsetY + point[1], 3);
                 // Puts the text style and colour back so later drawing does not inherit the slot
                 // colours.
                 GameUtil.setTextStyle(0, 0);
@@ -295,9 +295,9 @@ public final class TitleScreen implements Scene {
     }
 
     // point of the animation whose tag (index 3) equals the given value
-    private short[] findFrame(int frame) {
+    private short[] findPoint(int tag) {
         for (int i = 0; i < animation.getSpan(); i++) {
-            if (animation.getPoint(i)[3] == frame) {
+            if (animation.getPoint(i)[3] == tag) {
                 return animation.getPoint(i);
             }
         }
