@@ -60,15 +60,15 @@ public final class TitleScreen implements Scene {
     public final void onCreate() {
         if (subScreen != null) {
             HelpScreen helpPanel = subScreen;
-            TextPager module = helpPanel.textPanel;
+            TextPager textPanel = helpPanel.textPanel;
             // Help input is read by held state rather than press, so the text keeps scrolling
             // while a key stays down.
             if (InputState.isKeyHeld(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[3])) {
                 helpPanel.dismissed = true;
             } else if (InputState.isKeyHeld(InputState.KEY_UP | InputState.KEY_NUM2)) {
-                module.scroll(true);
+                textPanel.scroll(true);
             } else if (InputState.isKeyHeld(InputState.KEY_DOWN | InputState.KEY_NUM8)) {
-                module.scroll(false);
+                textPanel.scroll(false);
             }
         } else {
             switch (state) {
@@ -166,10 +166,9 @@ public final class TitleScreen implements Scene {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5)
                             || InputState.consumePointerInRect(ButtonLayout.menuRects[selection + 6])
                             || InputState.consumePointerInRect(ButtonLayout.menuRects[4])) {
-                        Game engine = resources.gameState;
                         // On a failed load the screen stays in state 1, so the player can pick
                         // another slot.
-                        if (!engine.loadSlot(selection)) {
+                        if (!resources.gameState.loadSlot(selection)) {
                             System.out.println("读取失败");
                             return;
                         }
@@ -205,8 +204,8 @@ public final class TitleScreen implements Scene {
                                 resources.audioPlayer.muted = false;
                                 resources.audioPlayer.play(resources.audioPlayer.currentTrack,
                                         resources.audioPlayer.loopCount);
-                            } catch (Exception localException) {
-                                localException.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         state = (byte) 0;
