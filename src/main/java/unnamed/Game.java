@@ -68,11 +68,11 @@ public final class Game implements Scene
     /**
      * Sub-step of state 9: 0 tab, 1 goods grid, 2 buy or cancel prompt.
      */
-    private byte lifeCount = 0;
+    private byte menuShopState = 0;
     /**
      * Sub-step of state 14: 0 goods grid, 1 buy prompt.
      */
-    private byte craftMode = 0;
+    private byte eventShopState = 0;
     /**
      * Sub-step of state 11: 0 browse list, 1 sell prompt.
      */
@@ -395,8 +395,8 @@ public final class Game implements Scene
                 // instead of between slots.
                 if (!confirmPending) {
                     if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
-                        // Resetting lifeCount makes the shop open at its tab level.
-                        lifeCount = 0;
+                        // Resetting menuShopState makes the shop open at its tab level.
+                        menuShopState = 0;
                         setState((byte) 9);
                         inputSender.setAction(8, 0);
                         return;
@@ -1152,7 +1152,7 @@ public final class Game implements Scene
                 break;
             }
             case 9: {
-                if (lifeCount == 0) {
+                if (menuShopState == 0) {
                     if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         setState((byte) 4);
                         inputSender.setAction(3, 0);
@@ -1169,12 +1169,12 @@ public final class Game implements Scene
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                        lifeCount = 1;
+                        menuShopState = 1;
                         return;
                     }
                     break;
                 }
-                if (lifeCount == 1) {
+                if (menuShopState == 1) {
                     // 7 x 4 grid of goods
                     if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         // The grid is 7 wide and 4 high, cells 0 to 27. Moves stop at the edges
@@ -1208,19 +1208,19 @@ public final class Game implements Scene
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         if (recipeIds[selectedIndex] != -1) {
-                            lifeCount = 2;
+                            menuShopState = 2;
                             return;
                         }
                         break;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        lifeCount = 0;
+                        menuShopState = 0;
                         selectedIndex = 0;
                         return;
                     }
                     break;
                 }
-                if (lifeCount == 2) {
+                if (menuShopState == 2) {
                     // Two prompt rows, 0 buy and 1 cancel, wrapping.
                     if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         if (--column < 0) {
@@ -1246,7 +1246,7 @@ public final class Game implements Scene
                                 if (currentSprite.getProp(11, false) >= price) {
                                     currentSprite.setProp(false, true, 11, -price);
                                     currentSprite.setEffect(recipeIds[selectedIndex], 1, true);
-                                    lifeCount = 1;
+                                    menuShopState = 1;
                                     EventEngine.activeEvents.insertElementAt(Event.getEventById(-23), 0);
                                     return;
                                 }
@@ -1254,7 +1254,7 @@ public final class Game implements Scene
                                 return;
                             }
                             case 1: {
-                                lifeCount = 1;
+                                menuShopState = 1;
                                 column = 0;
                                 break;
                             }
@@ -1264,7 +1264,7 @@ public final class Game implements Scene
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        lifeCount = 1;
+                        menuShopState = 1;
                         column = 0;
                         return;
                     }
@@ -1872,7 +1872,7 @@ public final class Game implements Scene
             }
             case 14: {
                 // Same 7 x 4 goods grid as state 9, read from bagItems.
-                if (craftMode == 0) {
+                if (eventShopState == 0) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         inputSender.setAction(11, 0);
                         setState((byte) 0);
@@ -1881,7 +1881,7 @@ public final class Game implements Scene
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         if (bagItems[selectedIndex] != -1) {
-                            craftMode = 1;
+                            eventShopState = 1;
                             return;
                         }
                         break;
@@ -1916,7 +1916,7 @@ public final class Game implements Scene
                     }
                     break;
                 }
-                if (craftMode == 1) {
+                if (eventShopState == 1) {
                     if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         if (--column < 0) {
                             column = 1;
@@ -1938,7 +1938,7 @@ public final class Game implements Scene
                         if (currentSprite.getProp(11, false) >= price) {
                             currentSprite.setProp(false, true, 11, -price);
                             currentSprite.setEffect(bagItems[selectedIndex], 1, true);
-                            craftMode = 0;
+                            eventShopState = 0;
                             EventEngine.activeEvents.insertElementAt(Event.getEventById(-23), 0);
                             break;
                         }
@@ -1946,7 +1946,7 @@ public final class Game implements Scene
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        craftMode = 0;
+                        eventShopState = 0;
                         column = 0;
                         return;
                     }
@@ -2822,7 +2822,7 @@ public final class Game implements Scene
                         }
                     }
                     // The cursor and description show only in bag modes 1 and 2.
-                    if (lifeCount == 1 || lifeCount == 2) {
+                    if (menuShopState == 1 || menuShopState == 2) {
                         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                         graphics.drawImage(cursorImage, offsetX + gridPos[0] + selectedIndex % 7 * cell, offsetY + gridPos[1] + selectedIndex / 7 * cell, 3);
                         short[] rect = inputSender.findHitBox(3);
@@ -2872,7 +2872,7 @@ public final class Game implements Scene
                     }
                     // Mode 2 overlays an option menu built from item info field 11 on the bag
                     // screen, with selection as its highlighted entry.
-                    if (lifeCount == 2) {
+                    if (menuShopState == 2) {
                         GameUtil.drawOptionMenu(graphics, DataTable.getItemSlots(recipeIds[selectedIndex], 1)[11], 11, new int[]{12, 5}, column, menuFrameImage, menuSelectImage, digitRaisedImage);
                     }
                     short[] moneyPos = layout(3);
@@ -3274,7 +3274,7 @@ public final class Game implements Scene
                         }
                         GameUtil.setTextStyle(0, 0);
                     }
-                    if (craftMode == 1) {
+                    if (eventShopState == 1) {
                         GameUtil.drawOptionMenu(graphics, DataTable.getItemSlots(bagItems[selectedIndex], 1)[11], 11, new int[]{12, 5}, column, menuFrameImage, menuSelectImage, digitRaisedImage);
                     }
                     short[] moneyPos = layout(2);
@@ -3817,8 +3817,8 @@ public final class Game implements Scene
             recipeIds[i] = -1;
         }
 
-        this.lifeCount = 0;
-        this.craftMode = 0;
+        this.menuShopState = 0;
+        this.eventShopState = 0;
         this.confirmState = 0;
         this.comboCount = 0;
         this.comboTimer = 0;

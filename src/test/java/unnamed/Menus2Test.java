@@ -35,7 +35,7 @@ public class Menus2Test extends HostTest {
         assertEquals("欢迎光临本店！", message());
         host.until(() -> state() == 14);
         keys(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE);
-        assertEquals(0, ((Number) game("craftMode")).intValue());
+        assertEquals(0, ((Number) game("eventShopState")).intValue());
         keys(LEFT, LEFT, LEFT, LEFT, LEFT, FIRE, FIRE);
         assertEquals("购买成功！", message());
         assertEquals(0, prop(11));
