@@ -115,25 +115,26 @@ public final class GameUtil {
 	}
 
 	/**
-	 * With hasAnchor1 set, the first box comes from findBoxOfType. Otherwise the frame's rectangles
-	 * are scanned from last to first for the one whose id in slot 8 equals off1, and it is
-	 * mirrored when the sprite is flipped.
+	 * With useBox1 set, the first box comes from findBoxOfType. Otherwise the frame's rectangles
+	 * are scanned from last to first for the one whose id in slot 8 equals id1, and it is
+	 * mirrored when the sprite is flipped. useBox2 is not read: the second box always comes from
+	 * findBoxOfType.
 	 */
-	public static boolean collides(SpriteAnimation sprite, int off1, boolean hasAnchor1,
-        SpriteAnimation spriteB, int off2, boolean hasAnchor2)
+	public static boolean collides(SpriteAnimation sprite, int id1, boolean useBox1,
+        SpriteAnimation spriteB, int boxType2, boolean useBox2)
 	{
         int x1 = 0, y1 = 0, w1 = 0, h1 = 0;
         int x2 = 0, y2 = 0, w2 = 0, h2 = 0;
        
-        short rectOfAnchor[];
-        if(hasAnchor1)
+        short box[];
+        if(useBox1)
         {
-            if((rectOfAnchor = sprite.findBoxOfType(off1)) == null)
+            if((box = sprite.findBoxOfType(id1)) == null)
                  return false;
-            x1 = rectOfAnchor[0] + sprite.pivotX;
-            y1 = rectOfAnchor[1] + sprite.pivotY;
-            w1 = rectOfAnchor[2];
-            h1 = rectOfAnchor[3];
+            x1 = box[0] + sprite.pivotX;
+            y1 = box[1] + sprite.pivotY;
+            w1 = box[2];
+            h1 = box[3];
         } else
         {
             AnimationData animationData = sprite.getData();
@@ -144,20 +145,20 @@ public final class GameUtil {
             for(int rectCount = rectEnd - 1; rectCount >= rectStart; rectCount--)
             {
                 int index = rectCount * 9;
-                w1 = (int)animationData.frameRects[index + 2];
-                h1 = (int)animationData.frameRects[index + 3];
-                x1 = (int)animationData.frameRects[index + 4];
-                y1 = (int)animationData.frameRects[index + 5];
-                short anchorId; 
+                w1 = animationData.frameRects[index + 2];
+                h1 = animationData.frameRects[index + 3];
+                x1 = animationData.frameRects[index + 4];
+                y1 = animationData.frameRects[index + 5];
+                short partId; 
                 // Any other id clears the box, so a scan that ends without a match leaves all
                 // zeros, which the check below reads as no box.
-                if((anchorId = animationData.frameRects[index + 8]) != off1)
+                if((partId = animationData.frameRects[index + 8]) != id1)
                 {
                     y1 = x1 = 0;
                     w1 = 0;
                     h1 = 0;
                 } else
-                if(anchorId == off1)
+                if(partId == id1)
                 {
                     switch(sprite.getFlip())
                     {
@@ -182,12 +183,12 @@ public final class GameUtil {
         // rejected.
         if(x1 == 0 && y1 == 0 && w1 == 0 && h1 == 0)
             return false;
-        if((rectOfAnchor = spriteB.findBoxOfType(off2)) == null)
+        if((box = spriteB.findBoxOfType(boxType2)) == null)
             return false;
-        x2 = rectOfAnchor[0] + spriteB.pivotX;
-        y2 = rectOfAnchor[1] + spriteB.pivotY;
-        w2 = (int)rectOfAnchor[2];
-        h2 = (int)rectOfAnchor[3];
+        x2 = box[0] + spriteB.pivotX;
+        y2 = box[1] + spriteB.pivotY;
+        w2 = box[2];
+        h2 = box[3];
         if(x2 == 0 && y2 == 0 && w2 == 0 && h2 == 0)
             return false;
         if (rectsCollide(x1, y1, w1, h1, x2, y2, w2, h2))
