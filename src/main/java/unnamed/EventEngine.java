@@ -271,31 +271,31 @@ public final class EventEngine {
             }
             case 204: {
                 // If the sprite is missing, the condition is false and no exception is thrown.
-                Actor Actor = SpriteLayer.findSprite(parameters.getInt(0));
-                if (Actor != null) {
+                Actor actor = SpriteLayer.findSprite(parameters.getInt(0));
+                if (actor != null) {
                     switch (parameters.getByte(3)) {
                         case 0: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) == parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) == parameters.getInt(4);
                             break;
                         }
                         case 1: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) > parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) > parameters.getInt(4);
                             break;
                         }
                         case 2: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) < parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) < parameters.getInt(4);
                             break;
                         }
                         case 3: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) != parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) != parameters.getInt(4);
                             break;
                         }
                         case 4: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) >= parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) >= parameters.getInt(4);
                             break;
                         }
                         case 5: {
-                            result = Actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) <= parameters.getInt(4);
+                            result = actor.getProp(parameters.getByte(1), parameters.getByte(2) != 0) <= parameters.getInt(4);
                             break;
                         }
                         default:
@@ -448,27 +448,26 @@ public final class EventEngine {
         // The shared actor also updates while events run, but only when some layer 2 event is
         // active, the last command left no message open, and no other-layer event is finished and
         // running. Any running touch event blocks actor updates.
-        int size2 = activeEvents.size();
-        boolean flag = false;
+        boolean updateActor = false;
         int i = 0;
-        while (i < size2) {
+        while (i < size) {
             Event event = (Event) activeEvents.elementAt(i);
             if (event.getLayer() == 2 && !lastBusy) {
-                flag = true;
+                updateActor = true;
                 break;
             }
             i++;
         }
         i = 0;
-        while (i < size2) {
-            Event boxEvent = (Event) activeEvents.elementAt(i);
-            if (boxEvent.getLayer() != 2 && boxEvent.finished) {
-                flag = false;
+        while (i < size) {
+            Event event = (Event) activeEvents.elementAt(i);
+            if (event.getLayer() != 2 && event.finished) {
+                updateActor = false;
                 break;
             }
             i++;
         }
-        if (flag && Actor.sharedInstance != null && Game.getState() == 0) {
+        if (updateActor && Actor.sharedInstance != null && Game.getState() == 0) {
             Actor.sharedInstance.updateLogic();
         }
         runEvents(activeEvents);
