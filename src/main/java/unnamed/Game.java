@@ -81,12 +81,12 @@ public final class Game implements Scene
      * Sub-step of state 12: 0 tab, 1 tree cursor, 2 action menu, 3 shortcut slot choice, 4 a view
      * closed by either soft key.
      */
-    private byte comboCount = 0;
+    private byte skillTreeState = 0;
     /**
      * Sub-step of state 13: 0 tab, 1 tree cursor, 2 action menu, 3 a view closed by either soft
      * key.
      */
-    private byte comboTimer = 0;
+    private byte abilityTreeState = 0;
     /**
      * Sub-step of state 4: 0 tab, 1 choice between two lists, 2 scrolling the chosen list.
      */
@@ -1432,27 +1432,27 @@ public final class Game implements Scene
             case 12: {
                 // The sub-step blocks are not exclusive, but every forward move returns, so a new
                 // sub-step first acts on the next frame.
-                if (comboCount == 0) {
+                if (skillTreeState == 0) {
                     if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         confirmState = 0;
                         setState((byte) 10);
                         filterByType(0);
                         inputSender.setAction(9, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
-                        comboTimer = 0;
+                        abilityTreeState = 0;
                         setState((byte) 13);
                         inputSender.setAction(12, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         inputSender.setAction(11, 0);
                         setState((byte) 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                        comboCount = 1;
+                        skillTreeState = 1;
                         // The tree cursor starts on cell 12, the top of the left column.
                         column = 12;
                         return;
                     }
                 }
-                if (comboCount == 1) {
+                if (skillTreeState == 1) {
                     // cell ids by column
                     byte[] columnList1 = {12, 14, 17, 20};
                     byte[] columnList2 = {13, 15, 18, 21, 22};
@@ -1461,7 +1461,7 @@ public final class Game implements Scene
                     // keep the cursor off it.
                     byte[] columnList3 = {0, 16, 19};
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        comboCount = 0;
+                        skillTreeState = 0;
                         selectedIndex = 0;
                         column = 0;
                         row = 0;
@@ -1470,7 +1470,7 @@ public final class Game implements Scene
                         // Cell ids 12 to 22 map to armorSlots[0] to [10]. A cell whose entry has
                         // no attribute data ignores confirm.
                         if (DataTable.getAttributeValues(armorSlots[column - 12]) != null) {
-                            comboCount = 2;
+                            skillTreeState = 2;
                             return;
                         }
                         break;
@@ -1544,9 +1544,9 @@ public final class Game implements Scene
                         }
                     }
                 }
-                if (comboCount == 2) {
+                if (skillTreeState == 2) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        comboCount = 1;
+                        skillTreeState = 1;
                         row = 0;
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         switch (row) {
@@ -1575,7 +1575,7 @@ public final class Game implements Scene
                                                 // changed here.
                                                 armorSlots[column - 12] = newVisorId;
                                                 currentSprite.setEffect(153, -cellTemplate[10], true);
-                                                comboCount = 1;
+                                                skillTreeState = 1;
                                                 EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
                                                 break;
                                             }
@@ -1589,7 +1589,7 @@ public final class Game implements Scene
                                         short newVisorId = cellTemplate[14];
                                         armorSlots[column - 12] = newVisorId;
                                         currentSprite.setEffect(153, -cellTemplate[10], true);
-                                        comboCount = 1;
+                                        skillTreeState = 1;
                                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
                                         break;
                                     }
@@ -1607,16 +1607,16 @@ public final class Game implements Scene
                                     EventEngine.activeEvents.insertElementAt(Event.getEventById(-17), 0);
                                     break;
                                 }
-                                comboCount = 3;
+                                skillTreeState = 3;
                                 page = 0;
                                 return;
                             }
                             case 2:
-                                comboCount = 4;
+                                skillTreeState = 4;
                                 inputSender.setAction(15, 0);
                                 return;
                             case 3:
-                                comboCount = 1;
+                                skillTreeState = 1;
                                 break;
                             default:
                                 break;
@@ -1631,9 +1631,9 @@ public final class Game implements Scene
                         }
                     }
                 }
-                if (comboCount == 3) {
+                if (skillTreeState == 3) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        comboCount = 2;
+                        skillTreeState = 2;
                         page = 0;
                         inputSender.setAction(10, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
@@ -1646,7 +1646,7 @@ public final class Game implements Scene
                             }
                         }
                         SpriteLayer.hero.skillIds[page] = armorSlots[column - 12];
-                        comboCount = 2;
+                        skillTreeState = 2;
                         page = 0;
                     } else if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
                         // Five shortcut slots, page 0 to 4, wrapping.
@@ -1659,14 +1659,14 @@ public final class Game implements Scene
                         }
                     }
                 }
-                if (comboCount == 4) {
+                if (skillTreeState == 4) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        comboCount = 1;
+                        skillTreeState = 1;
                         inputSender.setAction(10, 0);
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                        comboCount = 1;
+                        skillTreeState = 1;
                         inputSender.setAction(10, 0);
                         return;
                     }
@@ -1675,9 +1675,9 @@ public final class Game implements Scene
                 break;
             }
             case 13: {
-                if (comboTimer == 0) {
+                if (abilityTreeState == 0) {
                     if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
-                        comboCount = 0;
+                        skillTreeState = 0;
                         setState((byte) 12);
                         inputSender.setAction(10, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
@@ -1693,25 +1693,25 @@ public final class Game implements Scene
                             EventEngine.activeEvents.insertElementAt(Event.getEventById(-27), 0);
                             return;
                         }
-                        comboTimer = 1;
+                        abilityTreeState = 1;
                         column = 1;
                         return;
                     }
                 }
-                if (comboTimer == 1) {
+                if (abilityTreeState == 1) {
                     // Cell ids by column, aligned by row: left 1, 3, 5 and right 2, 4, 6, 7. Ids 1
                     // to 7 map to accessorySlots[0] to [6]; 7 has no left neighbour.
                     byte[] columnList1 = {1, 3, 5};
                     byte[] columnList2 = {2, 4, 6, 7};
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        comboTimer = 0;
+                        abilityTreeState = 0;
                         selectedIndex = 0;
                         column = 0;
                         row = 0;
                         page = 0;
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         if (DataTable.getShopValues(accessorySlots[column - 1]) != null) {
-                            comboTimer = 2;
+                            abilityTreeState = 2;
                             return;
                         }
                         break;
@@ -1757,9 +1757,9 @@ public final class Game implements Scene
                         }
                     }
                 }
-                if (comboTimer == 2) {
+                if (abilityTreeState == 2) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        comboTimer = 1;
+                        abilityTreeState = 1;
                         row = 0;
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         switch (row) {
@@ -1798,7 +1798,7 @@ public final class Game implements Scene
                                                 currentSprite.setProp(false, true, 8, cellTemplate2[8] * currentSprite.propertyTable[8][0] / 100);
                                                 currentSprite.setProp(false, true, 9, cellTemplate2[9] * currentSprite.propertyTable[9][0] / 100);
                                                 currentSprite.setEffect(154, -cellTemplate[12], true);
-                                                comboTimer = 1;
+                                                abilityTreeState = 1;
                                                 EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
                                                 break;
                                             }
@@ -1823,7 +1823,7 @@ public final class Game implements Scene
                                         currentSprite.setProp(false, true, 8, cellTemplate2[8] * currentSprite.propertyTable[8][0] / 100);
                                         currentSprite.setProp(false, true, 9, cellTemplate2[9] * currentSprite.propertyTable[9][0] / 100);
                                         currentSprite.setEffect(154, -cellTemplate[12], true);
-                                        comboTimer = 1;
+                                        abilityTreeState = 1;
                                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
                                         break;
                                     }
@@ -1834,13 +1834,13 @@ public final class Game implements Scene
                                 break;
                             }
                             case 1:
-                                comboTimer = 3;
+                                abilityTreeState = 3;
                                 inputSender.setAction(15, 0);
                                 row = 0;
                                 return;
                             case 2:
                                 row = 0;
-                                comboTimer = 1;
+                                abilityTreeState = 1;
                                 break;
                             default:
                                 break;
@@ -1855,14 +1855,14 @@ public final class Game implements Scene
                         }
                     }
                 }
-                if (comboTimer == 3) {
+                if (abilityTreeState == 3) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        comboTimer = 1;
+                        abilityTreeState = 1;
                         inputSender.setAction(12, 0);
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                        comboTimer = 1;
+                        abilityTreeState = 1;
                         inputSender.setAction(12, 0);
                         return;
                     }
@@ -3025,7 +3025,7 @@ public final class Game implements Scene
                 }
             case 12:
                 inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
-                if (comboCount == 0 || comboCount == 1 || comboCount == 2 || comboCount == 3) {
+                if (skillTreeState == 0 || skillTreeState == 1 || skillTreeState == 2 || skillTreeState == 3) {
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                     // Shifting by 2 tab widths selects the third tab.
@@ -3052,7 +3052,7 @@ public final class Game implements Scene
                         }
                     }
                 }
-                if (comboCount == 1) {
+                if (skillTreeState == 1) {
                     // selection is a layout index, not a skill index: skill icons start at layout
                     // 12, so the skill is selection - 12.
                     short[] pos = layout(column);
@@ -3092,15 +3092,15 @@ public final class Game implements Scene
                         GameUtil.setTextStyle(0, 0);
                     }
                 }
-                if (comboCount == 2) {
+                if (skillTreeState == 2) {
                     // The skill option menu highlights page, and the menu for mode 3 below
                     // highlights row.
                     GameUtil.drawOptionMenu(graphics, DataTable.getAttributeValues(armorSlots[column - 12])[10], 10, new int[]{13, 14, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
                 }
-                if (comboCount == 3) {
+                if (skillTreeState == 3) {
                     GameUtil.drawOptionMenu(graphics, -1, -1, new int[]{15, 16, 17, 18, 19}, page, menuFrameImage, menuSelectImage, digitRaisedImage);
                 }
-                if (comboCount == 4) {
+                if (skillTreeState == 4) {
                     short[] rect = inputSender.findHitBox(6);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
@@ -3127,7 +3127,7 @@ public final class Game implements Scene
                     }
                 }
                 // Mode 4 shows only the full description, so the money figure is left out.
-                if (comboCount != 4) {
+                if (skillTreeState != 4) {
                     short[] moneyPos = layout(23);
                     GameUtil.drawDigits(graphics, digitImage, currentSprite.getProp(11, false), offsetX + moneyPos[0], offsetY + moneyPos[1], digitImage.getWidth() / 11,
                             digitImage.getHeight(), 20);
@@ -3135,7 +3135,7 @@ public final class Game implements Scene
                 break;
             case 13:
                 inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
-                if (comboTimer == 0 || comboTimer == 1 || comboTimer == 2) {
+                if (abilityTreeState == 0 || abilityTreeState == 1 || abilityTreeState == 2) {
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                     // Shifting by 3 tab widths selects the fourth tab.
@@ -3163,7 +3163,7 @@ public final class Game implements Scene
                     GameUtil.drawDigits(graphics, digitImage, currentSprite.getProp(11, false), offsetX + moneyPos[0], offsetY + moneyPos[1], digitImage.getWidth() / 11,
                             digitImage.getHeight(), 20);
                 }
-                if (comboTimer == 1) {
+                if (abilityTreeState == 1) {
                     short[] pos = layout(column);
                     graphics.drawImage(cursorImage, offsetX + pos[0], offsetY + pos[1], 3);
                     // Above index 4 the panel moves up to y 80; otherwise it sits at 160.
@@ -3202,10 +3202,10 @@ public final class Game implements Scene
                         GameUtil.setTextStyle(0, 0);
                     }
                 }
-                if (comboTimer == 2) {
+                if (abilityTreeState == 2) {
                     GameUtil.drawOptionMenu(graphics, DataTable.getShopValues(accessorySlots[column - 1])[12], 22, new int[]{13, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
                 }
-                if (comboTimer == 3) {
+                if (abilityTreeState == 3) {
                     short[] rect = inputSender.findHitBox(6);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
@@ -3820,8 +3820,8 @@ public final class Game implements Scene
         this.menuShopState = 0;
         this.eventShopState = 0;
         this.confirmState = 0;
-        this.comboCount = 0;
-        this.comboTimer = 0;
+        this.skillTreeState = 0;
+        this.abilityTreeState = 0;
         this.selectedIndex = 0;
         this.column = 0;
         this.row = 0;
