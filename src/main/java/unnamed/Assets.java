@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
  * windowType. optionCount and selectedOption are static, so all instances share one menu state.
  */
 public final class Assets extends Placement {
-	private byte padding;
+	private byte lineCount;
 	private int lineHeight;
 	private byte marginX;
 	private byte marginY;
@@ -43,7 +43,7 @@ public final class Assets extends Placement {
 	private short scrollLimit;
 
 	public Assets() {
-		this.padding = 3;
+		this.lineCount = 3;
 		this.lineHeight = 0;
 		this.marginX = 5;
 		this.marginY = 5;
@@ -77,9 +77,9 @@ public final class Assets extends Placement {
 		this.marginX = 5;
 		this.marginY = 5;
 		super.width = GameUtil.screenWidth - 6;
-		// With padding 3, marginY 5 and lineHeight 12 this is 5*3 + 12*3 = 51 pixels.
-		super.height = (this.marginY * this.padding + this.lineHeight
-				* this.padding);
+		// With lineCount 3, marginY 5 and lineHeight 12 this is 5*3 + 12*3 = 51 pixels.
+		super.height = (this.marginY * this.lineCount + this.lineHeight
+				* this.lineCount);
 	}
 
 	public static void loadIconImage(String folder, String fileName) {
@@ -141,8 +141,8 @@ public final class Assets extends Placement {
 				super.width = 72;
 				// With lineHeight 12 the bubble is 33 pixels tall, and its bottom sits at the
 				// point taken from the sprite.
-				super.height = (this.marginY * this.padding + this.lineHeight
-						* this.padding - 18);
+				super.height = (this.marginY * this.lineCount + this.lineHeight
+						* this.lineCount - 18);
 				super.x = a.animator.bounds[0];
 				super.y = (a.animator.bounds[1] - super.height);
 			}
@@ -176,8 +176,8 @@ public final class Assets extends Placement {
 		case 3:
 		case 7:
 			super.width = GameUtil.screenWidth - 6;
-			super.height = (this.marginY * this.padding + this.lineHeight
-					* this.padding);
+			super.height = (this.marginY * this.lineCount + this.lineHeight
+					* this.lineCount);
 
 			Placement.alignTo(this, (byte) 7);
 			break;
@@ -336,9 +336,9 @@ public final class Assets extends Placement {
 			// Rows are 20 pixels tall with a 60-pixel margin each side. Three options on a
 			// 320-pixel screen put the box top at 130.
 			int winY = (GameUtil.screenHeight - options.length * 20) / 2;
-			int w1 = GameUtil.screenWidth - 2 * 60;
-			int h1 = options.length * 20;
-			TextLayout.drawFrame(g, 60, winY, w1, h1);
+			int boxWidth = GameUtil.screenWidth - 2 * 60;
+			int boxHeight = options.length * 20;
+			TextLayout.drawFrame(g, 60, winY, boxWidth, boxHeight);
 			int shiftY = 0;
 			// The highlight is nudged so it stays inside the border on the first and last rows.
 			if (selectedOption == 0) {
@@ -347,7 +347,7 @@ public final class Assets extends Placement {
 				shiftY = -1;
 			}
 			g.setColor(14796684);
-			g.fillRect(62, winY + selectedOption * 20 + 2 + shiftY, w1 - 2
+			g.fillRect(62, winY + selectedOption * 20 + 2 + shiftY, boxWidth - 2
 					* 2, 16);
 			for (int j = 0; j < options.length; j++) {
 				int k = 0;
@@ -361,13 +361,13 @@ public final class Assets extends Placement {
 						+ j * 20 + 2 + k, 0, 16711680, 14329120);
 			}
 			g.setColor(15, 5, 0);
-			g.drawRect(60, winY, w1 - 1, h1 - 1);
+			g.drawRect(60, winY, boxWidth - 1, boxHeight - 1);
 			g.setColor(197, 185, 161);
-			g.drawRect(61, winY + 1, w1 - 3, h1 - 3);
+			g.drawRect(61, winY + 1, boxWidth - 3, boxHeight - 3);
 			g.setColor(9007722);
-			g.drawRect(62, winY + 2, w1 - 5, h1 - 5);
+			g.drawRect(62, winY + 2, boxWidth - 5, boxHeight - 5);
 			g.setColor(63, 43, 16);
-			g.drawRect(63, winY + 3, w1 - 7, h1 - 7);
+			g.drawRect(63, winY + 3, boxWidth - 7, boxHeight - 7);
 			break;
 		default:
 			boolean skip = false;
