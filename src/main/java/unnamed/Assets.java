@@ -372,7 +372,6 @@ public final class Assets extends Placement {
 		default:
 			boolean skip = false;
 			if (visible) {
-				Graphics g2;
 				switch (this.transitionType) {
 				case 0:
 					// Opening animation: a clip band centred on y+34 grows 14 pixels a frame, from
@@ -385,19 +384,18 @@ public final class Assets extends Placement {
 						g.setClip(super.x, super.y, super.width, super.height);
 						if (this.avatar != null) {
 							// 绘制头像
-							g2 = g;
-							g2.setClip(0, 0, GameUtil.screenWidth,
+							g.setClip(0, 0, GameUtil.screenWidth,
 									GameUtil.screenHeight);
 							// Align 0 draws the avatar at the left edge; any other value draws it
 							// mirrored at the right edge, bottom-anchored at the window's height
 							// above the screen bottom.
 							if (avatarAlign == 0) {
-								g2.drawImage(avatar, 0, GameUtil.screenHeight
+								g.drawImage(avatar, 0, GameUtil.screenHeight
 										- this.height, Graphics.BOTTOM
 										| Graphics.LEFT);
 
 							} else {
-								g2.drawRegion(avatar, 0, 0, avatar.getWidth(),
+								g.drawRegion(avatar, 0, 0, avatar.getWidth(),
 										avatar.getHeight(), Sprite.TRANS_MIRROR,
 										GameUtil.screenWidth - avatar.getWidth(),
 										GameUtil.screenHeight - this.height,
