@@ -82,10 +82,10 @@ public final class ScreenTransition
             g.setColor(0);
             for (int i = 0; i < GameUtil.screenHeight / tileHeight; ++i)
             {
-                for (int i2 = 0; i2 < GameUtil.screenWidth / tileWidth; ++i2)
+                for (int column = 0; column < GameUtil.screenWidth / tileWidth; ++column)
                 {
                     // The offset of progress / 2 keeps each shrinking square centred in its tile.
-                    g.fillRect(i2 * tileWidth + (progress / 2), i * tileWidth + (progress / 2), tileWidth - progress, tileWidth
+                    g.fillRect(column * tileWidth + (progress / 2), i * tileWidth + (progress / 2), tileWidth - progress, tileWidth
                         - progress);
                 }
             }
@@ -95,9 +95,9 @@ public final class ScreenTransition
             g.setColor(0);
             for (int i = 0; i < GameUtil.screenHeight / tileHeight; ++i)
             {
-                for (int i2 = 0; i2 < GameUtil.screenWidth / tileWidth; ++i2)
+                for (int column = 0; column < GameUtil.screenWidth / tileWidth; ++column)
                 {
-                    g.fillRect(i2 * tileWidth, i * tileWidth, tileWidth - progress, tileWidth - progress);
+                    g.fillRect(column * tileWidth, i * tileWidth, tileWidth - progress, tileWidth - progress);
                 }
             }
             break;
