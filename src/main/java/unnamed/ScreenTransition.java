@@ -210,7 +210,7 @@ public final class ScreenTransition
             v = 13;
             break;
         }
-        return ((byte)v);
+        return v;
     }
     public static final boolean isActive()
     {
