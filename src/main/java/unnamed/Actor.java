@@ -319,7 +319,7 @@ public abstract class Actor
       g.drawRect(barX, barY, barW, barH);
     }
     if (this.nameTag != null)
-      this.nameTag.paint(g, getScreenX(), getScreenY() - this.sprite.getPivotY() - 5);
+      this.nameTag.paint(g, getScreenX(), getScreenY() - this.sprite.getFirstFrameHeight() - 5);
   }
 
   /**
@@ -351,8 +351,8 @@ public abstract class Actor
         this.sprite.getBoundsOrigin();
         x = this.sprite.bounds[0];
         y = this.sprite.bounds[1];
-        w = this.sprite.getPivotX();
-        h = this.sprite.getPivotY();
+        w = this.sprite.getFirstFrameWidth();
+        h = this.sprite.getFirstFrameHeight();
         this.animator.bounds[2] = (short)w;
         this.animator.bounds[3] = (short)h;
         this.animator.bounds[0] = (short)(x + getScreenX());
@@ -742,7 +742,7 @@ public abstract class Actor
     }
     if (this.type == 102) {
       short[] shot = null;
-      for (int i = 0; i < this.sprite.getSpan(); i++) {
+      for (int i = 0; i < this.sprite.getPointCount(); i++) {
         // Only the first point with a zero flag in column 3 is used as the muzzle, and one bullet
         // at most is queued per call.
         if (this.sprite.getPoint(i)[3] == 0) {

@@ -164,7 +164,7 @@ public final class Assets extends Placement {
 				super.width = 0;
 				super.height = 0;
 				super.x = a.getScreenX();
-				super.y = (a.getScreenY() - a.sprite.getPivotY());
+				super.y = (a.getScreenY() - a.sprite.getFirstFrameHeight());
 				emoticonAnim.setAction(flag, 0);
 			}
 			break;

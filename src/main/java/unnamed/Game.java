@@ -3514,7 +3514,7 @@ public final class Game implements Scene
      * Column 3 of each frame holds the id. The first match is returned, or null if none matches.
      */
     private static short[] layout(int id) {
-        for (int i = 0; i < inputSender.getSpan(); ++i) {
+        for (int i = 0; i < inputSender.getPointCount(); ++i) {
             if (inputSender.getPoint(i)[3] == id) {
                 return inputSender.getPoint(i);
             }

@@ -85,7 +85,7 @@ public final class SpriteAnimation {
         return frameCount;
     }
 
-    public final int getSpan() {
+    public final int getPointCount() {
         // sequenceStarts has four entries per frame: the part range [0,1) and the point range
         // [2,3).
         return data.sequenceStarts[(frameIndex << 2) + 3]
@@ -115,10 +115,6 @@ public final class SpriteAnimation {
 
     public final int getFrame() {
         return frame;
-    }
-
-    public final int getActionIndex() {
-        return action;
     }
 
     public final int getActionCount() {
@@ -387,7 +383,7 @@ public final class SpriteAnimation {
         return bounds;
     }
 
-    public final int getPivotX() {
+    public final int getFirstFrameWidth() {
         // This measures the first frame of action 0 regardless of the current action. The result
         // is the distance from the leftmost edge to the right edge of the part reaching farthest
         // right.
@@ -417,7 +413,7 @@ public final class SpriteAnimation {
         return refX - minLeft + refW;
     }
 
-    public final int getPivotY() {
+    public final int getFirstFrameHeight() {
         int s = data.sequenceStarts[(data.frameStarts[0] << 2)];
         int e   = data.sequenceStarts[(data.frameStarts[0] << 2) + 1];
         int maxBottom = -1000000;

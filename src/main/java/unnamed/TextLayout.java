@@ -90,7 +90,7 @@ public final class TextLayout {
                         // The expression's width is the widest bounds width across its frames.
                         // It is recomputed only when the action changes (or was never measured),
                         // and lineHeight holds the value between calls for the same action.
-                        if (Assets.emoticonAnim != null && (Assets.emoticonAnim.getActionIndex() != val || lineHeight == 0)) {
+                        if (Assets.emoticonAnim != null && (Assets.emoticonAnim.getAction() != val || lineHeight == 0)) {
                             Assets.emoticonAnim.setAction(val, 0);
                             lineHeight = 0;
                             Assets.emoticonAnim.setFrame(-1);

@@ -295,7 +295,7 @@ public final class TitleScreen implements Scene {
 
     // point of the animation whose tag (index 3) equals the given value
     private short[] findPoint(int tag) {
-        for (int i = 0; i < animation.getSpan(); i++) {
+        for (int i = 0; i < animation.getPointCount(); i++) {
             if (animation.getPoint(i)[3] == tag) {
                 return animation.getPoint(i);
             }
