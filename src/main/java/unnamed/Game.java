@@ -2497,10 +2497,10 @@ public final class Game implements Scene
                         for (int i = 0; i < Task.count(selectedIndex) && i < 5; i++) {
                             Task quest = null;
                             if (selectedIndex == 0) {
-                                quest = (Task) Task.zeroList.elementAt(i + row);
+                                quest = (Task) Task.mainQuests.elementAt(i + row);
                             }
                             if (selectedIndex == 1) {
-                                quest = (Task) Task.oneList.elementAt(i + row);
+                                quest = (Task) Task.sideQuests.elementAt(i + row);
                             }
                             if (quest == null) {
                                 System.out.println("Stage_Scene.paint(\u7ed8\u5236\u4efb\u52a1\u754c\u9762    \u83b7\u53d6\u5230\u7684\u4efb\u52a1\u4e3a\u7a7a11)");
@@ -2554,10 +2554,10 @@ public final class Game implements Scene
                     if (scrollState == 2) {
                         Task quest = null;
                         if (selectedIndex == 0) {
-                            quest = (Task) Task.zeroList.elementAt(column + row);
+                            quest = (Task) Task.mainQuests.elementAt(column + row);
                         }
                         if (selectedIndex == 1) {
-                            quest = (Task) Task.oneList.elementAt(column + row);
+                            quest = (Task) Task.sideQuests.elementAt(column + row);
                         }
                         if (quest == null) {
                             System.out.println("Stage_Scene.paint(\u7ed8\u5236\u4efb\u52a1\u754c\u9762    \u83b7\u53d6\u5230\u7684\u4efb\u52a1\u4e3a\u7a7a)");
@@ -3907,11 +3907,11 @@ public final class Game implements Scene
                 dataOutputStream.writeShort(accessorySlots[i]);
             }
 //任务状态写入
-            for (int i = 0; i < Task.zeroList.size(); i++) {
-                dataOutputStream.writeInt(((Task) Task.zeroList.elementAt(i)).state);
+            for (int i = 0; i < Task.mainQuests.size(); i++) {
+                dataOutputStream.writeInt(((Task) Task.mainQuests.elementAt(i)).state);
             }
-            for (int i = 0; i < Task.oneList.size(); i++) {
-                dataOutputStream.writeInt(((Task) Task.oneList.elementAt(i)).state);
+            for (int i = 0; i < Task.sideQuests.size(); i++) {
+                dataOutputStream.writeInt(((Task) Task.sideQuests.elementAt(i)).state);
             }
 //任务写完
 
@@ -4006,12 +4006,12 @@ public final class Game implements Scene
                     for (int i = 0; i < accessorySlots.length; i++) {
                         accessorySlots[i] = dataInputStream.readShort();
                     }
-                    for (int i = 0; i < Task.zeroList.size(); i++) {
-                        Task task = (Task) Task.zeroList.elementAt(i);
+                    for (int i = 0; i < Task.mainQuests.size(); i++) {
+                        Task task = (Task) Task.mainQuests.elementAt(i);
                         task.state = dataInputStream.readInt();
                     }
-                    for (int i = 0; i < Task.oneList.size(); i++) {
-                        Task task = (Task) Task.oneList.elementAt(i);
+                    for (int i = 0; i < Task.sideQuests.size(); i++) {
+                        Task task = (Task) Task.sideQuests.elementAt(i);
                         task.state = dataInputStream.readInt();
                     }
 

@@ -11,8 +11,8 @@ import java.util.Vector;
  * state: 0 unknown, 1 can be taken, 2 and 3 taken, 4 done.
  */
 public final class Task {
-    public static Vector zeroList = new Vector();
-    public static Vector oneList = new Vector();
+    public static Vector mainQuests = new Vector();
+    public static Vector sideQuests = new Vector();
     // orange question mark drawn over a giver while its task can be taken
     private static final String ICON = "wenhao.ani";
 
@@ -30,26 +30,26 @@ public final class Task {
     }
 
     public static void add(Task task) {
-        (task.list == 0 ? zeroList : oneList).addElement(task);
+        (task.list == 0 ? mainQuests : sideQuests).addElement(task);
     }
 
     public static int count(int list) {
-        return (list == 0 ? zeroList : oneList).size();
+        return (list == 0 ? mainQuests : sideQuests).size();
     }
 
     /**
      * Script command 5000.
      */
     public static void setState(int list, int index, int state) {
-        ((Task) (list == 0 ? zeroList : oneList).elementAt(index)).state = state;
+        ((Task) (list == 0 ? mainQuests : sideQuests).elementAt(index)).state = state;
     }
 
     public static void clearStates() {
-        for (int i = 0; i < zeroList.size(); i++) {
-            ((Task) zeroList.elementAt(i)).state = 0;
+        for (int i = 0; i < mainQuests.size(); i++) {
+            ((Task) mainQuests.elementAt(i)).state = 0;
         }
-        for (int i = 0; i < oneList.size(); i++) {
-            ((Task) oneList.elementAt(i)).state = 0;
+        for (int i = 0; i < sideQuests.size(); i++) {
+            ((Task) sideQuests.elementAt(i)).state = 0;
         }
     }
 
@@ -58,8 +58,8 @@ public final class Task {
      * and takes it away in any other state.
      */
     public static void refreshIcons() {
-        for (int i = 0; i < zeroList.size() + oneList.size(); i++) {
-            Task task = (Task) (i < zeroList.size() ? zeroList.elementAt(i) : oneList.elementAt(i - zeroList.size()));
+        for (int i = 0; i < mainQuests.size() + sideQuests.size(); i++) {
+            Task task = (Task) (i < mainQuests.size() ? mainQuests.elementAt(i) : sideQuests.elementAt(i - mainQuests.size()));
             Actor giver = SpriteLayer.findSprite(task.giver);
             if (giver == null) {
                 continue;

@@ -114,6 +114,6 @@ public abstract class HostTest {
     }
 
     int questState() throws Exception {
-        return (Integer) GameHost.get(((Vector<?>) GameHost.get(host.type("unnamed.Task"), "zeroList")).get(0), "state");
+        return (Integer) GameHost.get(((Vector<?>) GameHost.get(host.type("unnamed.Task"), "mainQuests")).get(0), "state");
     }
 }

@@ -66,7 +66,7 @@ public class Menus2Test extends HostTest {
         keys(FIRE);
         message();                                      // the offer, yes, and the thanks
         keys(SOFT2, LEFT, LEFT, FIRE, FIRE);
-        assertEquals(2, GameHost.get(((Vector<?>) GameHost.get(host.type("unnamed.Task"), "zeroList")).get(0), "state"));
+        assertEquals(2, GameHost.get(((Vector<?>) GameHost.get(host.type("unnamed.Task"), "mainQuests")).get(0), "state"));
         assertTrue(detailText() > offered);
         keys(SOFT2, SOFT2, SOFT2);
         assertEquals(0, state());
