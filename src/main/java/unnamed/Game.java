@@ -3409,7 +3409,7 @@ public final class Game implements Scene
     /**
      * 17 is the full bar height that drawBar shrinks from.
      */
-    public static void castSkill(int index) {
+    public static void startCooldownBar(int index) {
         barHeights[index] = 17;
     }
 

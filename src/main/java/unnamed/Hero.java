@@ -421,7 +421,7 @@ public final class Hero extends Actor
                 // Column 2 sets the slot cooldown, and the cost is taken only after the cast is
                 // launched.
                 this.skillCooldowns[skillIndex] = DataTable.getAttributeValues(this.selectedIndex)[2];
-                Game.castSkill(skillIndex);
+                Game.startCooldownBar(skillIndex);
                 this.setProp(true, true, 1, -DataTable.getAttributeValues(this.selectedIndex)[3]);
             }
         }
