@@ -340,10 +340,10 @@ public abstract class Actor
         this.sprite.getBoundsOrigin();
         x = this.sprite.getBoundsOrigin()[0];
         y = this.sprite.getBoundsOrigin()[1];
-        h = this.sprite.getBoundsWidth();
-        w = this.sprite.getBoundsHeight();
-        this.animator.bounds[2] = (short)h;
-        this.animator.bounds[3] = (short)w;
+        w = this.sprite.getBoundsWidth();
+        h = this.sprite.getBoundsHeight();
+        this.animator.bounds[2] = (short)w;
+        this.animator.bounds[3] = (short)h;
         this.animator.bounds[0] = (short)(x + getScreenX());
         this.animator.bounds[1] = (short)(y + getScreenY());
         break;
