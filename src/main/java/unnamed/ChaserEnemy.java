@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 public final class ChaserEnemy extends Actor
 {
 	private int  cooldown = 0;
-	private int  shotCount = 0;
-	private int  idleTicks = 0;
+	private int  moveDelay = 0;
 	private int  phase = 0;
+	private int  shotCount = 0;
 	private boolean enraged = false;
 	public ChaserEnemy(final short type, final int index)
 	{
@@ -62,9 +62,9 @@ public final class ChaserEnemy extends Actor
 			if (GameUtil.collides(SpriteLayer.hero.sprite, 5, true, sprite, 0, true) && cooldown <= 0)
 			{
 				// Every sixth turn switches selectedIndex instead of shooting.
-				if (phase >= 5)
+				if (shotCount >= 5)
 				{
-					phase = 0;
+					shotCount = 0;
 					// the index sits between '_' and the four-character suffix of the name
 					int pos = name.indexOf("_") + 1;
 					int id  = Integer.parseInt(name.substring(pos, name.length() -4) );
@@ -98,7 +98,7 @@ public final class ChaserEnemy extends Actor
 						this.setActionFull(13, 1, 1, (byte)1);
 						break;
 					}				
-					++phase;
+					++shotCount;
 				}
 				cooldown = getProp((byte)16, false);
 				return;
@@ -139,11 +139,11 @@ public final class ChaserEnemy extends Actor
 			}
 			// Counts down from 15; when it drops below 0 the first call plays the pose and a later
 			// one, once it has finished, places the enemy near the hero.
-			if (--shotCount < 0)
+			if (--moveDelay < 0)
 			{
-				if (idleTicks == 0)
+				if (phase == 0)
 				{
-					idleTicks = 1;
+					phase = 1;
 					int dx = Math.abs(sprite.pivotX) - Math.abs(SpriteLayer.hero.sprite.pivotX);
 					int dy = Math.abs(sprite.pivotY) - Math.abs(SpriteLayer.hero.sprite.pivotY);
 					int direction = 0;
@@ -169,10 +169,10 @@ public final class ChaserEnemy extends Actor
 						this.setActionFull(4, 1, 1, (byte)1);
 						break;
 					}
-				}else if (idleTicks == 1 && tryFinish())
+				}else if (phase == 1 && tryFinish())
 				{
-					idleTicks = 0;
-					shotCount = 15;
+					phase = 0;
+					moveDelay = 15;
 					placeNear(this, SpriteLayer.hero, true);
 				}
 			}
@@ -180,11 +180,11 @@ public final class ChaserEnemy extends Actor
 		{
 			// The same two-step move when the hero is out of range, but using cells without an
 			// offset and placeNear with false.
-			if (--shotCount < 0)
+			if (--moveDelay < 0)
 			{
-				if (idleTicks == 0)
+				if (phase == 0)
 				{
-					idleTicks = 1;
+					phase = 1;
 					cellx = sprite.pivotX / 16;
 					celly = sprite.pivotY / 16;
 					heroCellX = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
@@ -212,10 +212,10 @@ public final class ChaserEnemy extends Actor
 						this.setActionFull(4, 1, 1, (byte)1);
 						break;
 					}
-				}else if (idleTicks == 1 && tryFinish())
+				}else if (phase == 1 && tryFinish())
 				{
-					idleTicks = 0;
-					shotCount = 15;
+					phase = 0;
+					moveDelay = 15;
 					placeNear(this, SpriteLayer.hero, false);
 				}
 			}

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ChaserEnemy2 extends Actor {
    private int cooldown = 0;
-   private int repathTimer = 0;
-   private int mode2 = 0;
+   private int moveDelay = 0;
+   private int phase = 0;
    private byte frames = 0;
 
    public ChaserEnemy2(short type, int id) {
@@ -134,9 +134,9 @@ public final class ChaserEnemy2 extends Actor {
 
                         this.setX(this.state.interval, true);
                      }
-                  } else if (--this.repathTimer < 0) {
-                     if (this.mode2 == 0) {
-                        this.mode2 = 1;
+                  } else if (--this.moveDelay < 0) {
+                     if (this.phase == 0) {
+                        this.phase = 1;
                         int fromCol = this.sprite.pivotX / 16;
                         int fromRow = this.sprite.pivotY / 16;
                         int toCol = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
@@ -176,9 +176,9 @@ public final class ChaserEnemy2 extends Actor {
                         }
                      }
 
-                     if (this.mode2 == 1 && this.tryFinish()) {
-                        this.mode2 = 0;
-                        this.repathTimer = 15;
+                     if (this.phase == 1 && this.tryFinish()) {
+                        this.phase = 0;
+                        this.moveDelay = 15;
                         Actor.placeNear(this, SpriteLayer.hero, true);
                         return;
                      }
@@ -186,9 +186,9 @@ public final class ChaserEnemy2 extends Actor {
                }
             } else {
                if (this.state.frame == 0) {
-                  if (--this.repathTimer < 0) {
-                     if (this.mode2 == 0) {
-                        this.mode2 = 1;
+                  if (--this.moveDelay < 0) {
+                     if (this.phase == 0) {
+                        this.phase = 1;
                         int fromCol = this.sprite.pivotX / 16;
                         int fromRow = this.sprite.pivotY / 16;
                         int toCol = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
@@ -223,9 +223,9 @@ public final class ChaserEnemy2 extends Actor {
                         default:
                            this.setActionFull(4, 1, (byte)1, 1);
                         }
-                     } else if (this.mode2 == 1 && this.tryFinish()) {
-                        this.mode2 = 0;
-                        this.repathTimer = 15;
+                     } else if (this.phase == 1 && this.tryFinish()) {
+                        this.phase = 0;
+                        this.moveDelay = 15;
                         Actor.placeNear(this, SpriteLayer.hero, false);
                      }
                   }
