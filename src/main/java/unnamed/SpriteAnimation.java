@@ -45,7 +45,6 @@ public final class SpriteAnimation {
      * Starts at action 0 and loopStart 0, so a new animation loops from its first frame.
      */
     private void setData(AnimationData d) {
-        data = null;
         data     = d;
         setAction(0, 0);
         loopStart = 0;
@@ -55,10 +54,10 @@ public final class SpriteAnimation {
         flip = f;
     }
 
-    public final void setAction(int action, int preservedFlip) {
+    public final void setAction(int action, int newFlip) {
         if (action < getActionCount() && action >= 0) {
             this.action = action;
-            flip     = preservedFlip;
+            flip     = newFlip;
             // frameStarts holds [start, end) pairs of global frame indices, one pair per action.
             frameCount       = data.frameStarts[this.action * 2 + 1]
                              - data.frameStarts[this.action * 2];
@@ -125,17 +124,16 @@ public final class SpriteAnimation {
      * 推进动画到下一帧, 处理 loop/hold timing.
      */
     public final void advanceFrame() {
-        SpriteAnimation anim = this;
         boolean holdTick = false;
 
         // A frame is shown for holdTicks+1 calls before advancing. stopped is true only on the
         // call that moves on.
-        if (anim.tick < anim.data.keyframes[anim.frameIndex * 3 + 2]) {
-            anim.tick++;
-            anim.stopped = false;
+        if (tick < data.keyframes[frameIndex * 3 + 2]) {
+            tick++;
+            stopped = false;
             holdTick  = true;
         } else {
-            anim.stopped = true;
+            stopped = true;
             holdTick  = false;
         }
 
@@ -161,9 +159,9 @@ public final class SpriteAnimation {
         return stopped;
     }
 
-    public final short[] findAnchor(int i) {
+    public final short[] findAnchor(int type) {
         for (int k = 0; k < data.anchors.length / 4; k++)
-            if (data.anchors[(k << 2) + 2] == i) {
+            if (data.anchors[(k << 2) + 2] == type) {
                 frameRect[0] = data.anchors[k << 2];
                 frameRect[1] = data.anchors[(k << 2) + 1];
                 frameRect[2] = data.anchors[(k << 2) + 2];
@@ -192,10 +190,10 @@ public final class SpriteAnimation {
     }
 
     /** Find the first collision box of the given type. */
-    public final short[] findBoxOfType(int findIdx) {
+    public final short[] findBoxOfType(int type) {
         int cnt = data.collisions.length / 6;
         for (int k = 0; k < cnt; k++)
-            if (data.collisions[k * 6 + 4] == findIdx) {
+            if (data.collisions[k * 6 + 4] == type) {
                 frameRect[0] = data.collisions[k * 6];
                 frameRect[1] = data.collisions[k * 6 + 1];
                 frameRect[2] = data.collisions[k * 6 + 2];
@@ -237,7 +235,7 @@ public final class SpriteAnimation {
             int drawY   = data.frameRects[base + 5];
             int imgIdx    = data.frameRects[base + 6];
             int rotation  = data.frameRects[base + 7];
-            int flip1   = data.frameRects[base + 8];
+            int visible   = data.frameRects[base + 8];
 
             int t = 0;
             // Rotation codes 1 and 2 swap to transform values 2 and 1. A flip then mirrors the
@@ -260,7 +258,7 @@ public final class SpriteAnimation {
             }
             // Only parts with a negative final field are drawn, and the bounds methods use the
             // same test.
-            if (flip1 < 0)
+            if (visible < 0)
                 GameUtil.drawRegionFlipped(g,
                     (Image) data.imageCache.get(data.imageNames[imgIdx]),
                     srcX, srcY, w, h, drawX + dstX, drawY + dstY, t);
@@ -446,12 +444,12 @@ public final class SpriteAnimation {
     /**
      * 播放动作序列, 计算总延迟 (各帧时长之和 * 重复次数).
      */
-    public final void play(int act, int repeatCount, int next, int flip1) {
+    public final void play(int act, int repeatCount, int next, int newFlip) {
         nextAction = next;
         // This saves the current flip before setAction replaces it. tickDelay restores it together
         // with nextAction.
         savedFlip  = flip;
-        setAction(act, flip1);
+        setAction(act, newFlip);
         delay = 0;
         int idx = this.action << 1;
         for (int i = this.data.frameStarts[idx]; i < this.data.frameStarts[idx + 1]; i++) {
