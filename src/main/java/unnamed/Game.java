@@ -310,7 +310,7 @@ public final class Game implements Scene
 
 		if (this.accessorySlots == null)
 		{
-			// As with slotOrder, this always runs here and yields {1, 2, ..., 7}.
+			// As with armorSlots, this always runs here and yields {1, 2, ..., 7}.
 			this.accessorySlots = new short[7];
 			for (int i = 0; i < this.accessorySlots.length; i++)
 			{
@@ -344,7 +344,7 @@ public final class Game implements Scene
         switch (getState()) {
             case 0: {
                 // Soft right opens state 1 and soft left opens state 7 with the cursor preset to
-                // entry 4. Both work only while gridWidth is 1.
+                // entry 4. Both work only while menuFlag is 1.
                 if ((InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[2])) && menuFlag == 1) {
                     setState((byte) 1);
                     inputSender.setAction(0, 0);
@@ -2810,8 +2810,8 @@ public final class Game implements Scene
                     short secondX;
                     int cell = (secondX = layout(2)[0]) - firstX;
                     short[] gridPos = layout(1);
-                    // The bag has 40 fixed slots, 7 per row, and -1 marks an empty slot. There is
-                    // no paging, so cursor indexes bagItems directly.
+                    // The shop has 40 fixed slots, 7 per row, and -1 marks an empty slot. There is
+                    // no paging, so cursor indexes recipeIds directly.
                     for (int n = 0; n < recipeIds.length; n++) {
                         if (recipeIds[n] != -1) {
                             short frame = DataTable.getItemSlots(recipeIds[n], 1)[0];
@@ -2821,7 +2821,7 @@ public final class Game implements Scene
                                     offsetY + gridPos[1] + n / 7 * cell - itemIconImage.getHeight() / 2, 20);
                         }
                     }
-                    // The cursor and description show only in bag modes 1 and 2.
+                    // The cursor and description show only in menuShopState 1 and 2.
                     if (menuShopState == 1 || menuShopState == 2) {
                         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                         graphics.drawImage(cursorImage, offsetX + gridPos[0] + selectedIndex % 7 * cell, offsetY + gridPos[1] + selectedIndex / 7 * cell, 3);
@@ -3240,7 +3240,7 @@ public final class Game implements Scene
                     int cell = (secondX = layout(1)[0]) - firstX;
                     short[] gridPos = layout(0);
                     // The shop list ends at the first -1 or after 40 entries, laid out 7 per row.
-                    // cursor indexes shopItems directly.
+                    // cursor indexes bagItems directly.
                     for (int n = 0; n < bagItems.length && bagItems[n] != -1; n++) {
                         short frame = DataTable.getItemSlots(bagItems[n], 1)[0];
                         graphics.setClip(offsetX + gridPos[0] + n % 7 * cell - itemIconImage.getHeight() / 2,
@@ -3344,7 +3344,7 @@ public final class Game implements Scene
                     int column = 0;
                     int line = 0;
                     // The bonuses for the current level are listed centred on the screen, 15
-                    // pixels apart. getLevelBonus must return at least 10 entries.
+                    // pixels apart. getPalette must return at least 10 entries.
                     int level = currentSprite.getProp(12, false);
                     GameUtil.setTextStyle(16776960, -1);
                     GameUtil.drawText(graphics, new StringBuffer().append("\u751f\u547d + ").append(DataTable.getPalette(level)[0]).toString(), centerX, textY,
@@ -4040,7 +4040,7 @@ public final class Game implements Scene
                     dataInputStream.close();
                     this.currentSprite = SpriteLayer.hero;
                     this.loadedFromSave = true;
-                    // loadedFromSave makes the next onShow use savedX/savedY and the Event.table
+                    // loadedFromSave makes the next onShow use loadedX/loadedY and the Event.table
                     // just loaded, instead of the per-map record.
                     GameCanvas.showTip(2);
                     byteArrayInputStream.close();
