@@ -16,7 +16,7 @@ public final class TextLayout {
         0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF
     };
 
-    private static int lineHeight = 0;
+    private static int emoticonWidth = 0;
 
     /**
      * 绘制自动换行文本. 返回绘制停止处的字符索引, 或 100000 表示全部绘制完毕.
@@ -89,21 +89,21 @@ public final class TextLayout {
                     } else if (tag == 's') {
                         // The expression's width is the widest bounds width across its frames.
                         // It is recomputed only when the action changes (or was never measured),
-                        // and lineHeight holds the value between calls for the same action.
-                        if (Assets.emoticonAnim != null && (Assets.emoticonAnim.getAction() != val || lineHeight == 0)) {
+                        // and emoticonWidth holds the value between calls for the same action.
+                        if (Assets.emoticonAnim != null && (Assets.emoticonAnim.getAction() != val || emoticonWidth == 0)) {
                             Assets.emoticonAnim.setAction(val, 0);
-                            lineHeight = 0;
+                            emoticonWidth = 0;
                             Assets.emoticonAnim.setFrame(-1);
                             int nf = Assets.emoticonAnim.getFrameCount();
                             for (int k = 0; k < nf; k++) {
                                 Assets.emoticonAnim.setFrame(Assets.emoticonAnim.getFrame() + 1);
-                                int bh = Assets.emoticonAnim.getBoundsWidth();
-                                if (bh >= lineHeight) lineHeight = bh;
+                                int boundsWidth = Assets.emoticonAnim.getBoundsWidth();
+                                if (boundsWidth >= emoticonWidth) emoticonWidth = boundsWidth;
                             }
                             Assets.emoticonAnim.setFrame(0);
                         }
                         if (Assets.emoticonAnim != null)
-                            emW = lineHeight;
+                            emW = emoticonWidth;
                     }
                     // The 2 is the gap after each inline image. Icons draw 1 pixel in and advance
                     // emW+2; expressions advance a further 9.
