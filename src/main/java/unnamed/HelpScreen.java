@@ -15,7 +15,7 @@ public final class HelpScreen {
     public boolean dismissed = false;
 
     public HelpScreen(boolean help) {
-        textPanel.drawText(help ? helpText : aboutText, 20, 60, 220, GameUtil.screenHeight - 100, 1, 16777215, 0, false);
+        textPanel.setText(help ? helpText : aboutText, 20, 60, 220, GameUtil.screenHeight - 100, 1, 16777215, 0, false);
     }
 
     public final void paint(Graphics g) {

@@ -49,7 +49,7 @@ public final class TextPager {
 	 * Lays the text out in the fixed box at (20, 60), 220 wide; only height and
 	 * textColor are used. If it needs scrolling, the width is narrowed by margin.
 	 */
-	public final void drawText(String text, int x, int y, int width, int height,
+	public final void setText(String text, int x, int y, int width, int height,
 							   int spacing, int textColor, int textFlags, boolean underline) {
 		hasMore = false;
 		// The first pass only finds out whether the text fits; if it does not, the second pass
@@ -79,14 +79,14 @@ public final class TextPager {
 		int lineWidth = 0, start = 0, i = 0;
 		try {
 			while (i < text.length()) {
-				int ww = GameUtil.charWidth(text.charAt(i));
+				int charWidth = GameUtil.charWidth(text.charAt(i));
 				char c = text.charAt(i);
 				boolean nl = (c == '\n' || c == '\r');
 				int adv = 0;
 				// A literal backslash followed by n also ends a line; adv skips the n as well.
 				if (i + 1 < text.length() && c == '\\'
 						&& text.charAt(i + 1) == 'n') { nl = true; adv = 1; }
-				lineWidth += ww;
+				lineWidth += charWidth;
 				if (lineWidth <= maxWidth && !nl) { i++; continue; }
 				dos.writeInt(start);
 				if (nl) {
@@ -99,7 +99,7 @@ public final class TextPager {
 						if (c != nc && (nc == '\r' || nc == '\n')) i++;
 					}
 					i += adv;
-				} else { lineWidth -= ww; dos.writeInt(i); }
+				} else { lineWidth -= charWidth; dos.writeInt(i); }
 				if (lineWidth > longestLine) longestLine = lineWidth;
 				lineWidth = 0; start = i;
 			}
