@@ -75,7 +75,7 @@ public final class Event {
     
     
     public final short getKind() {
-        return (short) this.kind;
+        return this.kind;
     }
     
     

@@ -1490,7 +1490,7 @@ public final class EventEngine {
                 try {
                     sceneController.audioPlayer.release();
                 } catch (MediaException e) {
-                    ((Throwable) e).printStackTrace();
+                    e.printStackTrace();
                 }
 
                 return 1;
