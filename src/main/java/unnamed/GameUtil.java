@@ -668,26 +668,26 @@ public final class GameUtil {
         {
             if(buf.toString().lastIndexOf('(') == -1)
                 break;
-            int tPos = buf.toString().lastIndexOf('(') + 1;
-            int tPos2 = buf.toString().indexOf(')', tPos);
-            int tempArray[] = null;
-            int tempArray2[] = null;
-            char tempArray3[] = null;
-            int tempInt5 = 0;
+            int groupStart = buf.toString().lastIndexOf('(') + 1;
+            int groupEnd = buf.toString().indexOf(')', groupStart);
+            int values[] = null;
+            int ends[] = null;
+            char ops[] = null;
+            int result = 0;
             int opCount = 0;
-            int opCount2 = 0;
-            for(int k = 0; k < buf.toString().substring(tPos, tPos2).length(); k++)
+            int opIndex = 0;
+            for(int k = 0; k < buf.toString().substring(groupStart, groupEnd).length(); k++)
             {
-                if((buf.toString().substring(tPos, tPos2).charAt(k) >= '0' &&
-                    buf.toString().substring(tPos, tPos2).charAt(k) <= '9') ||
+                if((buf.toString().substring(groupStart, groupEnd).charAt(k) >= '0' &&
+                    buf.toString().substring(groupStart, groupEnd).charAt(k) <= '9') ||
                    k == 0)
                     continue;
                 for(int l = 0; l < operators.length(); l++)
                 {
-                    if(buf.toString().substring(tPos, tPos2).charAt(k) != operators.charAt(l))
+                    if(buf.toString().substring(groupStart, groupEnd).charAt(k) != operators.charAt(l))
                         continue;
                     for(int j2 = 0; j2 < operators.length(); j2++)
-                        if(buf.toString().substring(tPos, tPos2).charAt(k + 1) == operators.charAt(j2))
+                        if(buf.toString().substring(groupStart, groupEnd).charAt(k + 1) == operators.charAt(j2))
                         {
                             k++;
                             break;
@@ -699,29 +699,29 @@ public final class GameUtil {
 
             }
 
-            tempArray = new int[opCount + 1];
-            tempArray2 = new int[opCount + 1];
-            tempArray3 = new char[opCount];
-            for(int i1 = 0; i1 < buf.toString().substring(tPos, tPos2).length(); i1++)
+            values = new int[opCount + 1];
+            ends = new int[opCount + 1];
+            ops = new char[opCount];
+            for(int i1 = 0; i1 < buf.toString().substring(groupStart, groupEnd).length(); i1++)
             {
                 int l1 = 0;
                 do
                 {
                     if(l1 >= operators.length())
                         break;
-                    if((buf.toString().substring(tPos, tPos2).charAt(i1) >= '0' &&
-                        buf.toString().substring(tPos, tPos2).charAt(i1) <= '9') ||
+                    if((buf.toString().substring(groupStart, groupEnd).charAt(i1) >= '0' &&
+                        buf.toString().substring(groupStart, groupEnd).charAt(i1) <= '9') ||
                        i1 == 0 ||
-                       buf.toString().substring(tPos, tPos2).charAt(i1) != operators.charAt(l1))
+                       buf.toString().substring(groupStart, groupEnd).charAt(i1) != operators.charAt(l1))
                     {
                         l1++;
                         continue;
                     }
-                    tempArray2[opCount2] = tPos + i1;
-                    tempArray3[opCount2] = buf.toString().substring(tPos, tPos2).charAt(i1);
-                    opCount2++;
+                    ends[opIndex] = groupStart + i1;
+                    ops[opIndex] = buf.toString().substring(groupStart, groupEnd).charAt(i1);
+                    opIndex++;
                     for(int k2 = 0; k2 < operators.length(); k2++)
-                        if(buf.toString().substring(tPos, tPos2).charAt(i1 + 1) == operators.charAt(k2))
+                        if(buf.toString().substring(groupStart, groupEnd).charAt(i1 + 1) == operators.charAt(k2))
                         {
                             i1++;
                             break;
@@ -729,49 +729,49 @@ public final class GameUtil {
 
                     break;
                 } while(true);
-                if(opCount2 == tempArray2.length - 1)
+                if(opIndex == ends.length - 1)
                 {
-                    tempArray2[opCount2] = tPos2;
+                    ends[opIndex] = groupEnd;
                     break;
                 }
             }
 
-            for(int i2 = 0; i2 < tempArray2.length; i2++)
+            for(int i2 = 0; i2 < ends.length; i2++)
                 if(i2 == 0)
-                    tempArray[i2] = Integer.parseInt(buf.toString().substring(tPos, tempArray2[i2]));
+                    values[i2] = Integer.parseInt(buf.toString().substring(groupStart, ends[i2]));
                 else
-                    tempArray[i2] = Integer.parseInt(buf.toString().substring(tempArray2[i2 - 1] + 1, tempArray2[i2]));
+                    values[i2] = Integer.parseInt(buf.toString().substring(ends[i2 - 1] + 1, ends[i2]));
 
-            for(int j3 = 0; j3 < tempArray3.length; j3++)
+            for(int j3 = 0; j3 < ops.length; j3++)
             {
-                if(tempArray3[j3] == '+')
-                    tempArray[j3 + 1] = tempArray[j3] + tempArray[j3 + 1];
+                if(ops[j3] == '+')
+                    values[j3 + 1] = values[j3] + values[j3 + 1];
                 else
-                if(tempArray3[j3] == '-')
-                    tempArray[j3 + 1] = tempArray[j3] - tempArray[j3 + 1];
+                if(ops[j3] == '-')
+                    values[j3 + 1] = values[j3] - values[j3 + 1];
                 else
-                if(tempArray3[j3] == '*')
-                    tempArray[j3 + 1] = tempArray[j3] * tempArray[j3 + 1];
+                if(ops[j3] == '*')
+                    values[j3 + 1] = values[j3] * values[j3 + 1];
                 else
-                if(tempArray3[j3] == '/')
-                    tempArray[j3 + 1] = tempArray[j3] / tempArray[j3 + 1];
+                if(ops[j3] == '/')
+                    values[j3 + 1] = values[j3] / values[j3 + 1];
                 else
-                if(tempArray3[j3] == '%')
-                    tempArray[j3 + 1] = tempArray[j3] % tempArray[j3 + 1];
-                // With no operator in the group, tempInt5 stays 0, so "(7)" evaluates to 0.
-                if(j3 == tempArray3.length - 1)
-                    tempInt5 = tempArray[j3 + 1];
+                if(ops[j3] == '%')
+                    values[j3 + 1] = values[j3] % values[j3 + 1];
+                // With no operator in the group, result stays 0, so "(7)" evaluates to 0.
+                if(j3 == ops.length - 1)
+                    result = values[j3 + 1];
             }
 
-            buf.delete(tPos - 1, tPos2 + 1);
-            buf.insert(tPos - 1, tempInt5);
+            buf.delete(groupStart - 1, groupEnd + 1);
+            buf.insert(groupStart - 1, result);
         } while(true);
-        int tempArray[] = null;
-        int tempArray2[] = null;
-        char tempArray3[] = null;
-        int tPos = 0;
-        int tPos2 = 0;
-        int tempInt4 = 0;
+        int values[] = null;
+        int ends[] = null;
+        char ops[] = null;
+        int opCount = 0;
+        int opIndex = 0;
+        int result = 0;
         for(int j = 0; j < buf.toString().length(); j++)
         {
             if((buf.toString().charAt(j) >= '0' && buf.toString().charAt(j) <= '9') || j == 0)
@@ -787,15 +787,15 @@ public final class GameUtil {
                         break;
                     }
 
-                tPos++;
+                opCount++;
                 break;
             }
 
         }
 
-        tempArray = new int[tPos + 1];
-        tempArray2 = new int[tPos + 1];
-        tempArray3 = new char[tPos];
+        values = new int[opCount + 1];
+        ends = new int[opCount + 1];
+        ops = new char[opCount];
         for(int k = 0; k < buf.toString().length(); k++)
         {
             int i2 = 0;
@@ -809,9 +809,9 @@ public final class GameUtil {
                     i2++;
                     continue;
                 }
-                tempArray2[tPos2] = k;
-                tempArray3[tPos2] = buf.toString().charAt(k);
-                tPos2++;
+                ends[opIndex] = k;
+                ops[opIndex] = buf.toString().charAt(k);
+                opIndex++;
                 for(int k1 = 0; k1 < operators.length(); k1++)
                     if(buf.toString().charAt(k + 1) == operators.charAt(k1))
                     {
@@ -821,41 +821,41 @@ public final class GameUtil {
 
                 break;
             } while(true);
-            if(tPos2 == tempArray2.length - 1)
+            if(opIndex == ends.length - 1)
             {
-                tempArray2[tPos2] = buf.toString().length();
+                ends[opIndex] = buf.toString().length();
                 break;
             }
         }
 
-        for(int l = 0; l < tempArray2.length; l++)
+        for(int l = 0; l < ends.length; l++)
             if(l == 0)
-                tempArray[l] = Integer.parseInt(buf.toString().substring(0, tempArray2[l]));
+                values[l] = Integer.parseInt(buf.toString().substring(0, ends[l]));
             else
-                tempArray[l] = Integer.parseInt(buf.toString().substring(tempArray2[l - 1] + 1, tempArray2[l]));
+                values[l] = Integer.parseInt(buf.toString().substring(ends[l - 1] + 1, ends[l]));
 
-        for(int i3 = 0; i3 < tempArray3.length; i3++)
+        for(int i3 = 0; i3 < ops.length; i3++)
         {
-            if(tempArray3[i3] == '+')
-                tempArray[i3 + 1] = tempArray[i3] + tempArray[i3 + 1];
+            if(ops[i3] == '+')
+                values[i3 + 1] = values[i3] + values[i3 + 1];
             else
-            if(tempArray3[i3] == '-')
-                tempArray[i3 + 1] = tempArray[i3] - tempArray[i3 + 1];
+            if(ops[i3] == '-')
+                values[i3 + 1] = values[i3] - values[i3 + 1];
             else
-            if(tempArray3[i3] == '*')
-                tempArray[i3 + 1] = tempArray[i3] * tempArray[i3 + 1];
+            if(ops[i3] == '*')
+                values[i3 + 1] = values[i3] * values[i3 + 1];
             else
-            if(tempArray3[i3] == '/')
-                tempArray[i3 + 1] = tempArray[i3] / tempArray[i3 + 1];
+            if(ops[i3] == '/')
+                values[i3 + 1] = values[i3] / values[i3 + 1];
             else
-            if(tempArray3[i3] == '%')
-                tempArray[i3 + 1] = tempArray[i3] % tempArray[i3 + 1];
+            if(ops[i3] == '%')
+                values[i3 + 1] = values[i3] % values[i3 + 1];
             // Likewise, with no operator at all, 0 is returned rather than the lone number.
-            if(i3 == tempArray3.length - 1)
-                tempInt4 = tempArray[i3 + 1];
+            if(i3 == ops.length - 1)
+                result = values[i3 + 1];
         }
 
-        return tempInt4;
+        return result;
     }
 
     /**
