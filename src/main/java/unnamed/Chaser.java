@@ -20,7 +20,7 @@ public final class Chaser extends Actor {
 
     @Override
     protected final void updateFrame() {
-        // Runs only while gameState is non-zero and the current action is done.
+        // Runs only while battleMode is non-zero and the current action is done.
         if (Game.battleMode == 0 || !this.tryFinish()) {
             return;
         }
@@ -109,7 +109,7 @@ public final class Chaser extends Actor {
                 }
             }
         } else {
-            // Any non-zero stunTimer hands the turn to actOn instead of moving.
+            // A non-zero state.frame hands the turn to actOn instead of moving.
             actOn(this);
         }
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy that turns toward the hero and attacks when reach is confirmed, steps along a grid path
- * when pathMode is set, and otherwise teleports next to the hero on a timer.
+ * when state.frame is set, and otherwise teleports next to the hero on a timer.
  */
 public final class ChaserEnemy2 extends Actor {
    private int cooldown = 0;
@@ -20,7 +20,7 @@ public final class ChaserEnemy2 extends Actor {
    }
 
    protected final void updateFrame() {
-      // Does nothing while the game state is 0.
+      // Does nothing while battleMode is 0.
       if (Game.battleMode != 0) {
          if (this.tryFinish()) {
             if (this.cooldown > 0) {

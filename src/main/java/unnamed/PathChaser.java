@@ -126,8 +126,8 @@ public final class PathChaser extends Actor {
                 return;
             }
 
-            // While not stunned the walk loop runs and returns before the path search, so the path
-            // search runs only while stunTimer is non-zero.
+            // While state.frame is 0 the walk loop runs and returns before the path search, so the path
+            // search runs only while state.frame is non-zero.
             if (this.state.frame == 0) {
                 if (--this.moveDelay < 0) {
                     if (this.phase == 0) {

@@ -20,7 +20,7 @@ public final class Wanderer extends Actor {
 
     @Override
     protected final void updateFrame() {
-        // Unlike Chaser, this runs whatever gameState is; only the attack branch checks it.
+        // Unlike Chaser, this runs whatever battleMode is; only the attack branch checks it.
         if (!this.tryFinish()) {
             return;
         }
@@ -108,7 +108,7 @@ public final class Wanderer extends Actor {
                 }
             }
         } else {
-            // A non-zero stunTimer hands control to actOn for this frame.
+            // A non-zero state.frame hands control to actOn for this frame.
             actOn(this);
         }
     }
