@@ -632,18 +632,18 @@ public abstract class Actor
       int bSp = 0;
       int bHit = 0;
       if (equals(SpriteLayer.hero)) {
-        // The hero's combo count is capped at 1000. Dividing it by moveSpeed picks a row of
-        // sizeTable, clamped to the last row. That row gives the bonus attack (column 0) and bonus
+        // The hero's combo count is capped at 1000. Dividing it by comboPerGrade picks a row of
+        // comboBonus, clamped to the last row. That row gives the bonus attack (column 0) and bonus
         // hit (column 1).
         if (SpriteLayer.hero.combo < 1000)
           SpriteLayer.hero.combo += 1;
-        int grade = SpriteLayer.hero.combo / SpriteLayer.hero.moveSpeed;
-        if (grade >= SpriteLayer.hero.sizeTable.length) {
-          grade = SpriteLayer.hero.sizeTable.length - 1;
+        int grade = SpriteLayer.hero.combo / SpriteLayer.hero.comboPerGrade;
+        if (grade >= SpriteLayer.hero.comboBonus.length) {
+          grade = SpriteLayer.hero.comboBonus.length - 1;
         }
-        bSp = SpriteLayer.hero.sizeTable[grade][0];
+        bSp = SpriteLayer.hero.comboBonus[grade][0];
 
-        bHit = SpriteLayer.hero.sizeTable[grade][1];
+        bHit = SpriteLayer.hero.comboBonus[grade][1];
       }
 
       int[] skillBonus = new int[4];

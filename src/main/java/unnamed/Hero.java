@@ -12,11 +12,11 @@ public final class Hero extends Actor
     // 连击相关
     public short comboTimer;
     private short peakCombo;
-    public byte moveSpeed;
+    public byte comboPerGrade;
     /**
-     * Indexed by a level or tier; each row holds two equal values, 5 up to 30.
+     * Indexed by combo / comboPerGrade; a row holds the bonus attack and bonus hit, 5 up to 30.
      */
-    public short[][] sizeTable;
+    public short[][] comboBonus;
 
     public short combo;          // 当前连击数
     private byte attackStage;            // 攻击阶段 (0=未攻击, 1=第一击准备, 2=第一击中, 3=第二击准备, 4=第二击中, 5=第三击准备, 6=第三击中, 7=第四击准备, 8=第四击中)
@@ -65,7 +65,7 @@ public final class Hero extends Actor
         {
             dos.writeInt(((Integer) this.effectIds.elementAt(i)).intValue());
         }
-        // The counter count is written, but load fills the existing counters array by index, so it
+        // The slot count is written, but load fills the existing slots array by index, so it
         // must already be at least this long.
         dos.writeInt(this.slots.length);
         for (int i = 0; i < this.slots.length; i++)
@@ -151,15 +151,15 @@ public final class Hero extends Actor
                 this.propertyTable[i][j] = dis.readInt();
             }
         }
-        int itemCount = dis.readInt();
-        for (int i = 0; i < itemCount; i++)
+        int effectCount = dis.readInt();
+        for (int i = 0; i < effectCount; i++)
         {
-            // Items are appended, not replaced, so itemIds must be empty before load or the
+            // Items are appended, not replaced, so effectIds must be empty before load or the
             // entries double up.
             this.effectIds.addElement(new Integer(dis.readInt()));
         }
-        int counterCount = dis.readInt();
-        for (int i = 0; i < counterCount; i++)
+        int slotCount = dis.readInt();
+        for (int i = 0; i < slotCount; i++)
         {
             this.slots[i] = dis.readInt();
         }
@@ -220,15 +220,15 @@ public final class Hero extends Actor
         Game.loadedY = dis.readInt();
     }
 
-    public Hero(short name, int hash)
+    public Hero(short type, int instanceKey)
     {
         // 调用父类构造函数
-        super(name, -100);
+        super(type, -100);
         // 初始化Hero特有属性
         this.comboTimer = 0;           // 连击计时器
         this.peakCombo = 0;            // 峰值连击数
-        this.moveSpeed = 10;             // 移动速度
-        this.sizeTable = new short[][]{{5, 5}, {10, 10}, {20, 20}, {30, 30}};
+        this.comboPerGrade = 10;             // 移动速度
+        this.comboBonus = new short[][]{{5, 5}, {10, 10}, {20, 20}, {30, 30}};
         this.combo = 0;                // 当前连击数
 
         this.skillIds = new short[6];        // 技能ID数组
@@ -549,12 +549,12 @@ public final class Hero extends Actor
             this.attackStage = 2;
             // actionType % 3 gives the direction, assuming direction actions come in blocks of
             // three; side facing 1 becomes case 3, which mirrors the side attack.
-            byte facing = (byte) (this.actionType % 3);
-            if (facing == 1 && this.facing == 1)
+            byte direction = (byte) (this.actionType % 3);
+            if (direction == 1 && this.facing == 1)
             {
-                facing = 3;
+                direction = 3;
             }
-            switch (facing)
+            switch (direction)
             {
                 case 0:
                     this.setActionFull(12, 1, 0, 0);
@@ -573,12 +573,12 @@ public final class Hero extends Actor
         else if (this.attackStage == 3 && this.tryFinish())
         {
             this.attackStage = 4;
-            byte facing = (byte) (this.actionType % 3);
-            if (facing == 1 && this.facing == 1)
+            byte direction = (byte) (this.actionType % 3);
+            if (direction == 1 && this.facing == 1)
             {
-                facing = 3;
+                direction = 3;
             }
-            switch (facing)
+            switch (direction)
             {
                 case 0:
                     // Each later hit uses actions three above the one before: 12, 15, 18, 21 for
@@ -599,12 +599,12 @@ public final class Hero extends Actor
         else if (this.attackStage == 5 && this.tryFinish())
         {
             this.attackStage = 6;
-            byte facing = (byte) (this.actionType % 3);
-            if (facing == 1 && this.facing == 1)
+            byte direction = (byte) (this.actionType % 3);
+            if (direction == 1 && this.facing == 1)
             {
-                facing = 3;
+                direction = 3;
             }
-            switch (facing)
+            switch (direction)
             {
                 case 0:
                     this.setActionFull(18, 1, 0, 0);
@@ -623,12 +623,12 @@ public final class Hero extends Actor
         else if (this.attackStage == 7 && this.tryFinish())
         {
             this.attackStage = 8;
-            byte facing = (byte) (this.actionType % 3);
-            if (facing == 1 && this.facing == 1)
+            byte direction = (byte) (this.actionType % 3);
+            if (direction == 1 && this.facing == 1)
             {
-                facing = 3;
+                direction = 3;
             }
-            switch (facing)
+            switch (direction)
             {
                 case 0:
                     this.setActionFull(21, 1, 0, 0);

@@ -385,12 +385,12 @@ public final class SpriteLayer extends GameObject {
                 graphics.drawImage(attackIcon, GameUtil.screenWidth - 70, 135, 0);
                 graphics.drawImage(critIcon, GameUtil.screenWidth - 70, 150, 0);
                 graphics.drawImage(percentIcon, GameUtil.screenWidth - 10, 153, 0);
-                // The combo divided by moveSpeed picks the bonus row, capped at the last row.
-                if ((level = hero.combo / hero.moveSpeed) >= hero.sizeTable.length) {
-                    level = hero.sizeTable.length - 1;
+                // The combo divided by comboPerGrade picks the bonus row, capped at the last row.
+                if ((level = hero.combo / hero.comboPerGrade) >= hero.comboBonus.length) {
+                    level = hero.comboBonus.length - 1;
                 }
-                GameUtil.drawDigits(graphics, levelDigits, hero.sizeTable[level][0], 0 + GameUtil.screenWidth - 25, 140, levelDigits.getWidth() / 10, levelDigits.getHeight(), 0);
-                GameUtil.drawDigits(graphics, numberDigits, hero.sizeTable[level][1], 0 + GameUtil.screenWidth - 25, 155, numberDigits.getWidth() / 10, numberDigits.getHeight(), 0);
+                GameUtil.drawDigits(graphics, levelDigits, hero.comboBonus[level][0], 0 + GameUtil.screenWidth - 25, 140, levelDigits.getWidth() / 10, levelDigits.getHeight(), 0);
+                GameUtil.drawDigits(graphics, numberDigits, hero.comboBonus[level][1], 0 + GameUtil.screenWidth - 25, 155, numberDigits.getWidth() / 10, numberDigits.getHeight(), 0);
                 graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             }
         }

@@ -79,7 +79,7 @@ public class CombatTest extends HostTest {
             int after = (Short) GameHost.get(hero(), "combo");  // one more for each enemy hit
             if (struck > 0 && after == combo + struck && (combo + 1) / 10 == after / 10 && lv == hero[12][0])
                 for (int[] drop : drops) {
-                    int bonus = ((short[][]) GameHost.get(hero(), "sizeTable"))[Math.min(after / 10, 3)][0];
+                    int bonus = ((short[][]) GameHost.get(hero(), "comboBonus"))[Math.min(after / 10, 3)][0];
                     assertTrue(drop[0] + " damage", byFormula(drop[0], attack + bonus, drop[1]));
                     hits++;
                 }
