@@ -427,7 +427,7 @@ public final class Hero extends Actor
         }
 
         // 攻击键处理，否则处理移动
-        if (InputState.isKeyPressed(InputState.KEY_NUM5 | InputState.KEY_FIRE) || InputState.isPointerInBox(ButtonLayout.frameRects[9]))
+        if (InputState.isKeyPressed(InputState.KEY_NUM5 | InputState.KEY_FIRE) || InputState.isPointerInRect(ButtonLayout.frameRects[9]))
         {
             // An event at the hero's bounds takes priority over attacking.
             if (!EventEngine.INSTANCE.triggerTouchRelease(this.animator.bounds[0], this.animator.bounds[1], this.animator.bounds[2], this.animator.bounds[3], this))

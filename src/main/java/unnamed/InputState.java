@@ -237,15 +237,6 @@ public final class InputState
         return false;
     }   
     
-    public static final boolean isPointerInBox(final int box[])
-    {
-        if(box[0] < pointerX && pointerX < box[0] + box[2] && box[1] < pointerY && pointerY < box[1] + box[3])
-        {
-            return true;
-        }
-        return false;
-    }   
-    
     /**
      * bit may combine several masks; the result is true if any one of them is set.
      */
