@@ -1166,16 +1166,11 @@ public final class EventEngine {
                 return 1;
             case 1017:
                 int propSpawnId = event.getCurrentFrame().getInt(0);
-                // Only getProp's flag argument depends on the type: true for types 0 and 1, false
-                // for the rest.
                 boolean isPercent = event.getCurrentFrame().getInt(1) == 1;
                 boolean isAdd = event.getCurrentFrame().getInt(2) == 1;
                 int propType = event.getCurrentFrame().getInt(3);
                 int propValue = event.getCurrentFrame().getInt(4);
                 Actor propActor = null;
-                // Clears slot list A to -1 and fills it from a comma-separated list in string
-                // argument 0 (character 44 is the comma). Each part must parse as a short, and
-                // there must be no more parts than the array length, or an exception is thrown.
                 for (int i = 0; i < SpriteLayer.sprites.size(); i++) {
                     if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == propSpawnId) {
                         propActor = (Actor) SpriteLayer.sprites.elementAt(i);
@@ -1214,6 +1209,8 @@ public final class EventEngine {
                     }
                 }
                 if (getActor != null) {
+                    // Only getProp's flag argument depends on the type: true for types 0 and 1, false
+                    // for the rest.
                     if (getPropType == 0 || getPropType == 1) {
                         systemIntValues[getIndex] = getActor.getProp(getPropType, true);
                     } else {
@@ -1305,37 +1302,37 @@ public final class EventEngine {
                 }
                 return 3;
             case 1024:
-                // 1024
-                int resetIndexA = 0;
-                while (resetIndexA < Game.recipeIds.length) {
-                    Game.recipeIds[resetIndexA] = -1;
-                    ++resetIndexA;
+                // Clears Game.recipeIds to -1 and fills it from a comma-separated list in string
+                // argument 0 (character 44 is the comma). Each part must parse as a short, and
+                // there must be no more parts than the array length, or an exception is thrown.
+                int recipeResetIndex = 0;
+                while (recipeResetIndex < Game.recipeIds.length) {
+                    Game.recipeIds[recipeResetIndex] = -1;
+                    ++recipeResetIndex;
                 }
-                int textArgA = 0;
-                String slotTextA = event.getCurrentFrame().getString(textArgA);
+                String recipeText = event.getCurrentFrame().getString(0);
 
-                String[] slotPartsA = GameUtil.splitByComma(slotTextA, 44);
-                int partIndexA = 0;
-                while (partIndexA < slotPartsA.length) {
-                    Game.recipeIds[partIndexA] = Short.parseShort(slotPartsA[partIndexA]);
-                    ++partIndexA;
+                String[] recipeParts = GameUtil.splitByComma(recipeText, 44);
+                int recipePartIndex = 0;
+                while (recipePartIndex < recipeParts.length) {
+                    Game.recipeIds[recipePartIndex] = Short.parseShort(recipeParts[recipePartIndex]);
+                    ++recipePartIndex;
                 }
                 return 3;
             case 1025:
                 // 1025
-                int resetIndexB = 0;
-                while (resetIndexB < Game.bagItems.length) {
-                    Game.bagItems[resetIndexB] = -1;
-                    ++resetIndexB;
+                int bagResetIndex = 0;
+                while (bagResetIndex < Game.bagItems.length) {
+                    Game.bagItems[bagResetIndex] = -1;
+                    ++bagResetIndex;
                 }
-                int textArgB = 0;
-                String slotTextB = event.getCurrentFrame().getString(textArgB);
+                String bagText = event.getCurrentFrame().getString(0);
 
-                String[] slotPartsB = GameUtil.splitByComma(slotTextB, 44);
-                int partIndexB = 0;
-                while (partIndexB < slotPartsB.length) {
-                    Game.bagItems[partIndexB] = Short.parseShort(slotPartsB[partIndexB]);
-                    ++partIndexB;
+                String[] bagParts = GameUtil.splitByComma(bagText, 44);
+                int bagPartIndex = 0;
+                while (bagPartIndex < bagParts.length) {
+                    Game.bagItems[bagPartIndex] = Short.parseShort(bagParts[bagPartIndex]);
+                    ++bagPartIndex;
                 }
                 Game.setState((byte) 14);
                 return 1;
@@ -1368,11 +1365,9 @@ public final class EventEngine {
                 }
                 return 1;
             case 1029:
-                int lookupArg = 0;
-                int lookupKey = event.getCurrentFrame().getInt(lookupArg);
+                int lookupKey = event.getCurrentFrame().getInt(0);
 
-                int targetArg = 1;
-                int targetSlot = event.getCurrentFrame().getInt(targetArg);
+                int targetSlot = event.getCurrentFrame().getInt(1);
                 Actor lookupHero = null;
                 int searchIndex = 0;
                 while (searchIndex < SpriteLayer.sprites.size()) {
