@@ -10,7 +10,7 @@ import os, struct, zlib
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources', 'engine')
 # ids shared with tools/make_systemdata.py (property.bin, magic.bin, item.bin) and task.TK
-HERO_PROP, NPC_PROP = 0, 1            # property ids (a map sprite's `delay`, SpriteLayer getTable(id, 1))
+HERO_PROP, NPC_PROP = 0, 1            # property ids (a map sprite's `delay`, DataTable.getPropertyValues(id, 1))
 ENEMY_SKILL = 1                       # skill id parsed from enemy names "<kind>_<id>.ani" (one digit)
 HERO_SKILL = 1                        # skill put in the hero's quick slot 0 by the quest giver
 SKILLS = (1, 2, 3, 21, 22, 23)        # each needs magic_<id>.ani (Attack)
@@ -245,7 +245,7 @@ def main():
     tk = W().h(2).b(QUEST[0]).h(1).u('第一个任务').u('去和村口的老人谈一谈。')
     out('mapGameData/task.TK', bytes(tk.b(1).h(-1).u('支线任务').u('在村里四处看看。')))
 
-    # Common events queued by the menus (Game.2): each shows one message (500, placement 7).
+    # Common events queued by the menus (Game): each shows one message (500, placement 7).
     msgs = {-9: '精炼成功！', -10: '精炼失败。', -11: '升级成功！', -13: '已经达到最高等级。',
             -14: '福音不足。', -15: '尚未学会前置技能。', -16: '等级不足，无法升级。', -17: '尚未习得该技能。',
             -18: '精灵草不足。', -19: '请先放入要精炼的装备。', -20: '精炼材料不符。', -21: '金钱不足。',
