@@ -142,11 +142,11 @@ public final class PurchaseMenu {
         }
     }
 
-    private static void drawButtons(Graphics graphics, boolean flag) {
+    private static void drawButtons(Graphics graphics, boolean withBack) {
         if (!inputLocked) {
             GameUtil.drawText(graphics, "确定", 0, GameUtil.screenHeight - 12, 0);
         }
-        if (flag) {
+        if (withBack) {
             GameUtil.drawText(graphics, "返回", GameUtil.screenWidth - 24, GameUtil.screenHeight - 12, 0);
         }
     }
@@ -523,8 +523,6 @@ public final class PurchaseMenu {
         int lineStart = 0;
         int pos = 0;
         int len = text.length();
-        Object unusedA = null;
-        Object unusedB = null;
         Vector vector = new Vector();
         while (pos < len) {
             char ch = 0;
@@ -534,7 +532,6 @@ public final class PurchaseMenu {
                 if (ch == '\n') {
                     break;
                 }
-                int unusedFlag = 0;
                 if (ch < '\u0080') {
                     charWidth = 6;
                 } else {
@@ -566,11 +563,11 @@ public final class PurchaseMenu {
             }
             lineWidth = 0;
         }
-        String[] ss = new String[vector.size()];
+        String[] lines = new String[vector.size()];
         for (int j = 0; j < vector.size(); j++) {
-            ss[j] = vector.elementAt(j).toString();
+            lines[j] = vector.elementAt(j).toString();
         }
-        return ss;
+        return lines;
     }
 
     private static byte[] accessRecordStore(boolean read, byte[] data, String name) {
