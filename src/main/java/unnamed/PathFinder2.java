@@ -139,16 +139,16 @@ public final class PathFinder2 {
 				terrain[j - minY][k - minX] = map[j * mapWidth + k];
 		closed = new boolean[windowHeight][windowWidth];
 		nodes = new short[windowHeight][windowWidth][5];
-		short i, ii;
-		for (i = 0; i < windowHeight; i++) {
-			for (ii = 0; ii < windowWidth; ii++) {
-				nodes[i][ii][0] = 0;
+		short row, col;
+		for (row = 0; row < windowHeight; row++) {
+			for (col = 0; col < windowWidth; col++) {
+				nodes[row][col][0] = 0;
 				// Unreached cells start with g 10; the else-branches below only re-parent a cell
 				// when the new g is lower.
-				nodes[i][ii][1] = 10;
-				nodes[i][ii][2] = (short) (Math.abs(i - targetY) + Math.abs(ii - targetX));
-				nodes[i][ii][3] = (short) (nodes[i][ii][1] + nodes[i][ii][2]);
-				nodes[i][ii][4] = 0;
+				nodes[row][col][1] = 10;
+				nodes[row][col][2] = (short) (Math.abs(row - targetY) + Math.abs(col - targetX));
+				nodes[row][col][3] = (short) (nodes[row][col][1] + nodes[row][col][2]);
+				nodes[row][col][4] = 0;
 			}
 		}
 		// Neighbours of the start are opened with the start as root, then the start is closed so
@@ -176,16 +176,16 @@ public final class PathFinder2 {
 		}
 		removeOpen(startX, startY);
 		markClosed(startX, startY);
-		short j = startX;
-		short k = startY;
+		short cellX = startX;
+		short cellY = startY;
 		// Any open cell can be chosen, whatever its f.
-		short i1 = Short.MAX_VALUE;
-		for (i = 0; i < windowHeight; i++) {
-			for (ii = 0; ii < windowWidth; ii++) {
-				if (nodes[i][ii][0] == 1 && i1 > nodes[i][ii][3]) {
-					i1 = nodes[i][ii][3];
-					j = ii;
-					k = i;
+		short lowestCost = Short.MAX_VALUE;
+		for (row = 0; row < windowHeight; row++) {
+			for (col = 0; col < windowWidth; col++) {
+				if (nodes[row][col][0] == 1 && lowestCost > nodes[row][col][3]) {
+					lowestCost = nodes[row][col][3];
+					cellX = col;
+					cellY = row;
 				}
 			}
 		}
@@ -193,67 +193,67 @@ public final class PathFinder2 {
 		short y = targetY;
 		// Stops when the target is picked as the cheapest open cell or when no open cells remain;
 		// callers have to check nodes for a parent direction at the target to know which happened.
-		while (j != x || k != y) {
+		while (cellX != x || cellY != y) {
 			if (openCount == 0)
 				break;
-			removeOpen(j, k);
-			markClosed(j, k);
-			if (!isBlocked((short) (j + 1), k)) {
-				if (nodes[k][j + 1][0] == 0) {
-					markOpen((short) (j + 1), k);
-					setDirection((short) (j + 1), k, (short) 3);
-					updateCost((short) (j + 1), k, x, y);
-				} else if (nodes[k][j + 1][0] == 1
-						&& nodes[k][j][1]
-								+ terrain[k][j + 1] < nodes[k][j + 1][1]) {
-					setDirection((short) (j + 1), k, (short) 3);
-					updateCost((short) (j + 1), k, x, y);
+			removeOpen(cellX, cellY);
+			markClosed(cellX, cellY);
+			if (!isBlocked((short) (cellX + 1), cellY)) {
+				if (nodes[cellY][cellX + 1][0] == 0) {
+					markOpen((short) (cellX + 1), cellY);
+					setDirection((short) (cellX + 1), cellY, (short) 3);
+					updateCost((short) (cellX + 1), cellY, x, y);
+				} else if (nodes[cellY][cellX + 1][0] == 1
+						&& nodes[cellY][cellX][1]
+								+ terrain[cellY][cellX + 1] < nodes[cellY][cellX + 1][1]) {
+					setDirection((short) (cellX + 1), cellY, (short) 3);
+					updateCost((short) (cellX + 1), cellY, x, y);
 				}
 			}
-			if (!isBlocked((short) (j - 1), k)) {
-				if (nodes[k][j - 1][0] == 0) {
-					markOpen((short) (j - 1), k);
-					setDirection((short) (j - 1), k, (short) 4);
-					updateCost((short) (j - 1), k, x, y);
-				} else if (nodes[k][j - 1][0] == 1
-						&& nodes[k][j][1]
-								+ terrain[k][j - 1] < nodes[k][j - 1][1]) {
-					setDirection((short) (j - 1), k, (short) 4);
-					updateCost((short) (j - 1), k, x, y);
+			if (!isBlocked((short) (cellX - 1), cellY)) {
+				if (nodes[cellY][cellX - 1][0] == 0) {
+					markOpen((short) (cellX - 1), cellY);
+					setDirection((short) (cellX - 1), cellY, (short) 4);
+					updateCost((short) (cellX - 1), cellY, x, y);
+				} else if (nodes[cellY][cellX - 1][0] == 1
+						&& nodes[cellY][cellX][1]
+								+ terrain[cellY][cellX - 1] < nodes[cellY][cellX - 1][1]) {
+					setDirection((short) (cellX - 1), cellY, (short) 4);
+					updateCost((short) (cellX - 1), cellY, x, y);
 				}
 			}
-			if (!isBlocked(j, (short) (k + 1))) {
-				if (nodes[k + 1][j][0] == 0) {
-					markOpen(j, (short) (k + 1));
-					setDirection(j, (short) (k + 1), (short) 1);
-					updateCost(j, (short) (k + 1), x, y);
-				} else if (nodes[k + 1][j][0] == 1
-						&& nodes[k][j][1]
-								+ terrain[k + 1][j] < nodes[k + 1][j][1]) {
-					setDirection(j, (short) (k + 1), (short) 1);
-					updateCost(j, (short) (k + 1), x, y);
+			if (!isBlocked(cellX, (short) (cellY + 1))) {
+				if (nodes[cellY + 1][cellX][0] == 0) {
+					markOpen(cellX, (short) (cellY + 1));
+					setDirection(cellX, (short) (cellY + 1), (short) 1);
+					updateCost(cellX, (short) (cellY + 1), x, y);
+				} else if (nodes[cellY + 1][cellX][0] == 1
+						&& nodes[cellY][cellX][1]
+								+ terrain[cellY + 1][cellX] < nodes[cellY + 1][cellX][1]) {
+					setDirection(cellX, (short) (cellY + 1), (short) 1);
+					updateCost(cellX, (short) (cellY + 1), x, y);
 				}
 			}
-			if (!isBlocked(j, (short) (k - 1))) {
-				if (nodes[k - 1][j][0] == 0) {
-					markOpen(j, (short) (k - 1));
-					setDirection(j, (short) (k - 1), (short) 2);
-					updateCost(j, (short) (k - 1), x, y);
-				} else if (nodes[k - 1][j][0] == 1
-						&& nodes[k][j][1]
-								+ terrain[k - 1][j] < nodes[k - 1][j][1]) {
-					setDirection(j, (short) (k - 1), (short) 2);
-					updateCost(j, (short) (k - 1), x, y);
+			if (!isBlocked(cellX, (short) (cellY - 1))) {
+				if (nodes[cellY - 1][cellX][0] == 0) {
+					markOpen(cellX, (short) (cellY - 1));
+					setDirection(cellX, (short) (cellY - 1), (short) 2);
+					updateCost(cellX, (short) (cellY - 1), x, y);
+				} else if (nodes[cellY - 1][cellX][0] == 1
+						&& nodes[cellY][cellX][1]
+								+ terrain[cellY - 1][cellX] < nodes[cellY - 1][cellX][1]) {
+					setDirection(cellX, (short) (cellY - 1), (short) 2);
+					updateCost(cellX, (short) (cellY - 1), x, y);
 				}
 			}
-			i1 = Short.MAX_VALUE;
+			lowestCost = Short.MAX_VALUE;
 			// Full window scan for the lowest f each step; ties keep the first cell in row order.
-			for (i = 0; i < windowHeight; i++) {
-				for (ii = 0; ii < windowWidth; ii++)
-					if (nodes[i][ii][0] == 1 && i1 > nodes[i][ii][3]) {
-						i1 = nodes[i][ii][3];
-						j = ii;
-						k = i;
+			for (row = 0; row < windowHeight; row++) {
+				for (col = 0; col < windowWidth; col++)
+					if (nodes[row][col][0] == 1 && lowestCost > nodes[row][col][3]) {
+						lowestCost = nodes[row][col][3];
+						cellX = col;
+						cellY = row;
 					}
 			}
 		}
