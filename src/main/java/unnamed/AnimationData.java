@@ -24,7 +24,7 @@ public final class AnimationData
      */
     public static AnimationData load(final String name, final byte type)
     {
-        Image SI = null;
+        Image image = null;
         // images already loaded are shared through the cache of the chosen kind
         ObjectMap cache = null;
         String PATH = null;
@@ -55,24 +55,24 @@ public final class AnimationData
             byte layers_count = 0;
             byte seq_count = 0;
             short frame_count = 0;
-            short bcount = 0;
+            short hit_count = 0;
             images_count = input.readByte();
             for (i = 0; i < images_count; ++i)
             {
                 fname = input.readUTF();
                 slot = input.readByte();
-                SI = (Image) cache.get(fname);
+                image = (Image) cache.get(fname);
                 // Images are keyed locally by their slot number as text, and in the shared cache
                 // by file name.
                 imgdata.imageNames[slot] = String.valueOf(slot);
-                if (SI == null)
+                if (image == null)
                 {
-                    SI = Image.createImage(new StringBuffer().append(PATH).append(fname).toString());
-                    imgdata.imageCache.put(imgdata.imageNames[slot], SI);
-                    cache.put(fname, SI);
+                    image = Image.createImage(new StringBuffer().append(PATH).append(fname).toString());
+                    imgdata.imageCache.put(imgdata.imageNames[slot], image);
+                    cache.put(fname, image);
                     continue;
                 }
-                imgdata.imageCache.put(imgdata.imageNames[slot], SI);
+                imgdata.imageCache.put(imgdata.imageNames[slot], image);
             }
 
             layers_count = input.readByte();
@@ -81,19 +81,19 @@ public final class AnimationData
             // divided by 4.
             imgdata.frameStarts = new short[layers_count << 1];
 
-            short frame_count_total = input.readShort();
+            short seq_count_total = input.readShort();
             // Four entries per sequence: first frame, end frame, first hit rect, end hit rect.
-            imgdata.sequenceStarts = new short[frame_count_total << 2];
+            imgdata.sequenceStarts = new short[seq_count_total << 2];
 
             short boxes_count = input.readShort();
             // Nine shorts per frame record; the last two are read as bytes from the file.
             imgdata.frameRects = new short[boxes_count * 9];
 
-            bcount = input.readShort();
-            imgdata.hitRects = new short[bcount << 2];
+            hit_count = input.readShort();
+            imgdata.hitRects = new short[hit_count << 2];
             int sequence_counter = 0;
             int frame_counter = 0;
-            int frame_counter2 = 0;
+            int frame_rect_counter = 0;
             int CR_counter = 0;
 
             for (k = 0; k < layers_count; ++k)
@@ -108,33 +108,33 @@ public final class AnimationData
                     frame_count = input.readShort();
                     // Stored as a frame index, not an array offset; frame 2 begins at offset 18 in
                     // frameRects.
-                    imgdata.sequenceStarts[sequence_counter++] = (short)(frame_counter2 / 9);
+                    imgdata.sequenceStarts[sequence_counter++] = (short)(frame_rect_counter / 9);
                     for (i = 0; i < frame_count; ++i)
                     {
-                        imgdata.frameRects[frame_counter2 + i * 9] = input.readShort();
-                        imgdata.frameRects[frame_counter2 + i * 9 + 1] = input.readShort();
-                        imgdata.frameRects[frame_counter2 + i * 9 + 2] = input.readShort();
-                        imgdata.frameRects[frame_counter2 + i * 9 + 3] = input.readShort();
-                        imgdata.frameRects[frame_counter2 + i * 9 + 4] = input.readShort();
-                        imgdata.frameRects[frame_counter2 + i * 9 + 5] = input.readShort();
-                        imgdata.frameRects[frame_counter2 + i * 9 + 6] = input.readShort();
-                        imgdata.frameRects[frame_counter2 + i * 9 + 7] = input.readByte();
-                        imgdata.frameRects[frame_counter2 + i * 9 + 8] = input.readByte();
+                        imgdata.frameRects[frame_rect_counter + i * 9] = input.readShort();
+                        imgdata.frameRects[frame_rect_counter + i * 9 + 1] = input.readShort();
+                        imgdata.frameRects[frame_rect_counter + i * 9 + 2] = input.readShort();
+                        imgdata.frameRects[frame_rect_counter + i * 9 + 3] = input.readShort();
+                        imgdata.frameRects[frame_rect_counter + i * 9 + 4] = input.readShort();
+                        imgdata.frameRects[frame_rect_counter + i * 9 + 5] = input.readShort();
+                        imgdata.frameRects[frame_rect_counter + i * 9 + 6] = input.readShort();
+                        imgdata.frameRects[frame_rect_counter + i * 9 + 7] = input.readByte();
+                        imgdata.frameRects[frame_rect_counter + i * 9 + 8] = input.readByte();
                     }
-                    frame_counter2 += frame_count * 9;
-                    imgdata.sequenceStarts[sequence_counter++] = (short)(frame_counter2 / 9);
+                    frame_rect_counter += frame_count * 9;
+                    imgdata.sequenceStarts[sequence_counter++] = (short)(frame_rect_counter / 9);
 
-                    bcount = input.readShort();
+                    hit_count = input.readShort();
                     // Hit rects use four entries each, so CR_counter / 4 is the rect index.
                     imgdata.sequenceStarts[sequence_counter++] = (short)(CR_counter / 4);
-                    for (i = 0; i < bcount; ++i)
+                    for (i = 0; i < hit_count; ++i)
                     {
                         imgdata.hitRects[CR_counter + (i << 2)] = input.readShort();
                         imgdata.hitRects[CR_counter + (i << 2) + 1] = input.readShort();
                         imgdata.hitRects[CR_counter + (i << 2) + 2] = input.readByte();
                         imgdata.hitRects[CR_counter + (i << 2) + 3] = input.readShort();
                     }
-                    CR_counter += bcount << 2;
+                    CR_counter += hit_count << 2;
                     imgdata.sequenceStarts[sequence_counter++] = (short)(CR_counter / 4);
 
                 }
@@ -143,7 +143,7 @@ public final class AnimationData
 
             int my_counter = 0;
             // Three shorts per sequence, in the same layer order as the loop above.
-            imgdata.keyframes = new short[frame_count_total * 3];
+            imgdata.keyframes = new short[seq_count_total * 3];
             for (s = 0; s < layers_count; ++s)
             {
                 seq_count = input.readByte();
