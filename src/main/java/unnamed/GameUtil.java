@@ -220,16 +220,16 @@ public final class GameUtil {
     /**
      * The box is 88 wide, and the menuLayout entries drive it in groups of six per frame part:
      * source x, source y, width, height, offset x, offset y. Parts 0 to 3 are the corners, 4 and 5
-     * the top and bottom edges, 6 and 7 the left and right edges. When removedIdx != -1, an extra
+     * the top and bottom edges, 6 and 7 the left and right edges. When headerLabel != -1, an extra
      * header row with the score is drawn above the options.
      */
-    public static void drawOptionMenu(Graphics g, int score, int removedIdx, int numbers[], int selected, Image frameImg, Image textImg, Image digitImg) {
+    public static void drawOptionMenu(Graphics g, int score, int headerLabel, int labels[], int selected, Image frameImg, Image textImg, Image digitImg) {
         short width = 88;
-        boolean hasTime = removedIdx == -1;
+        boolean noHeader = headerLabel == -1;
         // Each row is 11 tall with 5 between rows, plus 20 of padding; the header adds one more
         // row and gap. For example, three options with no header give 3*11 + 20 + 2*5 = 63.
-        int height = removedIdx == -1 ? numbers.length * 11 + 20 : (numbers.length + 1) * 11 + 20;
-        height += hasTime ? (numbers.length - 1) * 5 : (numbers.length - 1) * 5 + 5;
+        int height = headerLabel == -1 ? labels.length * 11 + 20 : (labels.length + 1) * 11 + 20;
+        height += noHeader ? (labels.length - 1) * 5 : (labels.length - 1) * 5 + 5;
         int x = GameUtil.screenWidth / 2 - 44;
         int y = screenHeight / 2 - height / 2;
         byte am[] = menuLayout;
@@ -240,7 +240,7 @@ public final class GameUtil {
         int k = 4;
         
         // top and bottom edges
-        for(int k2 = am[26]; k <= 5; k++)
+        for(int stepX = am[26]; k <= 5; k++)
         {
             int nx = 0;
             int ny = 0;
@@ -260,11 +260,11 @@ public final class GameUtil {
                 break;
             }
             ny -= am[k * 6 + 5];
-            // Tiles the edge image in steps of k2, clipping the last tile to whatever width
+            // Tiles the edge image in steps of stepX, clipping the last tile to whatever width
             // remains.
-            for(int tx = 0; tx < nw; tx += k2)
+            for(int tx = 0; tx < nw; tx += stepX)
             {
-                int nnw = tx + k2 < nw ? k2 : nw - tx;
+                int nnw = tx + stepX < nw ? stepX : nw - tx;
                 g.setClip(tx + nx + x, ny, nnw, am[k * 6 + 3]);
                 g.drawImage(frameImg, (tx + nx + x) - am[k * 6], ny - am[k * 6 + 1], 20);
             }
@@ -273,41 +273,41 @@ public final class GameUtil {
 
         // left and right edges
         int l = 6;
-        for(int l2 = am[27]; l <= 7; l++)
+        for(int stepY = am[27]; l <= 7; l++)
         {
             int ty = 0;
             int nx = 0;
-            int ny = 0;
+            int nh = 0;
             switch(l)
             {
             case 6:
                 nx = x;
                 ty = am[3] - am[5];
-                ny = height - (ty << 1) - am[23];
+                nh = height - (ty << 1) - am[23];
                 break;
 
             case 7:
                 nx = x + width - am[l * 6 + 2];
                 ty = am[9] - am[11];
-                ny = height - (ty << 1) - am[17];
+                nh = height - (ty << 1) - am[17];
                 break;
             }
             nx -= am[l * 6 + 4];
-            for(int tx2 = 0; tx2 < ny; tx2 += l2)
+            for(int tileY = 0; tileY < nh; tileY += stepY)
             {
-                int nnw = tx2 + l2 < ny ? l2 : ny - tx2;
-                g.setClip(nx, y + tx2 + ty, am[l * 6 + 2], nnw);
-                g.drawImage(frameImg, nx - am[l * 6], (y + tx2 + ty) - am[l * 6 + 1], 20);
+                int nnh = tileY + stepY < nh ? stepY : nh - tileY;
+                g.setClip(nx, y + tileY + ty, am[l * 6 + 2], nnh);
+                g.drawImage(frameImg, nx - am[l * 6], (y + tileY + ty) - am[l * 6 + 1], 20);
             }
 
         }
 
         // corners
-        for(int i2 = 0; i2 <= 3; i2++)
+        for(int corner = 0; corner <= 3; corner++)
         {
             int jy = 0;
             int kx = 0;
-            switch(i2)
+            switch(corner)
             {
             case 0:
                 kx = x;
@@ -315,61 +315,61 @@ public final class GameUtil {
                 break;
 
             case 1:
-                kx = (x + width) - am[i2 * 6 + 2];
+                kx = (x + width) - am[corner * 6 + 2];
                 jy = y;
                 break;
 
             case 2:
-                kx = (x + width) - am[i2 * 6 + 2];
-                jy = (y + height) - am[i2 * 6 + 3];
+                kx = (x + width) - am[corner * 6 + 2];
+                jy = (y + height) - am[corner * 6 + 3];
                 break;
 
             case 3:
                 kx = x;
-                jy = (y + height) - am[i2 * 6 + 3];
+                jy = (y + height) - am[corner * 6 + 3];
                 break;
             }
-            kx -= am[i2 * 6 + 4];
-            jy -= am[i2 * 6 + 5];
-            g.setClip(kx, jy, am[i2 * 6 + 2], am[i2 * 6 + 3]);
-            g.drawImage(frameImg, kx - am[i2 * 6], jy - am[i2 * 6 + 1], 20);
+            kx -= am[corner * 6 + 4];
+            jy -= am[corner * 6 + 5];
+            g.setClip(kx, jy, am[corner * 6 + 2], am[corner * 6 + 3]);
+            g.drawImage(frameImg, kx - am[corner * 6], jy - am[corner * 6 + 1], 20);
         }
 
         g.setClip(0, 0, GameUtil.screenWidth, screenHeight);
         g.setColor(0xffffff);
-        if(removedIdx != -1)
+        if(headerLabel != -1)
         {
             g.setClip(x + 5, y + 5, textImg.getWidth(), 11);
-            // textImg is a vertical strip of 11-pixel labels, and removedIdx picks which label
+            // textImg is a vertical strip of 11-pixel labels, and headerLabel picks which label
             // sits in the clip window.
-            g.drawImage(textImg, x + 5, (y + 5) - (removedIdx * 11), 20);
+            g.drawImage(textImg, x + 5, (y + 5) - (headerLabel * 11), 20);
             g.setClip(0, 0, GameUtil.screenWidth, screenHeight);
             drawDigits(g, digitImg, score, x + 10 + 44, y + 7, digitImg.getWidth() / 10, digitImg.getHeight(), 20);
         }
 
-        for(int j = 0; j < numbers.length; j++)
+        for(int j = 0; j < labels.length; j++)
         {
             if(j == selected)
                 g.setColor(0x347299);
             else
                 g.setColor(0);
             g.setClip(0, 0, GameUtil.screenWidth, screenHeight);
-            if(hasTime)
+            if(noHeader)
             {
                 g.fillRoundRect(x + 10, ((y + 4) + (j * 11)) + (j * 5) + 5, 68, 13, 10, 10);
                 g.setColor(0xffffff);
                 g.drawRoundRect(x + 10, ((y + 4) + (j * 11)) + (j * 5) + 5, 68, 13, 10, 10);
                 g.setClip(x + 10, (((y + 5) + (j * 11)) + (j * 5)) + 5, 68, 11);
-                // numbers[j] selects the label strip row, drawn centred with anchor 17 (HCENTER |
+                // labels[j] selects the label strip row, drawn centred with anchor 17 (HCENTER |
                 // TOP).
-                g.drawImage(textImg, GameUtil.screenWidth / 2, ((y + 5) + (j * 11)) + (j * 5) + 5 - (numbers[j] * 11), 17);
+                g.drawImage(textImg, GameUtil.screenWidth / 2, ((y + 5) + (j * 11)) + (j * 5) + 5 - (labels[j] * 11), 17);
             } else
             {
                 g.fillRoundRect(x + 10, (((y + 4) + ((j + 1) * 11)) + (j * 5)) + 5, 68, 13, 10, 10);
                 g.setColor(0xffffff);
                 g.drawRoundRect(x + 10, (((y + 4) + ((j + 1) * 11)) + (j * 5)) + 5, 68, 13, 10, 10);
                 g.setClip(x + 10, ((y + 5) + ((j + 1) * 11)) + (j * 5) + 5, 68, 11);
-                g.drawImage(textImg, GameUtil.screenWidth / 2, ((y + 5) + ((j + 1) * 11)) + (j * 5) + 5 - (numbers[j] * 11), 17);
+                g.drawImage(textImg, GameUtil.screenWidth / 2, ((y + 5) + ((j + 1) * 11)) + (j * 5) + 5 - (labels[j] * 11), 17);
             }
         }
 
