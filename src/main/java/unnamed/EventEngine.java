@@ -1151,8 +1151,8 @@ public final class EventEngine {
                 SpriteLayer.setSpriteAnimation(animSpawnId, animPath);
                 return 1;
             case 1014:
-                int removeIdx = event.getCurrentFrame().getInt(0);
-                ItemLayer.removeById(removeIdx);
+                int removeEventId = event.getCurrentFrame().getInt(0);
+                ItemLayer.removeById(removeEventId);
                 return 1;
             case 1015:
                 // 1015
@@ -1166,8 +1166,8 @@ public final class EventEngine {
                 return 1;
             case 1017:
                 int propSpawnId = event.getCurrentFrame().getInt(0);
-                boolean isPercent = event.getCurrentFrame().getInt(1) == 1;
-                boolean isAdd = event.getCurrentFrame().getInt(2) == 1;
+                boolean isMax = event.getCurrentFrame().getInt(1) == 1;
+                boolean isDelta = event.getCurrentFrame().getInt(2) == 1;
                 int propType = event.getCurrentFrame().getInt(3);
                 int propValue = event.getCurrentFrame().getInt(4);
                 Actor propActor = null;
@@ -1178,12 +1178,12 @@ public final class EventEngine {
                     }
                 }
                 if (propActor != null) {
-                    propActor.setProp(isPercent, isAdd, propType, propValue);
+                    propActor.setProp(isMax, isDelta, propType, propValue);
                 }
                 return 3;
             case 1018:
                 int equipSpawnId = event.getCurrentFrame().getInt(0);
-                int equipIdx = event.getCurrentFrame().getInt(1);
+                int equipItemId = event.getCurrentFrame().getInt(1);
                 Actor equipActor = null;
                 for (int i = 0; i < SpriteLayer.sprites.size(); i++) {
                     if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == equipSpawnId) {
@@ -1192,7 +1192,7 @@ public final class EventEngine {
                     }
                 }
                 if (equipActor != null) {
-                    equipActor.equipItem(equipIdx);
+                    equipActor.equipItem(equipItemId);
                 } else {
                     System.out.println(new StringBuffer().append("EVENT_给精灵装备物品:").append(equipSpawnId).append("号精灵未找到！").toString());
                 }
@@ -1365,7 +1365,7 @@ public final class EventEngine {
                 }
                 return 1;
             case 1029:
-                int lookupKey = event.getCurrentFrame().getInt(0);
+                int itemId = event.getCurrentFrame().getInt(0);
 
                 int targetSlot = event.getCurrentFrame().getInt(1);
                 Actor lookupHero = null;
@@ -1380,13 +1380,13 @@ public final class EventEngine {
                     ++searchIndex;
                 }
                 if (lookupHero != null) {
-                    systemIntValues[targetSlot] = DataTable.getItemCount(lookupKey);
+                    systemIntValues[targetSlot] = DataTable.getItemCount(itemId);
                 }
                 return 3;
             case 1030:
                 // 1030
-                int bossSelect = event.getCurrentFrame().getByte(0);
-                if (bossSelect == 1) {
+                int allowSave = event.getCurrentFrame().getByte(0);
+                if (allowSave == 1) {
                     Game.saveAllowed = true;
                 } else {
                     Game.saveAllowed = false;
@@ -1394,17 +1394,17 @@ public final class EventEngine {
                 return 3;
             case 1031:
                 // 1031
-                int stateSpawnId2 = event.getCurrentFrame().getInt(0);
-                int stateIndex = event.getCurrentFrame().getInt(1);
+                int intervalSpawnId = event.getCurrentFrame().getInt(0);
+                int interval = event.getCurrentFrame().getInt(1);
                 Actor stateActor = null;
                 for (int i = 0; i < SpriteLayer.sprites.size(); i++) {
-                    if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == stateSpawnId2) {
+                    if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == intervalSpawnId) {
                         stateActor = (Actor) SpriteLayer.sprites.elementAt(i);
                         break;
                     }
                 }
                 if (stateActor != null) {
-                    stateActor.state.interval = stateIndex;
+                    stateActor.state.interval = interval;
                 }
                 return 3;
             case 1032:
@@ -1491,10 +1491,10 @@ public final class EventEngine {
                 return 1;
             case 4001:
                 int action = event.getCurrentFrame().getInt(0);
-                int mapId = event.getCurrentFrame().getInt(1);
-                int effectXY = event.getCurrentFrame().getInt(2);
+                int particleMode = event.getCurrentFrame().getInt(1);
+                int particleCount = event.getCurrentFrame().getInt(2);
                 if (action == 0) {
-                    Effect.instance = new Effect(mapId, effectXY);
+                    Effect.instance = new Effect(particleMode, particleCount);
                     Effect.particlesOn = true;
                 } else {
                     Effect.instance = null;
@@ -1502,32 +1502,32 @@ public final class EventEngine {
                 }
                 return 1;
             case 4002:
-                int effectIndex = event.getCurrentFrame().getInt(0);
-                Effect.startFlash(effectIndex);
+                int flashFrames = event.getCurrentFrame().getInt(0);
+                Effect.startFlash(flashFrames);
                 return 1;
             case 4003:
-                short shortEffectIndex = event.getCurrentFrame().getShort(0);
-                Effect.startShake(shortEffectIndex);
+                short shakeFrames = event.getCurrentFrame().getShort(0);
+                Effect.startShake(shakeFrames);
                 return 1;
             case 4004:
-                int levelEffectId = event.getCurrentFrame().getInt(0);
-                Effect.startWipe(levelEffectId);
+                int wipeMode = event.getCurrentFrame().getInt(0);
+                Effect.startWipe(wipeMode);
                 return 1;
             case 4005:
-                int clearEffectId = event.getCurrentFrame().getInt(0);
-                Effect.startGhost(clearEffectId);
+                int ghostMode = event.getCurrentFrame().getInt(0);
+                Effect.startGhost(ghostMode);
                 return 1;
             case 5000:
                 Task.setState(event.getCurrentFrame().getInt(0), event.getCurrentFrame().getInt(1), event.getCurrentFrame().getInt(2));
                 return 1;
             case 5002:
                 int aimSpriteId = event.getCurrentFrame().getInt(0);
-                int aimCol = event.getCurrentFrame().getInt(1);
-                int aimRow = event.getCurrentFrame().getInt(2);
+                int aimRow = event.getCurrentFrame().getInt(1);
+                int aimCol = event.getCurrentFrame().getInt(2);
                 Actor aimActor = SpriteLayer.findSprite(aimSpriteId);
                 if (aimActor != null && !aimActor.pathing) {
-                    aimActor.targetTileY = aimCol;
-                    aimActor.targetTileX = aimRow;
+                    aimActor.targetTileY = aimRow;
+                    aimActor.targetTileX = aimCol;
                     PathFinder finderTrack = aimActor.pathFinder;
                     // Pixel positions are divided by the tile size to get cells; x 100 with 16
                     // pixel tiles gives column 6.
@@ -1535,8 +1535,8 @@ public final class EventEngine {
                     int curRow = aimActor.sprite.pivotY / MapPlayer.getTileHeight();
                     finderTrack.startX = curCol;
                     finderTrack.startY = curRow;
-                    finderTrack.goalX = aimRow;
-                    finderTrack.goalY = aimCol;
+                    finderTrack.goalX = aimCol;
+                    finderTrack.goalY = aimRow;
                     System.out.println(new StringBuffer().append("curCol===").append(finderTrack.startX).toString());
                     System.out.println(new StringBuffer().append("curRow===").append(finderTrack.startY).toString());
                     System.out.println(new StringBuffer().append("aimCol===").append(finderTrack.goalX).toString());
