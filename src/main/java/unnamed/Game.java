@@ -36,7 +36,7 @@ public final class Game implements Scene
      * Goods for state 14, with the same layout and -1 rule as recipeIds.
      */
     public static short[] bagItems = new short[40];
-    public static SpriteAnimation inputSender = null;
+    public static SpriteAnimation menuAnimation = null;
     private static SpriteAnimation coverAnimation = null;
     private HelpScreen menu = null;
     /**
@@ -203,10 +203,10 @@ public final class Game implements Scene
 		PurchaseMenu.loadRewardFlags();
 
 		// 加载动画资源
-		Game.inputSender = SpriteAnimation.create("caidan.ani", (byte)1);
+		Game.menuAnimation = SpriteAnimation.create("caidan.ani", (byte)1);
 		Game.coverAnimation = SpriteAnimation.create("fengmian.ani", (byte)1);
 		Game.coverAnimation.setAction(3, 0);
-		Game.inputSender.setAction(11, 0);
+		Game.menuAnimation.setAction(11, 0);
 
 		// One try covers every image load, so the first failure skips all later loads in this
 		// block and leaves those fields null.
@@ -347,13 +347,13 @@ public final class Game implements Scene
                 // entry 4. Both work only while menuFlag is 1.
                 if ((InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[2])) && menuFlag == 1) {
                     setState((byte) 1);
-                    inputSender.setAction(0, 0);
+                    menuAnimation.setAction(0, 0);
                     return;
                 }
                 if ((InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[0])) && menuFlag == 1) {
                     setState((byte) 7);
                     selectedIndex = 4;
-                    inputSender.setAction(6, 0);
+                    menuAnimation.setAction(6, 0);
                     return;
                 }
                 // Pound opens state 18 only when star is not reported pressed in the same frame.
@@ -373,7 +373,7 @@ public final class Game implements Scene
                         confirmPending = false;
                         return;
                     }
-                    inputSender.setAction(11, 0);
+                    menuAnimation.setAction(11, 0);
                     setState((byte) 0);
                 } else if ((InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) && selectedIndex != 3) {
                     // the first confirm only activates the slot cursor
@@ -382,13 +382,13 @@ public final class Game implements Scene
                         return;
                     }
                     setState((byte) 2);
-                    inputSender.setAction(1, 0);
+                    menuAnimation.setAction(1, 0);
                     // The list is filtered to the selected slot's type before state 2 shows it.
                     filterByType(selectedIndex);
                 } else if ((InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) && selectedIndex == 3
                         && currentSprite.slots[3] != -1) {
                     setState((byte) 16);
-                    inputSender.setAction(16, 0);
+                    menuAnimation.setAction(16, 0);
                 }
 
                 // While the slot cursor is inactive, left and right move to the neighbouring tabs
@@ -398,7 +398,7 @@ public final class Game implements Scene
                         // Resetting menuShopState makes the shop open at its tab level.
                         menuShopState = 0;
                         setState((byte) 9);
-                        inputSender.setAction(8, 0);
+                        menuAnimation.setAction(8, 0);
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
@@ -407,7 +407,7 @@ public final class Game implements Scene
                         // Category 0 is loaded now because state 10 shows a list before any
                         // category is chosen.
                         filterByType(0);
-                        inputSender.setAction(9, 0);
+                        menuAnimation.setAction(9, 0);
                         return;
                     }
                     break;
@@ -456,7 +456,7 @@ public final class Game implements Scene
             }
             case 2: {
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                    inputSender.setAction(0, 0);
+                    menuAnimation.setAction(0, 0);
                     setState((byte) 1);
                     column = 0;
                     row = 0;
@@ -470,7 +470,7 @@ public final class Game implements Scene
                     // to 2 gives 9 + 2 * 7 = 23. Cells past the end fall through to the removal
                     // below.
                     if (column + row * 7 < itemList.size()) {
-                        inputSender.setAction(2, 0);
+                        menuAnimation.setAction(2, 0);
                         setState((byte) 3);
                         return;
                     }
@@ -550,7 +550,7 @@ public final class Game implements Scene
             }
             case 3: {
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                    inputSender.setAction(1, 0);
+                    menuAnimation.setAction(1, 0);
                     setState((byte) 2);
                     return;
                 }
@@ -586,7 +586,7 @@ public final class Game implements Scene
                 currentSprite.setEffect(((Integer) itemList.elementAt(column + row * 7)).intValue(), -1, true);
                 filterByType(selectedIndex);
                 setState((byte) 1);
-                inputSender.setAction(0, 0);
+                menuAnimation.setAction(0, 0);
                 column = 0;
 
                 // Distinct sentinels -1, -2 and -3 stop an empty slot from matching another, so a
@@ -647,17 +647,17 @@ public final class Game implements Scene
                 // returns, so a new sub-step first acts on the next frame.
                 if (scrollState == 0) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        inputSender.setAction(11, 0);
+                        menuAnimation.setAction(11, 0);
                         setState((byte) 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         scrollState = 1;
                         return;
                     } else if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         setState((byte) 5);
-                        inputSender.setAction(4, 0);
+                        menuAnimation.setAction(4, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         setState((byte) 9);
-                        inputSender.setAction(8, 0);
+                        menuAnimation.setAction(8, 0);
                     }
                 }
 
@@ -726,7 +726,7 @@ public final class Game implements Scene
             case 5: {
                 if (craftState == 0) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        inputSender.setAction(11, 0);
+                        menuAnimation.setAction(11, 0);
                         setState((byte) 0);
                         return;
                     }
@@ -736,12 +736,12 @@ public final class Game implements Scene
                     }
                     if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         setState((byte) 13);
-                        inputSender.setAction(12, 0);
+                        menuAnimation.setAction(12, 0);
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         setState((byte) 4);
-                        inputSender.setAction(3, 0);
+                        menuAnimation.setAction(3, 0);
                         return;
                     }
                     break;
@@ -768,19 +768,19 @@ public final class Game implements Scene
                         // and field 2 fills [1].
                         switch (selectedIndex) {
                             case 0: {
-                                inputSender.setAction(9, 0);
+                                menuAnimation.setAction(9, 0);
                                 craftState = 2;
                                 filterByType(3);
                                 return;
                             }
                             case 1: {
-                                inputSender.setAction(9, 0);
+                                menuAnimation.setAction(9, 0);
                                 craftState = 3;
                                 filterByType(0);
                                 return;
                             }
                             case 2: {
-                                inputSender.setAction(9, 0);
+                                menuAnimation.setAction(9, 0);
                                 craftState = 4;
                                 filterByType(3);
                                 return;
@@ -917,7 +917,7 @@ public final class Game implements Scene
                 }
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     // Soft right returns to the form without changing any pick.
-                    inputSender.setAction(4, 0);
+                    menuAnimation.setAction(4, 0);
                     craftState = 1;
                     column = 0;
                     return;
@@ -958,7 +958,7 @@ public final class Game implements Scene
                                 break;
                         }
                         // A valid pick returns to the form with the cursor still on that field.
-                        inputSender.setAction(4, 0);
+                        menuAnimation.setAction(4, 0);
                         craftState = 1;
                         return;
                     }
@@ -1017,7 +1017,7 @@ public final class Game implements Scene
                         }
                     }
                     setState((byte) 7);
-                    inputSender.setAction(6, 0);
+                    menuAnimation.setAction(6, 0);
                     return;
                 }
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
@@ -1028,7 +1028,7 @@ public final class Game implements Scene
                         ex.printStackTrace();
                     }
                     setState((byte) 7);
-                    inputSender.setAction(6, 0);
+                    menuAnimation.setAction(6, 0);
                     return;
                 }
                 break;
@@ -1045,7 +1045,7 @@ public final class Game implements Scene
                     column = 0;
                     row = 0;
                     page = 0;
-                    inputSender.setAction(11, 0);
+                    menuAnimation.setAction(11, 0);
                     setState((byte) 0);
                     return;
                 }
@@ -1054,12 +1054,12 @@ public final class Game implements Scene
                     switch (selectedIndex) {
                         case 0: {
                             setState((byte) 8);
-                            inputSender.setAction(7, 0);
+                            menuAnimation.setAction(7, 0);
                             return;
                         }
                         case 1: {
                             setState((byte) 6);
-                            inputSender.setAction(5, 0);
+                            menuAnimation.setAction(5, 0);
                             return;
                         }
                         case 2: {
@@ -1088,7 +1088,7 @@ public final class Game implements Scene
                                 // screen itself.
                                 PurchaseMenu.mainState = getState();
                                 selectedIndex = 0;
-                                inputSender.setAction(19, 0);
+                                menuAnimation.setAction(19, 0);
                                 return;
                             }
                             EventEngine.activeEvents.insertElementAt(Event.getEventById(-29), 0);
@@ -1121,7 +1121,7 @@ public final class Game implements Scene
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     selectedIndex = 0;
                     setState((byte) 7);
-                    inputSender.setAction(6, 0);
+                    menuAnimation.setAction(6, 0);
                     return;
                 }
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_NUM5 | InputState.KEY_FIRE) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
@@ -1155,16 +1155,16 @@ public final class Game implements Scene
                 if (menuShopState == 0) {
                     if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         setState((byte) 4);
-                        inputSender.setAction(3, 0);
+                        menuAnimation.setAction(3, 0);
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         setState((byte) 1);
-                        inputSender.setAction(0, 0);
+                        menuAnimation.setAction(0, 0);
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        inputSender.setAction(11, 0);
+                        menuAnimation.setAction(11, 0);
                         setState((byte) 0);
                         return;
                     }
@@ -1283,7 +1283,7 @@ public final class Game implements Scene
                         confirmPending = false;
                         return;
                     }
-                    inputSender.setAction(11, 0);
+                    menuAnimation.setAction(11, 0);
                     setState((byte) 0);
                 } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     // The first confirm enters the category cursor and loads the list for the
@@ -1316,12 +1316,12 @@ public final class Game implements Scene
                 if (!confirmPending) {
                     if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         setState((byte) 1);
-                        inputSender.setAction(0, 0);
+                        menuAnimation.setAction(0, 0);
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         setState((byte) 12);
-                        inputSender.setAction(10, 0);
+                        menuAnimation.setAction(10, 0);
                         return;
                     }
                     break;
@@ -1437,13 +1437,13 @@ public final class Game implements Scene
                         confirmState = 0;
                         setState((byte) 10);
                         filterByType(0);
-                        inputSender.setAction(9, 0);
+                        menuAnimation.setAction(9, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         abilityTreeState = 0;
                         setState((byte) 13);
-                        inputSender.setAction(12, 0);
+                        menuAnimation.setAction(12, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        inputSender.setAction(11, 0);
+                        menuAnimation.setAction(11, 0);
                         setState((byte) 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         skillTreeState = 1;
@@ -1613,7 +1613,7 @@ public final class Game implements Scene
                             }
                             case 2:
                                 skillTreeState = 4;
-                                inputSender.setAction(15, 0);
+                                menuAnimation.setAction(15, 0);
                                 return;
                             case 3:
                                 skillTreeState = 1;
@@ -1635,7 +1635,7 @@ public final class Game implements Scene
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         skillTreeState = 2;
                         page = 0;
-                        inputSender.setAction(10, 0);
+                        menuAnimation.setAction(10, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // a cell sits in at most one shortcut slot
                         for (int h = 0; h < SpriteLayer.hero.skillIds.length; h++) {
@@ -1662,12 +1662,12 @@ public final class Game implements Scene
                 if (skillTreeState == 4) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         skillTreeState = 1;
-                        inputSender.setAction(10, 0);
+                        menuAnimation.setAction(10, 0);
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         skillTreeState = 1;
-                        inputSender.setAction(10, 0);
+                        menuAnimation.setAction(10, 0);
                         return;
                     }
                     break;
@@ -1679,12 +1679,12 @@ public final class Game implements Scene
                     if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         skillTreeState = 0;
                         setState((byte) 12);
-                        inputSender.setAction(10, 0);
+                        menuAnimation.setAction(10, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
                         setState((byte) 5);
-                        inputSender.setAction(4, 0);
+                        menuAnimation.setAction(4, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        inputSender.setAction(11, 0);
+                        menuAnimation.setAction(11, 0);
                         setState((byte) 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // The tree opens only once systemIntValues[0] reaches 15; otherwise it
@@ -1835,7 +1835,7 @@ public final class Game implements Scene
                             }
                             case 1:
                                 abilityTreeState = 3;
-                                inputSender.setAction(15, 0);
+                                menuAnimation.setAction(15, 0);
                                 row = 0;
                                 return;
                             case 2:
@@ -1858,12 +1858,12 @@ public final class Game implements Scene
                 if (abilityTreeState == 3) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         abilityTreeState = 1;
-                        inputSender.setAction(12, 0);
+                        menuAnimation.setAction(12, 0);
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         abilityTreeState = 1;
-                        inputSender.setAction(12, 0);
+                        menuAnimation.setAction(12, 0);
                         return;
                     }
                     break;
@@ -1874,7 +1874,7 @@ public final class Game implements Scene
                 // Same 7 x 4 goods grid as state 9, read from bagItems.
                 if (eventShopState == 0) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        inputSender.setAction(11, 0);
+                        menuAnimation.setAction(11, 0);
                         setState((byte) 0);
                         selectedIndex = 0;
                         return;
@@ -1957,12 +1957,12 @@ public final class Game implements Scene
                 // Either soft key returns to state 0.
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     setState((byte) 0);
-                    inputSender.setAction(11, 0);
+                    menuAnimation.setAction(11, 0);
                     return;
                 }
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     setState((byte) 0);
-                    inputSender.setAction(11, 0);
+                    menuAnimation.setAction(11, 0);
                     break;
                 }
                 break;
@@ -1970,12 +1970,12 @@ public final class Game implements Scene
             case 16: {
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                     setState((byte) 1);
-                    inputSender.setAction(0, 0);
+                    menuAnimation.setAction(0, 0);
                     return;
                 }
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                     setState((byte) 1);
-                    inputSender.setAction(0, 0);
+                    menuAnimation.setAction(0, 0);
                     return;
                 }
                 break;
@@ -1984,22 +1984,22 @@ public final class Game implements Scene
                 // All three triggers close the popup the same way, so the pairing of touch areas
                 // with soft keys changes nothing.
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                    inputSender.setAction(11, 0);
+                    menuAnimation.setAction(11, 0);
                     setState((byte) 0);
                     idleTicks = 0;
                 } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                    inputSender.setAction(11, 0);
+                    menuAnimation.setAction(11, 0);
                     setState((byte) 0);
                     idleTicks = 0;
                 } else if (EventEngine.INSTANCE.messageWindow.enabled || EventEngine.hasActiveEvents()) {
-                    inputSender.setAction(11, 0);
+                    menuAnimation.setAction(11, 0);
                     setState((byte) 0);
                     idleTicks = 0;
                 }
 
                 // close on its own after a while
                 if (idleTicks >= 15 * layerCount) {
-                    inputSender.setAction(11, 0);
+                    menuAnimation.setAction(11, 0);
                     setState((byte) 0);
                     idleTicks = 0;
                     return;
@@ -2017,7 +2017,7 @@ public final class Game implements Scene
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[3])) {
                     menu.dismissed = true;
                     setState((byte) 7);
-                    inputSender.setAction(6, 0);
+                    menuAnimation.setAction(6, 0);
                     return;
                 }
                 break;
@@ -2037,7 +2037,7 @@ public final class Game implements Scene
                     // Returns to the menu with the cursor on entry 4, the purchase entry.
                     selectedIndex = 4;
                     setState((byte) 7);
-                    inputSender.setAction(6, 0);
+                    menuAnimation.setAction(6, 0);
                     return;
                 }
                 if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
@@ -2112,7 +2112,7 @@ public final class Game implements Scene
             case 0:
                 // When hudMode is not 1, this state shows only the title bar and message box.
                 if (menuFlag == 1) {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     int level = currentSprite.getProp(12, false);
                     short[] hpBarPos = layout(1);
                     // The bar width is worked out through a whole percent, so it moves in 1%
@@ -2218,7 +2218,7 @@ public final class Game implements Scene
                 break;
             case 1:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                     short[] pos = layout(18);
                     heroAnimation.paint(graphics, offsetX + pos[0], offsetY + pos[1]);
@@ -2295,7 +2295,7 @@ public final class Game implements Scene
                 }
             case 2:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short[] pos = layout(12);
                     heroAnimation.paint(graphics, offsetX + pos[0], offsetY + pos[1]);
                     pos = layout(0);
@@ -2365,7 +2365,7 @@ public final class Game implements Scene
                     // The cursor is centred on the cell: column selection % 7 and row selection /
                     // 7, measured from the first grid point.
                     graphics.drawImage(cursorImage, offsetX + gridPos[0] + column % 7 * cell, offsetY + gridPos[1] + column / 7 * cell, 3);
-                    short[] rect = inputSender.findHitBox(0);
+                    short[] rect = menuAnimation.findHitBox(0);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
                     short textWidth = rect[2];
@@ -2412,7 +2412,7 @@ public final class Game implements Scene
                 }
             case 3:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                     graphics.drawImage(tabImage, offsetX + pos[0], offsetY + pos[1], 20);
@@ -2484,7 +2484,7 @@ public final class Game implements Scene
                 }
             case 4:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                     // Shifting by 5 tab widths selects the sixth tab.
@@ -2565,7 +2565,7 @@ public final class Game implements Scene
                             // would be painted at the end of the method.
                             return;
                         }
-                        short[] rect = inputSender.findHitBox(2);
+                        short[] rect = menuAnimation.findHitBox(2);
                         int textX = offsetX + rect[0];
                         int textY = offsetY + rect[1];
                         short textWidth = rect[2];
@@ -2615,7 +2615,7 @@ public final class Game implements Scene
                         if (craftState != 2 && craftState != 3 && craftState != 4) {
                             break;
                         }
-                        inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                        menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                         short[] pos = layout(0);
                         graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                         // Shifting by one tab width selects the second tab.
@@ -2645,7 +2645,7 @@ public final class Game implements Scene
                         // highlight layout(4).
                         short[] framePos = layout(craftState == 3 ? 1 : 4);
                         graphics.drawImage(frameImage, framePos[0] + offsetX, framePos[1] + offsetY, 20);
-                        short[] rect = inputSender.findHitBox(1);
+                        short[] rect = menuAnimation.findHitBox(1);
                         int textX = offsetX + rect[0];
                         int textY = offsetY + rect[1];
                         short textWidth = rect[2];
@@ -2682,7 +2682,7 @@ public final class Game implements Scene
                                 digitImage.getHeight(), 20);
                         break;
                     }
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                     // Shifting by 4 tab widths selects the fifth tab of the seven-tab strip.
@@ -2770,18 +2770,18 @@ public final class Game implements Scene
                     break;
                 }
             case 6:
-                inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                 break;
             case 7:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short[] pos = layout(0 + selectedIndex);
                     graphics.drawImage(optionCursorImage, pos[0] + offsetX, pos[1] + offsetY, 20);
                     break;
                 }
             case 8:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     graphics.setColor(16777215);
                     short[] pos = layout(0);
                     GameUtil.setTextStyle(16776960, -1);
@@ -2800,7 +2800,7 @@ public final class Game implements Scene
                 }
             case 9:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                     // Shifting by 6 tab widths selects the last tab.
@@ -2825,7 +2825,7 @@ public final class Game implements Scene
                     if (menuShopState == 1 || menuShopState == 2) {
                         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                         graphics.drawImage(cursorImage, offsetX + gridPos[0] + selectedIndex % 7 * cell, offsetY + gridPos[1] + selectedIndex / 7 * cell, 3);
-                        short[] rect = inputSender.findHitBox(3);
+                        short[] rect = menuAnimation.findHitBox(3);
                         int textX = offsetX + rect[0];
                         int textY = offsetY + rect[1];
                         short textWidth = rect[2];
@@ -2882,7 +2882,7 @@ public final class Game implements Scene
                 }
             case 10:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                     graphics.drawImage(tabImage, offsetX + pos[0] - tabImage.getWidth() / 7, offsetY + pos[1], 20);
@@ -2932,7 +2932,7 @@ public final class Game implements Scene
                 }
             case 11:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                     graphics.drawImage(tabImage, offsetX + pos[0] - tabImage.getWidth() / 7, offsetY + pos[1], 20);
@@ -2956,7 +2956,7 @@ public final class Game implements Scene
                     graphics.drawImage(cursorImage, offsetX + gridPos[0] + column % 5 * cell, offsetY + gridPos[1] + column / 5 * cell, 3);
                     short[] framePos = layout(1 + selectedIndex);
                     graphics.drawImage(frameImage, framePos[0] + offsetX, framePos[1] + offsetY, 20);
-                    short[] rect = inputSender.findHitBox(1);
+                    short[] rect = menuAnimation.findHitBox(1);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
                     short textWidth = rect[2];
@@ -3024,7 +3024,7 @@ public final class Game implements Scene
                     break;
                 }
             case 12:
-                inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                 if (skillTreeState == 0 || skillTreeState == 1 || skillTreeState == 2 || skillTreeState == 3) {
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
@@ -3101,7 +3101,7 @@ public final class Game implements Scene
                     GameUtil.drawOptionMenu(graphics, -1, -1, new int[]{15, 16, 17, 18, 19}, page, menuFrameImage, menuSelectImage, digitRaisedImage);
                 }
                 if (skillTreeState == 4) {
-                    short[] rect = inputSender.findHitBox(6);
+                    short[] rect = menuAnimation.findHitBox(6);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
                     short textWidth = rect[2];
@@ -3134,7 +3134,7 @@ public final class Game implements Scene
                 }
                 break;
             case 13:
-                inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                 if (abilityTreeState == 0 || abilityTreeState == 1 || abilityTreeState == 2) {
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
@@ -3206,7 +3206,7 @@ public final class Game implements Scene
                     GameUtil.drawOptionMenu(graphics, DataTable.getShopValues(accessorySlots[column - 1])[12], 22, new int[]{13, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
                 }
                 if (abilityTreeState == 3) {
-                    short[] rect = inputSender.findHitBox(6);
+                    short[] rect = menuAnimation.findHitBox(6);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
                     short textWidth = rect[2];
@@ -3234,7 +3234,7 @@ public final class Game implements Scene
                 break;
             case 14:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short firstX = layout(0)[0];
                     short secondX;
                     int cell = (secondX = layout(1)[0]) - firstX;
@@ -3250,7 +3250,7 @@ public final class Game implements Scene
                     }
                     graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                     graphics.drawImage(cursorImage, offsetX + gridPos[0] + selectedIndex % 7 * cell, offsetY + gridPos[1] + selectedIndex / 7 * cell, 3);
-                    short[] rect = inputSender.findHitBox(4);
+                    short[] rect = menuAnimation.findHitBox(4);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
                     short textWidth = rect[2];
@@ -3284,8 +3284,8 @@ public final class Game implements Scene
                 }
             case 15:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
-                    short[] rect = inputSender.findHitBox(5);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    short[] rect = menuAnimation.findHitBox(5);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
                     graphics.setClip(textX, textY, rect[2], rect[3]);
@@ -3303,8 +3303,8 @@ public final class Game implements Scene
                 }
             case 16:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
-                    short[] rect = inputSender.findHitBox(7);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    short[] rect = menuAnimation.findHitBox(7);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
                     int column = 0;
@@ -3337,8 +3337,8 @@ public final class Game implements Scene
                 }
             case 17:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
-                    short[] rect = inputSender.findHitBox(8);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    short[] rect = menuAnimation.findHitBox(8);
                     int centerX = GameUtil.screenWidth >> 1;
                     int textY = offsetY + rect[1];
                     int column = 0;
@@ -3391,7 +3391,7 @@ public final class Game implements Scene
                 break;
             case 21:
                 {
-                    inputSender.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
+                    menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short[] pos = layout(0 + selectedIndex);
                     graphics.drawImage(optionCursorImage, pos[0] + offsetX, pos[1] + offsetY, 20);
                     break;
@@ -3465,14 +3465,14 @@ public final class Game implements Scene
         switch (menuState) {
             case 0:
                 Resources.instance.update(0L);
-                inputSender.advanceFrame();
+                menuAnimation.advanceFrame();
                 debuffIcon.advanceFrame();
                 buffIcon.advanceFrame();
                 statusIcon.advanceFrame();
                 return;
             case 1:
             case 2:
-                inputSender.advanceFrame();
+                menuAnimation.advanceFrame();
                 this.heroAnimation.advanceFrame();
                 return;
             case 3:
@@ -3485,23 +3485,23 @@ public final class Game implements Scene
             case 10:
             case 12:
             case 13:
-                inputSender.advanceFrame();
+                menuAnimation.advanceFrame();
                 return;
             case 14:
                 // The first frame in state 14 switches to action 13, and later frames animate it.
                 // States 11, 18 and others not listed advance nothing.
-                if (inputSender.getAction() != 13) {
-                    inputSender.setAction(13, 0);
+                if (menuAnimation.getAction() != 13) {
+                    menuAnimation.setAction(13, 0);
                     return;
                 }
-                inputSender.advanceFrame();
+                menuAnimation.advanceFrame();
                 return;
             case 15:
             case 16:
             case 17:
             case 19:
             case 21:
-                inputSender.advanceFrame();
+                menuAnimation.advanceFrame();
                 return;
             case 20:
                 return;
@@ -3514,9 +3514,9 @@ public final class Game implements Scene
      * Column 3 of each frame holds the id. The first match is returned, or null if none matches.
      */
     private static short[] layout(int id) {
-        for (int i = 0; i < inputSender.getPointCount(); ++i) {
-            if (inputSender.getPoint(i)[3] == id) {
-                return inputSender.getPoint(i);
+        for (int i = 0; i < menuAnimation.getPointCount(); ++i) {
+            if (menuAnimation.getPoint(i)[3] == id) {
+                return menuAnimation.getPoint(i);
             }
         }
 
@@ -3660,7 +3660,7 @@ public final class Game implements Scene
         MapView.flags[Integer.parseInt(this.currentMapId)] = 1;
         saveAllowed = true;
         menuState = 0;
-        inputSender.setAction(11, 0);
+        menuAnimation.setAction(11, 0);
         if (SpriteLayer.hero != null) {
             if (this.loadedFromSave) {
                 SpriteLayer.hero.setX(loadedX, false);
@@ -3830,7 +3830,7 @@ public final class Game implements Scene
         battleMode = 1;
         pauseValue = 0;
         Resources.lastMapName = this.defaultMapId;
-        inputSender.setAction(11, 0);
+        menuAnimation.setAction(11, 0);
         this.currentSprite = null;
         this.currentMapId = null;
         EventEngine.systemIntValues = null;

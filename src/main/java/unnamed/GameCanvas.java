@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 && ProductDialogs.getLastChoice() != 11) {
             Game.setState((byte) 7);
             gameState.selectedIndex = 4;
-            Game.inputSender.setAction(6, 0);
+            Game.menuAnimation.setAction(6, 0);
         }
         // Resumes the last track with its loop count unless sound is muted.
         if (!audioPlayer.muted)

@@ -933,7 +933,7 @@ public final class SpriteLayer extends GameObject {
             if (this.upgradeAnim.isStopped()) {
                 this.levelUpPending = false;
                 Game.setState((byte) 17);
-                Game.inputSender.setAction(17, 0);
+                Game.menuAnimation.setAction(17, 0);
             }
         }
         // sort sprites by screen y so lower ones are drawn later
