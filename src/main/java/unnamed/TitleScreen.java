@@ -39,7 +39,7 @@ public final class TitleScreen implements Scene {
         }
         // Stores track 0 with endless looping so the sound prompt can restart the same music after
         // it has been stopped.
-        resources.audioPlayer.currentTrack = (byte) 0;
+        resources.audioPlayer.currentTrack = 0;
         resources.audioPlayer.loopCount = -1;
         state = (byte) 0;
         menuIndex = (byte) 0;
