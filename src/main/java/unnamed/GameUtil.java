@@ -393,30 +393,26 @@ public final class GameUtil {
     public static void drawDigits(Graphics g, Image digitStrip, int value, int x, int y, int digitW, int digitH, int mask) {
         String s = Integer.toString(value);
         int len = s.length();
-        int frameW = digitW;
-        int frameH = digitH;
         if((mask & 0x20) != 0)
-            y -= frameH;
+            y -= digitH;
         if((mask & 8) != 0)
-            x -= frameW * len;
+            x -= digitW * len;
         for(int i = 0; i < len; i++)
         {
-            int srcX = (s.charAt(i) - 48) * frameW;
-            Image image = digitStrip;
-            Graphics graphics = g;
-            if(image != null)
+            int srcX = (s.charAt(i) - 48) * digitW;
+            if(digitStrip != null)
             {
-                int oldClipX = graphics.getClipX();
-                int oldClipY = graphics.getClipY();
-                int oldClipW = graphics.getClipWidth();
-                int oldClipH = graphics.getClipHeight();
-                graphics.setClip(x, y, frameW, frameH);
-                graphics.drawImage(image, x - srcX, y, 20);
+                int oldClipX = g.getClipX();
+                int oldClipY = g.getClipY();
+                int oldClipW = g.getClipWidth();
+                int oldClipH = g.getClipHeight();
+                g.setClip(x, y, digitW, digitH);
+                g.drawImage(digitStrip, x - srcX, y, 20);
                 // The caller's clip is put back after each digit, but the clip is reset to the
                 // full screen once the loop ends.
-                graphics.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
+                g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
             }
-            x += frameW;
+            x += digitW;
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -428,11 +424,10 @@ public final class GameUtil {
     public static void drawDigitImages(Graphics g, Image digitImages[], int value, int x, int y, int frameW, int frameH, int mask) {
         String s = Integer.toString(value);
         int len = s.length();
-        int i = frameW;
         for(int index = 0; index < len; index++)
         {
             g.drawImage(digitImages[s.charAt(index) - 48], x, y, 20);
-            x += i;
+            x += frameW;
         }
 
     }
@@ -504,12 +499,12 @@ public final class GameUtil {
         return width;
     }
 
-    public static void drawSlantedLines(Graphics g, int startX, int startY, int endX, int lineLen, int width) {
+    public static void drawSlantedLines(Graphics g, int startX, int startY, int maxLength, int maxLines, int direction) {
         int l = 0;
         int dy = 1;
-        if(width == 2)
+        if(direction == 2)
             dy = -1;
-        for(int j = 0; j <= endX && l <= lineLen; l++)
+        for(int j = 0; j <= maxLength && l <= maxLines; l++)
         {
             g.drawLine(startX, startY, startX + j, startY);
             startX--;
@@ -519,10 +514,10 @@ public final class GameUtil {
     }
 
     /**
-     * records indexes savedDates (0-2), and the date is stamped in GMT+8. All three slots are
+     * slot indexes savedDates (0-2), and the date is stamped in GMT+8. All three slots are
      * written as UTF strings into record 1, which is created on first use.
      */
-    public static void saveDate(int records) {
+    public static void saveDate(int slot) {
         try {
             RecordStore recordStore = null;
             Calendar calendar = null;
@@ -534,7 +529,7 @@ public final class GameUtil {
             int minutes = calendar.get(12);
             String strMinutes = minutes < 10 ? "0" + minutes : minutes + "";
             String dateInfo = year + "/" + month + "/" + day + " " + hours + ":" + strMinutes;
-            savedDates[records] = dateInfo;
+            savedDates[slot] = dateInfo;
             ByteArrayOutputStream outputByteStream = new ByteArrayOutputStream();
             DataOutputStream outputDataStream = new DataOutputStream(outputByteStream);
             for(int i = 0; i < savedDates.length; i++)
@@ -625,12 +620,12 @@ public final class GameUtil {
         g.setClip(5, dy, dw, dh);
         // Tiles one extra column and row so a partial tile covers the remainder; the clip and the
         // drawing both start at x = 5, and dx is never used.
-        int h = (dw / img.getWidth()) + 1;
-        int vv = (dh / img.getHeight()) + 1;
-        for(int vvv = 0; vvv < vv; vvv++)
+        int cols = (dw / img.getWidth()) + 1;
+        int rows = (dh / img.getHeight()) + 1;
+        for(int row = 0; row < rows; row++)
         {
-            for(int hh = 0; hh < h; hh++)
-                g.drawImage(img, 5 + img.getWidth() * hh, dy + img.getHeight() * vvv, 0);
+            for(int col = 0; col < cols; col++)
+                g.drawImage(img, 5 + img.getWidth() * col, dy + img.getHeight() * row, 0);
 
         }
 
