@@ -50,7 +50,7 @@ public final class Event {
     /**
      * The frame count: frames run while frameIndex is below it, the last one included.
      */
-    public final int getMaxIndex() {
+    public final int getFrameCount() {
         return this.frames.length;
     }    
     
@@ -58,14 +58,6 @@ public final class Event {
     public final void reset() {
         this.frameIndex = 0;
         this.finished = false;
-    }
-    
-    
-    /**
-     * The frame that runs next; registerEvent tests it (frame 0, the trigger condition).
-     */
-    public final ArgList getNextFrame() {
-        return this.frames[this.frameIndex];
     }
     
     
@@ -261,7 +253,7 @@ public final class Event {
     
     
     /**
-     * Empties the slots but keeps the array, so getMaxIndex still reports the old length.
+     * Empties the slots but keeps the array, so getFrameCount still reports the old length.
      */
     public final void clearFrames() {
         if (this.frames != null) {

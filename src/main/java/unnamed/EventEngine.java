@@ -57,12 +57,12 @@ public final class EventEngine {
      * inactive. It returns true for a duplicate eventId without adding it again.
      */
     private boolean registerEvent(Event event) {
-        if (event.getMaxIndex() <= 0) {
+        if (event.getFrameCount() <= 0) {
             return false;
         }
         // A first frame that is not a 2xx condition evaluates to 0 through the default branch, so
         // such an event is reset here rather than registered.
-        if (event.getNextFrame() != null && evaluateCondition(event, event.getNextFrame(), false) != 1) {
+        if (event.getCurrentFrame() != null && evaluateCondition(event, event.getCurrentFrame(), false) != 1) {
             event.reset();
             System.out.println("EventManager.checkXyEvent(对某个事件进行初始设置  清处了)");
             return false;
@@ -498,14 +498,14 @@ public final class EventEngine {
                 // event finished. Such a waiter is removed below instead of being left in the
                 // list.
                 Event awaitedAgain = Event.getEventById(event.awaitedId);
-                if (event.frameIndex >= event.getMaxIndex() && awaitedAgain != null && !awaitedAgain.awaited) {
+                if (event.frameIndex >= event.getFrameCount() && awaitedAgain != null && !awaitedAgain.awaited) {
                     removeWaiter = 1;
                 }
 
             }
             while (true) {
                 int commandResult;
-                if (event.frameIndex < event.getMaxIndex()) {
+                if (event.frameIndex < event.getFrameCount()) {
                     commandResult = executeCommand(event);
                     // Sampled after every command, so update can tell whether the last command
                     // left a message box open.
@@ -610,7 +610,7 @@ public final class EventEngine {
      */
     private static int advanceEventIndex(Event event) {
         event.frameIndex++;
-        if (event.frameIndex < event.getMaxIndex()) {
+        if (event.frameIndex < event.getFrameCount()) {
             return -1;
         }
         if (event.getLayer() == 2) {
