@@ -22,9 +22,9 @@ public final class Monster2 extends Actor
     }
 
     // 构造函数
-    public Monster2(short x, int y)
+    public Monster2(short type, int value)
     {
-        super(x, y);
+        super(type, value);
         this.attackCount = 0;
         this.shakeTarget = 0;
         this.shakeOffset = 0;
@@ -63,8 +63,8 @@ public final class Monster2 extends Actor
         {
             // The new sprite must keep the old pivot, or the monster would jump to the sprite's
             // default spot.
-            int xx = this.sprite.pivotX;
-            int yy = this.sprite.pivotY;
+            int pivotX = this.sprite.pivotX;
+            int pivotY = this.sprite.pivotY;
             this.sprite = null;
             System.gc();
             this.sprite = SpriteAnimation.create("jiqiren2_68.ani", (byte) 0);
@@ -72,8 +72,8 @@ public final class Monster2 extends Actor
             this.sprite.setAction(2, 0);
 
             // 恢复原来的位置
-            this.sprite.pivotX = xx;
-            this.sprite.pivotY = yy;
+            this.sprite.pivotX = pivotX;
+            this.sprite.pivotY = pivotY;
             this.phase = 2;
             return;
         }
@@ -86,10 +86,10 @@ public final class Monster2 extends Actor
 
             this.setAction(action, (byte) 0);
             // 使用getAction()获取动作ID，累加该动作所有帧的时长
-            int temp = this.sprite.getAction() << 1;
-            // actionFrames holds start and end pairs for each action, and each frame uses three
+            int idx = this.sprite.getAction() << 1;
+            // frameStarts holds start and end pairs for each action, and each frame uses three
             // shorts with the duration last; a 0 duration counts as 1 tick, a duration d as d+1.
-            for (int j = this.sprite.getData().frameStarts[temp]; j < this.sprite.getData().frameStarts[temp + 1]; j++)
+            for (int j = this.sprite.getData().frameStarts[idx]; j < this.sprite.getData().frameStarts[idx + 1]; j++)
             {
                 short duration = this.sprite.getData().keyframes[j * 3 + 2];
                 this.countdown += duration == 0 ? 1 : duration + 1;
@@ -105,13 +105,11 @@ public final class Monster2 extends Actor
             // 攻击模式
             if (this.phase == 2)
             {
-                int target;
                 if (this.shakeTarget == 0)
                 {
                     // A target of 0 means none is set, so a random roll of 0 is simply rolled
                     // again next tick.
-                    target = GameUtil.randomBetween(-50, 50); // 随机生成-50到50之间的偏移目标
-                    this.shakeTarget = target;
+                    this.shakeTarget = GameUtil.randomBetween(-50, 50); // 随机生成-50到50之间的偏移目标
                 }
 
                 if (this.shakeOffset != this.shakeTarget)
