@@ -108,40 +108,35 @@ public final class Effect {
 		// eff
 		if (instance != null) {
 			Effect effect = instance; // 获取效果实例
-			Graphics g2 = g;
 			if (particlesOn) { // 如果粒子激活，开始进行粒子绘制
 				switch (effect.mode) {
 				case 0:
-					g2.setColor(16777215);
-					Effect stars = effect;
-					for (int i = 0; i < stars.xs.length; i++) {
-						if (stars.kinds[i] == 0) {
+					g.setColor(16777215);
+					for (int i = 0; i < effect.xs.length; i++) {
+						if (effect.kinds[i] == 0) {
 							// 直接绘制小星星
-							g2.fillRect((int) stars.xs[i], (int)stars.ys[i],
+							g.fillRect(effect.xs[i], effect.ys[i],
 									2, 2);// 小星星大小2*2
 						} else {
-							g2.drawLine((int)stars.xs[i], (int)stars.ys[i],
-									(int)stars.xs[i], (int)stars.ys[i]);
+							g.drawLine(effect.xs[i], effect.ys[i],
+									effect.xs[i], effect.ys[i]);
 						}
 					}
-					Effect movingStars = effect;
 					// 绘制完毕开始计算下一次绘制时的x，y
-					for (int i = 0; i < movingStars.xs.length; i++) {
+					for (int i = 0; i < effect.xs.length; i++) {
 						// A remainder of 3 is -2..2, so stars jitter sideways.
-						movingStars.xs[i] += random.nextInt() % 3;// X坐标随机左右偏移最多2个像素
-						short[] sArray = movingStars.ys;
-						int n = i;
-						sArray[n] = (short) (sArray[n] + 1 + Math
+						effect.xs[i] += random.nextInt() % 3;// X坐标随机左右偏移最多2个像素
+						effect.ys[i] = (short) (effect.ys[i] + 1 + Math
 								.abs(random.nextInt() % 3));// 依次每次y坐标向下增1或者2或者3个像素
 						// 超出屏幕边界则重新赋值
-						if ((movingStars.ys[i] >= GameUtil.screenHeight)
-								|| (movingStars.ys[i] <= 0)
-								|| (movingStars.xs[i] >= GameUtil.screenWidth)) {
-							movingStars.xs[i] = (short) Math.abs(random.nextInt()
+						if ((effect.ys[i] >= GameUtil.screenHeight)
+								|| (effect.ys[i] <= 0)
+								|| (effect.xs[i] >= GameUtil.screenWidth)) {
+							effect.xs[i] = (short) Math.abs(random.nextInt()
 									% GameUtil.screenWidth);// x
-							movingStars.ys[i] = (short) Math.abs(random.nextInt()
+							effect.ys[i] = (short) Math.abs(random.nextInt()
 									% GameUtil.screenHeight);// y
-							movingStars.kinds[i] = (short) (Math
+							effect.kinds[i] = (short) (Math
 									.abs(random.nextInt() % 10) > 5 ? 0 : 1);
 						}
 					}
@@ -151,17 +146,14 @@ public final class Effect {
 					break;
 
 				case 2:
-					g2.setColor(16777215); // 设置白色
-					Effect rain = effect;
-					for (int i = 0; i < rain.xs.length; i++) {
-						g2.drawLine((int)rain.xs[i], (int)rain.ys[i],
-								(int)rain.xs[i] + 6, (int)rain.ys[i] + 6);
+					g.setColor(16777215); // 设置白色
+					for (int i = 0; i < effect.xs.length; i++) {
+						g.drawLine(effect.xs[i], effect.ys[i],
+								effect.xs[i] + 6, effect.ys[i] + 6);
 					}
 
 					if (GameUtil.randomRange(0, 20) == 5) {
 						startFlash(2); // 开始闪白屏
-						Graphics g3 = g2;
-						Effect lightning = rain;
 						int[][] pos = (int[][]) null;// 闪电折线的5个节点（是否绘制, x, y）
 						// Rows hold drawn flag, x, y. The first two nodes are always drawn. Later
 						// nodes get flag 0 or 1, and drawing stops at the first 0, giving one to
@@ -188,25 +180,25 @@ public final class Effect {
 							if (pos[i][0] == 0) {
 								break;
 							}
-							g3.setColor(16777215); // 设置白色
-							g3.drawLine(pos[(i - 1)][1], pos[(i - 1)][2],
+							g.setColor(16777215); // 设置白色
+							g.drawLine(pos[(i - 1)][1], pos[(i - 1)][2],
 									pos[i][1], pos[i][2]);
-							g3.drawLine(pos[(i - 1)][1] + 1, pos[(i - 1)][2],
+							g.drawLine(pos[(i - 1)][1] + 1, pos[(i - 1)][2],
 									pos[i][1] + 1, pos[i][2]);
-							g3.setColor(128);
+							g.setColor(128);
 							if (randomBelow(true, 3) == 0) {
-								g3.drawLine(pos[(i - 1)][1] - 1,
+								g.drawLine(pos[(i - 1)][1] - 1,
 										pos[(i - 1)][2], pos[i][1] - 1,
 										pos[i][2]);
-								g3.drawLine(pos[(i - 1)][1] - 2,
+								g.drawLine(pos[(i - 1)][1] - 2,
 										pos[(i - 1)][2], pos[i][1] - 2,
 										pos[i][2]);
 							}
 							if (randomBelow(true, 3) == 2) {
-								g3.drawLine(pos[(i - 1)][1] + 1,
+								g.drawLine(pos[(i - 1)][1] + 1,
 										pos[(i - 1)][2], pos[i][1] + 1,
 										pos[i][2]);
-								g3.drawLine(pos[(i - 1)][1] + 2,
+								g.drawLine(pos[(i - 1)][1] + 2,
 										pos[(i - 1)][2], pos[i][1] + 2,
 										pos[i][2]);
 							}
@@ -214,12 +206,11 @@ public final class Effect {
 					}
 
 					// 绘制完毕后重新获取坐标
-					Effect resetRain = rain;
 					// Drops get fresh random positions every frame instead of falling.
-					for (int i = 0; i < resetRain.xs.length; i++) {
-						resetRain.xs[i] = (short) Math.abs(random.nextInt()
+					for (int i = 0; i < effect.xs.length; i++) {
+						effect.xs[i] = (short) Math.abs(random.nextInt()
 								% GameUtil.screenWidth);
-						resetRain.ys[i] = (short) Math.abs(random.nextInt()
+						effect.ys[i] = (short) Math.abs(random.nextInt()
 								% GameUtil.screenHeight);
 					}
 					break;
@@ -255,16 +246,13 @@ public final class Effect {
 
 		// wipe
 		if (wiping) {
-			Graphics g3 = g;
 			if (wiping) {
-				Image imgc = snapshot;
+				Image image = snapshot;
 				int j = 0; // 缓存 x
 				int k = 0; // 缓存 y
-				Image imgd = imgc;
-				Graphics g2 = g3;
 
-				int w = imgd.getWidth(); // 获取屏幕的宽
-				int h = imgd.getHeight(); // 获取屏幕的高
+				int w = image.getWidth(); // 获取屏幕的宽
+				int h = image.getHeight(); // 获取屏幕的高
 
 				int y = 0;
 				int ang = 0; // 角度
@@ -304,10 +292,10 @@ public final class Effect {
 
 					// The clip exposes only row i while the whole snapshot is drawn shifted by
 					// off, so each row moves on its own.
-					g2.setClip(j + off, i + k, w, 1);
-					g2.drawImage(imgd, j + off, k, 0);
+					g.setClip(j + off, i + k, w, 1);
+					g.drawImage(image, j + off, k, 0);
 				}
-				g2.setClip(0, 0, GameUtil.screenWidth,
+				g.setClip(0, 0, GameUtil.screenWidth,
 						GameUtil.screenHeight);
 			}
 
@@ -333,10 +321,9 @@ public final class Effect {
 
 		// ghost 屏幕重影
 		if (ghosting) {
-			Graphics g4 = g;
 			// 重影
 			if (pixels != null) {
-				g4.drawRGB(pixels, 0, GameUtil.screenWidth, 0, 0,
+				g.drawRGB(pixels, 0, GameUtil.screenWidth, 0, 0,
 						GameUtil.screenWidth, GameUtil.screenHeight, false);
 			}
 
@@ -366,8 +353,8 @@ public final class Effect {
 	}
 
 	// 屏幕抖动效果激活
-	public static void startShake(short opmode) {
-		shakeFrames = opmode;// 开始屏幕震动
+	public static void startShake(short frames) {
+		shakeFrames = frames;// 开始屏幕震动
 		shaking = true;// 标记屏幕正在震动
 	}
 
@@ -384,12 +371,12 @@ public final class Effect {
 	}
 
 	// 波动效果
-	public static void startWipe(int op) {
+	public static void startWipe(int direction) {
 		wiping = true;
 
 		wipeOffset = 0;
 
-		wipeStep = op;
+		wipeStep = direction;
 
 		// 未创建snapshot使用时进行创建
 		if (snapshot == null) {
@@ -413,10 +400,10 @@ public final class Effect {
 	}
 
 	// 屏幕重影模糊
-	public static void startGhost(int op) {
+	public static void startGhost(int frames) {
 		// wipeStep is shared with the wave, so starting a ghost while a wave runs changes the
 		// wave's mode, and the reverse.
-		wipeStep = op;
+		wipeStep = frames;
 
 		// 未创建snapshot使用时进行创建
 		if (snapshot == null) {
