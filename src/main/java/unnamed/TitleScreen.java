@@ -90,15 +90,15 @@ public final class TitleScreen implements Scene {
                                         try {
 
                                             RecordStore.deleteRecordStore("maprecord");
-                                            RecordStore newsp = RecordStore.openRecordStore("maprecord", true);
+                                            RecordStore mapStore = RecordStore.openRecordStore("maprecord", true);
                                             // A fresh store has 0 records, so this check always
                                             // passes and exactly 100 records are added.
-                                            if (newsp.getNumRecords() <= 100) {
+                                            if (mapStore.getNumRecords() <= 100) {
                                                 for (int j = 1; j <= 100; j++) {
-                                                    newsp.addRecord(null, 0, 0);
+                                                    mapStore.addRecord(null, 0, 0);
                                                 }
                                             }
-                                            newsp.closeRecordStore();
+                                            mapStore.closeRecordStore();
 
                                         } catch (RecordStoreNotFoundException e) {
                                             e.printStackTrace();
