@@ -373,7 +373,7 @@ public class DataTable {
     }
 
     /**
-     * Writes an int size, then two ints per item, then recipeIds and bagItems as a short length
+     * Writes an int size, then two ints per item, then menuShopGoods and eventShopGoods as a short length
      * plus shorts. loadItemCounts uses each first int as the table key, so duration must equal the
      * item's key.
      */
@@ -385,13 +385,13 @@ public class DataTable {
             out.writeInt(item.duration);
             out.writeInt(item.frameIndex);
         }
-        out.writeShort(Game.recipeIds.length);
-        for (int i = 0; i < Game.recipeIds.length; ++i) {
-            out.writeShort(Game.recipeIds[i]);
+        out.writeShort(Game.menuShopGoods.length);
+        for (int i = 0; i < Game.menuShopGoods.length; ++i) {
+            out.writeShort(Game.menuShopGoods[i]);
         }
-        out.writeShort(Game.bagItems.length);
-        for (int i = 0; i < Game.bagItems.length; ++i) {
-            out.writeShort(Game.bagItems[i]);
+        out.writeShort(Game.eventShopGoods.length);
+        for (int i = 0; i < Game.eventShopGoods.length; ++i) {
+            out.writeShort(Game.eventShopGoods[i]);
         }
     }
 
@@ -408,11 +408,11 @@ public class DataTable {
         }
         final short b1 = in.readShort();
         for (int j = 0; j < b1; ++j) {
-            Game.recipeIds[j] = in.readShort();
+            Game.menuShopGoods[j] = in.readShort();
         }
         final short b2 = in.readShort();
         for (int k = 0; k < b2; ++k) {
-            Game.bagItems[k] = in.readShort();
+            Game.eventShopGoods[k] = in.readShort();
         }
     }
 

@@ -1302,12 +1302,12 @@ public final class EventEngine {
                 }
                 return 3;
             case 1024:
-                // Clears Game.recipeIds to -1 and fills it from a comma-separated list in string
+                // Clears Game.menuShopGoods to -1 and fills it from a comma-separated list in string
                 // argument 0 (character 44 is the comma). Each part must parse as a short, and
                 // there must be no more parts than the array length, or an exception is thrown.
                 int recipeResetIndex = 0;
-                while (recipeResetIndex < Game.recipeIds.length) {
-                    Game.recipeIds[recipeResetIndex] = -1;
+                while (recipeResetIndex < Game.menuShopGoods.length) {
+                    Game.menuShopGoods[recipeResetIndex] = -1;
                     ++recipeResetIndex;
                 }
                 String recipeText = event.getCurrentFrame().getString(0);
@@ -1315,15 +1315,15 @@ public final class EventEngine {
                 String[] recipeParts = GameUtil.splitByComma(recipeText, 44);
                 int recipePartIndex = 0;
                 while (recipePartIndex < recipeParts.length) {
-                    Game.recipeIds[recipePartIndex] = Short.parseShort(recipeParts[recipePartIndex]);
+                    Game.menuShopGoods[recipePartIndex] = Short.parseShort(recipeParts[recipePartIndex]);
                     ++recipePartIndex;
                 }
                 return 3;
             case 1025:
                 // 1025
                 int bagResetIndex = 0;
-                while (bagResetIndex < Game.bagItems.length) {
-                    Game.bagItems[bagResetIndex] = -1;
+                while (bagResetIndex < Game.eventShopGoods.length) {
+                    Game.eventShopGoods[bagResetIndex] = -1;
                     ++bagResetIndex;
                 }
                 String bagText = event.getCurrentFrame().getString(0);
@@ -1331,7 +1331,7 @@ public final class EventEngine {
                 String[] bagParts = GameUtil.splitByComma(bagText, 44);
                 int bagPartIndex = 0;
                 while (bagPartIndex < bagParts.length) {
-                    Game.bagItems[bagPartIndex] = Short.parseShort(bagParts[bagPartIndex]);
+                    Game.eventShopGoods[bagPartIndex] = Short.parseShort(bagParts[bagPartIndex]);
                     ++bagPartIndex;
                 }
                 Game.setState((byte) 14);

@@ -31,11 +31,11 @@ public final class Game implements Scene
      * Goods for the shop in state 9; -1 marks an empty cell, which ignores confirm. The 7 x 4
      * cursor reaches only indices 0 to 27 of the 40.
      */
-    public static short[] recipeIds = new short[40];
+    public static short[] menuShopGoods = new short[40];
     /**
-     * Goods for state 14, with the same layout and -1 rule as recipeIds.
+     * Goods for state 14, with the same layout and -1 rule as menuShopGoods.
      */
-    public static short[] bagItems = new short[40];
+    public static short[] eventShopGoods = new short[40];
     public static SpriteAnimation menuAnimation = null;
     private static SpriteAnimation coverAnimation = null;
     private HelpScreen menu = null;
@@ -284,16 +284,16 @@ public final class Game implements Scene
 		}
 
 		// 两组ID数组全部置为-1
-		for (int i = 0; i < Game.recipeIds.length; i++)
+		for (int i = 0; i < Game.menuShopGoods.length; i++)
 		{
 			// These arrays are static and shared, so every new Game resets what any earlier
 			// instance stored in them.
-			Game.recipeIds[i] = -1;
+			Game.menuShopGoods[i] = -1;
 		}
 
-		for (int i = 0; i < Game.bagItems.length; i++)
+		for (int i = 0; i < Game.eventShopGoods.length; i++)
 		{
-			Game.bagItems[i] = -1;
+			Game.eventShopGoods[i] = -1;
 		}
 
 		// 初始化默认顺序表（1起编号）
@@ -1207,7 +1207,7 @@ public final class Game implements Scene
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                        if (recipeIds[selectedIndex] != -1) {
+                        if (menuShopGoods[selectedIndex] != -1) {
                             menuShopState = 2;
                             return;
                         }
@@ -1242,10 +1242,10 @@ public final class Game implements Scene
                                 // Field 11 of the item is its price in prop 11. Buying deducts it,
                                 // adds one item and returns to the grid; if prop 11 is short,
                                 // event -21 is queued and the prompt stays.
-                                short price = DataTable.getItemSlots(recipeIds[selectedIndex], 1)[11];
+                                short price = DataTable.getItemSlots(menuShopGoods[selectedIndex], 1)[11];
                                 if (currentSprite.getProp(11, false) >= price) {
                                     currentSprite.setProp(false, true, 11, -price);
-                                    currentSprite.setEffect(recipeIds[selectedIndex], 1, true);
+                                    currentSprite.setEffect(menuShopGoods[selectedIndex], 1, true);
                                     menuShopState = 1;
                                     EventEngine.activeEvents.insertElementAt(Event.getEventById(-23), 0);
                                     return;
@@ -1871,7 +1871,7 @@ public final class Game implements Scene
                 break;
             }
             case 14: {
-                // Same 7 x 4 goods grid as state 9, read from bagItems.
+                // Same 7 x 4 goods grid as state 9, read from eventShopGoods.
                 if (eventShopState == 0) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         menuAnimation.setAction(11, 0);
@@ -1880,7 +1880,7 @@ public final class Game implements Scene
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                        if (bagItems[selectedIndex] != -1) {
+                        if (eventShopGoods[selectedIndex] != -1) {
                             eventShopState = 1;
                             return;
                         }
@@ -1934,10 +1934,10 @@ public final class Game implements Scene
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // A purchase closes the prompt and keeps the grid on the same cell. If
                         // prop 11 is short, event -21 is queued and the prompt stays.
-                        short price = DataTable.getItemSlots(bagItems[selectedIndex], 1)[11];
+                        short price = DataTable.getItemSlots(eventShopGoods[selectedIndex], 1)[11];
                         if (currentSprite.getProp(11, false) >= price) {
                             currentSprite.setProp(false, true, 11, -price);
-                            currentSprite.setEffect(bagItems[selectedIndex], 1, true);
+                            currentSprite.setEffect(eventShopGoods[selectedIndex], 1, true);
                             eventShopState = 0;
                             EventEngine.activeEvents.insertElementAt(Event.getEventById(-23), 0);
                             break;
@@ -2811,10 +2811,10 @@ public final class Game implements Scene
                     int cell = (secondX = layout(2)[0]) - firstX;
                     short[] gridPos = layout(1);
                     // The shop has 40 fixed slots, 7 per row, and -1 marks an empty slot. There is
-                    // no paging, so cursor indexes recipeIds directly.
-                    for (int n = 0; n < recipeIds.length; n++) {
-                        if (recipeIds[n] != -1) {
-                            short frame = DataTable.getItemSlots(recipeIds[n], 1)[0];
+                    // no paging, so cursor indexes menuShopGoods directly.
+                    for (int n = 0; n < menuShopGoods.length; n++) {
+                        if (menuShopGoods[n] != -1) {
+                            short frame = DataTable.getItemSlots(menuShopGoods[n], 1)[0];
                             graphics.setClip(offsetX + gridPos[0] + n % 7 * cell - itemIconImage.getHeight() / 2,
                                     offsetY + gridPos[1] + n / 7 * cell - itemIconImage.getHeight() / 2, itemIconImage.getHeight(), itemIconImage.getHeight());
                             graphics.drawImage(itemIconImage, offsetX + gridPos[0] + n % 7 * cell - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -2832,11 +2832,11 @@ public final class Game implements Scene
                         short textHeight = rect[3];
                         int perLine = textWidth / 12;
                         String description;
-                        if ((description = DataTable.getItemDescription(recipeIds[selectedIndex])) != null) {
-                            String name = DataTable.getItemName(recipeIds[selectedIndex]);
+                        if ((description = DataTable.getItemDescription(menuShopGoods[selectedIndex])) != null) {
+                            String name = DataTable.getItemName(menuShopGoods[selectedIndex]);
                             // Item info field 17 is a required level; the label and number are
                             // drawn only when it is above 0.
-                            short requiredLevel = DataTable.getItemSlots(recipeIds[selectedIndex], 1)[17];
+                            short requiredLevel = DataTable.getItemSlots(menuShopGoods[selectedIndex], 1)[17];
                             int lines;
                             if ((lines = description.length() % perLine == 0 ? description.length() / perLine : description.length() / perLine + 1) > textHeight / 20) {
                                 if (scrollY++ > lines * 20 - textHeight + 20) {
@@ -2846,7 +2846,7 @@ public final class Game implements Scene
                                 scrollY = 0;
                             }
                             short quality;
-                            GameUtil.setTextStyle(qualityColor(quality = DataTable.getItemSlots(recipeIds[selectedIndex], 1)[16]), -1);
+                            GameUtil.setTextStyle(qualityColor(quality = DataTable.getItemSlots(menuShopGoods[selectedIndex], 1)[16]), -1);
                             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                             GameUtil.drawText(graphics, new StringBuffer().append(name).append(":").toString(), textX, textY, 36);
                             if (requiredLevel > 0) {
@@ -2873,7 +2873,7 @@ public final class Game implements Scene
                     // Mode 2 overlays an option menu built from item info field 11 on the bag
                     // screen, with selection as its highlighted entry.
                     if (menuShopState == 2) {
-                        GameUtil.drawOptionMenu(graphics, DataTable.getItemSlots(recipeIds[selectedIndex], 1)[11], 11, new int[]{12, 5}, column, menuFrameImage, menuSelectImage, digitRaisedImage);
+                        GameUtil.drawOptionMenu(graphics, DataTable.getItemSlots(menuShopGoods[selectedIndex], 1)[11], 11, new int[]{12, 5}, column, menuFrameImage, menuSelectImage, digitRaisedImage);
                     }
                     short[] moneyPos = layout(3);
                     GameUtil.drawDigits(graphics, digitImage, currentSprite.getProp(11, false), offsetX + moneyPos[0], offsetY + moneyPos[1], digitImage.getWidth() / 11,
@@ -3240,9 +3240,9 @@ public final class Game implements Scene
                     int cell = (secondX = layout(1)[0]) - firstX;
                     short[] gridPos = layout(0);
                     // The shop list ends at the first -1 or after 40 entries, laid out 7 per row.
-                    // cursor indexes bagItems directly.
-                    for (int n = 0; n < bagItems.length && bagItems[n] != -1; n++) {
-                        short frame = DataTable.getItemSlots(bagItems[n], 1)[0];
+                    // cursor indexes eventShopGoods directly.
+                    for (int n = 0; n < eventShopGoods.length && eventShopGoods[n] != -1; n++) {
+                        short frame = DataTable.getItemSlots(eventShopGoods[n], 1)[0];
                         graphics.setClip(offsetX + gridPos[0] + n % 7 * cell - itemIconImage.getHeight() / 2,
                                 offsetY + gridPos[1] + n / 7 * cell - itemIconImage.getHeight() / 2, itemIconImage.getHeight(), itemIconImage.getHeight());
                         graphics.drawImage(itemIconImage, offsetX + gridPos[0] + n % 7 * cell - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -3257,7 +3257,7 @@ public final class Game implements Scene
                     short textHeight = rect[3];
                     int perLine = textWidth / 12;
                     String description;
-                    if ((description = DataTable.getItemDescription(bagItems[selectedIndex])) != null) {
+                    if ((description = DataTable.getItemDescription(eventShopGoods[selectedIndex])) != null) {
                         int lines;
                         if ((lines = description.length() % perLine == 0 ? description.length() / perLine : description.length() / perLine + 1) > textHeight / 20) {
                             if (scrollY++ > lines * 20 - textHeight + 20) {
@@ -3275,7 +3275,7 @@ public final class Game implements Scene
                         GameUtil.setTextStyle(0, 0);
                     }
                     if (eventShopState == 1) {
-                        GameUtil.drawOptionMenu(graphics, DataTable.getItemSlots(bagItems[selectedIndex], 1)[11], 11, new int[]{12, 5}, column, menuFrameImage, menuSelectImage, digitRaisedImage);
+                        GameUtil.drawOptionMenu(graphics, DataTable.getItemSlots(eventShopGoods[selectedIndex], 1)[11], 11, new int[]{12, 5}, column, menuFrameImage, menuSelectImage, digitRaisedImage);
                     }
                     short[] moneyPos = layout(2);
                     GameUtil.drawDigits(graphics, digitImage, currentSprite.getProp(11, false), offsetX + moneyPos[0], offsetY + moneyPos[1], digitImage.getWidth() / 11,
@@ -3786,8 +3786,8 @@ public final class Game implements Scene
     }
 
     /**
-     * Returns the game to a fresh state. The slots are renumbered 1..n, the bag and recipes are
-     * emptied to -1, and the map goes back to defaultMapId. recipeIds is replaced by a new array,
+     * Returns the game to a fresh state. The slots are renumbered 1..n, the goods of both shops are
+     * emptied to -1, and the map goes back to defaultMapId. menuShopGoods is replaced by a new array,
      * so any outside reference to the old one goes stale.
      */
     private void reset() {
@@ -3807,14 +3807,14 @@ public final class Game implements Scene
 
         menuState = 0;
         this.itemList.removeAllElements();
-        recipeIds = new short[40];
+        menuShopGoods = new short[40];
 
-        for (int i = 0; i < bagItems.length; ++i) {
-            bagItems[i] = -1;
+        for (int i = 0; i < eventShopGoods.length; ++i) {
+            eventShopGoods[i] = -1;
         }
 
-        for (int i = 0; i < recipeIds.length; ++i) {
-            recipeIds[i] = -1;
+        for (int i = 0; i < menuShopGoods.length; ++i) {
+            menuShopGoods[i] = -1;
         }
 
         this.menuShopState = 0;
