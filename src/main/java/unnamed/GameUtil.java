@@ -34,15 +34,15 @@ public final class GameUtil {
 
     private static int frameFlipV;
 
-    private static int frameRot90;
+    private static int frameRot270;
 
     private static int frameFlipHV;
 
-    private static int frameRot270;
+    private static int frameRot90;
 
-    private static int frameRot180;
+    private static int frameMirrorRot90;
 
-    private static int frameScale;
+    private static int frameMirrorRot270;
 
     // fixed point numbers use 12 fractional bits
     private static int fixedShift;
@@ -82,11 +82,11 @@ public final class GameUtil {
         frameNone = 0;
         frameFlipH = 2;
         frameFlipV = 1;
-        frameRot90 = 6;
+        frameRot270 = 6;
         frameFlipHV = 3;
-        frameRot270 = 5;
-        frameRot180 = 7;
-        frameScale = 4;
+        frameRot90 = 5;
+        frameMirrorRot90 = 7;
+        frameMirrorRot270 = 4;
         fixedShift = 12;
         fixedOne = 1 << fixedShift;
         fixedMask = fixedOne - 1;
@@ -937,7 +937,7 @@ public final class GameUtil {
         if(flip == frameNone || flip == frameFlipH || flip == frameFlipV || flip == frameFlipHV)
             g.setClip(x2, y2, width, height);
         else
-        if(flip == frameRot90 || flip == frameRot270 || flip == frameRot180 || flip == frameScale)
+        if(flip == frameRot270 || flip == frameRot90 || flip == frameMirrorRot90 || flip == frameMirrorRot270)
             g.setClip(x2, y2, height, width);
         g.drawRegion(src, x1, y1, width, height, flip, x2, y2, 20);
         g.setClip(0, 0, screenWidth, screenHeight);
