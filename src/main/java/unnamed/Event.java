@@ -150,12 +150,12 @@ public final class Event {
 	                    // parameters move up one slot per list.
 	                    int slot = j + args.length - paramCount - 1;
 	                    if(commandID == 1000 && bParfix == 2){
-	                    	short makeMoveSize = stream.readShort();
-	                    	 System.out.println("Event.loadOrds(moveLinLen)" + makeMoveSize);
-	                    	if(makeMoveSize > 0){
+	                    	short movePairCount = stream.readShort();
+	                    	 System.out.println("Event.loadOrds(moveLinLen)" + movePairCount);
+	                    	if(movePairCount > 0){
 	                    	 
-	                    		ScriptPlayer ea = new ScriptPlayer();
-	                    		ea.readPairs(stream, makeMoveSize);
+	                    		ScriptPlayer movePlayer = new ScriptPlayer();
+	                    		movePlayer.readPairs(stream, movePairCount);
 	                    		
 	                    		 // Grows the array by one slot for the pair data, right after this
 	                    		 // parameter; the parameters before it keep their slots, and the
@@ -164,7 +164,7 @@ public final class Event {
 	                    		 System.arraycopy(args, 0, grown, 0, slot + 1);
 	                    		 System.arraycopy(args, slot + 1, grown, slot + 2, args.length - slot - 1);
 	                    		 args = grown;
-	                    		 args[slot + 1] = ea;
+	                    		 args[slot + 1] = movePlayer;
 	                    	}
 	                    }
 	            
@@ -265,7 +265,7 @@ public final class Event {
     }
     
     /**
-     * Searches active events first, then sprite animators, then the sprite event list; the first
+     * Searches the map's item events first, then sprite animators, then allEvents; the first
      * match in that order wins, and null is returned when no list holds the id.
      */
     public static Event getEventById(int id){
@@ -307,7 +307,7 @@ public final class Event {
     
     /**
      * Writes two blocks, each an int count followed by short id and byte state pairs, in the
-     * layout loadTable reads. A null entry in the active list is counted but writes no pair, which
+     * layout loadTable reads. A null entry in the item list is counted but writes no pair, which
      * shifts later reads.
      */
     public static void saveEvents(DataOutputStream ds) throws IOException , IllegalAccessException{
