@@ -99,22 +99,21 @@ public abstract class Actor
       return;
     if (this.state.stopped)
       return;
-    Actor o = this;
 
     // When the sprite reports its delay has elapsed, the action and facing saved by setActionFull
     // are restored. This lets a hit reaction fall back to its follow-up pose.
     if (this.sprite.tickDelay())
     {
-      o.actionType = o.savedActionType;
-      o.facing = o.savedFacing;
+      this.actionType = this.savedActionType;
+      this.facing = this.savedFacing;
     }
     this.sprite.advanceFrame();
     int w = 0;
-    int toX = o.sprite.getMoveX();
-    int toY = o.sprite.getMoveY();
+    int toX = this.sprite.getMoveX();
+    int toY = this.sprite.getMoveY();
     // Flip 1 mirrors the horizontal offset and flip 2 mirrors the vertical one. This is done
     // before the offset is applied as a step.
-    switch (o.sprite.getFlip())
+    switch (this.sprite.getFlip())
     {
     case 1:
       toX = -toX;
@@ -124,35 +123,35 @@ public abstract class Actor
     }
     // The frame offset is applied as movement only when the sprite reports it is stopped. Each
     // axis goes through tryStep so walls still block it.
-    if (o.sprite.isStopped())
+    if (this.sprite.isStopped())
     {
       if (toX > 0)
-        o.tryStep(3, toX);
+        this.tryStep(3, toX);
       else {
-        o.tryStep(2, -toX);
+        this.tryStep(2, -toX);
       }
       if (toY > 0)
-        o.tryStep(1, toY);
+        this.tryStep(1, toY);
       else {
-        o.tryStep(0, -toY);
+        this.tryStep(0, -toY);
       }
     }
 
-    this.sprite.setFlip(o.facing);
+    this.sprite.setFlip(this.facing);
 
     // keep the actor inside the map bounds
-    if ((o.state != null) && (!o.state.loop))
+    if ((this.state != null) && (!this.state.loop))
     {
-      int spriteX = o.sprite.pivotX;
-      int spriteY = o.sprite.pivotY;
+      int spriteX = this.sprite.pivotX;
+      int spriteY = this.sprite.pivotY;
       if (spriteX < 0)
-        o.setX(0, false);
+        this.setX(0, false);
       else if (spriteX > MapPlayer.getMapPixelWidth())
-        o.setX(MapPlayer.getMapPixelWidth(), false);
+        this.setX(MapPlayer.getMapPixelWidth(), false);
       else if (spriteY < 0)
-        o.setY(0, false);
+        this.setY(0, false);
       else if (spriteY > MapPlayer.getMapPixelHeight()) {
-        o.setY(MapPlayer.getMapPixelHeight(), false);
+        this.setY(MapPlayer.getMapPixelHeight(), false);
       }
     }
 
@@ -163,43 +162,42 @@ public abstract class Actor
       int y = r * MapPlayer.getTileHeight();
       boolean finished = false;
       // An empty path ends pathing at once and the actor is left where it is.
-      if (o.path.length == 0)
+      if (this.path.length == 0)
       {
         System.out.println("*****************我没有找到路！！！！！！！");
         finished = true;
       } else {
         int actp = 0;
-        if ((o.moveMode == 1))
+        if ((this.moveMode == 1))
         {
           actp = this.facing == 1 ? 1 : 0;
         }
-        if ((o.sprite.pivotX == x) && (this.sprite.pivotY == y))
+        if ((this.sprite.pivotX == x) && (this.sprite.pivotY == y))
         {
           this.setAction(this.moveMode, (byte)actp);
           finished = true;
         } else {
           // The index is wrapped to 0 so a stale index from an earlier, longer path cannot read
           // past the end.
-          if (o.pathIndex >= o.path.length) {
-            o.pathIndex = 0;
+          if (this.pathIndex >= this.path.length) {
+            this.pathIndex = 0;
           }
           int nx = this.path[this.pathIndex][0] * MapPlayer.getTileWidth() + (MapPlayer.getTileWidth() >> 1);
           int ny = this.path[this.pathIndex][1] * MapPlayer.getTileHeight() + (MapPlayer.getTileHeight() >> 1);
           // The last path node aims at the exact target pixel instead of the tile centre, so the
           // equality check above can end the walk.
-          if (o.pathIndex == this.path.length - 1) {
+          if (this.pathIndex == this.path.length - 1) {
             nx = x;
             ny = y;
           }
           // Each tick advances at most 8 pixels toward the current node.
           w = 8;
-          int dis = (int)GameUtil.integerSqrt((long)((nx - o.sprite.pivotX) * (nx - this.sprite.pivotX) + (ny - this.sprite.pivotY) * (ny - this.sprite.pivotY)));
+          int dis = (int)GameUtil.integerSqrt((long)((nx - this.sprite.pivotX) * (nx - this.sprite.pivotX) + (ny - this.sprite.pivotY) * (ny - this.sprite.pivotY)));
           if (dis > w) {
             dis = w;
           }
-          Actor o2 = this;
-          int angle = (ny - o2.sprite.pivotY);
-          angle = GameUtil.fixedAtan2(angle, nx - o2.sprite.pivotX);
+          int angle = (ny - this.sprite.pivotY);
+          angle = GameUtil.fixedAtan2(angle, nx - this.sprite.pivotX);
           // The angle is multiplied by 25736/360 before the fixed-point trig call, for example 90
           // becomes 6434. The product is then divided by 4096 to get back to whole pixels.
           int incX = dis * GameUtil.fixedCos(angle * 25736 / 360) / 4096;
@@ -210,50 +208,50 @@ public abstract class Actor
           short dy = (short)-incY;
           if (dx == 0) {
             if (dy > 0)
-              o.moveStep(dy, (byte)1);
+              this.moveStep(dy, (byte)1);
             else if (dy < 0)
-              o.moveStep((short)-dy, (byte)0);
+              this.moveStep((short)-dy, (byte)0);
           }
           else if (dy == 0) {
             if (dx > 0)
-              o.moveStep(dx, (byte)3);
+              this.moveStep(dx, (byte)3);
             else if (dx < 0)
-              o.moveStep((short)-dx, (byte)2);
+              this.moveStep((short)-dx, (byte)2);
           }
           else if (Math.abs(dx) <= Math.abs(dy)) {
             if (dx > 0) {
-              o.moveStep(dx, (byte)3);
+              this.moveStep(dx, (byte)3);
             } else if (dx < 0)
-              o.moveStep((short)-dx, (byte)2);
+              this.moveStep((short)-dx, (byte)2);
             if (dy > 0)
-              o.moveStep(dy, (byte)1);
+              this.moveStep(dy, (byte)1);
             else if (dy < 0)
-              o.moveStep((short)-dy, (byte)0);
+              this.moveStep((short)-dy, (byte)0);
           }
           else {
             if (dy > 0)
-              o.moveStep(dy, (byte)1);
+              this.moveStep(dy, (byte)1);
             else if (dy < 0)
-              o.moveStep((short)-dy, (byte)0);
+              this.moveStep((short)-dy, (byte)0);
             if (dx > 0)
-              o.moveStep(dx, (byte)3);
+              this.moveStep(dx, (byte)3);
             else if (dx < 0) {
-              o.moveStep((short)-dx, (byte)2);
+              this.moveStep((short)-dx, (byte)2);
             }
 
           }
 
           // A node counts as reached within one pixel. The actor is snapped onto it so rounding in
           // the trig step cannot leave it circling the node.
-          if ((Math.abs(o.sprite.pivotX - nx) <= 1) && (Math.abs(this.sprite.pivotY - ny) <= 1))
+          if ((Math.abs(this.sprite.pivotX - nx) <= 1) && (Math.abs(this.sprite.pivotY - ny) <= 1))
           {
-            o.setX(nx, false);
-            o.setY(ny, false);
-            o.pathIndex += 1;
-            if (o.pathIndex >= o.path.length) {
-              o.pathIndex = 0;
+            this.setX(nx, false);
+            this.setY(ny, false);
+            this.pathIndex += 1;
+            if (this.pathIndex >= this.path.length) {
+              this.pathIndex = 0;
               this.updateTilePos();
-              o.setAction(o.moveMode, (byte)actp);
+              this.setAction(this.moveMode, (byte)actp);
               finished = true;
             } else {
               this.updateTilePos();
@@ -264,7 +262,7 @@ public abstract class Actor
         }
       }
       if (finished)
-        o.pathing = false;
+        this.pathing = false;
     }
   }
 
