@@ -23,7 +23,7 @@ public final class HelpScreen {
         for (int i = 0; i < textPanel.visibleLines && textPanel.scrollOffset + i < textPanel.lineCount; i++) {
             int k = (textPanel.scrollOffset + i) * 2;
             GameUtil.drawText(g, textPanel.text.substring(textPanel.lineOffsets[k], textPanel.lineOffsets[k + 1]),
-                    textPanel.originX, textPanel.originY + textPanel.textOffsetY + i * (textPanel.lineHeight + 12), 20);
+                    textPanel.originX, textPanel.originY + textPanel.textOffsetY + i * (textPanel.lineSpacing + 12), 20);
         }
         GameUtil.drawText(g, "返回", GameUtil.screenWidth - 24, GameUtil.screenHeight - 12, 0);
     }

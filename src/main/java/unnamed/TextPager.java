@@ -25,7 +25,7 @@ public final class TextPager {
 	boolean hasMore = false;
 	int textOffsetY = 0;
 	int flags = 0;
-	int lineHeight;
+	int lineSpacing;
 	int scrollOffset;
 	int lineCount;
 	int visibleLines = 0;
@@ -70,7 +70,7 @@ public final class TextPager {
 		longestLine = 0;
 		// boxWidth is set from height, not width.
 		this.boxWidth = height; this.flags = flags;
-		lineCount = 0; scrollOffset = 0; this.lineHeight = spacing;
+		lineCount = 0; scrollOffset = 0; this.lineSpacing = spacing;
 		// Each line takes spacing + 12 pixels; with spacing 1 and height 130 that gives 10 visible
 		// lines.
 		this.visibleLines = height / (spacing + 12);
