@@ -18,8 +18,8 @@ import javax.microedition.rms.RecordStore;
  */
 public final class Game implements Scene
 {
-    private short[] armorSlots;
-    private short[] accessorySlots;
+    private short[] skillTreeIds;
+    private short[] spiritTreeIds;
     public static byte menuState = 0;
     /**
      * Item ids, as boxed Integer, listed by filterByType for the current slot, category or
@@ -86,7 +86,7 @@ public final class Game implements Scene
      * Sub-step of state 13: 0 tab, 1 tree cursor, 2 action menu, 3 a view closed by either soft
      * key.
      */
-    private byte abilityTreeState = 0;
+    private byte spiritTreeState = 0;
     /**
      * Sub-step of state 4: 0 tab, 1 choice between two lists, 2 scrolling the chosen list.
      */
@@ -297,24 +297,24 @@ public final class Game implements Scene
 		}
 
 		// 初始化默认顺序表（1起编号）
-		if (this.armorSlots == null)
+		if (this.skillTreeIds == null)
 		{
 			// The field has no initializer, so this check always passes in the constructor.
 			// Entries are numbered from 1, giving {1, 2, ..., 11}.
-			this.armorSlots = new short[11];
-			for (int i = 0; i < this.armorSlots.length; i++)
+			this.skillTreeIds = new short[11];
+			for (int i = 0; i < this.skillTreeIds.length; i++)
 			{
-				this.armorSlots[i] = (short)(i + 1);
+				this.skillTreeIds[i] = (short)(i + 1);
 			}
 		}
 
-		if (this.accessorySlots == null)
+		if (this.spiritTreeIds == null)
 		{
-			// As with armorSlots, this always runs here and yields {1, 2, ..., 7}.
-			this.accessorySlots = new short[7];
-			for (int i = 0; i < this.accessorySlots.length; i++)
+			// As with skillTreeIds, this always runs here and yields {1, 2, ..., 7}.
+			this.spiritTreeIds = new short[7];
+			for (int i = 0; i < this.spiritTreeIds.length; i++)
 			{
-				this.accessorySlots[i] = (short)(i + 1);
+				this.spiritTreeIds[i] = (short)(i + 1);
 			}
 		}
 
@@ -1439,7 +1439,7 @@ public final class Game implements Scene
                         filterByType(0);
                         menuAnimation.setAction(9, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
-                        abilityTreeState = 0;
+                        spiritTreeState = 0;
                         setState((byte) 13);
                         menuAnimation.setAction(12, 0);
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
@@ -1467,9 +1467,9 @@ public final class Game implements Scene
                         row = 0;
                         page = 0;
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                        // Cell ids 12 to 22 map to armorSlots[0] to [10]. A cell whose entry has
+                        // Cell ids 12 to 22 map to skillTreeIds[0] to [10]. A cell whose entry has
                         // no attribute data ignores confirm.
-                        if (DataTable.getAttributeValues(armorSlots[column - 12]) != null) {
+                        if (DataTable.getAttributeValues(skillTreeIds[column - 12]) != null) {
                             skillTreeState = 2;
                             return;
                         }
@@ -1556,7 +1556,7 @@ public final class Game implements Scene
                                 // (-16), prerequisite (-15), then field 10 as the 153 cost (-14).
                                 int mp = Actor.queryEffect(153);
                                 int money = currentSprite.getProp(12, false);
-                                short[] cellTemplate = DataTable.getAttributeValues(armorSlots[column - 12]);
+                                short[] cellTemplate = DataTable.getAttributeValues(skillTreeIds[column - 12]);
                                 if (cellTemplate[9] == cellTemplate[8]) {
                                     EventEngine.activeEvents.insertElementAt(Event.getEventById(-13), 0);
                                     break;
@@ -1565,15 +1565,15 @@ public final class Game implements Scene
                                     // a prerequisite cell must be active first
                                     if (cellTemplate[12] != -1) {
                                         // Field 12 names the prerequisite with a 1-based index
-                                        // into armorSlots, unlike the cursor's column - 12. It
+                                        // into skillTreeIds, unlike the cursor's column - 12. It
                                         // counts as met when the prerequisite's field 8 is not 0.
-                                        if (DataTable.getAttributeValues(armorSlots[cellTemplate[12] - 1])[8] != 0) {
+                                        if (DataTable.getAttributeValues(skillTreeIds[cellTemplate[12] - 1])[8] != 0) {
                                             if (mp >= cellTemplate[10]) {
                                                 short newVisorId = cellTemplate[14];
                                                 // The slot's id is replaced by field 14 and field 10
                                                 // of item 153 is taken; prop 12 is compared but not
                                                 // changed here.
-                                                armorSlots[column - 12] = newVisorId;
+                                                skillTreeIds[column - 12] = newVisorId;
                                                 currentSprite.setEffect(153, -cellTemplate[10], true);
                                                 skillTreeState = 1;
                                                 EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
@@ -1587,7 +1587,7 @@ public final class Game implements Scene
                                     }
                                     if (mp >= cellTemplate[10]) {
                                         short newVisorId = cellTemplate[14];
-                                        armorSlots[column - 12] = newVisorId;
+                                        skillTreeIds[column - 12] = newVisorId;
                                         currentSprite.setEffect(153, -cellTemplate[10], true);
                                         skillTreeState = 1;
                                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
@@ -1600,7 +1600,7 @@ public final class Game implements Scene
                                 break;
                             }
                             case 1: {
-                                short[] cellTemplate = DataTable.getAttributeValues(armorSlots[column - 12]);
+                                short[] cellTemplate = DataTable.getAttributeValues(skillTreeIds[column - 12]);
                                 // A cell whose field 8 is 0 counts as not acquired: it cannot go
                                 // into a shortcut or satisfy a prerequisite.
                                 if (cellTemplate[8] == 0) {
@@ -1641,11 +1641,11 @@ public final class Game implements Scene
                         for (int h = 0; h < SpriteLayer.hero.skillIds.length; h++) {
                             // Any slot already holding this cell is cleared before slot page is
                             // set, so assigning it again moves it.
-                            if (SpriteLayer.hero.skillIds[h] == armorSlots[column - 12]) {
+                            if (SpriteLayer.hero.skillIds[h] == skillTreeIds[column - 12]) {
                                 SpriteLayer.hero.skillIds[h] = -1;
                             }
                         }
-                        SpriteLayer.hero.skillIds[page] = armorSlots[column - 12];
+                        SpriteLayer.hero.skillIds[page] = skillTreeIds[column - 12];
                         skillTreeState = 2;
                         page = 0;
                     } else if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
@@ -1675,7 +1675,7 @@ public final class Game implements Scene
                 break;
             }
             case 13: {
-                if (abilityTreeState == 0) {
+                if (spiritTreeState == 0) {
                     if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
                         skillTreeState = 0;
                         setState((byte) 12);
@@ -1693,25 +1693,25 @@ public final class Game implements Scene
                             EventEngine.activeEvents.insertElementAt(Event.getEventById(-27), 0);
                             return;
                         }
-                        abilityTreeState = 1;
+                        spiritTreeState = 1;
                         column = 1;
                         return;
                     }
                 }
-                if (abilityTreeState == 1) {
+                if (spiritTreeState == 1) {
                     // Cell ids by column, aligned by row: left 1, 3, 5 and right 2, 4, 6, 7. Ids 1
-                    // to 7 map to accessorySlots[0] to [6]; 7 has no left neighbour.
+                    // to 7 map to spiritTreeIds[0] to [6]; 7 has no left neighbour.
                     byte[] columnList1 = {1, 3, 5};
                     byte[] columnList2 = {2, 4, 6, 7};
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        abilityTreeState = 0;
+                        spiritTreeState = 0;
                         selectedIndex = 0;
                         column = 0;
                         row = 0;
                         page = 0;
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                        if (DataTable.getShopValues(accessorySlots[column - 1]) != null) {
-                            abilityTreeState = 2;
+                        if (DataTable.getShopValues(spiritTreeIds[column - 1]) != null) {
+                            spiritTreeState = 2;
                             return;
                         }
                         break;
@@ -1757,9 +1757,9 @@ public final class Game implements Scene
                         }
                     }
                 }
-                if (abilityTreeState == 2) {
+                if (spiritTreeState == 2) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        abilityTreeState = 1;
+                        spiritTreeState = 1;
                         row = 0;
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         switch (row) {
@@ -1770,18 +1770,18 @@ public final class Game implements Scene
                                 // field 13, 1-based, and is met when its field 10 is not 0.
                                 int mp = Actor.queryEffect(154);
                                 int money = currentSprite.getProp(12, false);
-                                short[] cellTemplate = DataTable.getShopValues(accessorySlots[column - 1]);
+                                short[] cellTemplate = DataTable.getShopValues(spiritTreeIds[column - 1]);
                                 if (cellTemplate[11] == cellTemplate[10]) {
                                     EventEngine.activeEvents.insertElementAt(Event.getEventById(-13), 0);
                                     break;
                                 }
                                 if (money >= cellTemplate[15]) {
                                     if (cellTemplate[13] != -1) {
-                                        if (DataTable.getShopValues(accessorySlots[cellTemplate[13] - 1])[10] != 0) {
+                                        if (DataTable.getShopValues(spiritTreeIds[cellTemplate[13] - 1])[10] != 0) {
                                             if (mp >= cellTemplate[12]) {
                                                 short newNormId = cellTemplate[14];
                                                 short[] cellTemplate2 = DataTable.getShopValues(newNormId);
-                                                accessorySlots[column - 1] = newNormId;
+                                                spiritTreeIds[column - 1] = newNormId;
                                                 // Each stat gains the new entry's percentage of its
                                                 // base value in propertyTable[i][0], with integer
                                                 // division: 5 percent of 230 adds 11. Nothing is
@@ -1798,7 +1798,7 @@ public final class Game implements Scene
                                                 currentSprite.setProp(false, true, 8, cellTemplate2[8] * currentSprite.propertyTable[8][0] / 100);
                                                 currentSprite.setProp(false, true, 9, cellTemplate2[9] * currentSprite.propertyTable[9][0] / 100);
                                                 currentSprite.setEffect(154, -cellTemplate[12], true);
-                                                abilityTreeState = 1;
+                                                spiritTreeState = 1;
                                                 EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
                                                 break;
                                             }
@@ -1811,7 +1811,7 @@ public final class Game implements Scene
                                     if (mp >= cellTemplate[12]) {
                                         short newNormId2 = cellTemplate[14];
                                         short[] cellTemplate2 = DataTable.getShopValues(newNormId2);
-                                        accessorySlots[column - 1] = newNormId2;
+                                        spiritTreeIds[column - 1] = newNormId2;
                                         currentSprite.setProp(false, true, 0, cellTemplate2[0] * currentSprite.propertyTable[0][0] / 100);
                                         currentSprite.setProp(false, true, 1, cellTemplate2[1] * currentSprite.propertyTable[1][0] / 100);
                                         currentSprite.setProp(false, true, 2, cellTemplate2[2] * currentSprite.propertyTable[2][0] / 100);
@@ -1823,7 +1823,7 @@ public final class Game implements Scene
                                         currentSprite.setProp(false, true, 8, cellTemplate2[8] * currentSprite.propertyTable[8][0] / 100);
                                         currentSprite.setProp(false, true, 9, cellTemplate2[9] * currentSprite.propertyTable[9][0] / 100);
                                         currentSprite.setEffect(154, -cellTemplate[12], true);
-                                        abilityTreeState = 1;
+                                        spiritTreeState = 1;
                                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
                                         break;
                                     }
@@ -1834,13 +1834,13 @@ public final class Game implements Scene
                                 break;
                             }
                             case 1:
-                                abilityTreeState = 3;
+                                spiritTreeState = 3;
                                 menuAnimation.setAction(15, 0);
                                 row = 0;
                                 return;
                             case 2:
                                 row = 0;
-                                abilityTreeState = 1;
+                                spiritTreeState = 1;
                                 break;
                             default:
                                 break;
@@ -1855,14 +1855,14 @@ public final class Game implements Scene
                         }
                     }
                 }
-                if (abilityTreeState == 3) {
+                if (spiritTreeState == 3) {
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                        abilityTreeState = 1;
+                        spiritTreeState = 1;
                         menuAnimation.setAction(12, 0);
                         return;
                     }
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                        abilityTreeState = 1;
+                        spiritTreeState = 1;
                         menuAnimation.setAction(12, 0);
                         return;
                     }
@@ -3033,21 +3033,21 @@ public final class Game implements Scene
                     graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                     // Skill fractions sit at layout(i+1) and skill icons at layout(i+12). An entry
                     // with no skill info gets neither a fraction nor a lock.
-                    for (int i = 0; i < armorSlots.length; i++) {
+                    for (int i = 0; i < skillTreeIds.length; i++) {
                         short[] levelPos = layout(i + 1);
                         short[] info;
-                        if ((info = DataTable.getAttributeValues(armorSlots[i])) != null) {
+                        if ((info = DataTable.getAttributeValues(skillTreeIds[i])) != null) {
                             GameUtil.drawTwoNumbers(graphics, smallDigitImage, info[8], info[9], offsetX + levelPos[0], offsetY + levelPos[1], smallDigitImage.getWidth() / 11,
                                     smallDigitImage.getHeight());
                         }
                     }
                     graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-                    for (int i = 0; i < armorSlots.length; i++) {
+                    for (int i = 0; i < skillTreeIds.length; i++) {
                         short[] iconPos = layout(i + 12);
                         short[] info;
                         // A lock is drawn over a skill whose info field 8 is 0, the same field
                         // shown as the numerator of its fraction.
-                        if ((info = DataTable.getAttributeValues(armorSlots[i])) != null && info[8] == 0) {
+                        if ((info = DataTable.getAttributeValues(skillTreeIds[i])) != null && info[8] == 0) {
                             graphics.drawImage(lockImage, offsetX + iconPos[0], offsetY + iconPos[1], 3);
                         }
                     }
@@ -3070,11 +3070,11 @@ public final class Game implements Scene
                     int textTop = column > 16 ? 85 : 165;
                     int line = 0;
                     int count = 0;
-                    String skillName = DataTable.getAttributeName(armorSlots[column - 12]);
+                    String skillName = DataTable.getAttributeName(skillTreeIds[column - 12]);
                     GameUtil.setTextStyle(16776960, -1);
                     GameUtil.drawText(graphics, skillName, 45, textTop - 22, 20);
                     String description;
-                    if ((description = DataTable.getAttributeDescription(armorSlots[column - 12])) != null) {
+                    if ((description = DataTable.getAttributeDescription(skillTreeIds[column - 12])) != null) {
                         int lines;
                         if ((lines = description.length() % 12 == 0 ? description.length() / 12 : description.length() / 12 + 1) > 3) {
                             if (scrollY++ > lines * 20 - 60 + 20) {
@@ -3095,7 +3095,7 @@ public final class Game implements Scene
                 if (skillTreeState == 2) {
                     // The skill option menu highlights page, and the menu for mode 3 below
                     // highlights row.
-                    GameUtil.drawOptionMenu(graphics, DataTable.getAttributeValues(armorSlots[column - 12])[10], 10, new int[]{13, 14, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
+                    GameUtil.drawOptionMenu(graphics, DataTable.getAttributeValues(skillTreeIds[column - 12])[10], 10, new int[]{13, 14, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
                 }
                 if (skillTreeState == 3) {
                     GameUtil.drawOptionMenu(graphics, -1, -1, new int[]{15, 16, 17, 18, 19}, page, menuFrameImage, menuSelectImage, digitRaisedImage);
@@ -3108,7 +3108,7 @@ public final class Game implements Scene
                     short textHeight = rect[3];
                     int perLine = textWidth / 12;
                     String description;
-                    if ((description = DataTable.getAttributeDescription(armorSlots[column - 12])) != null) {
+                    if ((description = DataTable.getAttributeDescription(skillTreeIds[column - 12])) != null) {
                         int lines;
                         if ((lines = description.length() % perLine == 0 ? description.length() / perLine : description.length() / perLine + 1) > textHeight / 20) {
                             if (scrollY++ > lines * 20 - textHeight + 20) {
@@ -3135,27 +3135,27 @@ public final class Game implements Scene
                 break;
             case 13:
                 menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
-                if (abilityTreeState == 0 || abilityTreeState == 1 || abilityTreeState == 2) {
+                if (spiritTreeState == 0 || spiritTreeState == 1 || spiritTreeState == 2) {
                     short[] pos = layout(0);
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                     // Shifting by 3 tab widths selects the fourth tab.
                     graphics.drawImage(tabImage, offsetX + pos[0] - tabImage.getWidth() / 7 * 3, offsetY + pos[1], 20);
                     graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-                    for (int i = 0; i < accessorySlots.length; i++) {
+                    for (int i = 0; i < spiritTreeIds.length; i++) {
                         short[] levelPos = layout(i + 8);
                         short[] info;
-                        if ((info = DataTable.getShopValues(accessorySlots[i])) != null) {
+                        if ((info = DataTable.getShopValues(spiritTreeIds[i])) != null) {
                             GameUtil.drawTwoNumbers(graphics, smallDigitImage, info[10], info[11], offsetX + levelPos[0], offsetY + levelPos[1], smallDigitImage.getWidth() / 11,
                                     smallDigitImage.getHeight());
                         }
                     }
                     graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-                    for (int i = 0; i < accessorySlots.length; i++) {
+                    for (int i = 0; i < spiritTreeIds.length; i++) {
                         // Ability icons start at layout 1, so the ability index is selection - 1,
                         // and fractions sit at layout(i+8).
                         short[] iconPos = layout(i + 1);
                         short[] info;
-                        if ((info = DataTable.getShopValues(accessorySlots[i])) != null && info[10] == 0) {
+                        if ((info = DataTable.getShopValues(spiritTreeIds[i])) != null && info[10] == 0) {
                             graphics.drawImage(lockImage, offsetX + iconPos[0], offsetY + iconPos[1], 3);
                         }
                     }
@@ -3163,7 +3163,7 @@ public final class Game implements Scene
                     GameUtil.drawDigits(graphics, digitImage, currentSprite.getProp(11, false), offsetX + moneyPos[0], offsetY + moneyPos[1], digitImage.getWidth() / 11,
                             digitImage.getHeight(), 20);
                 }
-                if (abilityTreeState == 1) {
+                if (spiritTreeState == 1) {
                     short[] pos = layout(column);
                     graphics.drawImage(cursorImage, offsetX + pos[0], offsetY + pos[1], 3);
                     // Above index 4 the panel moves up to y 80; otherwise it sits at 160.
@@ -3177,7 +3177,7 @@ public final class Game implements Scene
                     int line = 0;
                     int count = 0;
                     String description;
-                    if ((description = DataTable.getShopName(accessorySlots[column - 1])) != null) {
+                    if ((description = DataTable.getShopName(spiritTreeIds[column - 1])) != null) {
                         int lines;
                         if ((lines = description.length() % 12 == 0 ? description.length() / 12 : description.length() / 12 + 1) > 3) {
                             if (scrollY++ > lines * 20 - 60 + 20) {
@@ -3202,10 +3202,10 @@ public final class Game implements Scene
                         GameUtil.setTextStyle(0, 0);
                     }
                 }
-                if (abilityTreeState == 2) {
-                    GameUtil.drawOptionMenu(graphics, DataTable.getShopValues(accessorySlots[column - 1])[12], 22, new int[]{13, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
+                if (spiritTreeState == 2) {
+                    GameUtil.drawOptionMenu(graphics, DataTable.getShopValues(spiritTreeIds[column - 1])[12], 22, new int[]{13, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
                 }
-                if (abilityTreeState == 3) {
+                if (spiritTreeState == 3) {
                     short[] rect = menuAnimation.findHitBox(6);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
@@ -3213,7 +3213,7 @@ public final class Game implements Scene
                     short textHeight = rect[3];
                     int perLine = textWidth / 12;
                     String description;
-                    if ((description = DataTable.getShopName(accessorySlots[column - 1])) != null) {
+                    if ((description = DataTable.getShopName(spiritTreeIds[column - 1])) != null) {
                         int lines;
                         if ((lines = description.length() % perLine == 0 ? description.length() / perLine : description.length() / perLine + 1) > textHeight / 20) {
                             if (scrollY++ > lines * 20 - textHeight + 20) {
@@ -3797,12 +3797,12 @@ public final class Game implements Scene
         SpriteLayer.sprites.removeAllElements();
         EventEngine.activeEvents.removeAllElements();
 
-        for (int i = 0; i < this.armorSlots.length; ++i) {
-            this.armorSlots[i] = (short) (i + 1);
+        for (int i = 0; i < this.skillTreeIds.length; ++i) {
+            this.skillTreeIds[i] = (short) (i + 1);
         }
 
-        for (int i = 0; i < accessorySlots.length; ++i) {
-            accessorySlots[i] = (short) (i + 1);
+        for (int i = 0; i < spiritTreeIds.length; ++i) {
+            spiritTreeIds[i] = (short) (i + 1);
         }
 
         menuState = 0;
@@ -3821,7 +3821,7 @@ public final class Game implements Scene
         this.eventShopState = 0;
         this.confirmState = 0;
         this.skillTreeState = 0;
-        this.abilityTreeState = 0;
+        this.spiritTreeState = 0;
         this.selectedIndex = 0;
         this.column = 0;
         this.row = 0;
@@ -3873,7 +3873,7 @@ public final class Game implements Scene
     /**
      * Serialises the whole game into record slot + 1 of "record", because RMS record ids start at
      * 1. The layout is: map name, music track and loop count, hero, sprite (spawnId, hidden)
-     * pairs, system ints, armor and accessory slots, task states, item counts, events, then every
+     * pairs, system ints, skill and spirit tree ids, task states, item counts, events, then every
      * "maprecord" entry. loadSlot depends on this exact order. Failures are only printed, and the
      * method always returns true.
      */
@@ -3900,11 +3900,11 @@ public final class Game implements Scene
             }
 
             EventEngine.saveSystemInts(dataOutputStream);
-            for (int i = 0; i < this.armorSlots.length; i++) {
-                dataOutputStream.writeShort(this.armorSlots[i]);
+            for (int i = 0; i < this.skillTreeIds.length; i++) {
+                dataOutputStream.writeShort(this.skillTreeIds[i]);
             }
-            for (int i = 0; i < accessorySlots.length; i++) {
-                dataOutputStream.writeShort(accessorySlots[i]);
+            for (int i = 0; i < spiritTreeIds.length; i++) {
+                dataOutputStream.writeShort(spiritTreeIds[i]);
             }
 //任务状态写入
             for (int i = 0; i < Task.mainQuests.size(); i++) {
@@ -4000,11 +4000,11 @@ public final class Game implements Scene
                     }
 
                     EventEngine.loadSystemInts(dataInputStream);
-                    for (int i = 0; i < this.armorSlots.length; i++) {
-                        this.armorSlots[i] = dataInputStream.readShort();
+                    for (int i = 0; i < this.skillTreeIds.length; i++) {
+                        this.skillTreeIds[i] = dataInputStream.readShort();
                     }
-                    for (int i = 0; i < accessorySlots.length; i++) {
-                        accessorySlots[i] = dataInputStream.readShort();
+                    for (int i = 0; i < spiritTreeIds.length; i++) {
+                        spiritTreeIds[i] = dataInputStream.readShort();
                     }
                     for (int i = 0; i < Task.mainQuests.size(); i++) {
                         Task task = (Task) Task.mainQuests.elementAt(i);

@@ -108,7 +108,7 @@ public class MenusTest extends HostTest {
         questReward();
         keys(SOFT2, RIGHT, RIGHT, FIRE, FIRE, FIRE);
         assertEquals("升级成功！", message());
-        assertEquals(21, ((short[]) GameHost.get(gameState(), "armorSlots"))[0]);
+        assertEquals(21, ((short[]) GameHost.get(gameState(), "skillTreeIds"))[0]);
         assertEquals(0, count(153));
         keys(FIRE, DOWN, FIRE, FIRE); // action menu, bind, slot 0
         assertEquals(21, ((short[]) GameHost.get(hero(), "skillIds"))[0]);
@@ -130,7 +130,7 @@ public class MenusTest extends HostTest {
         ((short[]) GameHost.call(host.type("unnamed.DataTable"), "getShopValues", 31))[12] = 0;
         keys(SOFT2, RIGHT, RIGHT, RIGHT, FIRE, FIRE, FIRE); // tree cursor on cell 1, action menu, upgrade
         assertEquals("升级成功！", message());
-        assertEquals(31, ((short[]) GameHost.get(gameState(), "accessorySlots"))[0]);
+        assertEquals(31, ((short[]) GameHost.get(gameState(), "spiritTreeIds"))[0]);
         assertEquals(0, count(154));
         assertEquals(hp + 20, prop(0));
         keys(SOFT2, SOFT2);
