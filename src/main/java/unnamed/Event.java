@@ -243,7 +243,7 @@ public final class Event {
                     offsetX = GameObject.offsetX;
                     offsetY = GameObject.offsetY;
             }
-            if (GameUtil.rectsCollide(this.bounds[0] + offsetX,  this.bounds[1] + offsetY, this.bounds[2], this.bounds[3], x, y, width, height))
+            if (GameUtil.rectsOverlap(this.bounds[0] + offsetX,  this.bounds[1] + offsetY, this.bounds[2], this.bounds[3], x, y, width, height))
             {
                 return true;
             }

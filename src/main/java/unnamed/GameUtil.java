@@ -191,7 +191,7 @@ public final class GameUtil {
         h2 = box[3];
         if(x2 == 0 && y2 == 0 && w2 == 0 && h2 == 0)
             return false;
-        if (rectsCollide(x1, y1, w1, h1, x2, y2, w2, h2))
+        if (rectsOverlap(x1, y1, w1, h1, x2, y2, w2, h2))
             return true;
         else
          return false;
@@ -466,13 +466,6 @@ public final class GameUtil {
         // Math.abs(Integer.MIN_VALUE) stays negative, so on that one draw the result can fall
         // below low.
         return Math.abs(random.nextInt()) % (high - low + 1) + low;
-    }
-
-    public static boolean rectsCollide(int rect1_x, int rect1_y, int rect1_width, int rect1_height, int rect2_x, int rect2_y, int rect2_width, int rect2_height) {
-        return rect2_y + rect2_height >= rect1_y &&
-               rect2_y <= rect1_y + rect1_height &&
-               rect2_x + rect2_width >= rect1_x &&
-               rect2_x <= rect1_x + rect1_width;
     }
 
     public static final boolean rectsOverlap(int rect1_x, int rect1_y, int rect1_width, int rect1_height, int rect2_x, int rect2_y, int rect2_width, int rect2_height) {
