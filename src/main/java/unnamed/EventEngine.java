@@ -31,17 +31,17 @@ public final class EventEngine {
     // 文字信息发送器
     public Assets messageWindow = new Assets();
     // 等待移动结束的精灵
-    private static int waitMoveSpiritId = 25961;
+    private static int waitMoveSpriteId = 25961;
     /**
-     * Set by code 1001. update blocks until the sprite stored in waitMoveSpiritId finishes its
+     * Set by code 1001. update blocks until the sprite stored in waitMoveSpriteId finishes its
      * move.
      */
     public static boolean waitingMove = false;
     // 等待寻路结束的精灵Id
-    private static int waitSearchSpiritId = 25961;
+    private static int waitSearchSpriteId = 25961;
     public static boolean waitingSearch = false;
     // 等待精灵状态播放完毕的精灵Id
-    private static int waitPlaySpiritId = 25961;
+    private static int waitPlaySpriteId = 25961;
     private static boolean waitingPlay = false;
     // 等待时间
     private static int waitTicks = 0;
@@ -396,39 +396,39 @@ public final class EventEngine {
         // A missing sprite ends the wait with only a log line, so a script cannot hang on a
         // removed sprite.
         if (waitingMove) {
-            Actor actor = SpriteLayer.findSprite(waitMoveSpiritId);
+            Actor actor = SpriteLayer.findSprite(waitMoveSpriteId);
             if (actor != null) {
                 if (actor.getState().player.waiting) {
                     return;
                 }
             } else {
-                System.out.println(new StringBuffer().append("EventManager.update(执行等待精灵移动 路线完毕 指令时  没有获取到精灵id为：)").append(waitMoveSpiritId).toString());
+                System.out.println(new StringBuffer().append("EventManager.update(执行等待精灵移动 路线完毕 指令时  没有获取到精灵id为：)").append(waitMoveSpriteId).toString());
             }
-            waitMoveSpiritId = -25961;
+            waitMoveSpriteId = -25961;
             waitingMove = false;
         }
         if (waitingPlay) {
-            Actor actor = SpriteLayer.findSprite(waitPlaySpiritId);
+            Actor actor = SpriteLayer.findSprite(waitPlaySpriteId);
             if (actor != null) {
                 if (!actor.sprite.isFinished()) {
                     return;
                 }
             } else {
-                System.out.println(new StringBuffer().append("EventManager.update(执行等待精灵状态播放完毕  指令时  没有获取到精灵id为：)").append(waitPlaySpiritId).toString());
+                System.out.println(new StringBuffer().append("EventManager.update(执行等待精灵状态播放完毕  指令时  没有获取到精灵id为：)").append(waitPlaySpriteId).toString());
             }
-            waitPlaySpiritId = -25961;
+            waitPlaySpriteId = -25961;
             waitingPlay = false;
         }
         if (waitingSearch) {
-            Actor actor = SpriteLayer.findSprite(waitSearchSpiritId);
+            Actor actor = SpriteLayer.findSprite(waitSearchSpriteId);
             if (actor != null) {
                 if (actor.pathing) {
                     return;
                 }
             } else {
-                System.out.println(new StringBuffer().append("EventManager.update(执行等待精灵寻路完毕  指令时  没有获取到精灵id为：)").append(waitSearchSpiritId).toString());
+                System.out.println(new StringBuffer().append("EventManager.update(执行等待精灵寻路完毕  指令时  没有获取到精灵id为：)").append(waitSearchSpriteId).toString());
             }
-            waitSearchSpiritId = -25961;
+            waitSearchSpriteId = -25961;
             waitingSearch = false;
         }
         runEvents(commonEvents);
@@ -1094,7 +1094,7 @@ public final class EventEngine {
                 // Blocks the script in update until the sprite's ScriptPlayer clears waiting, or
                 // the sprite can no longer be found.
                 waitingMove = true;
-                waitMoveSpiritId = event.getCurrentFrame().getInt(0);
+                waitMoveSpriteId = event.getCurrentFrame().getInt(0);
                 return 3;
             case 1002:
                 int selectSpawnId = event.getCurrentFrame().getInt(0);
@@ -1350,7 +1350,7 @@ public final class EventEngine {
             case 1027:
                 // 1027
                 waitingPlay = true;
-                waitPlaySpiritId = event.getCurrentFrame().getInt(0);
+                waitPlaySpriteId = event.getCurrentFrame().getInt(0);
                 return 3;
             case 1028:
                 // 1028
@@ -1551,7 +1551,7 @@ public final class EventEngine {
                 return 1;
             case 5003:
                 waitingSearch = true;
-                waitSearchSpiritId = event.getCurrentFrame().getInt(0);
+                waitSearchSpriteId = event.getCurrentFrame().getInt(0);
                 return 3;
             default:
                 // Unknown codes return 0.
