@@ -649,7 +649,7 @@ public final class EventEngine {
         for (int i = 0; i < spriteCount; i++) {
             Actor sprite = (Actor) sprites.elementAt(i);
             // The triggering sprite's own event is skipped, so a sprite never touches itself.
-            if ((sprite.spawnId == triggeringSprite.spawnId) || sprite.animator == null || sprite.animator == null) {
+            if ((sprite.spawnId == triggeringSprite.spawnId) || sprite.animator == null) {
                 continue;
             }
             if (sprite.spawnId != triggeringSprite.spawnId
