@@ -156,31 +156,31 @@ public class DataTable {
                     final int id = DataTable.reader.readUnsignedByte();
                     final String name = DataTable.reader.readUTF();
                     final String desc = DataTable.reader.readUTF();
-                    short len1 = DataTable.reader.readShort();
-                    short[] xCoords = null;
-                    if (len1 != 0) {
-                        xCoords = new short[len1];
-                        for (int k = 0; k < len1; ++k) {
-                            xCoords[k] = DataTable.reader.readShort();
+                    short len = DataTable.reader.readShort();
+                    short[] values1 = null;
+                    if (len != 0) {
+                        values1 = new short[len];
+                        for (int k = 0; k < len; ++k) {
+                            values1[k] = DataTable.reader.readShort();
                         }
                     }
-                    len1 = DataTable.reader.readShort();
-                    short[] yCoords = null;
-                    if (len1 != 0) {
-                        yCoords = new short[len1];
-                        for (int k = 0; k < len1; ++k) {
-                            yCoords[k] = DataTable.reader.readShort();
+                    len = DataTable.reader.readShort();
+                    short[] values2 = null;
+                    if (len != 0) {
+                        values2 = new short[len];
+                        for (int k = 0; k < len; ++k) {
+                            values2[k] = DataTable.reader.readShort();
                         }
                     }
-                    len1 = DataTable.reader.readShort();
-                    short[] trans = null;
-                    if (len1 != 0) {
-                        trans = new short[len1];
-                        for (int k = 0; k < len1; ++k) {
-                            trans[k] = DataTable.reader.readShort();
+                    len = DataTable.reader.readShort();
+                    short[] values3 = null;
+                    if (len != 0) {
+                        values3 = new short[len];
+                        for (int k = 0; k < len; ++k) {
+                            values3[k] = DataTable.reader.readShort();
                         }
                     }
-                    itemTable.put(new Integer(id), new FrameDef(this, name, desc, id, xCoords, yCoords, trans));
+                    itemTable.put(new Integer(id), new FrameDef(this, name, desc, id, values1, values2, values3));
                 }
             }
             DataTable.reader.close();
@@ -194,13 +194,13 @@ public class DataTable {
     public static short[] getItemSlots(final int id, final int slot) {
         switch (slot) {
             case 2: {
-                return ((FrameDef)itemTable.get(new Integer(id))).yCoords;
+                return ((FrameDef)itemTable.get(new Integer(id))).values2;
             }
             case 3: {
-                return ((FrameDef)itemTable.get(new Integer(id))).boxes;
+                return ((FrameDef)itemTable.get(new Integer(id))).values3;
             }
             default: {
-                return ((FrameDef)itemTable.get(new Integer(id))).xCoords;
+                return ((FrameDef)itemTable.get(new Integer(id))).values1;
             }
         }
     }
@@ -216,29 +216,29 @@ public class DataTable {
         if (!itemTable.containsKey(new Integer(id))) {
             return null;
         }
-        return ((FrameDef)itemTable.get(new Integer(id))).path;
+        return ((FrameDef)itemTable.get(new Integer(id))).description;
     }
 
     /**
-     * The count is clamped at 0 after either add or set. An unknown pindex throws
+     * The count is clamped at 0 after either add or set. An unknown id throws
      * NullPointerException.
      */
-    public static void setItemCount(final int pindex, final int count, final boolean add) {
-        System.out.println("pindex===" + pindex);
+    public static void setItemCount(final int id, final int count, final boolean add) {
+        System.out.println("pindex===" + id);
         if (add) {
-            final FrameDef frameDef = (FrameDef)itemTable.get(new Integer(pindex));
-            frameDef.frameIndex += count;
+            final FrameDef item = (FrameDef)itemTable.get(new Integer(id));
+            item.count += count;
         }
         else {
-            ((FrameDef)itemTable.get(new Integer(pindex))).frameIndex = count;
+            ((FrameDef)itemTable.get(new Integer(id))).count = count;
         }
-        if (((FrameDef)itemTable.get(new Integer(pindex))).frameIndex < 0) {
-            ((FrameDef)itemTable.get(new Integer(pindex))).frameIndex = 0;
+        if (((FrameDef)itemTable.get(new Integer(id))).count < 0) {
+            ((FrameDef)itemTable.get(new Integer(id))).count = 0;
         }
     }
 
-    public static int getItemCount(final int pindex) {
-        return ((FrameDef)itemTable.get(new Integer(pindex))).frameIndex;
+    public static int getItemCount(final int id) {
+        return ((FrameDef)itemTable.get(new Integer(id))).count;
     }
 
     /**
@@ -247,7 +247,7 @@ public class DataTable {
     public static void resetItemCounts() {
         final Enumeration e = itemTable.elements();
         while (e.hasMoreElements()) {
-            ((FrameDef)e.nextElement()).frameIndex = 0;
+            ((FrameDef)e.nextElement()).count = 0;
         }
     }
 
@@ -374,7 +374,7 @@ public class DataTable {
 
     /**
      * Writes an int size, then two ints per item, then menuShopGoods and eventShopGoods as a short length
-     * plus shorts. loadItemCounts uses each first int as the table key, so duration must equal the
+     * plus shorts. loadItemCounts uses each first int as the table key, so id must equal the
      * item's key.
      */
     public static void saveItemCounts(final DataOutputStream out) throws IOException {
@@ -382,8 +382,8 @@ public class DataTable {
         final Enumeration e = itemTable.elements();
         while (e.hasMoreElements()) {
             final FrameDef item = (FrameDef)e.nextElement();
-            out.writeInt(item.duration);
-            out.writeInt(item.frameIndex);
+            out.writeInt(item.id);
+            out.writeInt(item.count);
         }
         out.writeShort(Game.menuShopGoods.length);
         for (int i = 0; i < Game.menuShopGoods.length; ++i) {
@@ -403,8 +403,8 @@ public class DataTable {
         final int count = in.readInt();
         for (int i = 0; i < count; ++i) {
             final int id = in.readInt();
-            final int frameIndex = in.readInt();
-            ((FrameDef)itemTable.get(new Integer(id))).frameIndex = frameIndex;
+            final int itemCount = in.readInt();
+            ((FrameDef)itemTable.get(new Integer(id))).count = itemCount;
         }
         final short b1 = in.readShort();
         for (int j = 0; j < b1; ++j) {

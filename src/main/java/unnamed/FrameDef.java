@@ -1,28 +1,27 @@
 package unnamed;
 
 /**
- * Plain holder; the filePool argument is not stored.
+ * Plain holder; the table argument is not stored.
  */
 final class FrameDef
 {
     public String name;
-    public String path;
-    public int frameIndex;
-    public int duration;
-    public short[] xCoords;
-    public short[] yCoords;
-    public short[] boxes;
+    public String description;
+    public int count;
+    public int id;
+    public short[] values1;
+    public short[] values2;
+    public short[] values3;
 
-    public FrameDef(final DataTable filePool, final String path, final String filename, final int half,
-        final short[] coordsX, final short[] coordsY, final short[] CRs)
+    public FrameDef(final DataTable table, final String name, final String description, final int id,
+        final short[] values1, final short[] values2, final short[] values3)
     {
-        // The path argument goes into name and filename goes into path.
-        name = path;
-        this.path = filename;
-        frameIndex = 0;
-        duration = half;
-        xCoords = coordsX;
-        yCoords = coordsY;
-        boxes = CRs;
+        this.name = name;
+        this.description = description;
+        count = 0;
+        this.id = id;
+        this.values1 = values1;
+        this.values2 = values2;
+        this.values3 = values3;
     }
 }
