@@ -1454,12 +1454,12 @@ public final class Game implements Scene
                 }
                 if (skillTreeState == 1) {
                     // cell ids by column
-                    byte[] columnList1 = {12, 14, 17, 20};
-                    byte[] columnList2 = {13, 15, 18, 21, 22};
+                    byte[] leftColumn = {12, 14, 17, 20};
+                    byte[] middleColumn = {13, 15, 18, 21, 22};
                     // The lists align by row: index h in each is the same row. The right column
                     // has no cell in row 0, so 0 pads that place; h > 1 on up and h > 0 on right
                     // keep the cursor off it.
-                    byte[] columnList3 = {0, 16, 19};
+                    byte[] rightColumn = {0, 16, 19};
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         skillTreeState = 0;
                         selectedIndex = 0;
@@ -1475,70 +1475,70 @@ public final class Game implements Scene
                         }
                         break;
                     } else if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
-                        for (int h = 0; h < columnList1.length; h++) {
-                            if (column == columnList1[h] && h > 0) {
-                                column = columnList1[h - 1];
+                        for (int h = 0; h < leftColumn.length; h++) {
+                            if (column == leftColumn[h] && h > 0) {
+                                column = leftColumn[h - 1];
                                 return;
                             }
                         }
-                        for (int h = 0; h < columnList2.length; h++) {
-                            if (column == columnList2[h] && h > 0) {
-                                column = columnList2[h - 1];
+                        for (int h = 0; h < middleColumn.length; h++) {
+                            if (column == middleColumn[h] && h > 0) {
+                                column = middleColumn[h - 1];
                                 return;
                             }
                         }
-                        for (int h = 0; h < columnList3.length; h++) {
-                            if (column == columnList3[h] && h > 1) {
-                                column = columnList3[h - 1];
+                        for (int h = 0; h < rightColumn.length; h++) {
+                            if (column == rightColumn[h] && h > 1) {
+                                column = rightColumn[h - 1];
                                 return;
                             }
                         }
                     } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
-                        for (int h = 0; h < columnList1.length; h++) {
-                            if (column == columnList1[h] && h < columnList1.length - 1) {
-                                column = columnList1[h + 1];
+                        for (int h = 0; h < leftColumn.length; h++) {
+                            if (column == leftColumn[h] && h < leftColumn.length - 1) {
+                                column = leftColumn[h + 1];
                                 return;
                             }
                         }
-                        for (int h = 0; h < columnList2.length; h++) {
-                            if (column == columnList2[h] && h < columnList2.length - 1) {
-                                column = columnList2[h + 1];
+                        for (int h = 0; h < middleColumn.length; h++) {
+                            if (column == middleColumn[h] && h < middleColumn.length - 1) {
+                                column = middleColumn[h + 1];
                                 return;
                             }
                         }
-                        for (int h = 0; h < columnList3.length; h++) {
-                            if (column == columnList3[h] && h < columnList3.length - 1) {
-                                column = columnList3[h + 1];
+                        for (int h = 0; h < rightColumn.length; h++) {
+                            if (column == rightColumn[h] && h < rightColumn.length - 1) {
+                                column = rightColumn[h + 1];
                                 return;
                             }
                         }
                     } else if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
-                        for (int h = 0; h < columnList2.length; h++) {
+                        for (int h = 0; h < middleColumn.length; h++) {
                             // Left keeps the row. 22 has no left neighbour because the left column
                             // has only four rows.
-                            if (column == columnList2[h] && h < columnList1.length) {
-                                column = columnList1[h];
+                            if (column == middleColumn[h] && h < leftColumn.length) {
+                                column = leftColumn[h];
                                 return;
                             }
                         }
-                        for (int h = 0; h < columnList3.length; h++) {
-                            if (column == columnList3[h] && h < columnList2.length) {
-                                column = columnList2[h];
+                        for (int h = 0; h < rightColumn.length; h++) {
+                            if (column == rightColumn[h] && h < middleColumn.length) {
+                                column = middleColumn[h];
                                 return;
                             }
                         }
                     } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
-                        for (int h = 0; h < columnList1.length; h++) {
+                        for (int h = 0; h < leftColumn.length; h++) {
                             // Right keeps the row, so 12 goes to 13. Right from 13 is blocked by h
                             // > 0, so the padding 0 is never reached.
-                            if (column == columnList1[h] && h < columnList2.length) {
-                                column = columnList2[h];
+                            if (column == leftColumn[h] && h < middleColumn.length) {
+                                column = middleColumn[h];
                                 return;
                             }
                         }
-                        for (int h = 0; h < columnList2.length; h++) {
-                            if (column == columnList2[h] && h < columnList3.length && h > 0) {
-                                column = columnList3[h];
+                        for (int h = 0; h < middleColumn.length; h++) {
+                            if (column == middleColumn[h] && h < rightColumn.length && h > 0) {
+                                column = rightColumn[h];
                                 return;
                             }
                         }
@@ -1701,8 +1701,8 @@ public final class Game implements Scene
                 if (spiritTreeState == 1) {
                     // Cell ids by column, aligned by row: left 1, 3, 5 and right 2, 4, 6, 7. Ids 1
                     // to 7 map to spiritTreeIds[0] to [6]; 7 has no left neighbour.
-                    byte[] columnList1 = {1, 3, 5};
-                    byte[] columnList2 = {2, 4, 6, 7};
+                    byte[] leftColumn = {1, 3, 5};
+                    byte[] rightColumn = {2, 4, 6, 7};
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
                         spiritTreeState = 0;
                         selectedIndex = 0;
@@ -1716,42 +1716,42 @@ public final class Game implements Scene
                         }
                         break;
                     } else if (InputState.isKeyPressed(InputState.KEY_UP | InputState.KEY_NUM2) || InputState.consumePointerInRect(ButtonLayout.buttonRects[7])) {
-                        for (int h = 0; h < columnList1.length; h++) {
-                            if (column == columnList1[h] && h > 0) {
-                                column = columnList1[h - 1];
+                        for (int h = 0; h < leftColumn.length; h++) {
+                            if (column == leftColumn[h] && h > 0) {
+                                column = leftColumn[h - 1];
                                 return;
                             }
                         }
-                        for (int h = 0; h < columnList2.length; h++) {
-                            if (column == columnList2[h] && h > 0) {
-                                column = columnList2[h - 1];
+                        for (int h = 0; h < rightColumn.length; h++) {
+                            if (column == rightColumn[h] && h > 0) {
+                                column = rightColumn[h - 1];
                                 return;
                             }
                         }
                     } else if (InputState.isKeyPressed(InputState.KEY_DOWN | InputState.KEY_NUM8) || InputState.consumePointerInRect(ButtonLayout.buttonRects[8])) {
-                        for (int h = 0; h < columnList1.length; h++) {
-                            if (column == columnList1[h] && h < columnList1.length - 1) {
-                                column = columnList1[h + 1];
+                        for (int h = 0; h < leftColumn.length; h++) {
+                            if (column == leftColumn[h] && h < leftColumn.length - 1) {
+                                column = leftColumn[h + 1];
                                 return;
                             }
                         }
-                        for (int h = 0; h < columnList2.length; h++) {
-                            if (column == columnList2[h] && h < columnList2.length - 1) {
-                                column = columnList2[h + 1];
+                        for (int h = 0; h < rightColumn.length; h++) {
+                            if (column == rightColumn[h] && h < rightColumn.length - 1) {
+                                column = rightColumn[h + 1];
                                 return;
                             }
                         }
                     } else if (InputState.isKeyPressed(InputState.KEY_LEFT | InputState.KEY_NUM4) || InputState.consumePointerInRect(ButtonLayout.buttonRects[9])) {
-                        for (int h = 0; h < columnList2.length; h++) {
-                            if (column == columnList2[h] && h < columnList1.length) {
-                                column = columnList1[h];
+                        for (int h = 0; h < rightColumn.length; h++) {
+                            if (column == rightColumn[h] && h < leftColumn.length) {
+                                column = leftColumn[h];
                                 return;
                             }
                         }
                     } else if (InputState.isKeyPressed(InputState.KEY_RIGHT | InputState.KEY_NUM6) || InputState.consumePointerInRect(ButtonLayout.buttonRects[10])) {
-                        for (int h = 0; h < columnList1.length; h++) {
-                            if (column == columnList1[h] && h < columnList2.length) {
-                                column = columnList2[h];
+                        for (int h = 0; h < leftColumn.length; h++) {
+                            if (column == leftColumn[h] && h < rightColumn.length) {
+                                column = rightColumn[h];
                                 return;
                             }
                         }
