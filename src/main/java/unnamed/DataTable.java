@@ -74,13 +74,13 @@ public class DataTable {
                 }
             }
             // Exactly 255 records of 12 ints always follow, keyed 0..254. The 11th int also goes
-            // into GameUtil.charTable, which needs at least 255 slots.
+            // into GameUtil.expTable, which needs at least 255 slots.
             for (i = 0; i < 255; ++i) {
                 int[] values = new int[12];
                 for (int k = 0; k < 12; ++k) {
                     values[k] = DataTable.reader.readInt();
                     if (k == 10) {
-                        GameUtil.charTable[i] = values[k];
+                        GameUtil.expTable[i] = values[k];
                     }
                 }
                 paletteTable.put(new Integer(i), new PaletteEntry(this, values));

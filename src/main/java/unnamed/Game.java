@@ -2129,9 +2129,9 @@ public final class Game implements Scene
                     graphics.setClip(mpBarPos[0] + offsetX, mpBarPos[1] + offsetY, mpWidth, mpBarImage.getHeight());
                     graphics.drawImage(mpBarImage, mpBarPos[0] + offsetX, mpBarPos[1] + offsetY, 20);
                     short[] expBarPos = layout(5);
-                    // The level read above indexes GameUtil.charTable, so the level must be a valid
+                    // The level read above indexes GameUtil.expTable, so the level must be a valid
                     // index into that table and that entry must not be 0.
-                    int expWidth = currentSprite.getProp(10, false) * 100 / GameUtil.charTable[level] * this.expBarImage.getWidth() / 100;
+                    int expWidth = currentSprite.getProp(10, false) * 100 / GameUtil.expTable[level] * this.expBarImage.getWidth() / 100;
                     graphics.setClip(expBarPos[0] + offsetX, expBarPos[1] + offsetY, expWidth, this.expBarImage.getHeight());
                     graphics.drawImage(this.expBarImage, expBarPos[0] + offsetX, expBarPos[1] + offsetY, 20);
                     short[] hpTextPos = layout(3);
@@ -2144,7 +2144,7 @@ public final class Game implements Scene
                     GameUtil.drawDigits(graphics, smallDigitImage, currentSprite.getProp(12, false), offsetX + levelPos[0], offsetY + levelPos[1], smallDigitImage.getWidth() / 11,
                             smallDigitImage.getHeight(), 20);
                     short[] pos = layout(6);
-                    GameUtil.drawTwoNumbers(graphics, smallDigitImage, currentSprite.getProp(10, false), GameUtil.charTable[currentSprite.getProp(12, false)], offsetX + pos[0], offsetY + pos[1],
+                    GameUtil.drawTwoNumbers(graphics, smallDigitImage, currentSprite.getProp(10, false), GameUtil.expTable[currentSprite.getProp(12, false)], offsetX + pos[0], offsetY + pos[1],
                             smallDigitImage.getWidth() / 11, smallDigitImage.getHeight());
                     // A slot of -1 is empty and gets no icon. Slot k uses layout point k + 7.
                     for (int slot = 0; slot < SpriteLayer.hero.skillIds.length; slot++) {
@@ -2262,7 +2262,7 @@ public final class Game implements Scene
                     GameUtil.drawTwoNumbers(graphics, digitImage, currentSprite.getProp(1, true), currentSprite.getProp(1, false), offsetX + pos[0], offsetY + pos[1],
                             digitImage.getWidth() / 11, digitImage.getHeight());
                     pos = layout(12);
-                    GameUtil.drawTwoNumbers(graphics, digitImage, currentSprite.getProp(10, false), GameUtil.charTable[currentSprite.getProp(12, false)], offsetX + pos[0], offsetY + pos[1],
+                    GameUtil.drawTwoNumbers(graphics, digitImage, currentSprite.getProp(10, false), GameUtil.expTable[currentSprite.getProp(12, false)], offsetX + pos[0], offsetY + pos[1],
                             digitImage.getWidth() / 11, digitImage.getHeight());
                     pos = layout(13);
                     GameUtil.drawDigits(graphics, digitImage, currentSprite.getProp(11, false), offsetX + pos[0], offsetY + pos[1], digitImage.getWidth() / 11,

@@ -20,7 +20,7 @@ public final class GameUtil {
     public static final int  emWidth;
     public static int screenWidth;
     public static int screenHeight;
-    public static int[] charTable;
+    public static int[] expTable;
     private static byte[] menuLayout;
 
     public static String[] savedDates;
@@ -61,7 +61,7 @@ public final class GameUtil {
 
 
     static {
-        charTable = new int[255];
+        expTable = new int[255];
         defaultFont = Font.getDefaultFont();
         emWidth = defaultFont.stringWidth("E");
         screenWidth = 240;

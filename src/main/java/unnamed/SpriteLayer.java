@@ -1406,8 +1406,8 @@ public final class SpriteLayer extends GameObject {
         hero.setProp(false, true, 10, exp);
         // Several level-ups can happen from one kill, and the overflow carries into the next
         // level.
-        while (hero.getProp(10, false) >= GameUtil.charTable[hero.getProp(12, false)]) {
-            int remainder = hero.getProp(10, false) - GameUtil.charTable[hero.getProp(12, false)];
+        while (hero.getProp(10, false) >= GameUtil.expTable[hero.getProp(12, false)]) {
+            int remainder = hero.getProp(10, false) - GameUtil.expTable[hero.getProp(12, false)];
             hero.setProp(false, false, 10, remainder);
             hero.levelUp();
             this.upgradeAnim.play(0, 1, 0, 0);

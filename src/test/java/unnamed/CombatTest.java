@@ -40,7 +40,7 @@ public class CombatTest extends HostTest {
     public void comboHitsByTheFormulaAndTheKillLevelsUpAndDropsLoot() throws Exception {
         toMapTwo();
         int[][] hero = props(hero());
-        int threshold = ((int[]) GameHost.get(host.type("unnamed.GameUtil"), "charTable"))[1];
+        int threshold = ((int[]) GameHost.get(host.type("unnamed.GameUtil"), "expTable"))[1];
         hero[10][0] = threshold - 1;                            // experience of a long play: one short of level 2
         hero[0][2] = hero[0][0] = 100000;                       // and a hero the enemies cannot kill in time
         walkToTheMiddle();
