@@ -17,7 +17,7 @@ public abstract class Actor
   public boolean selected = false;
   public boolean active = true;
   public SpriteAnimation sprite;
-  public Event animator;
+  public Event event;
   public AnimationState state;
   public SpriteAnimation nameTag;
   public SpriteAnimation extraSprite;
@@ -321,7 +321,7 @@ public abstract class Actor
   }
 
   /**
-   * The animator rectangle is copied in screen coordinates. Kind 1 uses the pivot as the size.
+   * The event rectangle is copied in screen coordinates. Kind 1 uses the pivot as the size.
    * Kind 2 needs hit box -10000 and leaves the bounds unchanged when it is missing.
    */
   public final void syncFrameRect()
@@ -330,9 +330,9 @@ public abstract class Actor
     int y;
     int w;
     int h;
-    if (this.animator != null)
+    if (this.event != null)
     {
-      switch (this.animator.getKind())
+      switch (this.event.getKind())
       {
       case 0:
         this.sprite.getBoundsOrigin();
@@ -340,10 +340,10 @@ public abstract class Actor
         y = this.sprite.getBoundsOrigin()[1];
         w = this.sprite.getBoundsWidth();
         h = this.sprite.getBoundsHeight();
-        this.animator.bounds[2] = (short)w;
-        this.animator.bounds[3] = (short)h;
-        this.animator.bounds[0] = (short)(x + getScreenX());
-        this.animator.bounds[1] = (short)(y + getScreenY());
+        this.event.bounds[2] = (short)w;
+        this.event.bounds[3] = (short)h;
+        this.event.bounds[0] = (short)(x + getScreenX());
+        this.event.bounds[1] = (short)(y + getScreenY());
         break;
       case 1:
         this.sprite.getBoundsOrigin();
@@ -351,19 +351,19 @@ public abstract class Actor
         y = this.sprite.bounds[1];
         w = this.sprite.getFirstFrameWidth();
         h = this.sprite.getFirstFrameHeight();
-        this.animator.bounds[2] = (short)w;
-        this.animator.bounds[3] = (short)h;
-        this.animator.bounds[0] = (short)(x + getScreenX());
-        this.animator.bounds[1] = (short)(y + getScreenY());
+        this.event.bounds[2] = (short)w;
+        this.event.bounds[3] = (short)h;
+        this.event.bounds[0] = (short)(x + getScreenX());
+        this.event.bounds[1] = (short)(y + getScreenY());
         break;
       case 2:
         short[] bounds = null;
         if ((bounds = this.sprite.findHitBox(-10000)) != null)
         {
-          this.animator.bounds[0] = (short)(bounds[0] + getScreenX());
-          this.animator.bounds[1] = (short)(bounds[1] + getScreenY());
-          this.animator.bounds[2] = bounds[2];
-          this.animator.bounds[3] = bounds[3];
+          this.event.bounds[0] = (short)(bounds[0] + getScreenX());
+          this.event.bounds[1] = (short)(bounds[1] + getScreenY());
+          this.event.bounds[2] = bounds[2];
+          this.event.bounds[3] = bounds[3];
         } else {
           System.out.println("[" + this.name + "]Ani.drawFrame1(没有找到  id为  " + -10000 + "的精灵级别矩形)");
         }
@@ -536,9 +536,9 @@ public abstract class Actor
     this.effectIds = null;
     this.state = null;
     this.sprite = null;
-    if (this.animator != null) {
-      this.animator.clearFrames();
-      this.animator = null;
+    if (this.event != null) {
+      this.event.clearFrames();
+      this.event = null;
     }
   }
 

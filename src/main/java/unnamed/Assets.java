@@ -143,8 +143,8 @@ public final class Assets extends Placement {
 				// point taken from the sprite.
 				super.height = (this.marginY * this.lineCount + this.lineHeight
 						* this.lineCount - 18);
-				super.x = a.animator.bounds[0];
-				super.y = (a.animator.bounds[1] - super.height);
+				super.x = a.event.bounds[0];
+				super.y = (a.event.bounds[1] - super.height);
 			}
 			break;
 

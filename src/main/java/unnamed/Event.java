@@ -265,7 +265,7 @@ public final class Event {
     }
     
     /**
-     * Searches the map's item events first, then sprite animators, then allEvents; the first
+     * Searches the map's item events first, then sprite events, then allEvents; the first
      * match in that order wins, and null is returned when no list holds the id.
      */
     public static Event getEventById(int id){
@@ -285,9 +285,9 @@ public final class Event {
         int spriteLen = spriteVec.size();
         for(int i = 0; i < spriteLen; i++){
             Actor sp = (Actor)spriteVec.elementAt(i);
-            if (sp.animator != null && sp.animator.eventId == id)
+            if (sp.event != null && sp.event.eventId == id)
             {
-                   return sp.animator;
+                   return sp.event;
             }
         }
         

@@ -649,19 +649,19 @@ public final class EventEngine {
         for (int i = 0; i < spriteCount; i++) {
             Actor sprite = (Actor) sprites.elementAt(i);
             // The triggering sprite's own event is skipped, so a sprite never touches itself.
-            if ((sprite.spawnId == triggeringSprite.spawnId) || sprite.animator == null) {
+            if ((sprite.spawnId == triggeringSprite.spawnId) || sprite.event == null) {
                 continue;
             }
             if (sprite.spawnId != triggeringSprite.spawnId
-                    && sprite.animator.getLayer() == 0
+                    && sprite.event.getLayer() == 0
                     && !sprite.state.stopped) {
-                if (sprite.animator.intersects(colPixels, rowPixels, colAction, rowAction, true)) {
-                    if (!sprite.animator.finished) {
-                        registerEvent(sprite.animator);
+                if (sprite.event.intersects(colPixels, rowPixels, colAction, rowAction, true)) {
+                    if (!sprite.event.finished) {
+                        registerEvent(sprite.event);
                         return true;
                     }
-                } else if (!sprite.animator.enabled) {
-                    sprite.animator.finished = false;
+                } else if (!sprite.event.enabled) {
+                    sprite.event.finished = false;
                 }
             }
         }
@@ -689,11 +689,11 @@ public final class EventEngine {
         int spriteCount = sprites.size();
         for (int i = 0; i < spriteCount; i++) {
             Actor sprite = (Actor) sprites.elementAt(i);
-            if (sprite.animator != null && sprite.spawnId != triggeringSprite.spawnId
-                    && sprite.animator.getLayer() == 1 && !sprite.state.stopped
-                    && sprite.animator.intersects(colPixels, rowPixels, colAction, rowAction, true)
-                    && !sprite.animator.finished) {
-                registerEvent(sprite.animator);
+            if (sprite.event != null && sprite.spawnId != triggeringSprite.spawnId
+                    && sprite.event.getLayer() == 1 && !sprite.state.stopped
+                    && sprite.event.intersects(colPixels, rowPixels, colAction, rowAction, true)
+                    && !sprite.event.finished) {
+                registerEvent(sprite.event);
                 return true;
             }
         }
@@ -717,8 +717,8 @@ public final class EventEngine {
         int spriteCount = sprites.size();
         for (int i = 0; i < spriteCount; i++) {
             Actor sprite = (Actor) sprites.elementAt(i);
-            if (sprite.animator != null && sprite.animator.getLayer() == 2 && !sprite.animator.finished) {
-                registerEvent(sprite.animator);
+            if (sprite.event != null && sprite.event.getLayer() == 2 && !sprite.event.finished) {
+                registerEvent(sprite.event);
             }
         }
     }
@@ -740,8 +740,8 @@ public final class EventEngine {
         int spriteCount = sprites.size();
         for (int i = 0; i < spriteCount; i++) {
             Actor sprite = (Actor) sprites.elementAt(i);
-            if (sprite.animator != null && sprite.animator.getLayer() == 3 && !sprite.animator.finished) {
-                registerEvent(sprite.animator);
+            if (sprite.event != null && sprite.event.getLayer() == 3 && !sprite.event.finished) {
+                registerEvent(sprite.event);
             }
         }
     }

@@ -3742,10 +3742,10 @@ public final class Game implements Scene
                 for (int i = 0; i < len; ++i) {
                     Actor actor = (Actor) list.elementAt(i);
                     Object value = null;
-                    if (actor.animator != null) {
-                        value = (Byte) Event.table.get(new Integer(actor.animator.eventId));
+                    if (actor.event != null) {
+                        value = (Byte) Event.table.get(new Integer(actor.event.eventId));
                         if (value != null) {
-                            actor.animator.state = ((Byte) value).byteValue();
+                            actor.event.state = ((Byte) value).byteValue();
                         }
                     }
                 }
@@ -3771,10 +3771,10 @@ public final class Game implements Scene
             for (int i = 0; i < len; ++i) {
                 Actor actor = (Actor) list.elementAt(i);
                 Object value = null;
-                if (actor.animator != null) {
-                    value = (Byte) Event.table.get(new Integer(actor.animator.eventId));
+                if (actor.event != null) {
+                    value = (Byte) Event.table.get(new Integer(actor.event.eventId));
                     if (value != null) {
-                        actor.animator.state = ((Byte) value).byteValue();
+                        actor.event.state = ((Byte) value).byteValue();
                     }
                 }
             }

@@ -115,13 +115,13 @@ public final class Hero extends Actor
         dos.writeShort(this.state.frame);
         dos.writeShort(this.mode);
         dos.writeBoolean(this.selected);
-        for (int i = 0; i < this.animator.bounds.length; i++)
+        for (int i = 0; i < this.event.bounds.length; i++)
         {
-            dos.writeShort(this.animator.bounds[i]);
+            dos.writeShort(this.event.bounds[i]);
         }
-        dos.writeShort(this.animator.eventId);
-        dos.writeByte(this.animator.layer);
-        dos.writeByte(this.animator.kind);
+        dos.writeShort(this.event.eventId);
+        dos.writeByte(this.event.layer);
+        dos.writeByte(this.event.kind);
         // The pivot is written last and load hands it to Game.loadedX and Game.loadedY rather than
         // to the sprite.
         dos.writeInt(this.sprite.pivotX);
@@ -207,14 +207,14 @@ public final class Hero extends Actor
         this.state.frame = dis.readShort();
         this.mode = dis.readShort();
         this.selected = dis.readBoolean();
-        this.animator = new Event();
-        for (int i = 0; i < this.animator.bounds.length; i++)
+        this.event = new Event();
+        for (int i = 0; i < this.event.bounds.length; i++)
         {
-            this.animator.bounds[i] = dis.readShort();
+            this.event.bounds[i] = dis.readShort();
         }
-        this.animator.eventId = dis.readShort();
-        this.animator.layer = dis.readByte();
-        this.animator.kind = dis.readByte();
+        this.event.eventId = dis.readShort();
+        this.event.layer = dis.readByte();
+        this.event.kind = dis.readByte();
         // 保存的坐标交给 Game 处理
         Game.loadedX = dis.readInt();
         Game.loadedY = dis.readInt();
@@ -430,7 +430,7 @@ public final class Hero extends Actor
         if (InputState.isKeyPressed(InputState.KEY_NUM5 | InputState.KEY_FIRE) || InputState.isPointerInRect(ButtonLayout.frameRects[9]))
         {
             // An event at the hero's bounds takes priority over attacking.
-            if (!EventEngine.INSTANCE.triggerTouchRelease(this.animator.bounds[0], this.animator.bounds[1], this.animator.bounds[2], this.animator.bounds[3], this))
+            if (!EventEngine.INSTANCE.triggerTouchRelease(this.event.bounds[0], this.event.bounds[1], this.event.bounds[2], this.event.bounds[3], this))
             {
                 // 触发攻击
                 if (Game.battleMode == 1)
@@ -646,9 +646,9 @@ public final class Hero extends Actor
         }
 
         // 检查触摸事件
-        if (sharedInstance != null && sharedInstance.animator != null)
+        if (sharedInstance != null && sharedInstance.event != null)
         {
-            EventEngine.INSTANCE.triggerTouch(sharedInstance.animator.bounds[0], sharedInstance.animator.bounds[1], sharedInstance.animator.bounds[2], sharedInstance.animator.bounds[3], sharedInstance);
+            EventEngine.INSTANCE.triggerTouch(sharedInstance.event.bounds[0], sharedInstance.event.bounds[1], sharedInstance.event.bounds[2], sharedInstance.event.bounds[3], sharedInstance);
         }
 
         // 更新连击系统

@@ -151,7 +151,7 @@ public final class SpriteLayer extends GameObject {
                 actor.mode = mode;
                 actor.name = name;
                 actor.sprite.name = name;
-                actor.animator = new Event();
+                actor.event = new Event();
                 // When spriteIdCheck is set, stored ids override stopped, with 1 meaning stopped,
                 // and ids not in the map start stopped. The flag is cleared after one load.
                 if (spriteIdCheck && spriteIdMap.containsKey(String.valueOf(spriteId))) {
@@ -160,7 +160,7 @@ public final class SpriteLayer extends GameObject {
                     System.out.println(new StringBuffer().append("spriteID:").append(spriteId).toString());
                     actor.state.stopped = true;
                 }
-                actor.animator.load(stream, actor);
+                actor.event.load(stream, actor);
                 if (actor.type != 100) {
                     actor.setX(x, false);
                     actor.setY(y, false);
@@ -1219,7 +1219,7 @@ public final class SpriteLayer extends GameObject {
         (actor = createSprite((short) 0, id)).setSprite(animName);
         actor.setX(x, false);
         actor.setY(y, false);
-        actor.animator = new Event();
+        actor.event = new Event();
         actor.state = new AnimationState();
         actor.name = animName;
         sprites.addElement(actor);
