@@ -1569,11 +1569,11 @@ public final class Game implements Scene
                                         // counts as met when the prerequisite's field 8 is not 0.
                                         if (DataTable.getAttributeValues(skillTreeIds[cellTemplate[12] - 1])[8] != 0) {
                                             if (mp >= cellTemplate[10]) {
-                                                short newVisorId = cellTemplate[14];
+                                                short nextSkillId = cellTemplate[14];
                                                 // The slot's id is replaced by field 14 and field 10
                                                 // of item 153 is taken; prop 12 is compared but not
                                                 // changed here.
-                                                skillTreeIds[column - 12] = newVisorId;
+                                                skillTreeIds[column - 12] = nextSkillId;
                                                 currentSprite.setEffect(153, -cellTemplate[10], true);
                                                 skillTreeState = 1;
                                                 EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
@@ -1586,8 +1586,8 @@ public final class Game implements Scene
                                         break;
                                     }
                                     if (mp >= cellTemplate[10]) {
-                                        short newVisorId = cellTemplate[14];
-                                        skillTreeIds[column - 12] = newVisorId;
+                                        short nextSkillId = cellTemplate[14];
+                                        skillTreeIds[column - 12] = nextSkillId;
                                         currentSprite.setEffect(153, -cellTemplate[10], true);
                                         skillTreeState = 1;
                                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
@@ -1779,24 +1779,24 @@ public final class Game implements Scene
                                     if (cellTemplate[13] != -1) {
                                         if (DataTable.getShopValues(spiritTreeIds[cellTemplate[13] - 1])[10] != 0) {
                                             if (mp >= cellTemplate[12]) {
-                                                short newNormId = cellTemplate[14];
-                                                short[] cellTemplate2 = DataTable.getShopValues(newNormId);
-                                                spiritTreeIds[column - 1] = newNormId;
+                                                short nextSpiritId = cellTemplate[14];
+                                                short[] nextValues = DataTable.getShopValues(nextSpiritId);
+                                                spiritTreeIds[column - 1] = nextSpiritId;
                                                 // Each stat gains the new entry's percentage of its
                                                 // base value in propertyTable[i][0], with integer
                                                 // division: 5 percent of 230 adds 11. Nothing is
                                                 // subtracted, so additions from earlier levels
                                                 // remain.
-                                                currentSprite.setProp(false, true, 0, cellTemplate2[0] * currentSprite.propertyTable[0][0] / 100);
-                                                currentSprite.setProp(false, true, 1, cellTemplate2[1] * currentSprite.propertyTable[1][0] / 100);
-                                                currentSprite.setProp(false, true, 2, cellTemplate2[2] * currentSprite.propertyTable[2][0] / 100);
-                                                currentSprite.setProp(false, true, 3, cellTemplate2[3] * currentSprite.propertyTable[3][0] / 100);
-                                                currentSprite.setProp(false, true, 4, cellTemplate2[4] * currentSprite.propertyTable[4][0] / 100);
-                                                currentSprite.setProp(false, true, 5, cellTemplate2[5] * currentSprite.propertyTable[5][0] / 100);
-                                                currentSprite.setProp(false, true, 6, cellTemplate2[6] * currentSprite.propertyTable[6][0] / 100);
-                                                currentSprite.setProp(false, true, 7, cellTemplate2[7] * currentSprite.propertyTable[7][0] / 100);
-                                                currentSprite.setProp(false, true, 8, cellTemplate2[8] * currentSprite.propertyTable[8][0] / 100);
-                                                currentSprite.setProp(false, true, 9, cellTemplate2[9] * currentSprite.propertyTable[9][0] / 100);
+                                                currentSprite.setProp(false, true, 0, nextValues[0] * currentSprite.propertyTable[0][0] / 100);
+                                                currentSprite.setProp(false, true, 1, nextValues[1] * currentSprite.propertyTable[1][0] / 100);
+                                                currentSprite.setProp(false, true, 2, nextValues[2] * currentSprite.propertyTable[2][0] / 100);
+                                                currentSprite.setProp(false, true, 3, nextValues[3] * currentSprite.propertyTable[3][0] / 100);
+                                                currentSprite.setProp(false, true, 4, nextValues[4] * currentSprite.propertyTable[4][0] / 100);
+                                                currentSprite.setProp(false, true, 5, nextValues[5] * currentSprite.propertyTable[5][0] / 100);
+                                                currentSprite.setProp(false, true, 6, nextValues[6] * currentSprite.propertyTable[6][0] / 100);
+                                                currentSprite.setProp(false, true, 7, nextValues[7] * currentSprite.propertyTable[7][0] / 100);
+                                                currentSprite.setProp(false, true, 8, nextValues[8] * currentSprite.propertyTable[8][0] / 100);
+                                                currentSprite.setProp(false, true, 9, nextValues[9] * currentSprite.propertyTable[9][0] / 100);
                                                 currentSprite.setEffect(154, -cellTemplate[12], true);
                                                 spiritTreeState = 1;
                                                 EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
@@ -1809,19 +1809,19 @@ public final class Game implements Scene
                                         break;
                                     }
                                     if (mp >= cellTemplate[12]) {
-                                        short newNormId2 = cellTemplate[14];
-                                        short[] cellTemplate2 = DataTable.getShopValues(newNormId2);
-                                        spiritTreeIds[column - 1] = newNormId2;
-                                        currentSprite.setProp(false, true, 0, cellTemplate2[0] * currentSprite.propertyTable[0][0] / 100);
-                                        currentSprite.setProp(false, true, 1, cellTemplate2[1] * currentSprite.propertyTable[1][0] / 100);
-                                        currentSprite.setProp(false, true, 2, cellTemplate2[2] * currentSprite.propertyTable[2][0] / 100);
-                                        currentSprite.setProp(false, true, 3, cellTemplate2[3] * currentSprite.propertyTable[3][0] / 100);
-                                        currentSprite.setProp(false, true, 4, cellTemplate2[4] * currentSprite.propertyTable[4][0] / 100);
-                                        currentSprite.setProp(false, true, 5, cellTemplate2[5] * currentSprite.propertyTable[5][0] / 100);
-                                        currentSprite.setProp(false, true, 6, cellTemplate2[6] * currentSprite.propertyTable[6][0] / 100);
-                                        currentSprite.setProp(false, true, 7, cellTemplate2[7] * currentSprite.propertyTable[7][0] / 100);
-                                        currentSprite.setProp(false, true, 8, cellTemplate2[8] * currentSprite.propertyTable[8][0] / 100);
-                                        currentSprite.setProp(false, true, 9, cellTemplate2[9] * currentSprite.propertyTable[9][0] / 100);
+                                        short nextSpiritId = cellTemplate[14];
+                                        short[] nextValues = DataTable.getShopValues(nextSpiritId);
+                                        spiritTreeIds[column - 1] = nextSpiritId;
+                                        currentSprite.setProp(false, true, 0, nextValues[0] * currentSprite.propertyTable[0][0] / 100);
+                                        currentSprite.setProp(false, true, 1, nextValues[1] * currentSprite.propertyTable[1][0] / 100);
+                                        currentSprite.setProp(false, true, 2, nextValues[2] * currentSprite.propertyTable[2][0] / 100);
+                                        currentSprite.setProp(false, true, 3, nextValues[3] * currentSprite.propertyTable[3][0] / 100);
+                                        currentSprite.setProp(false, true, 4, nextValues[4] * currentSprite.propertyTable[4][0] / 100);
+                                        currentSprite.setProp(false, true, 5, nextValues[5] * currentSprite.propertyTable[5][0] / 100);
+                                        currentSprite.setProp(false, true, 6, nextValues[6] * currentSprite.propertyTable[6][0] / 100);
+                                        currentSprite.setProp(false, true, 7, nextValues[7] * currentSprite.propertyTable[7][0] / 100);
+                                        currentSprite.setProp(false, true, 8, nextValues[8] * currentSprite.propertyTable[8][0] / 100);
+                                        currentSprite.setProp(false, true, 9, nextValues[9] * currentSprite.propertyTable[9][0] / 100);
                                         currentSprite.setEffect(154, -cellTemplate[12], true);
                                         spiritTreeState = 1;
                                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-11), 0);
