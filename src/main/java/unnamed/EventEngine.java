@@ -115,31 +115,31 @@ public final class EventEngine {
                 // The slot index is a signed byte, so only slots 0 to 127 of the 200 can be
                 // addressed from a script. A byte above 127 reads back negative and indexing with
                 // it throws.
-                byte b = parameters.getByte(0);
+                byte slot = parameters.getByte(0);
                 int compareValue = parameters.getInt(2);
                 switch (parameters.getByte(1)) {
                     case 0: {
-                        result = systemIntValues[b] == compareValue;
+                        result = systemIntValues[slot] == compareValue;
                         break;
                     }
                     case 1: {
-                        result = systemIntValues[b] > compareValue;
+                        result = systemIntValues[slot] > compareValue;
                         break;
                     }
                     case 2: {
-                        result = systemIntValues[b] < compareValue;
+                        result = systemIntValues[slot] < compareValue;
                         break;
                     }
                     case 3: {
-                        result = systemIntValues[b] != compareValue;
+                        result = systemIntValues[slot] != compareValue;
                         break;
                     }
                     case 4: {
-                        result = systemIntValues[b] >= compareValue;
+                        result = systemIntValues[slot] >= compareValue;
                         break;
                     }
                     case 5: {
-                        result = systemIntValues[b] <= compareValue;
+                        result = systemIntValues[slot] <= compareValue;
                         break;
                     }
                     default: {
@@ -154,8 +154,7 @@ public final class EventEngine {
                 break;
             }
             case 202: {
-                byte b = parameters.getByte(0);
-                switch (b) {
+                switch (parameters.getByte(0)) {
                     case 0: {
                         result = InputState.isKeyPressed(InputState.KEY_SOFT_LEFT);
                         break;
@@ -1000,8 +999,8 @@ public final class EventEngine {
                 }
                 return 2;
             case 701:
-                byte directionId = event.getCurrentFrame().getByte(0);
-                ScreenTransition.start(directionId, false);
+                byte transitionType = event.getCurrentFrame().getByte(0);
+                ScreenTransition.start(transitionType, false);
                 return 1;
             case 702:
                 int viewX = event.getCurrentFrame().getInt(0);
@@ -1066,9 +1065,9 @@ public final class EventEngine {
                 }
                 return 1;
             case 713:
-                MapPlayer keyLayer = (MapPlayer) Resources.instance.getLayerById(event.getCurrentFrame().getByte(0));
-                if (keyLayer != null) {
-                    if (keyLayer.layer == 1) {
+                MapPlayer cellLayer = (MapPlayer) Resources.instance.getLayerById(event.getCurrentFrame().getByte(0));
+                if (cellLayer != null) {
+                    if (cellLayer.layer == 1) {
                         int cellCol = event.getCurrentFrame().getInt(1);
                         int cellRow = event.getCurrentFrame().getInt(2);
                         byte cellValue = event.getCurrentFrame().getByte(3);
@@ -1082,12 +1081,12 @@ public final class EventEngine {
                 short spriteId = event.getCurrentFrame().getShort(0);
                 Actor moveActor = SpriteLayer.findSprite(spriteId);
                 if (moveActor != null) {
-                    AnimationState player = moveActor.getState();
+                    AnimationState moveState = moveActor.getState();
                     // values[1] must already hold a ScriptPlayer object. Setting waiting lets code
                     // 1001 block on this move.
-                    player.player = (ScriptPlayer) event.getCurrentFrame().values[1];
-                    player.player.waiting = true;
-                    player.player.running = true;
+                    moveState.player = (ScriptPlayer) event.getCurrentFrame().values[1];
+                    moveState.player.waiting = true;
+                    moveState.player.running = true;
                 }
                 return 1;
             case 1001:
@@ -1121,8 +1120,8 @@ public final class EventEngine {
                 return 1;
             case 1008:
                 int stateSpawnId = event.getCurrentFrame().getInt(0);
-                byte stateSprite = event.getCurrentFrame().getByte(1);
-                SpriteLayer.setSpriteState(stateSpawnId, stateSprite);
+                byte spriteState = event.getCurrentFrame().getByte(1);
+                SpriteLayer.setSpriteState(stateSpawnId, spriteState);
                 return 1;
             case 1009:
                 int actionSpawnId = event.getCurrentFrame().getInt(0);
@@ -1223,7 +1222,7 @@ public final class EventEngine {
                 return 1;
             case 1020:
                 int scrollSpawnId = event.getCurrentFrame().getInt(0);
-                int timeLimit = event.getCurrentFrame().getInt(1);
+                int learnScrollId = event.getCurrentFrame().getInt(1);
                 Actor scrollActor = null;
                 for (int i = 0; i < SpriteLayer.sprites.size(); i++) {
                     if (((Actor) SpriteLayer.sprites.elementAt(i)).spawnId == scrollSpawnId) {
@@ -1232,11 +1231,11 @@ public final class EventEngine {
                     }
                 }
                 if (scrollActor != null) {
-                    // Every empty entry (-1) is set to the time limit, not just the first. The
-                    // value is cast to short, so limits outside the short range wrap.
+                    // Every empty entry (-1) is set to the scroll id, not just the first. The
+                    // value is cast to short, so ids outside the short range wrap.
                     for (int i = 0; i < scrollActor.cooldowns.length; i++) {
                         if (scrollActor.cooldowns[i] == -1) {
-                            scrollActor.cooldowns[i] = (short) timeLimit;
+                            scrollActor.cooldowns[i] = (short) learnScrollId;
                         }
                     }
                 } else {
@@ -1478,8 +1477,8 @@ public final class EventEngine {
             // 音效
             case 3001:
                 byte sfxId = event.getCurrentFrame().getByte(0);
-                byte sfxVolume = event.getCurrentFrame().getByte(1);
-                sceneController.audioPlayer.play(sfxId, sfxVolume);
+                byte sfxLoops = event.getCurrentFrame().getByte(1);
+                sceneController.audioPlayer.play(sfxId, sfxLoops);
                 return 1;
             case 3002:
                 try {
@@ -1597,15 +1596,15 @@ public final class EventEngine {
             System.out.println("加载任务为空");
             return;
         }
-        DataInputStream inputR = new DataInputStream(inputStream);
+        DataInputStream dataInput = new DataInputStream(inputStream);
         try {
-            short size = inputR.readShort();
+            short size = dataInput.readShort();
             for (int i = 0; i < size; i++) {
                 Task task = new Task();
-                task.load(inputR);
+                task.load(dataInput);
                 Task.add(task);
             }
-            inputR.close();
+            dataInput.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
