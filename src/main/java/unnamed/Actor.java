@@ -852,7 +852,7 @@ public abstract class Actor
     if (this.propertyTable[12][0] >= 255) {
       return false;
     }
-    int[] upgrade = DataTable.getPalette(this.propertyTable[12][0]);
+    int[] upgrade = DataTable.getLevelUpGains(this.propertyTable[12][0]);
     if (upgrade == null) {
       System.out.println("升级数据为空！！");
       return false;

@@ -13,7 +13,7 @@ import java.util.Hashtable;
  */
 public class DataTable {
     private static Hashtable propertyTable;
-    private static Hashtable paletteTable;
+    private static Hashtable levelUpTable;
     private static Hashtable stringTable;
     private static Hashtable itemTable;
     private static Hashtable attributeTable;
@@ -30,7 +30,7 @@ public class DataTable {
             return;
         }
         DataTable.reader = new DataInputStream(in);
-        paletteTable.clear();
+        levelUpTable.clear();
         propertyTable.clear();
         int i = 0;
         try {
@@ -83,16 +83,16 @@ public class DataTable {
                         GameUtil.expTable[i] = values[k];
                     }
                 }
-                paletteTable.put(new Integer(i), new PaletteEntry(this, values));
+                levelUpTable.put(new Integer(i), new PaletteEntry(this, values));
             }
-            // Cleared only once properties and palette are read, so an earlier failure keeps the
+            // Cleared only once properties and level-up gains are read, so an earlier failure keeps the
             // old strings.
             stringTable.clear();
             final byte count = DataTable.reader.readByte();
             for (i = 0; i < count; ++i) {
                 final byte key = DataTable.reader.readByte();
                 final String name = DataTable.reader.readUTF();
-                stringTable.put(new Integer((int)key), new String(name));
+                stringTable.put(new Integer(key), new String(name));
             }
             DataTable.reader.close();
             in.close();
@@ -102,11 +102,11 @@ public class DataTable {
         }
     }
 
-    public static int[] getPalette(final int id) {
-        if (!paletteTable.containsKey(new Integer(id))) {
+    public static int[] getLevelUpGains(final int level) {
+        if (!levelUpTable.containsKey(new Integer(level))) {
             return null;
         }
-        return ((PaletteEntry)paletteTable.get(new Integer(id))).values;
+        return ((PaletteEntry)levelUpTable.get(new Integer(level))).values;
     }
 
     /**
@@ -406,12 +406,12 @@ public class DataTable {
             final int itemCount = in.readInt();
             ((FrameDef)itemTable.get(new Integer(id))).count = itemCount;
         }
-        final short b1 = in.readShort();
-        for (int j = 0; j < b1; ++j) {
+        final short menuShopCount = in.readShort();
+        for (int j = 0; j < menuShopCount; ++j) {
             Game.menuShopGoods[j] = in.readShort();
         }
-        final short b2 = in.readShort();
-        for (int k = 0; k < b2; ++k) {
+        final short eventShopCount = in.readShort();
+        for (int k = 0; k < eventShopCount; ++k) {
             Game.eventShopGoods[k] = in.readShort();
         }
     }
@@ -431,7 +431,7 @@ public class DataTable {
     static {
         // Created once so every loader can clear its tables before the first load.
         DataTable.propertyTable = new Hashtable();
-        DataTable.paletteTable = new Hashtable();
+        DataTable.levelUpTable = new Hashtable();
         DataTable.stringTable = new Hashtable();
         DataTable.itemTable = new Hashtable();
         DataTable.attributeTable = new Hashtable();

@@ -3344,28 +3344,28 @@ public final class Game implements Scene
                     int column = 0;
                     int line = 0;
                     // The bonuses for the current level are listed centred on the screen, 15
-                    // pixels apart. getPalette must return at least 10 entries.
+                    // pixels apart. getLevelUpGains must return at least 10 entries.
                     int level = currentSprite.getProp(12, false);
                     GameUtil.setTextStyle(16776960, -1);
-                    GameUtil.drawText(graphics, new StringBuffer().append("\u751f\u547d + ").append(DataTable.getPalette(level)[0]).toString(), centerX, textY,
+                    GameUtil.drawText(graphics, new StringBuffer().append("\u751f\u547d + ").append(DataTable.getLevelUpGains(level)[0]).toString(), centerX, textY,
                             17);
-                    GameUtil.drawText(graphics, new StringBuffer().append("\u9b54\u6cd5 + ").append(DataTable.getPalette(level)[1]).toString(), centerX,
+                    GameUtil.drawText(graphics, new StringBuffer().append("\u9b54\u6cd5 + ").append(DataTable.getLevelUpGains(level)[1]).toString(), centerX,
                             textY + 15, 17);
-                    GameUtil.drawText(graphics, new StringBuffer().append("\u653b\u51fb + ").append(DataTable.getPalette(level)[2]).toString(), centerX,
+                    GameUtil.drawText(graphics, new StringBuffer().append("\u653b\u51fb + ").append(DataTable.getLevelUpGains(level)[2]).toString(), centerX,
                             textY + 30, 17);
-                    GameUtil.drawText(graphics, new StringBuffer().append("\u9632\u5fa1 + ").append(DataTable.getPalette(level)[3]).toString(), centerX,
+                    GameUtil.drawText(graphics, new StringBuffer().append("\u9632\u5fa1 + ").append(DataTable.getLevelUpGains(level)[3]).toString(), centerX,
                             textY + 45, 17);
-                    GameUtil.drawText(graphics, new StringBuffer().append("\u9b54\u653b + ").append(DataTable.getPalette(level)[4]).toString(), centerX,
+                    GameUtil.drawText(graphics, new StringBuffer().append("\u9b54\u653b + ").append(DataTable.getLevelUpGains(level)[4]).toString(), centerX,
                             textY + 60, 17);
-                    GameUtil.drawText(graphics, new StringBuffer().append("\u9b54\u9632 + ").append(DataTable.getPalette(level)[5]).toString(), centerX,
+                    GameUtil.drawText(graphics, new StringBuffer().append("\u9b54\u9632 + ").append(DataTable.getLevelUpGains(level)[5]).toString(), centerX,
                             textY + 75, 17);
-                    GameUtil.drawText(graphics, new StringBuffer().append("\u547d\u4e2d + ").append(DataTable.getPalette(level)[6]).toString(), centerX,
+                    GameUtil.drawText(graphics, new StringBuffer().append("\u547d\u4e2d + ").append(DataTable.getLevelUpGains(level)[6]).toString(), centerX,
                             textY + 90, 17);
-                    GameUtil.drawText(graphics, new StringBuffer().append("\u8eb2\u95ea + ").append(DataTable.getPalette(level)[7]).toString(), centerX,
+                    GameUtil.drawText(graphics, new StringBuffer().append("\u8eb2\u95ea + ").append(DataTable.getLevelUpGains(level)[7]).toString(), centerX,
                             textY + 105, 17);
-                    GameUtil.drawText(graphics, new StringBuffer().append("\u66b4\u95ea + ").append(DataTable.getPalette(level)[8]).toString(), centerX,
+                    GameUtil.drawText(graphics, new StringBuffer().append("\u66b4\u95ea + ").append(DataTable.getLevelUpGains(level)[8]).toString(), centerX,
                             textY + 120, 17);
-                    GameUtil.drawText(graphics, new StringBuffer().append("\u66b4\u51fb + ").append(DataTable.getPalette(level)[9]).toString(), centerX,
+                    GameUtil.drawText(graphics, new StringBuffer().append("\u66b4\u51fb + ").append(DataTable.getLevelUpGains(level)[9]).toString(), centerX,
                             textY + 135, 17);
                     // tickCount only counts paints of this screen.
                     idleTicks++;

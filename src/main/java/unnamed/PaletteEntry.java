@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One palette record: the 12 ints read per entry, stored as given.
+ * One level-up record: the 12 stat gains read per level, stored as given.
  */
 final class PaletteEntry {
     public int[] values;

@@ -26,7 +26,7 @@ public class DataTableTest {
         assertNotNull(DataTable.getItemName(loot[loot.length - 1]));
         assertEquals(36, GameUtil.evalExpression(DataTable.getString(0), new int[] {0, 20, 10, 12, 4}));
         for (int level = 0; level < 255; level++)
-            assertTrue(GameUtil.expTable[level] > 0 && DataTable.getPalette(level).length == 12);
+            assertTrue(GameUtil.expTable[level] > 0 && DataTable.getLevelUpGains(level).length == 12);
         // menus: an item of each type, the tree points, a skill and a spirit cell with their next level, a buff
         boolean[] types = new boolean[5];
         for (int id = 0; id < 256; id++)
