@@ -167,14 +167,14 @@ public abstract class Actor
         System.out.println("*****************我没有找到路！！！！！！！");
         finished = true;
       } else {
-        int actp = 0;
+        int arrivalFacing = 0;
         if ((this.moveMode == 1))
         {
-          actp = this.facing == 1 ? 1 : 0;
+          arrivalFacing = this.facing == 1 ? 1 : 0;
         }
         if ((this.sprite.pivotX == x) && (this.sprite.pivotY == y))
         {
-          this.setAction(this.moveMode, (byte)actp);
+          this.setAction(this.moveMode, (byte)arrivalFacing);
           finished = true;
         } else {
           // The index is wrapped to 0 so a stale index from an earlier, longer path cannot read
@@ -251,7 +251,7 @@ public abstract class Actor
             if (this.pathIndex >= this.path.length) {
               this.pathIndex = 0;
               this.updateTilePos();
-              this.setAction(this.moveMode, (byte)actp);
+              this.setAction(this.moveMode, (byte)arrivalFacing);
               finished = true;
             } else {
               this.updateTilePos();
@@ -626,9 +626,9 @@ public abstract class Actor
         }
       }
 
-      int mod = 0;
-      int bSp = 0;
-      int bHit = 0;
+      int critical = 0;
+      int comboAttackBonus = 0;
+      int comboHitBonus = 0;
       if (equals(SpriteLayer.hero)) {
         // The hero's combo count is capped at 1000. Dividing it by comboPerGrade picks a row of
         // comboBonus, clamped to the last row. That row gives the bonus attack (column 0) and bonus
@@ -639,13 +639,13 @@ public abstract class Actor
         if (grade >= SpriteLayer.hero.comboBonus.length) {
           grade = SpriteLayer.hero.comboBonus.length - 1;
         }
-        bSp = SpriteLayer.hero.comboBonus[grade][0];
+        comboAttackBonus = SpriteLayer.hero.comboBonus[grade][0];
 
-        bHit = SpriteLayer.hero.comboBonus[grade][1];
+        comboHitBonus = SpriteLayer.hero.comboBonus[grade][1];
       }
 
       int[] skillBonus = new int[4];
-      int skillHpBonus = 0;
+      int skillFlatBonus = 0;
       for (int i = 0; i < this.skillSlots.length; i++) {
         if (this.skillSlots[i][0] != -1)
         {
@@ -658,11 +658,11 @@ public abstract class Actor
             skillBonus[0] += getProp(2, false) * (item[0] % 20000) / 100;
           }
           else
-            skillHpBonus += item[0] % 10000;
+            skillFlatBonus += item[0] % 10000;
         }
       }
-      skillBonus[0] += skillHpBonus;
-      int itemHpBonus = 0;
+      skillBonus[0] += skillFlatBonus;
+      int itemFlatBonus = 0;
       for (int i = 0; i < this.itemSlots.length; i++) {
         if (this.itemSlots[i][0] != -1)
         {
@@ -672,12 +672,12 @@ public abstract class Actor
             skillBonus[0] += getProp(2, false) * (item[0] % 20000) / 100;
           }
           else
-            itemHpBonus += item[0] % 10000;
+            itemFlatBonus += item[0] % 10000;
         }
       }
-      skillBonus[0] += itemHpBonus;
+      skillBonus[0] += itemFlatBonus;
 
-      skillHpBonus = 0;
+      skillFlatBonus = 0;
       for (int i = 0; i < other.skillSlots.length; i++) {
         if (other.skillSlots[i][0] != -1)
         {
@@ -689,11 +689,11 @@ public abstract class Actor
             skillBonus[3] += other.getProp(3, false) * (item[1] % 20000) / 100;
           }
           else
-            skillHpBonus += item[1] % 10000;
+            skillFlatBonus += item[1] % 10000;
         }
       }
-      skillBonus[3] += skillHpBonus;
-      itemHpBonus = 0;
+      skillBonus[3] += skillFlatBonus;
+      itemFlatBonus = 0;
       for (int i = 0; i < other.itemSlots.length; i++) {
         if (other.itemSlots[i][0] != -1)
         {
@@ -703,14 +703,14 @@ public abstract class Actor
             skillBonus[3] += other.getProp(3, false) * (item[1] % 20000) / 100;
           }
           else
-            itemHpBonus += item[1] % 10000;
+            itemFlatBonus += item[1] % 10000;
         }
       }
-      skillBonus[3] += itemHpBonus;
+      skillBonus[3] += itemFlatBonus;
 
       // stats[1..4] are the inputs to formula 0: attacker property 2 with its bonuses, attacker
       // property 3, defender property 2, and defender property 3 with its bonuses.
-      this.stats[1] = (getProp(2, false) + skillBonus[0] + bSp);
+      this.stats[1] = (getProp(2, false) + skillBonus[0] + comboAttackBonus);
       this.stats[2] = getProp(3, false);
 
       this.stats[3] = other.getProp(2, false);
@@ -723,15 +723,15 @@ public abstract class Actor
       // The chance of a critical is the attacker's property 9 plus the combo hit bonus, minus the
       // defender's property 8, in percent. No critical is possible when that difference is not
       // positive.
-      if ((getProp(9, false) + bHit > other.getProp(8, false)) && (GameUtil.randomBetween(0, 100) < getProp(9, false) + bHit - other.getProp(8, false)))
+      if ((getProp(9, false) + comboHitBonus > other.getProp(8, false)) && (GameUtil.randomBetween(0, 100) < getProp(9, false) + comboHitBonus - other.getProp(8, false)))
       {
         damage <<= 1;
-        mod = 1;
+        critical = 1;
         Effect.startShake((short)4);
       }
       // A random 1 to 10 percent is added. For example, 50 damage with a roll of 7 gives 53.
       damage += damage * GameUtil.randomBetween(1, 10) / 100;
-      if (mod != 0) {
+      if (critical != 0) {
         // Bit 28 (268435456) is set on a critical hit so the caller can tell it apart from the
         // damage value. Damage must stay below that bit or the flag becomes ambiguous.
         damage |= 268435456;
