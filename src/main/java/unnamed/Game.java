@@ -3920,18 +3920,18 @@ public final class Game implements Scene
             Event.saveEvents(dataOutputStream);
 //存装备数据of结束
 
-            RecordStore recordStore2 = RecordStore.openRecordStore("maprecord", false);
+            RecordStore mapRecordStore = RecordStore.openRecordStore("maprecord", false);
             // loadSlot reads exactly this many (id, length, bytes) entries back.
-            dataOutputStream.writeInt(recordStore2.getNumRecords());
+            dataOutputStream.writeInt(mapRecordStore.getNumRecords());
 
             // Record ids run from 1 up to getNextRecordID() - 1. getRecordSize throws for a
             // deleted id, so that id is skipped before its id or length is written.
-            int numRecords = recordStore2.getNextRecordID();//存记录组的id个数
+            int numRecords = mapRecordStore.getNextRecordID();//存记录组的id个数
             byte[] temp = null;//按记录组的id创建新的存记录的数组并分配空间为该记录组的长度
             for (int i = 1; i < numRecords; i++) //遍历记录组
             {
                 try {
-                    int len = recordStore2.getRecordSize(i);//每个记录组的长度写入缓存
+                    int len = mapRecordStore.getRecordSize(i);//每个记录组的长度写入缓存
                     dataOutputStream.writeInt(i);
                     dataOutputStream.writeInt(len);
                     // A zero length writes no payload bytes, and loadSlot restores it as an empty
@@ -3939,14 +3939,14 @@ public final class Game implements Scene
                     if (len != 0)
                     {
                         temp = new byte[len];
-                        recordStore2.getRecord(i, temp, 0);
+                        mapRecordStore.getRecord(i, temp, 0);
                         dataOutputStream.write(temp);
                     }
                 } catch (Exception e) {
                     System.out.println("保存所有地图事件开关");
                 }
             }
-            recordStore2.closeRecordStore();
+            mapRecordStore.closeRecordStore();
             byte[] slotData = byteArrayOutputStream.toByteArray();
             recordStore.setRecord(slot + 1, slotData, 0, slotData.length);
             dataOutputStream.close();
@@ -4020,22 +4020,22 @@ public final class Game implements Scene
                     Event.loadTable(dataInputStream);
                     //取装备结束
 
-                    RecordStore recordStore2 = RecordStore.openRecordStore("maprecord", false);
+                    RecordStore mapRecordStore = RecordStore.openRecordStore("maprecord", false);
                     byte[] temp = null;//按记录组的id创建新的存记录的数组并分配空间为该记录组的长度
                     int recordCount = dataInputStream.readInt();
                     for (int i = 1; i <= recordCount; i++) {
                         int recordId = dataInputStream.readInt();
                         int len = dataInputStream.readInt();
                         if (len == 0) {
-                            recordStore2.setRecord(recordId, new byte[0], 0, 0);
+                            mapRecordStore.setRecord(recordId, new byte[0], 0, 0);
                         } else {
                             temp = new byte[len];//按记录组id的len长度分配temp的空间,
                             dataInputStream.read(temp);
-                            recordStore2.setRecord(recordId, temp, 0, temp.length);
+                            mapRecordStore.setRecord(recordId, temp, 0, temp.length);
                         }
                     }
 
-                    recordStore2.closeRecordStore();
+                    mapRecordStore.closeRecordStore();
                     SpriteLayer.spriteIdCheck = true;
                     dataInputStream.close();
                     this.currentSprite = SpriteLayer.hero;
