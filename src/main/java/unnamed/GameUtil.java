@@ -1141,103 +1141,103 @@ public final class GameUtil {
     
     // Splits text into lines of at most width pixels; "@N^" and "&...^" are inline markup.
     public static String[] wrapText(String text, int width, int unused) {
-		int wordWidth = 0;
+		int charW = 0;
 		int lineWidth = 0;
-		String word = "";
-		int perLine = (int) (width / 12);
+		String line = "";
+		int perLine = width / 12;
 		int maxLine = perLine * 12;
-		int par = 0;
+		int lineCount = 0;
 		String result[] = null;
 
 		try {
-			int ii = 0;
-			par = 0;
+			int pos = 0;
+			lineCount = 0;
 			result = new String[text.length() / perLine + 50];
-			for (ii = 0; ii < text.length();) {
-				int unicode = text.charAt(ii);
-				wordWidth = defaultFont.charWidth((char) unicode);
+			for (pos = 0; pos < text.length();) {
+				int unicode = text.charAt(pos);
+				charW = defaultFont.charWidth((char) unicode);
 				if (unicode == '\n') {
 					if (lineWidth != 0) {
 						lineWidth = 0;
-						ii++;
-						result[par] = new String(word);
-						par++;
-						word = "";
+						pos++;
+						result[lineCount] = new String(line);
+						lineCount++;
+						line = "";
 					} else {
-						ii++;
+						pos++;
 					}
 					continue;
 				} else if (unicode == '@') {
 					String t1 = "@";
-					String t2 = "";
-					int next = ii;
+					String markNum = "";
+					int next = pos;
 					int maxNum = 1;
 					int maxLen = 10;
-					for (int nnn = ii + maxNum; nnn < ii + maxNum + maxLen; nnn++) {
+					for (int k = pos + maxNum; k < pos + maxNum + maxLen; k++) {
 						char sub;
-						if ((sub = text.charAt(nnn)) == '^') {
-							next = nnn + 1;
+						if ((sub = text.charAt(k)) == '^') {
+							next = k + 1;
 							break;
 						} else {
-							t2 += sub;
+							markNum += sub;
 						}
 					}
-					int iii = 0;
+					int markWidth = 0;
 					// "@N^" counts as 19 pixels wide when N is 4 and 15 when N is 0-3, and 0
 					// otherwise. The number must parse, and the "^" must come within ten
 					// characters.
-					switch (Integer.parseInt(t2)) {
+					switch (Integer.parseInt(markNum)) {
 					case 4:
-						iii = 19;
+						markWidth = 19;
 						break;
 
 					case 0:
 					case 1:
 					case 2:
 					case 3:
-						iii = 15;
+						markWidth = 15;
 						break;
 					}
-					String tmpT = t1 + t2;
+					String tmpT = t1 + markNum;
 					String tmp = tmpT + '^';
 
-					if (lineWidth + iii <= maxLine) {
-						lineWidth += iii;
-						word += tmp;
-						ii = next;
+					if (lineWidth + markWidth <= maxLine) {
+						lineWidth += markWidth;
+						line += tmp;
+						pos = next;
 					} else {
 						lineWidth = 0;
-						result[par] = word;
-						par++;
-						word = "";
+						result[lineCount] = line;
+						lineCount++;
+						line = "";
 					}
 					continue;
 				} else if (unicode == '&') {
-					String temp = "&";
-					for (int i = ii + 1; i < ii + 1 + 10; i++) {
+					String markText = "&";
+					for (int i = pos + 1; i < pos + 1 + 10; i++) {
 						char c = text.charAt(i);
-						temp = temp + c;
+						markText = markText + c;
 						if (c == '^') {
-							ii = i + 1;
+							pos = i + 1;
 							break;
 						}
 					}
 
 					// "&...^" is kept together with the character that follows it; only that
 					// character counts toward the width.
-					unicode = text.charAt(ii);
-					wordWidth = defaultFont.charWidth((char) unicode);
-					String tmp = temp + (char) unicode;
-					if (lineWidth + wordWidth <= maxLine) {
-						word += tmp;
-						lineWidth += wordWidth;
-						ii++;
+					unicode = text.charAt(pos);
+					charW = defaultFont.charWidth((char) unicode);
+					String tmp = markText + (char) unicode;
+					if (lineWidth + charW <= maxLine) {
+						line += tmp;
+						lineWidth += charW;
+						pos++;
 					} else {
-						result[par] = new String(word);
-						par++;
-						lineWidth = wordWidth;
-						word = tmp;
-						ii++;
+						result[lineCount] = new String(line);
+						lineCount++;
+						lineWidth = charW;
+						line = tmp;
+						pos++;
 					}
 					continue;
 				} else if (!(((unicode >= '0' && unicode <= '9')
@@ -1252,20 +1252,20 @@ public final class GameUtil {
 						(unicode == '\u3000' || unicode == '\u201C' || unicode == '\u201D'))) {
 					// Characters outside the set above are measured as 12 pixels, the width of a
 					// full-width character.
-					wordWidth = 12;
+					charW = 12;
 				}
 
-				if (lineWidth + wordWidth <= maxLine) {
-					lineWidth += wordWidth;
-					word += (char) unicode;
-					ii++;
+				if (lineWidth + charW <= maxLine) {
+					lineWidth += charW;
+					line += (char) unicode;
+					pos++;
 				} else {
 					lineWidth = 0;
 					// A character followed by "^" stays on the full line, and both are consumed.
-					if (ii + 1 < text.length() && text.charAt(ii + 1) == '^') {
-						unicode = text.charAt(ii);
-						word += (char) unicode;
-						ii += 2;
+					if (pos + 1 < text.length() && text.charAt(pos + 1) == '^') {
+						unicode = text.charAt(pos);
+						line += (char) unicode;
+						pos += 2;
 					} else {
 						// closing punctuation stays on the line it ends
 						if (unicode == '，' || unicode == '！' || unicode == '。' ||
@@ -1277,33 +1277,33 @@ public final class GameUtil {
 								((char) unicode) == '\u3000' || ((char) unicode) == '\u201C' || ((char) unicode) == '\u201D') {
 							// This character is still added to the full line, so the line can end
 							// up wider than maxLine.
-							unicode = text.charAt(ii);
-							word += (char) unicode;
-							ii++;
-							result[par] = new String(word);
-							par++;
-							word = "";
+							unicode = text.charAt(pos);
+							line += (char) unicode;
+							pos++;
+							result[lineCount] = new String(line);
+							lineCount++;
+							line = "";
 							continue;
 						}
 					}
-					result[par] = new String(word);
-					par++;
-					word = "";
+					result[lineCount] = new String(line);
+					lineCount++;
+					line = "";
 					continue;
 				}
 			}
 
-			if (!word.equals("")) {
-				result[par] = new String(word);
-				par++;
-				word = "";
+			if (!line.equals("")) {
+				result[lineCount] = new String(line);
+				lineCount++;
+				line = "";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		String out[] = new String[par];
-		for (int i = 0; i < par; i++) {
+		String out[] = new String[lineCount];
+		for (int i = 0; i < lineCount; i++) {
 			out[i] = result[i];
 		}
 
