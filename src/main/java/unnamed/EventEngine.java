@@ -1301,37 +1301,38 @@ public final class EventEngine {
                 }
                 return 3;
             case 1024:
+                // 1024
                 // Clears Game.menuShopGoods to -1 and fills it from a comma-separated list in string
                 // argument 0 (character 44 is the comma). Each part must parse as a short, and
                 // there must be no more parts than the array length, or an exception is thrown.
-                int recipeResetIndex = 0;
-                while (recipeResetIndex < Game.menuShopGoods.length) {
-                    Game.menuShopGoods[recipeResetIndex] = -1;
-                    ++recipeResetIndex;
+                int menuGoodsResetIndex = 0;
+                while (menuGoodsResetIndex < Game.menuShopGoods.length) {
+                    Game.menuShopGoods[menuGoodsResetIndex] = -1;
+                    ++menuGoodsResetIndex;
                 }
-                String recipeText = event.getCurrentFrame().getString(0);
+                String menuGoodsText = event.getCurrentFrame().getString(0);
 
-                String[] recipeParts = GameUtil.splitByComma(recipeText, 44);
-                int recipePartIndex = 0;
-                while (recipePartIndex < recipeParts.length) {
-                    Game.menuShopGoods[recipePartIndex] = Short.parseShort(recipeParts[recipePartIndex]);
-                    ++recipePartIndex;
+                String[] menuGoodsParts = GameUtil.splitByComma(menuGoodsText, 44);
+                int menuGoodsPartIndex = 0;
+                while (menuGoodsPartIndex < menuGoodsParts.length) {
+                    Game.menuShopGoods[menuGoodsPartIndex] = Short.parseShort(menuGoodsParts[menuGoodsPartIndex]);
+                    ++menuGoodsPartIndex;
                 }
                 return 3;
             case 1025:
                 // 1025
-                int bagResetIndex = 0;
-                while (bagResetIndex < Game.eventShopGoods.length) {
-                    Game.eventShopGoods[bagResetIndex] = -1;
-                    ++bagResetIndex;
+                int eventGoodsResetIndex = 0;
+                while (eventGoodsResetIndex < Game.eventShopGoods.length) {
+                    Game.eventShopGoods[eventGoodsResetIndex] = -1;
+                    ++eventGoodsResetIndex;
                 }
-                String bagText = event.getCurrentFrame().getString(0);
+                String eventGoodsText = event.getCurrentFrame().getString(0);
 
-                String[] bagParts = GameUtil.splitByComma(bagText, 44);
-                int bagPartIndex = 0;
-                while (bagPartIndex < bagParts.length) {
-                    Game.eventShopGoods[bagPartIndex] = Short.parseShort(bagParts[bagPartIndex]);
-                    ++bagPartIndex;
+                String[] eventGoodsParts = GameUtil.splitByComma(eventGoodsText, 44);
+                int eventGoodsPartIndex = 0;
+                while (eventGoodsPartIndex < eventGoodsParts.length) {
+                    Game.eventShopGoods[eventGoodsPartIndex] = Short.parseShort(eventGoodsParts[eventGoodsPartIndex]);
+                    ++eventGoodsPartIndex;
                 }
                 Game.setState((byte) 14);
                 return 1;
