@@ -109,28 +109,24 @@ public final class Resources {
         int focusY = Resources.focusY + GameObject.offsetY;
         int mapW = MapPlayer.getMapPixelWidth();
         int mapH = MapPlayer.getMapPixelHeight();
-        int speedDivisor = 15;
-        final int panW = mapW;
-        final int panH = mapH;
-        final int speed = speedDivisor;
-        int viewY = focusY;
+        final int speed = 15;
         boolean left = focusX > GameUtil.screenWidth >> 1;
         int delta = 0;
         scrollActive = true;
         
         // move left
-        if (left && (delta = focusX - (GameUtil.screenWidth >> 1 + 0)) > 0) {
+        if (left && (delta = focusX - (GameUtil.screenWidth >> 1)) > 0) {
             if (delta > speed) {
                 delta = speed;
             }
-            if ((GameObject.offsetX -= delta) >= GameUtil.screenWidth - panW) {
+            if ((GameObject.offsetX -= delta) >= GameUtil.screenWidth - mapW) {
                 scrollActive = false;
             }
         }
         
         // move right
-        final boolean centered = focusX > (GameUtil.screenWidth >> 1) - 0;
-        if (!centered && (delta = (GameUtil.screenWidth >> 1) - 0 - focusX) > 0) {
+        final boolean centered = focusX > (GameUtil.screenWidth >> 1);
+        if (!centered && (delta = (GameUtil.screenWidth >> 1) - focusX) > 0) {
             if (delta > speed) {
                 delta = speed;
             }
@@ -140,19 +136,19 @@ public final class Resources {
         }
         
         // move up
-        final boolean top = viewY > GameUtil.screenHeight >> 1;
-        if (top && (delta = viewY - (GameUtil.screenHeight >> 1 + 0)) > 0) {
+        final boolean top = focusY > GameUtil.screenHeight >> 1;
+        if (top && (delta = focusY - (GameUtil.screenHeight >> 1)) > 0) {
             if (delta > speed) {
                 delta = speed;
             }
-            if ((GameObject.offsetY -= delta) >= GameUtil.screenHeight - panH) {
+            if ((GameObject.offsetY -= delta) >= GameUtil.screenHeight - mapH) {
                 scrollActive = false;
             }
         }
         
         // move down
-        final boolean bottom = viewY > (GameUtil.screenHeight >> 1) - 0;
-        if (!bottom && (delta = (GameUtil.screenHeight >> 1) - viewY) > 0) {
+        final boolean bottom = focusY > (GameUtil.screenHeight >> 1);
+        if (!bottom && (delta = (GameUtil.screenHeight >> 1) - focusY) > 0) {
             if (delta > speed) {
                 delta = speed;
             }
@@ -315,7 +311,7 @@ public final class Resources {
      */
     public final GameObject getLayerById(final byte id) {
         for (int i = 0, length = layers.length; i < length; ++i) {
-            if (layers[i].depth == (int)id) {
+            if (layers[i].depth == id) {
                 return layers[i];
             }
         }
@@ -378,11 +374,11 @@ public final class Resources {
      * Out-of-range tiles count as not blocked. Example: 20 columns, first 3, second 5 reads index
      * 65. Any value above 0 blocks.
      */
-    public final boolean isBlockedTile(int tileX, int tileY) {
-        if (tileY >= MapPlayer.getMapWidth() || tileX >= MapPlayer.getMapHeight() || tileY < 0 || tileX < 0) {
+    public final boolean isBlockedTile(int row, int col) {
+        if (col >= MapPlayer.getMapWidth() || row >= MapPlayer.getMapHeight() || col < 0 || row < 0) {
             return false;
         }
-        return MapPlayer.getTiles()[MapPlayer.getMapWidth() * tileX + tileY] > 0;
+        return MapPlayer.getTiles()[MapPlayer.getMapWidth() * row + col] > 0;
     }
 	
 	private static int bottomBarHeight;
