@@ -36,8 +36,8 @@ public final class ChaserEnemy extends Actor
 			enraged = true;
 		}
 		
-		int cellx = 0;
-		int celly = 0;
+		int cellX = 0;
+		int cellY = 0;
 		int heroCellX = 0;
 		int heroCellY = 0;
 		if (GameUtil.rectsOverlap(sprite.pivotX - 128, sprite.pivotY - 128, 256, 256,
@@ -47,18 +47,18 @@ public final class ChaserEnemy extends Actor
 				return;
 			// Cells are 16 pixels wide; clamped only at the upper edge to keep map indexes in
 			// range.
-			cellx = (sprite.pivotX - 1) / 16;
-			celly = (sprite.pivotY - 3) / 16;
+			cellX = (sprite.pivotX - 1) / 16;
+			cellY = (sprite.pivotY - 3) / 16;
 			heroCellX = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
 			heroCellY = (SpriteLayer.hero.sprite.pivotY - 1) / 16;
 			if (heroCellX >= MapPlayer.getMapWidth())
 				heroCellX = MapPlayer.getMapWidth() - 1;
 			if (heroCellY >= MapPlayer.getMapHeight())
 				heroCellY = MapPlayer.getMapHeight() - 1;
-			if (cellx >= MapPlayer.getMapWidth())
-				cellx = MapPlayer.getMapWidth() - 1;
-			if (celly >= MapPlayer.getMapHeight())
-				celly = MapPlayer.getMapHeight() - 1;
+			if (cellX >= MapPlayer.getMapWidth())
+				cellX = MapPlayer.getMapWidth() - 1;
+			if (cellY >= MapPlayer.getMapHeight())
+				cellY = MapPlayer.getMapHeight() - 1;
 			if (GameUtil.collides(SpriteLayer.hero.sprite, 5, true, sprite, 0, true) && cooldown <= 0)
 			{
 				// Every sixth turn switches selectedIndex instead of shooting.
@@ -106,7 +106,7 @@ public final class ChaserEnemy extends Actor
 			if (state.frame != 0)
 			{
 				// walk one step along the path towards the hero
-				PathFinder2.findPath((short) MapPlayer.getMapWidth(), (short) MapPlayer.getMapHeight(), MapPlayer.getFlags(), 8, 8, (short) heroCellX, (short) heroCellY, (short) cellx, (short) celly);
+				PathFinder2.findPath((short) MapPlayer.getMapWidth(), (short) MapPlayer.getMapHeight(), MapPlayer.getFlags(), 8, 8, (short) heroCellX, (short) heroCellY, (short) cellX, (short) cellY);
 				// Entry 4 of the target node gives the step: 1 up, 2 down, 3 left, 4 right.
 				switch (PathFinder2.nodes[PathFinder2.targetY][PathFinder2.targetX][4])
 				{
@@ -185,17 +185,17 @@ public final class ChaserEnemy extends Actor
 				if (phase == 0)
 				{
 					phase = 1;
-					cellx = sprite.pivotX / 16;
-					celly = sprite.pivotY / 16;
+					cellX = sprite.pivotX / 16;
+					cellY = sprite.pivotY / 16;
 					heroCellX = (SpriteLayer.hero.sprite.pivotX - 1) / 16;
 					heroCellY = (SpriteLayer.hero.sprite.pivotY - 1) / 16;
 					int direction = 0;
-					if (Math.abs(Math.abs(cellx) - Math.abs(heroCellX)) > Math.abs(Math.abs(celly) - Math.abs(heroCellY)))
+					if (Math.abs(Math.abs(cellX) - Math.abs(heroCellX)) > Math.abs(Math.abs(cellY) - Math.abs(heroCellY)))
 					{
-						direction = cellx > heroCellX ? 3 : 1;
+						direction = cellX > heroCellX ? 3 : 1;
 					}else
 					{
-						direction = celly > heroCellY ? 0 : 2;
+						direction = cellY > heroCellY ? 0 : 2;
 					}
 					switch (direction)
 					{

@@ -10,7 +10,7 @@ public final class SentryEnemy extends Actor
 {
 	private int  cooldown = 0;
 	private int  shotCount = 0;
-	private int  idleTicks = 0;
+	private int  fightTicks = 0;
 	private boolean enraged = false;
 	public SentryEnemy(final short type, final int index)
 	{
@@ -27,7 +27,7 @@ public final class SentryEnemy extends Actor
 		if (!tryFinish())
 			return;
 		// enrage once after a long fight
-		if (idleTicks++ > 560 * 3 && !enraged)
+		if (fightTicks++ > 560 * 3 && !enraged)
         {
             enraged = true;
             // Doubles the value of property 0, then copies the doubled value into the second slot.
