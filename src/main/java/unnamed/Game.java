@@ -38,7 +38,7 @@ public final class Game implements Scene
     public static short[] eventShopGoods = new short[40];
     public static SpriteAnimation menuAnimation = null;
     private static SpriteAnimation coverAnimation = null;
-    private HelpScreen menu = null;
+    private HelpScreen helpScreen = null;
     /**
      * slots[0] to slots[2] hold the ids of worn pieces and slots[3] the active set id; -1 means
      * empty in all four.
@@ -1066,7 +1066,7 @@ public final class Game implements Scene
                             // A new HelpScreen is built on every entry; state 19 marks it
                             // dismissed when leaving.
                             setState((byte) 19);
-                            menu = new HelpScreen(true);
+                            helpScreen = new HelpScreen(true);
                             coverAnimation.setAction(3, 0);
                             return;
                         }
@@ -2015,7 +2015,7 @@ public final class Game implements Scene
                 // Either soft key or dialog area 3 closes the help; dismissed is set before the
                 // state changes.
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT) || InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[3])) {
-                    menu.dismissed = true;
+                    helpScreen.dismissed = true;
                     setState((byte) 7);
                     menuAnimation.setAction(6, 0);
                     return;
@@ -3377,9 +3377,9 @@ public final class Game implements Scene
             case 19:
                 // Until a dialog is set, this state draws nothing but the title bar and message
                 // box.
-                if (this.menu != null) {
+                if (this.helpScreen != null) {
                     coverAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
-                    this.menu.paint(graphics);
+                    this.helpScreen.paint(graphics);
                 }
                 break;
             case 20:
@@ -3442,9 +3442,9 @@ public final class Game implements Scene
     public final void update(long deltaTime) {
         // While a help menu is open, the game does not advance. The frame that finds it dismissed
         // only clears it.
-        if (this.menu != null) {
-            if (this.menu.dismissed) {
-                this.menu = null;
+        if (this.helpScreen != null) {
+            if (this.helpScreen.dismissed) {
+                this.helpScreen = null;
             }
             return;
         }

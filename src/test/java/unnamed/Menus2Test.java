@@ -89,7 +89,7 @@ public class Menus2Test extends HostTest {
         assertEquals(false, GameHost.get(player, "muted"));
         keys(DOWN, FIRE);
         assertEquals(19, state());
-        assertNotNull(game("menu"));
+        assertNotNull(game("helpScreen"));
         keys(SOFT1);
         assertEquals(7, state());
         keys(SOFT2);
