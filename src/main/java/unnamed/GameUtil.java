@@ -51,7 +51,7 @@ public final class GameUtil {
 
     private static int fixedMask;
 
-    private static int zeroFlag;
+    private static int fixedZero;
     private static int angleBase;
 
     private static int[] trigCoefficients;
@@ -90,7 +90,7 @@ public final class GameUtil {
         fixedShift = 12;
         fixedOne = 1 << fixedShift;
         fixedMask = fixedOne - 1;
-        zeroFlag = 0;
+        fixedZero = 0;
         angleBase = (int)6434D * 2;
 
         trigCoefficients = (new int[] {
@@ -484,7 +484,7 @@ public final class GameUtil {
         return defaultFont.charWidth(c);
     }
 
-    public static final int stringWidth2(String s) {
+    public static final int textWidth(String s) {
         int width = 0;
         for (int index = 0; index < s.length(); index++) {
             width += charWidth(s.charAt(index));
@@ -947,7 +947,7 @@ public final class GameUtil {
         // maps to 180 << 12.
         degrees = fixedMul(degrees, fixedDiv(180 << fixedShift, angleFull));
         degrees %= 360 << fixedShift;
-        if(degrees < zeroFlag)
+        if(degrees < fixedZero)
             degrees += 360 << fixedShift;
         // Folds the angle into -90..90 degrees, where the odd polynomial below holds.
         if(degrees >= (90 << fixedShift) && degrees < (270 << fixedShift))
@@ -1111,7 +1111,7 @@ public final class GameUtil {
         if(((double)r >= 0.0D ? (double)r : -(double)r) > fixedOne)
             throw new ArithmeticException("Bad Input");
         boolean neg = false;
-        if(r < zeroFlag)
+        if(r < fixedZero)
         {
             neg = true;
             r = -r;
