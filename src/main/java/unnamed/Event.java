@@ -328,15 +328,11 @@ public final class Event {
         int spriteCount = SpriteLayer.spriteNameMap.count;
         HashEnumerator iterator = SpriteLayer.spriteNameMap.keys();
         ds.writeInt(spriteCount);
-        int tempId = 0;
-        byte state = 0;
         while(iterator.hasNext()){
             event = (Event)iterator.next();
-            tempId = event.eventId;
-            state = event.state;
 
-            ds.writeShort(tempId);
-            ds.writeByte(state);
+            ds.writeShort(event.eventId);
+            ds.writeByte(event.state);
         }
         
     }
