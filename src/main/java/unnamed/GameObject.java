@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base type for objects on the scene that have a layer and depth. offsetX and offsetY are shared
+ * Base type for objects on the scene that have a layer type and id. offsetX and offsetY are shared
  * by every instance.
  */
 public abstract class GameObject {
 
     public byte layer;
-    public int depth;
+    public int layerId;
     public static int offsetX;
     public static int offsetY;
 

@@ -276,8 +276,8 @@ public final class Resources {
                         SpriteLayer.loadSprites(in);
                         break;
                 }
-                // The layer id from the file is kept in depth, which getLayerById matches against.
-                array[i].depth = layerId;
+                // The layer id from the file is kept in layerId, which getLayerById matches against.
+                array[i].layerId = layerId;
             }
         }
         catch (IOException ex) {
@@ -311,7 +311,7 @@ public final class Resources {
      */
     public final GameObject getLayerById(final byte id) {
         for (int i = 0, length = layers.length; i < length; ++i) {
-            if (layers[i].depth == id) {
+            if (layers[i].layerId == id) {
                 return layers[i];
             }
         }
