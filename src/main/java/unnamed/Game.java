@@ -2103,14 +2103,12 @@ public final class Game implements Scene
     public final void paint(Graphics graphics) {
         // The title bar is drawn first, and each screen paints over it.
         Resources.instance.paint(graphics);
-        Object selectedObject = null;
-        Object targetObject = null;
         String text = null;
         // There is one case per screen. Most of them paint the shared background centred on the
         // screen and add offsetX/offsetY to every layout point.
         switch (getState()) {
             case 0:
-                // When hudMode is not 1, this state shows only the title bar and message box.
+                // When menuFlag is not 1, this state shows only the title bar and message box.
                 if (menuFlag == 1) {
                     menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     int level = currentSprite.getProp(12, false);
@@ -2339,11 +2337,10 @@ public final class Game implements Scene
                                 offsetY + pos[1] - itemIconImage.getHeight() / 2, 20);
                     }
                     short firstX = layout(9)[0];
-                    short secondX;
                     // The cell pitch is the horizontal distance between the first two grid points,
                     // and the same pitch is used for rows. For example, points at x 20 and x 48
                     // give 28-pixel cells.
-                    int cell = (secondX = layout(10)[0]) - firstX;
+                    int cell = layout(10)[0] - firstX;
                     short[] gridPos = layout(9);
                     for (int n = 0; n < 14; n++) {
                         // The view shows 14 cells, 7 across and 2 down, and page moves one row of
@@ -2622,8 +2619,7 @@ public final class Game implements Scene
                         graphics.drawImage(tabImage, offsetX + pos[0] - tabImage.getWidth() / 7, offsetY + pos[1], 20);
                         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                         short firstX = layout(5)[0];
-                        short secondX;
-                        int cell = (secondX = layout(6)[0]) - firstX;
+                        int cell = layout(6)[0] - firstX;
                         short[] gridPos = layout(5);
                         // The picker is 5 columns by 4 rows, 20 cells, and row scrolls the list by
                         // 5 items. For example, row 2 and n = 6 show item 16 in column 1, second
@@ -2807,8 +2803,7 @@ public final class Game implements Scene
                     graphics.drawImage(tabImage, offsetX + pos[0] - tabImage.getWidth() / 7 * 6, offsetY + pos[1], 20);
                     graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                     short firstX = layout(1)[0];
-                    short secondX;
-                    int cell = (secondX = layout(2)[0]) - firstX;
+                    int cell = layout(2)[0] - firstX;
                     short[] gridPos = layout(1);
                     // The shop has 40 fixed slots, 7 per row, and -1 marks an empty slot. There is
                     // no paging, so cursor indexes menuShopGoods directly.
@@ -2888,8 +2883,7 @@ public final class Game implements Scene
                     graphics.drawImage(tabImage, offsetX + pos[0] - tabImage.getWidth() / 7, offsetY + pos[1], 20);
                     graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                     short firstX = layout(5)[0];
-                    short secondX;
-                    int cell = (secondX = layout(6)[0]) - firstX;
+                    int cell = layout(6)[0] - firstX;
                     short[] gridPos = layout(5);
                     // The storage grid is 5 across and 4 down, starting row*5 items into the list.
                     for (int n = 0; n < 20 && n + page * 5 < itemList.size(); n++) {
@@ -2937,8 +2931,7 @@ public final class Game implements Scene
                     graphics.setClip(offsetX + pos[0], offsetY + pos[1], tabImage.getWidth() / 7, tabImage.getHeight());
                     graphics.drawImage(tabImage, offsetX + pos[0] - tabImage.getWidth() / 7, offsetY + pos[1], 20);
                     short firstX = layout(5)[0];
-                    short secondX;
-                    int cell = (secondX = layout(6)[0]) - firstX;
+                    int cell = layout(6)[0] - firstX;
                     short[] gridPos = layout(5);
                     // Loop counter, later reused for the required level
                     int n;
@@ -3236,8 +3229,7 @@ public final class Game implements Scene
                 {
                     menuAnimation.paint(graphics, GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
                     short firstX = layout(0)[0];
-                    short secondX;
-                    int cell = (secondX = layout(1)[0]) - firstX;
+                    int cell = layout(1)[0] - firstX;
                     short[] gridPos = layout(0);
                     // The shop list ends at the first -1 or after 40 entries, laid out 7 per row.
                     // cursor indexes eventShopGoods directly.
@@ -3293,8 +3285,7 @@ public final class Game implements Scene
                     // Each entry is parsed as an item id, so a non-numeric entry throws
                     // NumberFormatException. Names are placed 12 pixels apart.
                     for (int n = 0; n < GameCanvas.taozhuangData[pauseValue].length && GameCanvas.taozhuangData[0][n] != null; n++) {
-                        int itemId;
-                        String name = DataTable.getItemName(itemId = Integer.parseInt(GameCanvas.taozhuangData[0][n]));
+                        String name = DataTable.getItemName(Integer.parseInt(GameCanvas.taozhuangData[0][n]));
                         GameUtil.setTextStyle(16776960, -1);
                         GameUtil.drawText(graphics, name, textX, textY + n * 12, 20);
                         GameUtil.setTextStyle(0, 0);
