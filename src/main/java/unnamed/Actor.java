@@ -562,11 +562,11 @@ public abstract class Actor
     this.sprite.setAction(act, dir);
   }
 
-  public final void setActionFull(int act, int times, int secondaryAct, int loop) {
+  public final void setActionFull(int act, int times, int nextAct, int dir) {
     this.actionType = (byte)act;
-    this.savedActionType = (byte)secondaryAct;
-    this.savedFacing = (this.facing = (byte)loop);
-    this.sprite.play(act, 1, secondaryAct, loop);
+    this.savedActionType = (byte)nextAct;
+    this.savedFacing = (this.facing = (byte)dir);
+    this.sprite.play(act, 1, nextAct, dir);
   }
 
   /**
