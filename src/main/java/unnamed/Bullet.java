@@ -14,15 +14,15 @@ public final class Bullet {
 
     public int age = 0;
 
-    public Bullet(Actor attacker, Actor target, int aX, int aY, int span, int dmg) {
+    public Bullet(Actor attacker, Actor target, int startX, int startY, int span, int dmg) {
         int len     = attacker.name.length();
         // The attacker name must have at least five characters. The single digit five places
         // before the end selects bullet_N.ani, and a non-digit there throws.
         int idx  = Integer.parseInt(attacker.name.substring(len - 5, len - 4));
         this.animation = SpriteAnimation.create("bullet_" + idx + ".ani", (byte) 0);
         this.target = target;
-        x = aX;
-        y = aY;
+        x = startX;
+        y = startY;
         this.speed = 6;
         this.damage = dmg;
     }
