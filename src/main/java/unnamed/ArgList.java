@@ -4,9 +4,9 @@ public final class ArgList
 {
     int code = 0;
     Object[] values = null;
-    public ArgList(final short methodID, final Object[] args)
+    public ArgList(final short commandCode, final Object[] args)
     {
-        code = methodID;
+        code = commandCode;
         values = args;
     }
     /**

@@ -347,18 +347,18 @@ public final class Event {
     	table.clear();
     	int len = ds.readInt();
     	int id = 0;
-    	byte b = 0;
+    	byte state = 0;
     	for(int i = 0; i < len; i++){
     		id = ds.readShort();
-    		b = ds.readByte();
-    		table.put(new Integer(id), new Byte(b));
+    		state = ds.readByte();
+    		table.put(new Integer(id), new Byte(state));
     	}
     	
         int nLen = ds.readInt();
         for(int i = 0; i < nLen; i++){
             id = ds.readShort();
-            b = ds.readByte();
-            table.put(new Integer(id), new Byte(b));
+            state = ds.readByte();
+            table.put(new Integer(id), new Byte(state));
         }
     	System.out.println(222);
     }
