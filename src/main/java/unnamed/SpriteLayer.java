@@ -315,44 +315,40 @@ public final class SpriteLayer extends GameObject {
             AnimatedActor effect;
             (effect = (AnimatedActor) this.hitEffects.elementAt(i)).animation.paint(graphics, effect.animation.pivotX + GameObject.offsetX, effect.animation.pivotY + GameObject.offsetY);
         }
-        Graphics graphics2 = graphics;
-        SpriteLayer self = this;
-        for (int i = 0; i < self.animFrames.size(); i++) {
-            UnitSetup unit = (UnitSetup) self.animFrames.elementAt(i);
+        for (int i = 0; i < this.animFrames.size(); i++) {
+            UnitSetup unit = (UnitSetup) this.animFrames.elementAt(i);
             // Each floating number waits until variant reaches direction, then advances one step
             // of frameOffsets per frame and is removed after the last step.
             if (++unit.variant >= unit.direction) {
-                GameUtil.drawDigitImages(graphics2, self.numberImages[unit.kind], unit.coordX, unit.coordY + GameObject.offsetX, unit.count + GameObject.offsetY, self.numberImages[unit.kind][0].getWidth(), self.numberImages[unit.kind][0].getHeight(), 20);
+                GameUtil.drawDigitImages(graphics, this.numberImages[unit.kind], unit.coordX, unit.coordY + GameObject.offsetX, unit.count + GameObject.offsetY, this.numberImages[unit.kind][0].getWidth(), this.numberImages[unit.kind][0].getHeight(), 20);
                 unit.coordY += frameOffsets[unit.state][0];
                 unit.count += frameOffsets[unit.state][1];
                 unit.state++;
                 if (unit.state >= frameOffsets.length) {
-                    self.animFrames.removeElementAt(i);
+                    this.animFrames.removeElementAt(i);
                     i--;
                 }
             }
         }
-        ScrollingText texts = self.floatText;
-        Graphics graphics3 = graphics2;
-        if (self.floatText.lines.size() != 0) {
-            graphics3.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
-            for (int i = 0; i < texts.lines.size(); i++) {
-                String label = ((Frame) texts.lines.elementAt(i)).label;
-                int x = ((Frame) texts.lines.elementAt(i)).offsetX;
-                int y = ((Frame) texts.lines.elementAt(i)).offsetY;
+        if (this.floatText.lines.size() != 0) {
+            graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+            for (int i = 0; i < this.floatText.lines.size(); i++) {
+                String label = ((Frame) this.floatText.lines.elementAt(i)).label;
+                int x = ((Frame) this.floatText.lines.elementAt(i)).offsetX;
+                int y = ((Frame) this.floatText.lines.elementAt(i)).offsetY;
                 GameUtil.setTextStyle(0, 0);
-                GameUtil.drawText(graphics3, label, x + 1, y + 1, 17);
+                GameUtil.drawText(graphics, label, x + 1, y + 1, 17);
                 GameUtil.setTextStyle(16711680, 16776960);
-                GameUtil.drawText(graphics3, label, x, y, 17);
+                GameUtil.drawText(graphics, label, x, y, 17);
             }
         }
         if (this.flashPending) {
             this.flashPending = false;
             // The flash image is drawn into all four corners, rotated or mirrored for each one.
-            graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 0, GameUtil.screenWidth, 0, 24);
-            graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 5, GameUtil.screenWidth, GameUtil.screenHeight, 40);
-            graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 3, 0, GameUtil.screenHeight, 36);
-            graphics2.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 6, 0, 0, 20);
+            graphics.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 0, GameUtil.screenWidth, 0, 24);
+            graphics.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 5, GameUtil.screenWidth, GameUtil.screenHeight, 40);
+            graphics.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 3, 0, GameUtil.screenHeight, 36);
+            graphics.drawRegion(flashImage, 0, 0, flashImage.getWidth(), flashImage.getHeight(), 6, 0, 0, 20);
         }
     }
 
@@ -528,7 +524,6 @@ public final class SpriteLayer extends GameObject {
                             }
                         }
                         if (actor.selectedIndex != -1) {
-                            Vector effects = this.skillEffects;
                             // actionType % 3 picks a direction group. Group 1 facing 1 becomes
                             // index 3, which reuses the group-1 action with the flip flag set.
                             int actionIndex = actor.actionType % 3;
@@ -644,9 +639,9 @@ public final class SpriteLayer extends GameObject {
                             // with its direction, 1 on the hero, and any other value spawns
                             // nothing.
                             if (ss[15] == 0) {
-                                effects.addElement(new Attack(actor.spawnId == -100 ? 1 : 0, actor.selectedIndex, actionIndex, flipFlag, actor.sprite.pivotX, actor.sprite.pivotY, actor));
+                                this.skillEffects.addElement(new Attack(actor.spawnId == -100 ? 1 : 0, actor.selectedIndex, actionIndex, flipFlag, actor.sprite.pivotX, actor.sprite.pivotY, actor));
                             } else if (ss[15] == 1) {
-                                effects.addElement(new Attack(actor.spawnId == -100 ? 1 : 0, actor.selectedIndex, 0, flipFlag, hero.sprite.pivotX, hero.sprite.pivotY, actor));
+                                this.skillEffects.addElement(new Attack(actor.spawnId == -100 ? 1 : 0, actor.selectedIndex, 0, flipFlag, hero.sprite.pivotX, hero.sprite.pivotY, actor));
                             }
                             actor.selectedIndex = -1;
                         }
@@ -858,19 +853,17 @@ public final class SpriteLayer extends GameObject {
         }
         for (int i = 0; i < this.dropItems.size(); i++) {
             DropItem item = (DropItem) this.dropItems.elementAt(i);
-            SpriteLayer self = this;
-            Hero player = hero;
             boolean picked;
-            if (GameUtil.rectsOverlap(player.sprite.pivotX - 15, player.sprite.pivotY - 30, 30, 30, item.x, item.y, 20, 20)) {
-                self.idleCounter = 0;
+            if (GameUtil.rectsOverlap(hero.sprite.pivotX - 15, hero.sprite.pivotY - 30, 30, 30, item.x, item.y, 20, 20)) {
+                this.idleCounter = 0;
                 picked = true;
             } else {
                 // after a short wait the item drifts towards the hero
-                if (self.idleCounter++ > 30) {
+                if (this.idleCounter++ > 30) {
                     int itemX = item.x;
                     int itemY = item.y;
-                    int pivotX = player.sprite.pivotX;
-                    int targetY = player.sprite.pivotY - 20;
+                    int pivotX = hero.sprite.pivotX;
+                    int targetY = hero.sprite.pivotY - 20;
                     int distX = Math.abs(itemX - pivotX);
                     int distY = Math.abs(itemY - targetY);
                     int dist2;
@@ -897,11 +890,11 @@ public final class SpriteLayer extends GameObject {
             }
             if (picked) {
                 if (item.itemId != -1) {
-                    self.floatText.addLine(new StringBuffer().append("获得：").append(DataTable.getItemName(item.itemId)).toString());
+                    this.floatText.addLine(new StringBuffer().append("获得：").append(DataTable.getItemName(item.itemId)).toString());
                     hero.setEffect(item.itemId, 1, true);
                 } else {
                     // A coin drop shows the gold of the kill that dropped it.
-                    self.floatText.addLine(new StringBuffer().append("获得：").append(item.gold).append("金币").toString());
+                    this.floatText.addLine(new StringBuffer().append("获得：").append(item.gold).append("金币").toString());
                 }
                 this.dropItems.removeElement(item);
                 i--;
