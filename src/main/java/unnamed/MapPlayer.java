@@ -26,8 +26,8 @@ public final class MapPlayer extends GameObject {
    private static int mapHeight;
    private int maxOffsetX;
    private int maxOffsetY;
-   private int offsetX2 = 0;
-   private int offsetY2 = 0;
+   private int scrollX = 0;
+   private int scrollY = 0;
    private int pixelX;
    private int pixelY;
    /**
@@ -45,8 +45,8 @@ public final class MapPlayer extends GameObject {
    private static short tileHeight;
    private static int mapPixelWidth;
    private static int mapPixelHeight;
-   private int targetX = 0;
-   private int targetY = 0;
+   private int lastOffsetX = 0;
+   private int lastOffsetY = 0;
    private boolean dirty = false;
 
    public static MapPlayer getInstance() {
@@ -98,27 +98,27 @@ public final class MapPlayer extends GameObject {
    public final void update() {
       if (this.dirty) {
          this.dirty = false;
-      } else if (this.targetX == offsetX && this.targetY == offsetY) {
+      } else if (this.lastOffsetX == offsetX && this.lastOffsetY == offsetY) {
          return;
       }
 
-      int newOffsetX = (this.targetX - offsetX + this.offsetX2);
-      int newOffsetY = (this.targetY - offsetY + this.offsetY2);
+      int newScrollX = (this.lastOffsetX - offsetX + this.scrollX);
+      int newScrollY = (this.lastOffsetY - offsetY + this.scrollY);
       // A negative offset on either axis leaves the buffer untouched, but the target is still
       // recorded below.
-      if (newOffsetX >= 0 && newOffsetY >= 0) {
-         if (newOffsetX > this.maxOffsetX) {
-            this.offsetX2 = this.maxOffsetX;
-         } else if (newOffsetY > this.maxOffsetY) {
-            this.offsetY2 = this.maxOffsetY;
+      if (newScrollX >= 0 && newScrollY >= 0) {
+         if (newScrollX > this.maxOffsetX) {
+            this.scrollX = this.maxOffsetX;
+         } else if (newScrollY > this.maxOffsetY) {
+            this.scrollY = this.maxOffsetY;
          } else {
             try {
-               this.offsetY2 = newOffsetY;
-               this.offsetX2 = newOffsetX;
+               this.scrollY = newScrollY;
+               this.scrollX = newScrollX;
                int nextIndex;
                // Scrolling right by more than the margin draws the column entering on the right
                // and advances pixelX by one tile.
-               if (newOffsetX > this.pixelX + this.margin) {
+               if (newScrollX > this.pixelX + this.margin) {
                   nextIndex = this.getEndCol();
                   if (nextIndex < mapWidth) {
                      this.drawColumn(nextIndex, this.getStartRow(), this.getColSpan(), this.getOffsetX(), this.getOffsetY());
@@ -128,12 +128,12 @@ public final class MapPlayer extends GameObject {
 
                // Scrolling left redraws the column that becomes the new leftmost one once pixelX
                // steps back.
-               if (newOffsetX < this.pixelX) {
+               if (newScrollX < this.pixelX) {
                   this.pixelX -= this.tileSize;
                   this.drawColumn(this.getStartCol(), this.getStartRow(), this.getColSpan(), this.getOffsetX(), this.getOffsetY());
                }
 
-               if (newOffsetY > this.pixelY + this.margin) {
+               if (newScrollY > this.pixelY + this.margin) {
                   nextIndex = this.getEndRow();
                   if (nextIndex < mapHeight) {
                      this.drawRow(this.getStartCol(), nextIndex, this.getRowSpan(), this.getOffsetX(), this.getOffsetY());
@@ -141,7 +141,7 @@ public final class MapPlayer extends GameObject {
                   }
                }
 
-               if (newOffsetY < this.pixelY) {
+               if (newScrollY < this.pixelY) {
                   this.pixelY -= this.tileSize;
                   this.drawRow(this.getStartCol(), this.getStartRow(), this.getRowSpan(), this.getOffsetX(), this.getOffsetY());
                }
@@ -152,8 +152,8 @@ public final class MapPlayer extends GameObject {
       }
 
       // Records the offset just handled so the next call can tell whether anything moved.
-      this.targetX = offsetX;
-      this.targetY = offsetY;
+      this.lastOffsetX = offsetX;
+      this.lastOffsetY = offsetY;
    }
 
    public final void render(Graphics g) {
@@ -162,10 +162,10 @@ public final class MapPlayer extends GameObject {
       } else {
          byte originX = 0;
          byte originY = 0;
-         // The buffer is used as a ring. For example, with bufferWidth 256 and offsetX2 300, the
+         // The buffer is used as a ring. For example, with bufferWidth 256 and scrollX 300, the
          // view starts at buffer x 44 and the first slice is 212 pixels wide.
-         int srcX = this.offsetX2 % this.bufferWidth;
-         int srcY = this.offsetY2 % this.bufferHeight;
+         int srcX = this.scrollX % this.bufferWidth;
+         int srcY = this.scrollY % this.bufferHeight;
          int firstWidth = this.bufferWidth - srcX;
          int firstHeight = this.bufferHeight - srcY;
          // the buffer wraps around, so the view is drawn from up to four pieces
@@ -246,8 +246,8 @@ public final class MapPlayer extends GameObject {
 
          // 读取地图信息
          tileImage = cached;
-         tileWidth = (short)in.readByte();
-         tileHeight = (short)in.readByte();
+         tileWidth = in.readByte();
+         tileHeight = in.readByte();
          mapWidth = in.readShort();
          mapHeight = in.readShort();
          tiles = new byte[mapWidth * mapHeight];
@@ -345,10 +345,10 @@ public final class MapPlayer extends GameObject {
          }
       }
 
-      this.offsetX2 = -offsetX;
-      this.offsetY2 = -offsetY;
-      this.targetX = offsetX;
-      this.targetY = offsetY;
+      this.scrollX = -offsetX;
+      this.scrollY = -offsetY;
+      this.lastOffsetX = offsetX;
+      this.lastOffsetY = offsetY;
    }
 
    private int getTileOffsetX(int row, int col) {
