@@ -2503,7 +2503,6 @@ public final class Game implements Scene
                                 System.out.println("Stage_Scene.paint(\u7ed8\u5236\u4efb\u52a1\u754c\u9762    \u83b7\u53d6\u5230\u7684\u4efb\u52a1\u4e3a\u7a7a11)");
                             } else {
                                 short[] linePos = layout(i + 3);
-                                Object entry = null;
                                 String title;
                                 // A quest with status 0 shows a placeholder in place of its title.
                                 if (quest.state == 0) {
@@ -2661,8 +2660,7 @@ public final class Game implements Scene
                             } else {
                                 scrollY = 0;
                             }
-                            short quality;
-                            GameUtil.setTextStyle(qualityColor(quality = DataTable.getItemSlots(((Integer) itemList.elementAt(column + page * 5)).intValue(), 1)[16]), -1);
+                            GameUtil.setTextStyle(qualityColor(DataTable.getItemSlots(((Integer) itemList.elementAt(column + page * 5)).intValue(), 1)[16]), -1);
                             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                             GameUtil.drawText(graphics, new StringBuffer().append(name).append("\uff1a").toString(), textX, textY, 36);
                             graphics.setClip(textX, textY, textWidth, textHeight);
@@ -2729,11 +2727,6 @@ public final class Game implements Scene
                         // sized 155x70.
                         if (selectedIndex < 3) {
                             GameUtil.drawFrame(graphics, Assets.translucentFrame.getWidth(), Assets.translucentFrame.getHeight(), 40, 160, 155, 70);
-                            int startX = 0;
-                            int startY = 0;
-                            int column = 0;
-                            int line = 0;
-                            int count = 0;
                             if (selectedIndex == 0) {
                                 text = "\u653e\u5165\u953b\u9020\u77f3\uff0c\u953b\u9020\u6b66\u5668\u6210\u529f\u7387\u8fbe\u5230\u767e\u5206\u4e4b\u767e\u3002\u5426\u5219\uff0c\u953b\u9020\u6b66\u5668\u4f1a\u6709\u5931\u8d25\u7684\u53ef\u80fd\u3002\u6ce8\uff0c\u4e0d\u653e\u5165\u953b\u9020\u77f3\u4e5f\u53ef\u953b\u9020\u3002";
                             } else if (selectedIndex == 1) {
@@ -3059,10 +3052,7 @@ public final class Game implements Scene
                         GameUtil.drawFrame(graphics, Assets.translucentFrame.getWidth(), Assets.translucentFrame.getHeight(), 40, 140, 70, 20);
                         GameUtil.drawFrame(graphics, Assets.translucentFrame.getWidth(), Assets.translucentFrame.getHeight(), 40, 160, 155, 70);
                     }
-                    int startX = 0;
                     int textTop = column > 16 ? 85 : 165;
-                    int line = 0;
-                    int count = 0;
                     String skillName = DataTable.getAttributeName(skillTreeIds[column - 12]);
                     GameUtil.setTextStyle(16776960, -1);
                     GameUtil.drawText(graphics, skillName, 45, textTop - 22, 20);
@@ -3165,10 +3155,7 @@ public final class Game implements Scene
                     } else {
                         GameUtil.drawFrame(graphics, Assets.translucentFrame.getWidth(), Assets.translucentFrame.getHeight(), 42, 160, 155, 70);
                     }
-                    int startX = 0;
                     int textTop = column > 4 ? 85 : 165;
-                    int line = 0;
-                    int count = 0;
                     String description;
                     if ((description = DataTable.getShopName(spiritTreeIds[column - 1])) != null) {
                         int lines;
@@ -3298,8 +3285,6 @@ public final class Game implements Scene
                     short[] rect = menuAnimation.findHitBox(7);
                     int textX = offsetX + rect[0];
                     int textY = offsetY + rect[1];
-                    int column = 0;
-                    int line = 0;
                     // The suit row comes from info field 19 of the item in equipment slot 0. The
                     // row's entries 0 to 9 are appended to the ten labels, 15 pixels apart.
                     short suit = DataTable.getItemSlots(currentSprite.slots[0], 1)[19];
@@ -3332,8 +3317,6 @@ public final class Game implements Scene
                     short[] rect = menuAnimation.findHitBox(8);
                     int centerX = GameUtil.screenWidth >> 1;
                     int textY = offsetY + rect[1];
-                    int column = 0;
-                    int line = 0;
                     // The bonuses for the current level are listed centred on the screen, 15
                     // pixels apart. getLevelUpGains must return at least 10 entries.
                     int level = currentSprite.getProp(12, false);
