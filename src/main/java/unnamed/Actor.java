@@ -26,7 +26,7 @@ public abstract class Actor
   public int spawnId = -10000;
   public short type;
   public String name;
-  public short mode = 0;
+  public short sortOffset = 0;
   public static Actor sharedInstance;
   public int lastAction;
   public int lastFrame;

@@ -113,7 +113,7 @@ public final class Hero extends Actor
         dos.writeBoolean(this.state.loop);
         dos.writeBoolean(this.state.stopped);
         dos.writeShort(this.state.frame);
-        dos.writeShort(this.mode);
+        dos.writeShort(this.sortOffset);
         dos.writeBoolean(this.selected);
         for (int i = 0; i < this.event.bounds.length; i++)
         {
@@ -205,7 +205,7 @@ public final class Hero extends Actor
         this.state.loop = dis.readBoolean();
         this.state.stopped = dis.readBoolean();
         this.state.frame = dis.readShort();
-        this.mode = dis.readShort();
+        this.sortOffset = dis.readShort();
         this.selected = dis.readBoolean();
         this.event = new Event();
         for (int i = 0; i < this.event.bounds.length; i++)

@@ -148,7 +148,7 @@ public final class SpriteLayer extends GameObject {
                 actor.state.loop = loop;
                 actor.state.stopped = stopped;
                 actor.state.frame = frame;
-                actor.mode = mode;
+                actor.sortOffset = mode;
                 actor.name = name;
                 actor.sprite.name = name;
                 actor.event = new Event();
@@ -934,8 +934,8 @@ public final class SpriteLayer extends GameObject {
             for (int j = i + 1; j < count; j++) {
                 Actor a1 = (Actor) sprites.elementAt(i);
                 Actor a2 = (Actor) sprites.elementAt(j);
-                short d1 = a1.mode;
-                short d2 = a2.mode;
+                short d1 = a1.sortOffset;
+                short d2 = a2.sortOffset;
                 if (a1.spawnId == -100) {
                     d1 = 0;
                 }
