@@ -35,7 +35,7 @@ public final class Event {
     
     public byte level = 1;
     
-    public static ObjectMap table = new ObjectMap();
+    public static ObjectMap savedStates = new ObjectMap();
     
     
     /**
@@ -307,7 +307,7 @@ public final class Event {
     
     /**
      * Writes two blocks, each an int count followed by short id and byte state pairs, in the
-     * layout loadTable reads. A null entry in the item list is counted but writes no pair, which
+     * layout loadSavedStates reads. A null entry in the item list is counted but writes no pair, which
      * shifts later reads.
      */
     public static void saveEvents(DataOutputStream ds) throws IOException , IllegalAccessException{
@@ -342,23 +342,23 @@ public final class Event {
      * Both blocks go into one table keyed by id, so an id present in both keeps the state from the
      * second block.
      */
-    public static void loadTable(DataInputStream ds) throws IOException{
+    public static void loadSavedStates(DataInputStream ds) throws IOException{
     	
-    	table.clear();
+    	savedStates.clear();
     	int len = ds.readInt();
     	int id = 0;
     	byte state = 0;
     	for(int i = 0; i < len; i++){
     		id = ds.readShort();
     		state = ds.readByte();
-    		table.put(new Integer(id), new Byte(state));
+    		savedStates.put(new Integer(id), new Byte(state));
     	}
     	
         int nLen = ds.readInt();
         for(int i = 0; i < nLen; i++){
             id = ds.readShort();
             state = ds.readByte();
-            table.put(new Integer(id), new Byte(state));
+            savedStates.put(new Integer(id), new Byte(state));
         }
     	System.out.println(222);
     }

@@ -3671,7 +3671,7 @@ public final class Game implements Scene
             this.heroAnimation.setAction(2, 0);
         }
         // On a normal map entry, the event states come from this map's record in "maprecord",
-        // whose id is the numeric map name. After a save load, Event.table was already filled by
+        // whose id is the numeric map name. After a save load, Event.savedStates was already filled by
         // loadSlot.
         if (!this.loadedFromSave) {
             try {
@@ -3680,18 +3680,18 @@ public final class Game implements Scene
                 rs.closeRecordStore();
                 if(data == null){
                     System.out.println("关卡rms读取出错   ");
-                    // Returning here still runs the finally block, so whatever Event.table holds
+                    // Returning here still runs the finally block, so whatever Event.savedStates holds
                     // is applied anyway.
                     return;
                 }
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
-                // A short record is only reported. Reading continues, and loadTable may then throw
+                // A short record is only reported. Reading continues, and loadSavedStates may then throw
                 // into the catch below.
                 if (bais.available() <= 4) {
                     System.out.println("关卡rms读取出错！");
                 }
                 DataInputStream dis = new DataInputStream(bais);
-                Event.loadTable(dis);
+                Event.loadSavedStates(dis);
                 dis.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3703,7 +3703,7 @@ public final class Game implements Scene
                     Event event = (Event) list.elementAt(i);
                     Object value = null;
                     if (event != null) {
-                        value = (Byte) Event.table.get(new Integer(event.eventId));
+                        value = (Byte) Event.savedStates.get(new Integer(event.eventId));
                         if (value != null) {
                             event.state = ((Byte) value).byteValue();
                         }
@@ -3717,7 +3717,7 @@ public final class Game implements Scene
                     Actor actor = (Actor) list.elementAt(i);
                     Object value = null;
                     if (actor.event != null) {
-                        value = (Byte) Event.table.get(new Integer(actor.event.eventId));
+                        value = (Byte) Event.savedStates.get(new Integer(actor.event.eventId));
                         if (value != null) {
                             actor.event.state = ((Byte) value).byteValue();
                         }
@@ -3732,7 +3732,7 @@ public final class Game implements Scene
                 Event event = (Event) list.elementAt(i);
                 Object value = null;
                 if (event != null) {
-                    value = (Byte) Event.table.get(new Integer(event.eventId));
+                    value = (Byte) Event.savedStates.get(new Integer(event.eventId));
                     if (value != null) {
                         event.state = ((Byte) value).byteValue();
                     }
@@ -3746,7 +3746,7 @@ public final class Game implements Scene
                 Actor actor = (Actor) list.elementAt(i);
                 Object value = null;
                 if (actor.event != null) {
-                    value = (Byte) Event.table.get(new Integer(actor.event.eventId));
+                    value = (Byte) Event.savedStates.get(new Integer(actor.event.eventId));
                     if (value != null) {
                         actor.event.state = ((Byte) value).byteValue();
                     }
@@ -3814,7 +3814,7 @@ public final class Game implements Scene
     }
 
     /**
-     * The event states must be saved to this map's record before Event.table is cleared below.
+     * The event states must be saved to this map's record before Event.savedStates is cleared below.
      * Otherwise re-entering the map would lose them.
      */
     public final void onHide() {
@@ -3834,7 +3834,7 @@ public final class Game implements Scene
         }
 
         SpriteLayer.spriteNameMap.clear();
-        Event.table.clear();
+        Event.savedStates.clear();
         Resources.instance.unloadMap();
         // A full reset happens only once the map is unloaded, and only when it was requested.
         if (resetRequested) {
@@ -3991,7 +3991,7 @@ public final class Game implements Scene
 
                     //取装备
                     DataTable.loadItemCounts(dataInputStream);
-                    Event.loadTable(dataInputStream);
+                    Event.loadSavedStates(dataInputStream);
                     //取装备结束
 
                     RecordStore mapRecordStore = RecordStore.openRecordStore("maprecord", false);
@@ -4014,7 +4014,7 @@ public final class Game implements Scene
                     dataInputStream.close();
                     this.currentSprite = SpriteLayer.hero;
                     this.loadedFromSave = true;
-                    // loadedFromSave makes the next onShow use loadedX/loadedY and the Event.table
+                    // loadedFromSave makes the next onShow use loadedX/loadedY and the Event.savedStates
                     // just loaded, instead of the per-map record.
                     GameCanvas.showTip(2);
                     byteArrayInputStream.close();
