@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The action flag is 1 only when moveMode is 1 and the hero faces direction 1.
             // Releasing the pointer reapplies the current move mode with that flag.
             int actionFlag = SpriteLayer.hero.moveMode == 1 && SpriteLayer.hero.facing == 1 ? 1 : 0;
-            SpriteLayer.hero.setAction((byte) SpriteLayer.hero.moveMode, (byte) actionFlag);
+            SpriteLayer.hero.setAction(SpriteLayer.hero.moveMode, (byte) actionFlag);
         }
     }
 
@@ -150,7 +150,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 42 px.
         int barY = GameUtil.screenHeight - 50;
         if (loading) {
-            int barTop = barY;
             // Each percent is worth screenWidth/100 px, using integer division. For example, a
             // width of 240 gives 2 px per percent.
             int unit = GameUtil.screenWidth / 100;
@@ -171,13 +170,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             // This bar is filled in the current colour, which is black from setColor(0) above. It
             // therefore matches the background.
-            graphics.fillRect((GameUtil.screenWidth - 100 * unit) / 2, barTop, loadPercent * unit, 16);
+            graphics.fillRect((GameUtil.screenWidth - 100 * unit) / 2, barY, loadPercent * unit, 16);
             graphics.drawImage(loadingFrame, GameUtil.screenWidth >> 1, GameUtil.screenHeight - 50, 3);
             // The fill image is cropped to loadPercent of its width. For example, a 200 px image
             // at 50% shows 100 px.
             graphics.drawRegion(loadingFill, 0, 0, loadingFill.getWidth() * loadPercent / 100, loadingFill.getHeight(), 0, GameUtil.screenWidth >> 1,
                     GameUtil.screenHeight - 42, 3);
-            int textY = barTop - 22;
+            int textY = barY - 22;
             GameUtil.setTextStyle(65535, 0);
             // Drawing the text at four one-pixel offsets in one style, then centred in another,
             // gives it an outline.
@@ -391,23 +390,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         store.addRecord(null, 0, 0);
                                     }
                                     store.closeRecordStore();
-                                    RecordStore store1;
+                                    RecordStore mapStore;
                                     // Adds 100 empty map records whenever the store holds fewer
                                     // than 100. This check is not a top-up to 100 records.
-                                    if ((store1 = RecordStore.openRecordStore("maprecord", true)).getNumRecords() < 100) {
+                                    if ((mapStore = RecordStore.openRecordStore("maprecord", true)).getNumRecords() < 100) {
                                         for (int i = 1; i <= 100; i++)
-                                            store1.addRecord(null, 0, 0);
+                                            mapStore.addRecord(null, 0, 0);
 
                                     }
-                                    store1.closeRecordStore();
+                                    mapStore.closeRecordStore();
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 }
                                 String taozhuangPath = "/engine/systemdata/taozhuang.bin";
-                                GameCanvas owner = this;
                                 try {
                                     InputStream resourceAsStream;
-                                    if ((resourceAsStream = owner.getClass().getResourceAsStream(taozhuangPath)) == null)
+                                    if ((resourceAsStream = getClass().getResourceAsStream(taozhuangPath)) == null)
                                         System.out.println(new StringBuffer().append(taozhuangPath).append("文件缺失")
                                                 .toString());
                                     // The file is read in a single read into 2048 bytes. Anything
@@ -513,8 +511,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // px lower than the one before, starting at 50.
         GameUtil.drawText(graphics, "游戏小提示", centerX, 30, 17);
         GameUtil.setTextStyle(6144973, -1);
-        for (int i2 = 0; i2 < helpLines.length; i2++)
-            GameUtil.drawText(graphics, helpLines[i2], centerX, 50 + i2 * 12, 17);
+        for (int i = 0; i < helpLines.length; i++)
+            GameUtil.drawText(graphics, helpLines[i], centerX, 50 + i * 12, 17);
 
     }
 }
