@@ -428,14 +428,14 @@ public final class SpriteLayer extends GameObject {
                                 for (int k = 0; k < count; k++) {
                                     Actor target;
                                     if (!(target = (Actor) sprites.elementAt(k)).dead && !target.equals(hero) && (attackValue = actor.planAttack(target, this.projectiles)) != -1) {
-                                        short[] ss = target.sprite.findAnchor(0);
+                                        short[] anchor = target.sprite.findAnchor(0);
                                         // bit 28 marks a critical hit, the low 28 bits hold the damage
                                         if (attackValue >> 28 == 1) {
                                             this.flashPending = true;
-                                            addAnimFrame(attackValue &= 268435455, ss[0] + target.sprite.pivotX, ss[1] + target.sprite.pivotY, (byte) 1, (byte) 0, (byte) 0);
+                                            addAnimFrame(attackValue &= 268435455, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 1, (byte) 0, (byte) 0);
                                             target.moving = true;
                                         } else {
-                                            addAnimFrame(attackValue, ss[0] + target.sprite.pivotX, ss[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 0);
+                                            addAnimFrame(attackValue, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 0);
                                         }
                                         target.setProp(true, true, 0, -attackValue);
                                         this.hitEffects.addElement(new AnimatedActor(this, target.sprite.pivotX, target.sprite.pivotY - 20, "shoushangtexiao.ani"));
@@ -445,29 +445,29 @@ public final class SpriteLayer extends GameObject {
                                             target.dead = true;
                                             this.hitEffects.addElement(new AnimatedActor(this, target.sprite.pivotX, target.sprite.pivotY - 20, "xiaoguaisiwangtexiao.ani"));
                                         }
-                                        int goldSum = 0;
-                                        int dmgSum = 0;
+                                        int flatSum = 0;
+                                        int percentSum = 0;
                                         for (int m = 0; m < target.skillSlots.length; m++) {
-                                            short[] stats1;
+                                            short[] stats;
                                             // Skill slot stat [4] encodes its bonus by range.
                                             // Values 10001 to 19999 add a flat amount (value minus
                                             // 10000). Anything else above zero adds a percentage
                                             // of the hit (value minus 20000). For example, 10030
                                             // gives a flat 30, and 20015 gives 15 percent.
-                                            if (target.skillSlots[m][0] != -1 && (stats1 = DataTable.getSetValues(target.skillSlots[m][1]))[4] > 0) {
-                                                if (stats1[4] > 10000 && stats1[4] < 20000) {
-                                                    goldSum += stats1[4] - 10000;
+                                            if (target.skillSlots[m][0] != -1 && (stats = DataTable.getSetValues(target.skillSlots[m][1]))[4] > 0) {
+                                                if (stats[4] > 10000 && stats[4] < 20000) {
+                                                    flatSum += stats[4] - 10000;
                                                 } else {
-                                                    dmgSum += stats1[4] - 20000;
+                                                    percentSum += stats[4] - 20000;
                                                 }
                                             }
                                         }
                                         int bonus;
                                         // The bonus is subtracted from the attacker, not the
                                         // target, so a slot on the target can reflect damage back.
-                                        // For example, 200 damage with dmgSum 15 and goldSum 30
+                                        // For example, 200 damage with percentSum 15 and flatSum 30
                                         // gives 200*15/100+30 = 60.
-                                        if ((bonus = (attackValue * dmgSum) / 100 + goldSum) != 0) {
+                                        if ((bonus = (attackValue * percentSum) / 100 + flatSum) != 0) {
                                             actor.setProp(true, true, 0, -bonus);
                                             checkHeroDeath();
                                         }
@@ -479,7 +479,7 @@ public final class SpriteLayer extends GameObject {
                                 continue;
                             }
                             if ((attackValue = actor.planAttack(hero, this.projectiles)) != -1) {
-                                short[] ss = hero.sprite.findAnchor(0);
+                                short[] anchor = hero.sprite.findAnchor(0);
                                 // Same critical-hit encoding as the hero's attack: bit 28 flags
                                 // the crit and the low 28 bits hold the damage. The mask runs
                                 // before addAnimFrame and setProp so the flag bit is never counted
@@ -487,9 +487,9 @@ public final class SpriteLayer extends GameObject {
                                 if (attackValue >> 28 == 1) {
                                     attackValue &= 268435455;
                                     hero.moving = true;
-                                    addAnimFrame(attackValue, ss[0] + hero.sprite.pivotX, ss[1] + hero.sprite.pivotY, (byte) 1, (byte) 0, (byte) 1);
+                                    addAnimFrame(attackValue, anchor[0] + hero.sprite.pivotX, anchor[1] + hero.sprite.pivotY, (byte) 1, (byte) 0, (byte) 1);
                                 } else {
-                                    addAnimFrame(attackValue, ss[0] + hero.sprite.pivotX, ss[1] + hero.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
+                                    addAnimFrame(attackValue, anchor[0] + hero.sprite.pivotX, anchor[1] + hero.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                                 }
                                 hero.resetAttack();
                                 hero.setProp(true, true, 0, -attackValue);
@@ -497,23 +497,23 @@ public final class SpriteLayer extends GameObject {
                             }
                             // Slots on the hero reflect only a landed hit; a miss (-1) reflects
                             // nothing.
-                            int goldSum = 0;
-                            int dmgSum = 0;
+                            int flatSum = 0;
+                            int percentSum = 0;
                             for (int m = 0; m < hero.skillSlots.length; m++) {
-                                short[] stats1;
-                                if (hero.skillSlots[m][0] != -1 && (stats1 = DataTable.getSetValues(hero.skillSlots[m][1]))[4] > 0) {
-                                    if (stats1[4] > 10000 && stats1[4] < 20000) {
-                                        goldSum += stats1[4] - 10000;
+                                short[] stats;
+                                if (hero.skillSlots[m][0] != -1 && (stats = DataTable.getSetValues(hero.skillSlots[m][1]))[4] > 0) {
+                                    if (stats[4] > 10000 && stats[4] < 20000) {
+                                        flatSum += stats[4] - 10000;
                                     } else {
-                                        dmgSum += stats1[4] - 20000;
+                                        percentSum += stats[4] - 20000;
                                     }
                                 }
                             }
                             int bonus;
                             // Against the hero the percentage part is divided by 1050 rather than
                             // 100, so the same slot reflects far less. For example, 200 damage
-                            // with dmgSum 15 gives 200*15/1050 = 2, plus any flat part.
-                            if (attackValue != -1 && (bonus = (attackValue * dmgSum) / 1050 + goldSum) != 0) {
+                            // with percentSum 15 gives 200*15/1050 = 2, plus any flat part.
+                            if (attackValue != -1 && (bonus = (attackValue * percentSum) / 1050 + flatSum) != 0) {
                                 actor.setProp(true, true, 0, -bonus);
                             }
                             if (actor.getProp(0, true) <= 0) {
@@ -531,24 +531,24 @@ public final class SpriteLayer extends GameObject {
                                 actionIndex = 3;
                             }
                             int flipFlag = actor.facing == 1 ? 1 : 0;
-                            short[] ss;
+                            short[] skillStats;
                             // Skill stat [11] is the base action for this skill's animation, and
                             // -1 falls back to the fixed actions 9 to 11. The direction index is
                             // added to the base, so the three directions must be stored in
                             // consecutive actions.
-                            if ((ss = DataTable.getAttributeValues(actor.selectedIndex))[11] != -1) {
+                            if ((skillStats = DataTable.getAttributeValues(actor.selectedIndex))[11] != -1) {
                                 switch (actionIndex) {
                                     case 0:
-                                        actor.setActionFull(ss[11], 1, 0, 0);
+                                        actor.setActionFull(skillStats[11], 1, 0, 0);
                                         break;
                                     case 1:
-                                        actor.setActionFull(ss[11] + 1, 1, 1, 0);
+                                        actor.setActionFull(skillStats[11] + 1, 1, 1, 0);
                                         break;
                                     case 2:
-                                        actor.setActionFull(ss[11] + 2, 1, 2, 0);
+                                        actor.setActionFull(skillStats[11] + 2, 1, 2, 0);
                                         break;
                                     case 3:
-                                        actor.setActionFull(ss[11] + 1, 1, 1, 1);
+                                        actor.setActionFull(skillStats[11] + 1, 1, 1, 1);
                                         break;
                                 }
                             } else {
@@ -569,12 +569,12 @@ public final class SpriteLayer extends GameObject {
                             }
                             // Skill stat [13] is the percent chance to apply the item in stat [7],
                             // and [7] == -1 means there is none.
-                            if (ss[7] != -1 && GameUtil.randomBetween(0, 100) < ss[13]) {
+                            if (skillStats[7] != -1 && GameUtil.randomBetween(0, 100) < skillStats[13]) {
                                 for (int q = 0; q < actor.queue.size(); q++) {
                                     actor.queue.elementAt(q);
                                 }
-                                int p;
-                                switch (DataTable.getSetType(ss[7])) {
+                                int slot;
+                                switch (DataTable.getSetType(skillStats[7])) {
                                     case 1: {
                                         int foundSlot = -1;
                                         int freeSlot = -1;
@@ -582,53 +582,53 @@ public final class SpriteLayer extends GameObject {
                                         // refreshed in place. Otherwise the first free slot (slot
                                         // [0] == -1) is used. If neither exists, nothing is
                                         // applied.
-                                        for (int p2 = 0; p2 < actor.skillSlots.length; p2++) {
-                                            if (actor.skillSlots[p2][0] == actor.spawnId && actor.skillSlots[p2][1] == ss[7]) {
-                                                foundSlot = p2;
+                                        for (int k = 0; k < actor.skillSlots.length; k++) {
+                                            if (actor.skillSlots[k][0] == actor.spawnId && actor.skillSlots[k][1] == skillStats[7]) {
+                                                foundSlot = k;
                                                 break;
                                             }
-                                            if (actor.skillSlots[p2][0] == -1 && freeSlot == -1) {
-                                                freeSlot = p2;
+                                            if (actor.skillSlots[k][0] == -1 && freeSlot == -1) {
+                                                freeSlot = k;
                                             }
                                         }
                                         if (foundSlot == -1 && freeSlot == -1) {
                                             break;
                                         }
-                                        p = foundSlot != -1 ? foundSlot : freeSlot;
-                                        short s = DataTable.getSetValues(ss[7])[5];
-                                        actor.skillSlots[p][0] = (short) actor.spawnId;
-                                        actor.skillSlots[p][1] = ss[7];
-                                        actor.skillSlots[p][2] = s;
-                                        actor.skillSlots[p][3] = (short) actor.selectedIndex;
+                                        slot = foundSlot != -1 ? foundSlot : freeSlot;
+                                        short duration = DataTable.getSetValues(skillStats[7])[5];
+                                        actor.skillSlots[slot][0] = (short) actor.spawnId;
+                                        actor.skillSlots[slot][1] = skillStats[7];
+                                        actor.skillSlots[slot][2] = duration;
+                                        actor.skillSlots[slot][3] = (short) actor.selectedIndex;
                                         break;
                                     }
                                     case 3: {
                                         int foundSlot = -1;
                                         int freeSlot = -1;
-                                        for (int p2 = 0; p2 < actor.equipSlots.length; p2++) {
-                                            if (actor.equipSlots[p2][0] == actor.spawnId && actor.equipSlots[p2][1] == ss[7]) {
-                                                foundSlot = p2;
+                                        for (int k = 0; k < actor.equipSlots.length; k++) {
+                                            if (actor.equipSlots[k][0] == actor.spawnId && actor.equipSlots[k][1] == skillStats[7]) {
+                                                foundSlot = k;
                                                 break;
                                             }
-                                            if (actor.equipSlots[p2][0] == -1 && freeSlot == -1) {
-                                                freeSlot = p2;
+                                            if (actor.equipSlots[k][0] == -1 && freeSlot == -1) {
+                                                freeSlot = k;
                                             }
                                         }
                                         if (foundSlot == -1 && freeSlot == -1) {
                                             break;
                                         }
-                                        p = foundSlot != -1 ? foundSlot : freeSlot;
-                                        short s = DataTable.getSetValues(ss[7])[3];
-                                        short s1 = DataTable.getSetValues(ss[7])[2];
+                                        slot = foundSlot != -1 ? foundSlot : freeSlot;
+                                        short duration = DataTable.getSetValues(skillStats[7])[3];
+                                        short period = DataTable.getSetValues(skillStats[7])[2];
                                         // Per-tick heal amount: item stat [0] plus stat [1]
                                         // percent of property 4. For example, 10 + 20*150/100 =
                                         // 40.
-                                        short s2 = (short) (DataTable.getSetValues(ss[7])[0] + (DataTable.getSetValues(ss[7])[1] * actor.getProp(4, false)) / 100);
-                                        actor.equipSlots[p][0] = (short) actor.spawnId;
-                                        actor.equipSlots[p][1] = ss[7];
-                                        actor.equipSlots[p][2] = s2;
-                                        actor.equipSlots[p][3] = s1;
-                                        actor.equipSlots[p][4] = s;
+                                        short amount = (short) (DataTable.getSetValues(skillStats[7])[0] + (DataTable.getSetValues(skillStats[7])[1] * actor.getProp(4, false)) / 100);
+                                        actor.equipSlots[slot][0] = (short) actor.spawnId;
+                                        actor.equipSlots[slot][1] = skillStats[7];
+                                        actor.equipSlots[slot][2] = amount;
+                                        actor.equipSlots[slot][3] = period;
+                                        actor.equipSlots[slot][4] = duration;
                                         break;
                                     }
                                     default:
@@ -638,9 +638,9 @@ public final class SpriteLayer extends GameObject {
                             // Skill stat [15] chooses where the effect spawns: 0 at the caster
                             // with its direction, 1 on the hero, and any other value spawns
                             // nothing.
-                            if (ss[15] == 0) {
+                            if (skillStats[15] == 0) {
                                 this.skillEffects.addElement(new Attack(actor.spawnId == -100 ? 1 : 0, actor.selectedIndex, actionIndex, flipFlag, actor.sprite.pivotX, actor.sprite.pivotY, actor));
-                            } else if (ss[15] == 1) {
+                            } else if (skillStats[15] == 1) {
                                 this.skillEffects.addElement(new Attack(actor.spawnId == -100 ? 1 : 0, actor.selectedIndex, 0, flipFlag, hero.sprite.pivotX, hero.sprite.pivotY, actor));
                             }
                             actor.selectedIndex = -1;
@@ -699,37 +699,37 @@ public final class SpriteLayer extends GameObject {
             } else {
                 // target is the actor the bullet flies at, always the hero (enemies shoot only at
                 // him), so the number, the damage and the hurt action all go to the hero.
-                Actor owner = bullet.target;
+                Actor target = bullet.target;
                 if (bullet.moveToTarget()) {
-                    short[] ss = owner.sprite.findAnchor(0);
+                    short[] anchor = target.sprite.findAnchor(0);
                     int launchedDmg;
                     // Bullet damage uses the same encoding, with bit 28 flagging a critical hit
                     // and the low 28 bits holding the amount. The mask must come before the value
                     // is shown or subtracted from the hero.
                     if ((launchedDmg = bullet.damage) >> 28 == 1) {
-                        addAnimFrame(launchedDmg &= 268435455, ss[0] + owner.sprite.pivotX, ss[1] + owner.sprite.pivotY, (byte) 1, (byte) 0, (byte) 1);
+                        addAnimFrame(launchedDmg &= 268435455, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 1, (byte) 0, (byte) 1);
                     } else {
-                        addAnimFrame(launchedDmg, ss[0] + owner.sprite.pivotX, ss[1] + owner.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
+                        addAnimFrame(launchedDmg, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                     }
                     hero.resetAttack();
                     hero.setProp(true, true, 0, -launchedDmg);
                     checkHeroDeath();
-                    int animIndex = owner.actionType % 3;
-                    if (animIndex == 1 && owner.facing == 1) {
+                    int animIndex = target.actionType % 3;
+                    if (animIndex == 1 && target.facing == 1) {
                         animIndex = 3;
                     }
                     switch (animIndex) {
                         case 0:
-                            owner.setActionFull(6, 1, 0, 0);
+                            target.setActionFull(6, 1, 0, 0);
                             break;
                         case 1:
-                            owner.setActionFull(7, 1, 1, 0);
+                            target.setActionFull(7, 1, 1, 0);
                             break;
                         case 2:
-                            owner.setActionFull(8, 1, 2, 0);
+                            target.setActionFull(8, 1, 2, 0);
                             break;
                         case 3:
-                            owner.setActionFull(7, 1, 1, 1);
+                            target.setActionFull(7, 1, 1, 1);
                             break;
                     }
                     this.projectiles.removeElement(bullet);
@@ -783,8 +783,8 @@ public final class SpriteLayer extends GameObject {
                     for (int k = 0; k < sprites.size() && (nearest = (Actor) sprites.elementAt(k)).spawnId != -100; k++) {
                     }
                     if (attack.hits(nearest)) {
-                        short[] ss = nearest.sprite.findAnchor(0);
-                        addAnimFrame(attack.damage, ss[0] + nearest.sprite.pivotX, ss[1] + nearest.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
+                        short[] anchor = nearest.sprite.findAnchor(0);
+                        addAnimFrame(attack.damage, anchor[0] + nearest.sprite.pivotX, anchor[1] + nearest.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                         int actionIndex = nearest.actionType % 3;
                         if (actionIndex == 1 && nearest.facing == 1) {
                             actionIndex = 3;
@@ -803,9 +803,9 @@ public final class SpriteLayer extends GameObject {
                                 nearest.setActionFull(7, 1, 1, 1);
                                 break;
                         }
-                        short[] ss1;
-                        if ((ss1 = DataTable.getAttributeValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < ss1[13]) {
-                            applySpriteItem(attack.owner, nearest, ss1);
+                        short[] skillStats;
+                        if ((skillStats = DataTable.getAttributeValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < skillStats[13]) {
+                            applySpriteItem(attack.owner, nearest, skillStats);
                         }
                         hero.resetAttack();
                         hero.setProp(true, true, 0, -attack.damage);
@@ -815,8 +815,8 @@ public final class SpriteLayer extends GameObject {
                     for (int k = 0; k < sprites.size(); k++) {
                         Actor target;
                         if ((target = (Actor) sprites.elementAt(k)).spawnId != -100 && target.spawnId != 0 && !target.dead && attack.hits(target)) {
-                            short[] ss = target.sprite.findAnchor(0);
-                            addAnimFrame(attack.damage, ss[0] + target.sprite.pivotX, ss[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 0);
+                            short[] anchor = target.sprite.findAnchor(0);
+                            addAnimFrame(attack.damage, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 0);
                             int actionIndex = target.actionType % 3;
                             if (actionIndex == 1 && target.facing == 1) {
                                 actionIndex = 3;
@@ -835,9 +835,9 @@ public final class SpriteLayer extends GameObject {
                                     target.setActionFull(7, 1, 1, 1);
                                     break;
                             }
-                            short[] ss1;
-                            if ((ss1 = DataTable.getAttributeValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < ss1[13]) {
-                                applySpriteItem(attack.owner, target, ss1);
+                            short[] skillStats;
+                            if ((skillStats = DataTable.getAttributeValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < skillStats[13]) {
+                                applySpriteItem(attack.owner, target, skillStats);
                             }
                             target.setProp(true, true, 0, -attack.damage);
                             if (target.getProp(0, true) <= 0) {
@@ -999,8 +999,8 @@ public final class SpriteLayer extends GameObject {
                     // cleared when [4] reaches 0.
                     if (actor.effectSlots[j][4] % actor.effectSlots[j][3] == 0 && actor.getProp(0, true) > 0) {
                         actor.setProp(true, true, 0, -actor.effectSlots[j][2]);
-                        short[] ss = actor.sprite.findAnchor(0);
-                        addAnimFrame(actor.effectSlots[j][2], ss[0] + actor.sprite.pivotX, ss[1] + actor.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
+                        short[] anchor = actor.sprite.findAnchor(0);
+                        addAnimFrame(actor.effectSlots[j][2], anchor[0] + actor.sprite.pivotX, anchor[1] + actor.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                         if (actor.equals(hero)) {
                             checkHeroDeath();
                         } else if (actor.getProp(0, true) <= 0) {
@@ -1027,57 +1027,56 @@ public final class SpriteLayer extends GameObject {
             case 2: {
                 int foundSlot = -1;
                 int freeSlot = -1;
-                for (int p2 = 0; p2 < target.itemSlots.length; p2++) {
-                    if (target.itemSlots[p2][0] == owner.spawnId && target.itemSlots[p2][1] == skillStats[7]) {
-                        foundSlot = p2;
+                for (int k = 0; k < target.itemSlots.length; k++) {
+                    if (target.itemSlots[k][0] == owner.spawnId && target.itemSlots[k][1] == skillStats[7]) {
+                        foundSlot = k;
                         break;
                     }
-                    if (target.itemSlots[p2][0] == -1 && freeSlot == -1) {
-                        freeSlot = p2;
+                    if (target.itemSlots[k][0] == -1 && freeSlot == -1) {
+                        freeSlot = k;
                     }
                 }
                 if (foundSlot == -1 && freeSlot == -1) {
                     break;
                 }
-                int p22 = foundSlot != -1 ? foundSlot : freeSlot;
-                short s = DataTable.getSetValues(skillStats[7])[5];
-                target.itemSlots[p22][0] = (short) owner.spawnId;
-                target.itemSlots[p22][1] = skillStats[7];
-                target.itemSlots[p22][2] = s;
+                int slot = foundSlot != -1 ? foundSlot : freeSlot;
+                short duration = DataTable.getSetValues(skillStats[7])[5];
+                target.itemSlots[slot][0] = (short) owner.spawnId;
+                target.itemSlots[slot][1] = skillStats[7];
+                target.itemSlots[slot][2] = duration;
                 return;
             }
             case 4: {
                 int foundSlot = -1;
                 int freeSlot = -1;
-                for (int p2 = 0; p2 < target.effectSlots.length; p2++) {
-                    if (target.effectSlots[p2][0] == owner.spawnId && target.effectSlots[p2][1] == skillStats[7]) {
-                        foundSlot = p2;
+                for (int k = 0; k < target.effectSlots.length; k++) {
+                    if (target.effectSlots[k][0] == owner.spawnId && target.effectSlots[k][1] == skillStats[7]) {
+                        foundSlot = k;
                         break;
                     }
-                    if (target.effectSlots[p2][0] == -1 && freeSlot == -1) {
-                        freeSlot = p2;
+                    if (target.effectSlots[k][0] == -1 && freeSlot == -1) {
+                        freeSlot = k;
                     }
                 }
                 if (foundSlot == -1 && freeSlot == -1) {
                     break;
                 }
-                int p22 = foundSlot != -1 ? foundSlot : freeSlot;
-                short s = DataTable.getSetValues(skillStats[7])[4];
-                short s1 = DataTable.getSetValues(skillStats[7])[3];
-                short s2;
+                int slot = foundSlot != -1 ? foundSlot : freeSlot;
+                short duration = DataTable.getSetValues(skillStats[7])[4];
+                short period = DataTable.getSetValues(skillStats[7])[3];
+                short damage;
                 // Damage per tick is item stat [1] plus stat [2] percent of property 4, minus
                 // defence. Stat [0] == 1 uses property 3 for defence, otherwise property 5. The
                 // result is clamped to at least 1. For example, 20 + 10*150/100 - 30 = 5.
-                s2 = (short) (DataTable.getSetValues(skillStats[7])[1] + (DataTable.getSetValues(skillStats[7])[2] * target.getProp(4, false)) / 100 - target.getProp(DataTable.getSetValues(skillStats[7])[0] == 1 ? 3 : 5, false));
-                if (s2 <= 0) {
-                    s2 = 1;
+                damage = (short) (DataTable.getSetValues(skillStats[7])[1] + (DataTable.getSetValues(skillStats[7])[2] * target.getProp(4, false)) / 100 - target.getProp(DataTable.getSetValues(skillStats[7])[0] == 1 ? 3 : 5, false));
+                if (damage <= 0) {
+                    damage = 1;
                 }
-                short power = s2;
-                target.effectSlots[p22][0] = (short) owner.spawnId;
-                target.effectSlots[p22][1] = skillStats[7];
-                target.effectSlots[p22][2] = power;
-                target.effectSlots[p22][3] = s1;
-                target.effectSlots[p22][4] = s;
+                target.effectSlots[slot][0] = (short) owner.spawnId;
+                target.effectSlots[slot][1] = skillStats[7];
+                target.effectSlots[slot][2] = damage;
+                target.effectSlots[slot][3] = period;
+                target.effectSlots[slot][4] = duration;
                 break;
             }
             default:
