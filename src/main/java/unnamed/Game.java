@@ -2698,7 +2698,7 @@ public final class Game implements Scene
                             graphics.drawImage(cursorImage, offsetX + cursorPos[0], offsetY + cursorPos[1], 3);
                         }
                         // Slot 1 sits at layout(3), slot 0 at layout(2) and slot 2 at layout(1).
-                        // forgeSlots must be non-null in mode 1, and -1 marks an empty slot.
+                        // craftSelection must be non-null in mode 1, and -1 marks an empty slot.
                         short[] secondSlotPos = layout(3);
                         if (craftSelection[1] != -1) {
                             short frame = DataTable.getItemSlots(craftSelection[1], 1)[0];
@@ -3648,11 +3648,8 @@ public final class Game implements Scene
             // The camera starts at the type-0 anchor offset plus the pivot. The tile position
             // is the pivot divided by the tile size.
             SpriteLayer.cameraX = hero.sprite.findAnchor(0)[0] + SpriteLayer.hero.sprite.pivotX;
-            hero = SpriteLayer.hero;
             SpriteLayer.cameraY = hero.sprite.findAnchor(0)[1] + SpriteLayer.hero.sprite.pivotY;
-            hero = SpriteLayer.hero;
             hero.tileX = hero.sprite.pivotX / MapPlayer.getTileWidth();
-            hero = SpriteLayer.hero;
             hero.tileY = hero.sprite.pivotY / MapPlayer.getTileHeight();
             Resources.centerView(SpriteLayer.hero.sprite.pivotX, SpriteLayer.hero.sprite.pivotY);
             MapPlayer mapPlayer = (MapPlayer) Resources.instance.getLayerByType((byte) 1);
