@@ -7,7 +7,7 @@ public final class AnimationState {
 
 	public boolean visible = false;
 	public boolean loop = false;
-	public short frame = 0;
+	public short movement = 0;
 	public boolean stopped = false;
 	public boolean paused = false;
 	public int interval = 10;

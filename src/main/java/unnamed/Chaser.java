@@ -74,7 +74,7 @@ public final class Chaser extends Actor {
             return;
         }
 
-        if (this.state.frame == 0) {
+        if (this.state.movement == 0) {
             // moveDelay runs from 15 down; the phase 0 walk starts only when it goes below zero.
             if (--this.moveDelay < 0) {
                 if (this.phase == 0) {
@@ -109,7 +109,7 @@ public final class Chaser extends Actor {
                 }
             }
         } else {
-            // A non-zero state.frame hands the turn to actOn instead of moving.
+            // A non-zero state.movement hands the turn to actOn instead of moving.
             actOn(this);
         }
     }

@@ -103,7 +103,7 @@ public final class ChaserEnemy extends Actor
 				cooldown = getProp((byte)16, false);
 				return;
 			}
-			if (state.frame != 0)
+			if (state.movement != 0)
 			{
 				// walk one step along the path towards the hero
 				PathFinder2.findPath((short) MapPlayer.getMapWidth(), (short) MapPlayer.getMapHeight(), MapPlayer.getFlags(), 8, 8, (short) heroCellX, (short) heroCellY, (short) cellX, (short) cellY);
@@ -176,7 +176,7 @@ public final class ChaserEnemy extends Actor
 					placeNear(this, SpriteLayer.hero, true);
 				}
 			}
-		}else if (state.frame == 0)
+		}else if (state.movement == 0)
 		{
 			// The same two-step move when the hero is out of range, but using cells without an
 			// offset and placeNear with false.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy that turns toward the hero and attacks when reach is confirmed, steps along a grid path
- * when state.frame is set, and otherwise teleports next to the hero on a timer.
+ * when state.movement is set, and otherwise teleports next to the hero on a timer.
  */
 public final class ChaserEnemy2 extends Actor {
    private int cooldown = 0;
@@ -97,7 +97,7 @@ public final class ChaserEnemy2 extends Actor {
 
                      // The attack cooldown is read from property 16 each time.
                      this.cooldown = getProp(16, false);
-                  } else if (this.state.frame != 0) {
+                  } else if (this.state.movement != 0) {
                      PathFinder2.findPath((short)MapPlayer.getMapWidth(), (short)MapPlayer.getMapHeight(), MapPlayer.getFlags(), (short)8, (short)8, (short)heroCol, (short)heroRow, (short)selfCol, (short)selfRow);
                      // Reads the first move stored at the start cell, since hero and self are
                      // passed in that order. 1 is up, 2 is down, 3 is left, 4 is right, and 0 or
@@ -185,7 +185,7 @@ public final class ChaserEnemy2 extends Actor {
                   }
                }
             } else {
-               if (this.state.frame == 0) {
+               if (this.state.movement == 0) {
                   if (--this.moveDelay < 0) {
                      if (this.phase == 0) {
                         this.phase = 1;

@@ -112,7 +112,7 @@ public final class Hero extends Actor
         dos.writeBoolean(this.state.visible);
         dos.writeBoolean(this.state.loop);
         dos.writeBoolean(this.state.stopped);
-        dos.writeShort(this.state.frame);
+        dos.writeShort(this.state.movement);
         dos.writeShort(this.sortOffset);
         dos.writeBoolean(this.selected);
         for (int i = 0; i < this.event.bounds.length; i++)
@@ -204,7 +204,7 @@ public final class Hero extends Actor
         this.state.visible = dis.readBoolean();
         this.state.loop = dis.readBoolean();
         this.state.stopped = dis.readBoolean();
-        this.state.frame = dis.readShort();
+        this.state.movement = dis.readShort();
         this.sortOffset = dis.readShort();
         this.selected = dis.readBoolean();
         this.event = new Event();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The default sprite kind. It freezes in battleMode 0 like the other enemies; with a non-zero
- * movement mode (state.frame) it walks about at random, otherwise it stands still. It reads no
+ * movement mode (state.movement) it walks about at random, otherwise it stands still. It reads no
  * property, since sprites added by script have no property table.
  */
 public final class Monster extends Actor {
@@ -20,7 +20,7 @@ public final class Monster extends Actor {
         if (Game.battleMode == 0) {
             return;
         }
-        if (this.state.frame != 0) {
+        if (this.state.movement != 0) {
             actOn(this);
         }
     }

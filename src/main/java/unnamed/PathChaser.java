@@ -36,7 +36,7 @@ public final class PathChaser extends Actor {
             if (!GameUtil.rectsOverlap(
                     this.sprite.pivotX - 80, this.sprite.pivotY - 80, 160, 160,
                     SpriteLayer.hero.sprite.pivotX, SpriteLayer.hero.sprite.pivotY, 0, 0)) {
-                if (this.state.frame == 0) {
+                if (this.state.movement == 0) {
                     if (--this.moveDelay < 0) {
                         if (this.phase == 0) {
                             this.phase = 1;
@@ -126,9 +126,9 @@ public final class PathChaser extends Actor {
                 return;
             }
 
-            // While state.frame is 0 the walk loop runs and returns before the path search, so the path
-            // search runs only while state.frame is non-zero.
-            if (this.state.frame == 0) {
+            // While state.movement is 0 the walk loop runs and returns before the path search, so the path
+            // search runs only while state.movement is non-zero.
+            if (this.state.movement == 0) {
                 if (--this.moveDelay < 0) {
                     if (this.phase == 0) {
                         this.phase = 1;

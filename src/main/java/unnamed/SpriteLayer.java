@@ -147,7 +147,7 @@ public final class SpriteLayer extends GameObject {
                 actor.state.visible = visible;
                 actor.state.loop = loop;
                 actor.state.stopped = stopped;
-                actor.state.frame = frame;
+                actor.state.movement = frame;
                 actor.sortOffset = mode;
                 actor.name = name;
                 actor.sprite.name = name;

@@ -72,7 +72,7 @@ public final class Wanderer extends Actor {
             return;
         }
 
-        if (this.state.frame == 0) {
+        if (this.state.movement == 0) {
             // Out of range, it alternates a directional walk toward the hero with a repositioning
             // next to the hero after 15 ticks.
             if (--this.moveDelay < 0) {
@@ -108,7 +108,7 @@ public final class Wanderer extends Actor {
                 }
             }
         } else {
-            // A non-zero state.frame hands control to actOn for this frame.
+            // A non-zero state.movement hands control to actOn for this frame.
             actOn(this);
         }
     }
