@@ -86,18 +86,18 @@ public final class SaveStore
             inputStream.close();
             dataInput.close();
             return record;
-        } catch(Exception exception1)
+        } catch(Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
             return null;
         } finally
         {
             try
             {
                 store.closeRecordStore();
-            } catch(Exception exception5)
+            } catch(Exception closeException)
             {
-                exception5.printStackTrace();
+                closeException.printStackTrace();
             }
         }
     }
@@ -115,21 +115,21 @@ public final class SaveStore
         try
         {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            DataOutputStream dataPoputStream = new DataOutputStream(outputStream);
-            dataPoputStream.writeInt(record.version);
+            DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+            dataOutputStream.writeInt(record.version);
             // The field order here must stay the same as the read order in loadRecord.
             if(record.version < recordNumber)
             {
-                dataPoputStream.writeInt(record.score);
-                dataPoputStream.writeUTF(record.name);
-                dataPoputStream.writeUTF(record.tag);
-                dataPoputStream.writeUTF(record.note);
-                dataPoputStream.writeInt(record.level);
-                dataPoputStream.writeUTF(record.title);
-                dataPoputStream.writeUTF(record.text);
-                dataPoputStream.writeBoolean(record.flag);
-                dataPoputStream.writeInt(record.count);
-                dataPoputStream.writeLong(record.stamp);
+                dataOutputStream.writeInt(record.score);
+                dataOutputStream.writeUTF(record.name);
+                dataOutputStream.writeUTF(record.tag);
+                dataOutputStream.writeUTF(record.note);
+                dataOutputStream.writeInt(record.level);
+                dataOutputStream.writeUTF(record.title);
+                dataOutputStream.writeUTF(record.text);
+                dataOutputStream.writeBoolean(record.flag);
+                dataOutputStream.writeInt(record.count);
+                dataOutputStream.writeLong(record.stamp);
             }
             byte[] data = outputStream.toByteArray();
             if(store.getNumRecords() == 0)
