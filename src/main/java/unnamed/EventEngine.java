@@ -1156,12 +1156,12 @@ public final class EventEngine {
             case 1015:
                 // 1015
                 int nextSpawnId = event.getCurrentFrame().getInt(0);
-                SpriteLayer.nextSpriteFrame(nextSpawnId);
+                SpriteLayer.nextSpriteAction(nextSpawnId);
                 return 1;
             case 1016:
                 // 1016
                 int prevSpawnId = event.getCurrentFrame().getInt(0);
-                SpriteLayer.prevSpriteFrame(prevSpawnId);
+                SpriteLayer.prevSpriteAction(prevSpawnId);
                 return 1;
             case 1017:
                 int propSpawnId = event.getCurrentFrame().getInt(0);

@@ -15,7 +15,7 @@ public final class SpriteLayer extends GameObject {
     public static Vector sprites = new Vector();
     public static Vector pendingSprites = new Vector();
     public static ObjectMap spriteNameMap = new ObjectMap();
-    private Vector animFrames = new Vector();
+    private Vector floatingNumbers = new Vector();
     private Vector projectiles = new Vector();
     private Vector skillEffects = new Vector();
     private Vector dropItems = new Vector();
@@ -315,8 +315,8 @@ public final class SpriteLayer extends GameObject {
             AnimatedActor effect;
             (effect = (AnimatedActor) this.hitEffects.elementAt(i)).animation.paint(graphics, effect.animation.pivotX + GameObject.offsetX, effect.animation.pivotY + GameObject.offsetY);
         }
-        for (int i = 0; i < this.animFrames.size(); i++) {
-            UnitSetup unit = (UnitSetup) this.animFrames.elementAt(i);
+        for (int i = 0; i < this.floatingNumbers.size(); i++) {
+            UnitSetup unit = (UnitSetup) this.floatingNumbers.elementAt(i);
             // Each floating number waits until variant reaches direction, then advances one step
             // of frameOffsets per frame and is removed after the last step.
             if (++unit.variant >= unit.direction) {
@@ -325,7 +325,7 @@ public final class SpriteLayer extends GameObject {
                 unit.count += frameOffsets[unit.state][1];
                 unit.state++;
                 if (unit.state >= frameOffsets.length) {
-                    this.animFrames.removeElementAt(i);
+                    this.floatingNumbers.removeElementAt(i);
                     i--;
                 }
             }
@@ -432,10 +432,10 @@ public final class SpriteLayer extends GameObject {
                                         // bit 28 marks a critical hit, the low 28 bits hold the damage
                                         if (attackValue >> 28 == 1) {
                                             this.flashPending = true;
-                                            addAnimFrame(attackValue &= 268435455, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 1, (byte) 0, (byte) 0);
+                                            addFloatingNumber(attackValue &= 268435455, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 1, (byte) 0, (byte) 0);
                                             target.moving = true;
                                         } else {
-                                            addAnimFrame(attackValue, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 0);
+                                            addFloatingNumber(attackValue, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 0);
                                         }
                                         target.setProp(true, true, 0, -attackValue);
                                         this.hitEffects.addElement(new AnimatedActor(this, target.sprite.pivotX, target.sprite.pivotY - 20, "shoushangtexiao.ani"));
@@ -482,14 +482,14 @@ public final class SpriteLayer extends GameObject {
                                 short[] anchor = hero.sprite.findAnchor(0);
                                 // Same critical-hit encoding as the hero's attack: bit 28 flags
                                 // the crit and the low 28 bits hold the damage. The mask runs
-                                // before addAnimFrame and setProp so the flag bit is never counted
+                                // before addFloatingNumber and setProp so the flag bit is never counted
                                 // as damage.
                                 if (attackValue >> 28 == 1) {
                                     attackValue &= 268435455;
                                     hero.moving = true;
-                                    addAnimFrame(attackValue, anchor[0] + hero.sprite.pivotX, anchor[1] + hero.sprite.pivotY, (byte) 1, (byte) 0, (byte) 1);
+                                    addFloatingNumber(attackValue, anchor[0] + hero.sprite.pivotX, anchor[1] + hero.sprite.pivotY, (byte) 1, (byte) 0, (byte) 1);
                                 } else {
-                                    addAnimFrame(attackValue, anchor[0] + hero.sprite.pivotX, anchor[1] + hero.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
+                                    addFloatingNumber(attackValue, anchor[0] + hero.sprite.pivotX, anchor[1] + hero.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                                 }
                                 hero.resetAttack();
                                 hero.setProp(true, true, 0, -attackValue);
@@ -707,9 +707,9 @@ public final class SpriteLayer extends GameObject {
                     // and the low 28 bits holding the amount. The mask must come before the value
                     // is shown or subtracted from the hero.
                     if ((launchedDmg = bullet.damage) >> 28 == 1) {
-                        addAnimFrame(launchedDmg &= 268435455, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 1, (byte) 0, (byte) 1);
+                        addFloatingNumber(launchedDmg &= 268435455, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 1, (byte) 0, (byte) 1);
                     } else {
-                        addAnimFrame(launchedDmg, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
+                        addFloatingNumber(launchedDmg, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                     }
                     hero.resetAttack();
                     hero.setProp(true, true, 0, -launchedDmg);
@@ -784,7 +784,7 @@ public final class SpriteLayer extends GameObject {
                     }
                     if (attack.hits(nearest)) {
                         short[] anchor = nearest.sprite.findAnchor(0);
-                        addAnimFrame(attack.damage, anchor[0] + nearest.sprite.pivotX, anchor[1] + nearest.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
+                        addFloatingNumber(attack.damage, anchor[0] + nearest.sprite.pivotX, anchor[1] + nearest.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                         int actionIndex = nearest.actionType % 3;
                         if (actionIndex == 1 && nearest.facing == 1) {
                             actionIndex = 3;
@@ -816,7 +816,7 @@ public final class SpriteLayer extends GameObject {
                         Actor target;
                         if ((target = (Actor) sprites.elementAt(k)).spawnId != -100 && target.spawnId != 0 && !target.dead && attack.hits(target)) {
                             short[] anchor = target.sprite.findAnchor(0);
-                            addAnimFrame(attack.damage, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 0);
+                            addFloatingNumber(attack.damage, anchor[0] + target.sprite.pivotX, anchor[1] + target.sprite.pivotY, (byte) 0, (byte) 0, (byte) 0);
                             int actionIndex = target.actionType % 3;
                             if (actionIndex == 1 && target.facing == 1) {
                                 actionIndex = 3;
@@ -1000,7 +1000,7 @@ public final class SpriteLayer extends GameObject {
                     if (actor.effectSlots[j][4] % actor.effectSlots[j][3] == 0 && actor.getProp(0, true) > 0) {
                         actor.setProp(true, true, 0, -actor.effectSlots[j][2]);
                         short[] anchor = actor.sprite.findAnchor(0);
-                        addAnimFrame(actor.effectSlots[j][2], anchor[0] + actor.sprite.pivotX, anchor[1] + actor.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
+                        addFloatingNumber(actor.effectSlots[j][2], anchor[0] + actor.sprite.pivotX, anchor[1] + actor.sprite.pivotY, (byte) 0, (byte) 0, (byte) 1);
                         if (actor.equals(hero)) {
                             checkHeroDeath();
                         } else if (actor.getProp(0, true) <= 0) {
@@ -1329,7 +1329,7 @@ public final class SpriteLayer extends GameObject {
         }
     }
 
-    public static void nextSpriteFrame(int id) {
+    public static void nextSpriteAction(int id) {
         int size = sprites.size();
         for (int i = 0; i < size; i++) {
             Actor actor;
@@ -1344,7 +1344,7 @@ public final class SpriteLayer extends GameObject {
         }
     }
 
-    public static void prevSpriteFrame(int id) {
+    public static void prevSpriteAction(int id) {
         int size = sprites.size();
         for (int i = 0; i < size; i++) {
             Actor actor;
@@ -1363,8 +1363,8 @@ public final class SpriteLayer extends GameObject {
      * UnitSetup gets the value and position, and the unused parameters become 0. kind picks the
      * digit set, where 1 is the critical style.
      */
-    private void addAnimFrame(int x, int y, int kind, byte state, byte direction, byte variant) {
-        this.animFrames.addElement(new UnitSetup(this, x, y, kind, state, (byte) 0, (byte) 0, variant));
+    private void addFloatingNumber(int value, int x, int y, byte kind, byte direction, byte variant) {
+        this.floatingNumbers.addElement(new UnitSetup(this, value, x, y, kind, (byte) 0, (byte) 0, variant));
     }
 
     private void dropLoot(Actor actor) {
