@@ -213,7 +213,7 @@ public final class Game implements Scene
 		try
 		{
 			// 加载数字图片资源
-			if ((Image)Resources.pictureCache.get("number_yellow.png") == null)
+			if (Resources.pictureCache.get("number_yellow.png") == null)
 			{
 				// The image is cached under the bare file name, not its path, so later Game
 				// instances reuse it instead of loading it again.
@@ -224,7 +224,7 @@ public final class Game implements Scene
 			{
 				this.digitImage = (Image)Resources.pictureCache.get("number_yellow.png");
 			}
-			if ((Image)Resources.pictureCache.get("number_red.png") == null)
+			if (Resources.pictureCache.get("number_red.png") == null)
 			{
 				this.digitRaisedImage = Image.createImage("/engine/systemimg/number_red.png");
 				Resources.pictureCache.put("number_red.png", this.digitRaisedImage);
@@ -233,7 +233,7 @@ public final class Game implements Scene
 			{
 				this.digitRaisedImage = (Image)Resources.pictureCache.get("number_red.png");
 			}
-			if ((Image)Resources.pictureCache.get("number_blue.png") == null)
+			if (Resources.pictureCache.get("number_blue.png") == null)
 			{
 				this.digitLoweredImage = Image.createImage("/engine/systemimg/number_blue.png");
 				Resources.pictureCache.put("number_blue.png", this.digitLoweredImage);
@@ -242,7 +242,7 @@ public final class Game implements Scene
 			{
 				this.digitLoweredImage = (Image)Resources.pictureCache.get("number_blue.png");
 			}
-			if ((Image)Resources.pictureCache.get("item_icon.png") == null)
+			if (Resources.pictureCache.get("item_icon.png") == null)
 			{
 				this.itemIconImage = Image.createImage("/engine/systemimg/item_icon.png");
 				Resources.pictureCache.put("item_icon.png", this.itemIconImage);
