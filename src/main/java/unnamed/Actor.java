@@ -108,7 +108,7 @@ public abstract class Actor
       this.facing = this.savedFacing;
     }
     this.sprite.advanceFrame();
-    int w = 0;
+    int maxStep = 0;
     int toX = this.sprite.getMoveX();
     int toY = this.sprite.getMoveY();
     // Flip 1 mirrors the horizontal offset and flip 2 mirrors the vertical one. This is done
@@ -191,10 +191,10 @@ public abstract class Actor
             ny = y;
           }
           // Each tick advances at most 8 pixels toward the current node.
-          w = 8;
+          maxStep = 8;
           int dis = (int)GameUtil.integerSqrt((long)((nx - this.sprite.pivotX) * (nx - this.sprite.pivotX) + (ny - this.sprite.pivotY) * (ny - this.sprite.pivotY)));
-          if (dis > w) {
-            dis = w;
+          if (dis > maxStep) {
+            dis = maxStep;
           }
           int angle = (ny - this.sprite.pivotY);
           angle = GameUtil.fixedAtan2(angle, nx - this.sprite.pivotX);
@@ -299,20 +299,20 @@ public abstract class Actor
     // 1, and only if the sprite has anchor 6.
     if ((this.spawnId != -100) && (this.type != 0) && (this.type != 1))
     {
-      short[] pos;
-      if ((pos = this.sprite.findBoxOfType(6)) == null) return;
-      int barX = pos[0] + getScreenX();
-      int barY = pos[1] + getScreenY();
-      int barW = pos[2];
-      int barH = pos[3];
+      short[] bar;
+      if ((bar = this.sprite.findBoxOfType(6)) == null) return;
+      int barX = bar[0] + getScreenX();
+      int barY = bar[1] + getScreenY();
+      int barW = bar[2];
+      int barH = bar[3];
 
       // Fill width is current over maximum of property 0 as a percentage, then scaled to the bar.
       // Example: 30 of 120 gives 25, and with a bar 40 wide that is 10 pixels. The percentage is
       // truncated before scaling.
-      int value = getProp(0, true) * 100 / getProp(0, false) * barW / 100;
+      int fillW = getProp(0, true) * 100 / getProp(0, false) * barW / 100;
 
       g.setColor(16711680);
-      g.fillRect(barX, barY, value, barH);
+      g.fillRect(barX, barY, fillW, barH);
       g.setColor(16777215);
       g.drawRect(barX, barY, barW, barH);
     }
