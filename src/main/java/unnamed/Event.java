@@ -326,7 +326,7 @@ public final class Event {
         }
         
         int spriteCount = SpriteLayer.spriteNameMap.count;
-        HashEnumerator iterator = SpriteLayer.spriteNameMap.keys();
+        HashEnumerator iterator = SpriteLayer.spriteNameMap.elements();
         ds.writeInt(spriteCount);
         while(iterator.hasNext()){
             event = (Event)iterator.next();

@@ -32,7 +32,7 @@ public final class ObjectMap
 		this.threshold = initialCapacity * 75 / 100;
 	}
 
-	public final HashEnumerator keys()
+	public final HashEnumerator elements()
 	{
 		return new HashEnumerator(this, table, false);
 	}
@@ -137,11 +137,10 @@ public final class ObjectMap
 
     public final String toString()
     {
-    	ObjectMap it = this;
-        int max = it.count - 1;
+        int max = this.count - 1;
         StringBuffer out = new StringBuffer();
         Object oKeys = new HashEnumerator(this, this.table, true);
-        Object oVals = keys();
+        Object oVals = elements();
         
         String sKey;
         String sVal;

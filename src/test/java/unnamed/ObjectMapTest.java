@@ -19,7 +19,7 @@ public class ObjectMapTest {
         assertTrue(map.containsKey(Integer.valueOf(19)));
         assertFalse(map.containsKey(Integer.valueOf(20)));
         Set<Object> values = new HashSet<>();
-        for (HashEnumerator e = map.keys(); e.hasNext();)
+        for (HashEnumerator e = map.elements(); e.hasNext();)
             values.add(e.next());
         assertEquals(20, values.size());
         assertTrue(values.contains("w"));
