@@ -3569,16 +3569,16 @@ public final class Game implements Scene
         // Sprite positions are divided by 16 before scaling to the minimap.
         int spriteWorldX = sprite.sprite.pivotX / 16;
         int spriteWorldY = sprite.sprite.pivotY / 16;
-        int offsetX = GameUtil.fixedDiv(spriteWorldX << 12, scaleX) >> 12;
+        int minimapX = GameUtil.fixedDiv(spriteWorldX << 12, scaleX) >> 12;
         int startY = GameUtil.fixedDiv(spriteWorldY << 12, scaleY) >> 12;
         // A sprite with its own marker animation is always drawn, even when dead or hidden.
         if (sprite.extraSprite != null) {
             sprite.extraSprite.advanceFrame();
-            sprite.extraSprite.paint(g, GameUtil.screenWidth - 60 + offsetX, startY);
+            sprite.extraSprite.paint(g, GameUtil.screenWidth - 60 + minimapX, startY);
             return;
         }
         if (sprite.type != 0 && !sprite.dead && !sprite.state.stopped) {
-            int startX = GameUtil.screenWidth - 60 + offsetX;
+            int startX = GameUtil.screenWidth - 60 + minimapX;
 
             switch (sprite.type) {
                 case 1:
