@@ -32,7 +32,7 @@ public abstract class Actor
   public int lastFrame;
   public int timer = 0;
   public int delay = 0;
-  public int selectedIndex = -1;
+  public int castSkillId = -1;
   public int[][] propertyTable = null;
   public int[] slots = new int[4];
   public short[][] skillSlots = new short[8 + 2][4];

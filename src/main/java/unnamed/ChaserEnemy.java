@@ -61,14 +61,14 @@ public final class ChaserEnemy extends Actor
 				cellY = MapPlayer.getMapHeight() - 1;
 			if (GameUtil.collides(SpriteLayer.hero.sprite, 5, true, sprite, 0, true) && cooldown <= 0)
 			{
-				// Every sixth turn switches selectedIndex instead of shooting.
+				// Every sixth turn switches castSkillId instead of shooting.
 				if (shotCount >= 5)
 				{
 					shotCount = 0;
 					// the index sits between '_' and the four-character suffix of the name
 					int pos = name.indexOf("_") + 1;
 					int id  = Integer.parseInt(name.substring(pos, name.length() -4) );
-					selectedIndex = id;
+					castSkillId = id;
 				}else
 				{
 					// Directions 0 to 3 are up, right, down, left; the left pose is the right one

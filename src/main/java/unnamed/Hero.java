@@ -289,8 +289,8 @@ public final class Hero extends Actor
                 return;
             }
             skillIndex = 0;
-            // An empty slot puts -1 into selectedIndex, which skips the cast below.
-            this.selectedIndex = this.skillIds[0];
+            // An empty slot puts -1 into castSkillId, which skips the cast below.
+            this.castSkillId = this.skillIds[0];
         }
         else if (((InputState.isKeyPressed(InputState.KEY_NUM3) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[1]))
         {
@@ -299,7 +299,7 @@ public final class Hero extends Actor
                 return;
             }
             skillIndex = 1;
-            this.selectedIndex = this.skillIds[1];
+            this.castSkillId = this.skillIds[1];
         }
         else if (((InputState.isKeyPressed(InputState.KEY_NUM7) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[2]))
         {
@@ -308,7 +308,7 @@ public final class Hero extends Actor
                 return;
             }
             skillIndex = 2;
-            this.selectedIndex = this.skillIds[2];
+            this.castSkillId = this.skillIds[2];
         }
         else if (((InputState.isKeyPressed(InputState.KEY_NUM9) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[3]))
         {
@@ -317,7 +317,7 @@ public final class Hero extends Actor
                 return;
             }
             skillIndex = 3;
-            this.selectedIndex = this.skillIds[3];
+            this.castSkillId = this.skillIds[3];
         }
         else if (((InputState.isKeyPressed(InputState.KEY_STAR) && this.tryFinish())) || InputState.consumePointerInRect(ButtonLayout.frameRects[4]))
         {
@@ -326,7 +326,7 @@ public final class Hero extends Actor
                 return;
             }
             skillIndex = 4;
-            this.selectedIndex = this.skillIds[4];
+            this.castSkillId = this.skillIds[4];
         }
         // 切换 selected 状态
         else if (((PurchaseMenu.rewardFlags[2] == 1|| !PurchaseMenu.enabled) || (EventEngine.systemIntValues[0] >= 4 && EventEngine.systemIntValues[0] < 12)) && this.active)
@@ -404,25 +404,25 @@ public final class Hero extends Actor
         if (Game.battleMode == 0)
         {
             // battleMode 0 cancels any skill chosen above.
-            this.selectedIndex = -1;
+            this.castSkillId = -1;
         }
 
         // 检查法力值是否足够
-        if (this.selectedIndex != -1)
+        if (this.castSkillId != -1)
         {
             // Column 3 of the skill info is the mana cost and is checked against the current mana
             // (prop 1).
-            if (DataTable.getAttributeValues(this.selectedIndex)[3] > this.getProp(1, true))
+            if (DataTable.getAttributeValues(this.castSkillId)[3] > this.getProp(1, true))
             {
-                this.selectedIndex = -1;
+                this.castSkillId = -1;
             }
             else
             {
                 // Column 2 sets the slot cooldown, and the cost is taken only after the cast is
                 // launched.
-                this.skillCooldowns[skillIndex] = DataTable.getAttributeValues(this.selectedIndex)[2];
+                this.skillCooldowns[skillIndex] = DataTable.getAttributeValues(this.castSkillId)[2];
                 Game.startCooldownBar(skillIndex);
-                this.setProp(true, true, 1, -DataTable.getAttributeValues(this.selectedIndex)[3]);
+                this.setProp(true, true, 1, -DataTable.getAttributeValues(this.castSkillId)[3]);
             }
         }
 

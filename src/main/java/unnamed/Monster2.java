@@ -160,9 +160,9 @@ public final class Monster2 extends Actor
 
                         start = actorName.indexOf("_") + 1;
                         // The number between the first "_" and the last four characters of the
-                        // name (such as an ".ani" ending) becomes selectedIndex; a name without a
+                        // name (such as an ".ani" ending) becomes castSkillId; a name without a
                         // number there throws NumberFormatException.
-                        this.selectedIndex = Integer.parseInt(actorName.substring(start, actorName.length() - 4));
+                        this.castSkillId = Integer.parseInt(actorName.substring(start, actorName.length() - 4));
 
                         return;
                     }

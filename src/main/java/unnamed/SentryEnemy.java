@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Enemy that fires while the hero is within 144 pixels on each axis; after five shots it switches
- * selectedIndex instead of firing.
+ * castSkillId instead of firing.
  */
 public final class SentryEnemy extends Actor
 {
@@ -47,7 +47,7 @@ public final class SentryEnemy extends Actor
 				// the index sits between '_' and the four-character suffix of the name
 				int pos = name.indexOf("_") + 1;
 				int id  = Integer.parseInt(name.substring(pos, name.length() -4) );
-				selectedIndex = id;
+				castSkillId = id;
 			}else
 			{
 				setActionFull(14, 1, 2, (byte)0);

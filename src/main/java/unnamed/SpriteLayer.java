@@ -523,7 +523,7 @@ public final class SpriteLayer extends GameObject {
                                 this.hitEffects.addElement(new AnimatedActor(this, actor.sprite.pivotX, actor.sprite.pivotY - 20, "xiaoguaisiwangtexiao.ani"));
                             }
                         }
-                        if (actor.selectedIndex != -1) {
+                        if (actor.castSkillId != -1) {
                             // actionType % 3 picks a direction group. Group 1 facing 1 becomes
                             // index 3, which reuses the group-1 action with the flip flag set.
                             int actionIndex = actor.actionType % 3;
@@ -536,7 +536,7 @@ public final class SpriteLayer extends GameObject {
                             // -1 falls back to the fixed actions 9 to 11. The direction index is
                             // added to the base, so the three directions must be stored in
                             // consecutive actions.
-                            if ((skillStats = DataTable.getAttributeValues(actor.selectedIndex))[11] != -1) {
+                            if ((skillStats = DataTable.getAttributeValues(actor.castSkillId))[11] != -1) {
                                 switch (actionIndex) {
                                     case 0:
                                         actor.setActionFull(skillStats[11], 1, 0, 0);
@@ -599,7 +599,7 @@ public final class SpriteLayer extends GameObject {
                                         actor.skillSlots[slot][0] = (short) actor.spawnId;
                                         actor.skillSlots[slot][1] = skillStats[7];
                                         actor.skillSlots[slot][2] = duration;
-                                        actor.skillSlots[slot][3] = (short) actor.selectedIndex;
+                                        actor.skillSlots[slot][3] = (short) actor.castSkillId;
                                         break;
                                     }
                                     case 3: {
@@ -639,11 +639,11 @@ public final class SpriteLayer extends GameObject {
                             // with its direction, 1 on the hero, and any other value spawns
                             // nothing.
                             if (skillStats[15] == 0) {
-                                this.skillEffects.addElement(new Attack(actor.spawnId == -100 ? 1 : 0, actor.selectedIndex, actionIndex, flipFlag, actor.sprite.pivotX, actor.sprite.pivotY, actor));
+                                this.skillEffects.addElement(new Attack(actor.spawnId == -100 ? 1 : 0, actor.castSkillId, actionIndex, flipFlag, actor.sprite.pivotX, actor.sprite.pivotY, actor));
                             } else if (skillStats[15] == 1) {
-                                this.skillEffects.addElement(new Attack(actor.spawnId == -100 ? 1 : 0, actor.selectedIndex, 0, flipFlag, hero.sprite.pivotX, hero.sprite.pivotY, actor));
+                                this.skillEffects.addElement(new Attack(actor.spawnId == -100 ? 1 : 0, actor.castSkillId, 0, flipFlag, hero.sprite.pivotX, hero.sprite.pivotY, actor));
                             }
-                            actor.selectedIndex = -1;
+                            actor.castSkillId = -1;
                         }
                         if (actor.moving) {
                             actor.moving = false;

@@ -65,7 +65,7 @@ public final class Wanderer extends Actor {
             // Name must hold "_" followed by digits and a 4-character tail, e.g. "mob_12.png"
             // gives 12. Other shapes throw from parseInt or substring and stop this update.
             int start = this.name.indexOf("_") + 1;
-            this.selectedIndex = Integer.parseInt(this.name.substring(start, this.name.length() - 4));
+            this.castSkillId = Integer.parseInt(this.name.substring(start, this.name.length() - 4));
             // Cooldown comes from property 16; until it expires the in-range branch returns with
             // no movement.
             this.cooldown = this.getProp(16, false);
