@@ -568,7 +568,7 @@ public final class GameUtil {
         }
     }
 
-    public static int drawScore(Graphics g, int dx, int y, int score, Image digitStrip, int k) {
+    public static int drawScore(Graphics g, int dx, int y, int score, Image digitStrip, int unused) {
         // Splits a score of up to nine decimal digits; 0x5f5e100 is 100000000. Larger or negative
         // scores give digit values outside 0-9.
         digits[0] = score / 0x5f5e100;

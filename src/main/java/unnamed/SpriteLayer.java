@@ -170,23 +170,23 @@ public final class SpriteLayer extends GameObject {
                     Resources.spawnY = y;
                     Resources.spawnFlag = actionType;
                     int size = sprites.size();
-                    boolean alive = true;
+                    boolean noHero = true;
                     for (int k = 0; k < size; k++) {
                         Actor other;
                         // The level's hero entry is skipped while a hero (spawnId -100) already
                         // exists, though its position still sets the spawn point.
                         if ((other = (Actor) sprites.elementAt(k)).spawnId == -100) {
-                            alive = false;
+                            noHero = false;
                         }
                     }
                     int size1 = pendingSprites.size();
                     for (int k = 0; k < size1; k++) {
                         Actor other;
                         if ((other = (Actor) pendingSprites.elementAt(k)).spawnId == -100) {
-                            alive = false;
+                            noHero = false;
                         }
                     }
-                    if (alive) {
+                    if (noHero) {
                         sprites.addElement(actor);
                     }
                 }
@@ -397,17 +397,17 @@ public final class SpriteLayer extends GameObject {
         for (int i = 0; i < count; i++) {
             Actor actor;
             if (!(actor = (Actor) sprites.elementAt(i)).dead) {
-                boolean hasItem = false;
+                boolean frozen = false;
                 for (int slot = 0; slot < actor.itemSlots.length; slot++) {
                     short[] stats;
                     // An actor with an active item slot whose item stat [4] is non-zero is held in
                     // place: no AI, no tick, no attacks this frame.
                     if (actor.itemSlots[slot][0] != -1 && (stats = DataTable.getSetValues(actor.itemSlots[slot][1]))[4] != 0) {
-                        hasItem = true;
+                        frozen = true;
                         break;
                     }
                 }
-                if (!hasItem) {
+                if (!frozen) {
                     actor.updateAi();
                     // Actors only act while no event script is blocking messages or running.
                     if (!EventEngine.INSTANCE.messageWindow.enabled && !EventEngine.hasActiveEvents()) {
