@@ -1008,10 +1008,10 @@ public final class Game implements Scene
                     // the stored track. Soft right sets the flag and frees the player. Both return to
                     // state 7 even when the media call throws, since the exception is only
                     // printed.
-                    if (Scene.resources.audioPlayer.isMuted()) {
+                    if (Scene.canvas.audioPlayer.isMuted()) {
                         try {
-                            Scene.resources.audioPlayer.setMuted(false);
-                            Scene.resources.audioPlayer.play(Scene.resources.audioPlayer.currentTrack, Scene.resources.audioPlayer.loopCount);
+                            Scene.canvas.audioPlayer.setMuted(false);
+                            Scene.canvas.audioPlayer.play(Scene.canvas.audioPlayer.currentTrack, Scene.canvas.audioPlayer.loopCount);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1021,9 +1021,9 @@ public final class Game implements Scene
                     return;
                 }
                 if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.buttonRects[6])) {
-                    Scene.resources.audioPlayer.setMuted(true);
+                    Scene.canvas.audioPlayer.setMuted(true);
                     try {
-                        Scene.resources.audioPlayer.release();
+                        Scene.canvas.audioPlayer.release();
                     } catch (MediaException ex) {
                         ex.printStackTrace();
                     }
@@ -3857,7 +3857,7 @@ public final class Game implements Scene
             RecordStore recordStore = RecordStore.openRecordStore("record", false);
             dataOutputStream.writeUTF(Resources.lastMapName);
 
-            MusicPlayer player = Scene.resources.audioPlayer;
+            MusicPlayer player = Scene.canvas.audioPlayer;
             dataOutputStream.writeInt(player.currentTrack);
             dataOutputStream.writeInt(player.loopCount);
             System.out.println(player.muted + "si:" + player.currentTrack + "sl:" + player.loopCount);
@@ -3949,7 +3949,7 @@ public final class Game implements Scene
                     DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                     Resources.lastMapName = dataInputStream.readUTF();
                     System.out.println(Resources.lastMapName);
-                    MusicPlayer player = Scene.resources.audioPlayer;
+                    MusicPlayer player = Scene.canvas.audioPlayer;
                     player.currentTrack = dataInputStream.readInt();
                     player.loopCount = dataInputStream.readInt();
                     System.out.println(player.muted + "si:" + player.currentTrack + "sl:" + player.loopCount);

@@ -39,12 +39,12 @@ public final class TitleScreen implements Scene {
         }
         // Stores track 0 with endless looping so the sound prompt can restart the same music after
         // it has been stopped.
-        resources.audioPlayer.currentTrack = 0;
-        resources.audioPlayer.loopCount = -1;
+        canvas.audioPlayer.currentTrack = 0;
+        canvas.audioPlayer.loopCount = -1;
         state = (byte) 0;
         menuIndex = (byte) 0;
         selection = (byte) 0;
-        resources.audioPlayer.play(0, -1);
+        canvas.audioPlayer.play(0, -1);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class TitleScreen implements Scene {
                                 try {
                                     // Music is released before the tip is shown; failure is only
                                     // logged and the tip still appears.
-                                    resources.audioPlayer.release();
+                                    canvas.audioPlayer.release();
                                 } catch (MediaException e) {
                                     e.printStackTrace();
                                 }
@@ -168,7 +168,7 @@ public final class TitleScreen implements Scene {
                             || InputState.consumePointerInRect(ButtonLayout.menuRects[4])) {
                         // On a failed load the screen stays in state 1, so the player can pick
                         // another slot.
-                        if (!resources.gameState.loadSlot(selection)) {
+                        if (!canvas.gameState.loadSlot(selection)) {
                             System.out.println("读取失败");
                             return;
                         }
@@ -199,11 +199,11 @@ public final class TitleScreen implements Scene {
                             InputState.consumePointerInRect(ButtonLayout.menuRects[4])) {
                         // The muted flag here means music was turned off by the other choice;
                         // confirming clears it and restarts the stored track.
-                        if (resources.audioPlayer.muted) {
+                        if (canvas.audioPlayer.muted) {
                             try {
-                                resources.audioPlayer.muted = false;
-                                resources.audioPlayer.play(resources.audioPlayer.currentTrack,
-                                        resources.audioPlayer.loopCount);
+                                canvas.audioPlayer.muted = false;
+                                canvas.audioPlayer.play(canvas.audioPlayer.currentTrack,
+                                        canvas.audioPlayer.loopCount);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -214,9 +214,9 @@ public final class TitleScreen implements Scene {
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_RIGHT) || InputState.consumePointerInRect(ButtonLayout.menuRects[5])) {
                         // Declining marks sound as off and frees the player; both choices then
                         // return to the main menu.
-                        resources.audioPlayer.muted = true;
+                        canvas.audioPlayer.muted = true;
                         try {
-                            resources.audioPlayer.release();
+                            canvas.audioPlayer.release();
                         } catch (MediaException e) {
                             e.printStackTrace();
                         }

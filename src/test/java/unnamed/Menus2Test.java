@@ -81,7 +81,7 @@ public class Menus2Test extends HostTest {
         assertEquals("商城尚未开启。", message());
         keys(UP, UP, UP, FIRE);
         assertEquals(6, state());
-        Object player = GameHost.get(GameHost.get(host.type("unnamed.Scene"), "resources"), "audioPlayer");
+        Object player = GameHost.get(GameHost.get(host.type("unnamed.Scene"), "canvas"), "audioPlayer");
         keys(SOFT2);
         assertEquals(7, state());
         assertTrue((Boolean) GameHost.get(player, "muted"));

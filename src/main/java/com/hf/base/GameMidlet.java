@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.GameCanvas;
 
 /**
- * The MIDlet the host starts. It creates the canvas before any screen reads Scene.resources,
+ * The MIDlet the host starts. It creates the canvas before any screen reads Scene.canvas,
  * shows it and starts the game thread.
  */
 public final class GameMidlet extends MIDlet {
