@@ -3341,7 +3341,7 @@ public final class Game implements Scene
                             textY + 120, 17);
                     GameUtil.drawText(graphics, new StringBuffer().append("\u66b4\u51fb + ").append(DataTable.getLevelUpGains(level)[9]).toString(), centerX,
                             textY + 135, 17);
-                    // tickCount only counts paints of this screen.
+                    // idleTicks only counts paints of this screen.
                     idleTicks++;
                     break;
                 }
