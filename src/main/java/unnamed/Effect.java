@@ -384,9 +384,9 @@ public final class Effect {
 					GameUtil.screenHeight);
 		}
 
-		Graphics g2 = snapshot.getGraphics();
+		Graphics snapshotGraphics = snapshot.getGraphics();
 		// Captures the current scene once; the wave then distorts this still image.
-		Resources.instance.paint(g2);
+		Resources.instance.paint(snapshotGraphics);
 
 		// Only 0 and 1 set a start amplitude, and only these modes are stepped in drawEffects.
 		switch (wipeStep) {
@@ -411,8 +411,8 @@ public final class Effect {
 					GameUtil.screenHeight);
 		}
 
-		Graphics g2 = snapshot.getGraphics();
-		Resources.instance.paint(g2);
+		Graphics snapshotGraphics = snapshot.getGraphics();
+		Resources.instance.paint(snapshotGraphics);
 		ghosting = true;
 		// A fresh buffer is made on every call, and the blur edits it in place.
 		pixels = new int[GameUtil.screenWidth * GameUtil.screenHeight];
