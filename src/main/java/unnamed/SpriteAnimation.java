@@ -33,7 +33,7 @@ public final class SpriteAnimation {
     private boolean finished;
     private boolean stopped;
 
-    private short[] frameRect = new short[6]; // temp buffer (x,y,w,h,type,index)
+    private short[] boxBuffer = new short[6]; // temp buffer (x,y,w,h,type,index)
     private short[] pointBuffer = new short[6]; // temp buffer for point reads
 
     private static int[] defaultValues = new int[] {
@@ -162,11 +162,11 @@ public final class SpriteAnimation {
     public final short[] findAnchor(int type) {
         for (int k = 0; k < data.anchors.length / 4; k++)
             if (data.anchors[(k << 2) + 2] == type) {
-                frameRect[0] = data.anchors[k << 2];
-                frameRect[1] = data.anchors[(k << 2) + 1];
-                frameRect[2] = data.anchors[(k << 2) + 2];
-                frameRect[3] = data.anchors[(k << 2) + 3];
-                return frameRect;
+                boxBuffer[0] = data.anchors[k << 2];
+                boxBuffer[1] = data.anchors[(k << 2) + 1];
+                boxBuffer[2] = data.anchors[(k << 2) + 2];
+                boxBuffer[3] = data.anchors[(k << 2) + 3];
+                return boxBuffer;
             }
         return null;
     }
@@ -179,14 +179,14 @@ public final class SpriteAnimation {
         for (int k = 0; k < cnt; k++) {
             if (data.collisions[k * 6 + 5] != findIdx)
                 continue;
-            frameRect[0] = data.collisions[k * 6];
-            frameRect[1] = data.collisions[k * 6 + 1];
-            frameRect[2] = data.collisions[k * 6 + 2];
-            frameRect[3] = data.collisions[k * 6 + 3];
-            frameRect[4] = data.collisions[k * 6 + 4];
-            frameRect[5] = data.collisions[k * 6 + 5];
+            boxBuffer[0] = data.collisions[k * 6];
+            boxBuffer[1] = data.collisions[k * 6 + 1];
+            boxBuffer[2] = data.collisions[k * 6 + 2];
+            boxBuffer[3] = data.collisions[k * 6 + 3];
+            boxBuffer[4] = data.collisions[k * 6 + 4];
+            boxBuffer[5] = data.collisions[k * 6 + 5];
         }
-        return frameRect;
+        return boxBuffer;
     }
 
     /** Find the first collision box of the given type. */
@@ -194,13 +194,13 @@ public final class SpriteAnimation {
         int cnt = data.collisions.length / 6;
         for (int k = 0; k < cnt; k++)
             if (data.collisions[k * 6 + 4] == type) {
-                frameRect[0] = data.collisions[k * 6];
-                frameRect[1] = data.collisions[k * 6 + 1];
-                frameRect[2] = data.collisions[k * 6 + 2];
-                frameRect[3] = data.collisions[k * 6 + 3];
-                frameRect[4] = data.collisions[k * 6 + 4];
-                frameRect[5] = data.collisions[k * 6 + 5];
-                return frameRect;
+                boxBuffer[0] = data.collisions[k * 6];
+                boxBuffer[1] = data.collisions[k * 6 + 1];
+                boxBuffer[2] = data.collisions[k * 6 + 2];
+                boxBuffer[3] = data.collisions[k * 6 + 3];
+                boxBuffer[4] = data.collisions[k * 6 + 4];
+                boxBuffer[5] = data.collisions[k * 6 + 5];
+                return boxBuffer;
             }
         return null;
     }
