@@ -296,14 +296,14 @@ public class DataTable {
             for (i = 0; i < shopCount; ++i) {
                 final byte id = DataTable.reader.readByte();
                 final String name = DataTable.reader.readUTF();
-                final String code = DataTable.reader.readUTF();
+                final String description = DataTable.reader.readUTF();
                 final byte flag = DataTable.reader.readByte();
                 final byte count = DataTable.reader.readByte();
                 final short[] data = new short[count];
                 for (int k = 0; k < count; ++k) {
                     data[k] = DataTable.reader.readShort();
                 }
-                DataTable.shopTable.put(new Integer(id), new NamedShorts(this, id, name, code, flag, data));
+                DataTable.shopTable.put(new Integer(id), new NamedShorts(this, id, name, description, flag, data));
             }
             DataTable.reader.close();
             in.close();
@@ -344,11 +344,11 @@ public class DataTable {
         return ((ProductInfo)attributeTable.get(new Integer(id))).values;
     }
 
-    public static String getShopName(final int id) {
+    public static String getShopDescription(final int id) {
         if (!shopTable.containsKey(new Integer(id))) {
             return null;
         }
-        return ((NamedShorts)shopTable.get(new Integer(id))).name;
+        return ((NamedShorts)shopTable.get(new Integer(id))).description;
     }
 
     public static short[] getShopValues(final int id) {

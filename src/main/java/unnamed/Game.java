@@ -3157,7 +3157,7 @@ public final class Game implements Scene
                     }
                     int textTop = column > 4 ? 85 : 165;
                     String description;
-                    if ((description = DataTable.getShopName(spiritTreeIds[column - 1])) != null) {
+                    if ((description = DataTable.getShopDescription(spiritTreeIds[column - 1])) != null) {
                         int lines;
                         if ((lines = description.length() % 12 == 0 ? description.length() / 12 : description.length() / 12 + 1) > 3) {
                             if (scrollY++ > lines * 20 - 60 + 20) {
@@ -3193,7 +3193,7 @@ public final class Game implements Scene
                     short textHeight = rect[3];
                     int perLine = textWidth / 12;
                     String description;
-                    if ((description = DataTable.getShopName(spiritTreeIds[column - 1])) != null) {
+                    if ((description = DataTable.getShopDescription(spiritTreeIds[column - 1])) != null) {
                         int lines;
                         if ((lines = description.length() % perLine == 0 ? description.length() / perLine : description.length() / perLine + 1) > textHeight / 20) {
                             if (scrollY++ > lines * 20 - textHeight + 20) {

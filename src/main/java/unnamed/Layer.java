@@ -5,10 +5,10 @@ final class Layer {
     public short[] data;
 
     /**
-     * Only frameWidth and data are kept; table, index and frameHeight are ignored.
+     * Only kind and data are kept; table, id and extra are ignored.
      */
-    public Layer(DataTable table, byte index, byte frameWidth, byte frameHeight, short[] data) {
-        this.kind = frameWidth;
+    public Layer(DataTable table, byte id, byte kind, byte extra, short[] data) {
+        this.kind = kind;
         this.data = data;
     }
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Keeps only resource and elements; the other constructor arguments are ignored.
+ * Keeps only description and data; the other constructor arguments are ignored.
  */
 final class NamedShorts
 {
     public short[] data;
-    public String name;
-    public NamedShorts(final DataTable loader, final byte type, final String file, final String resource, final byte columns, final short[] elements)
+    public String description;
+    public NamedShorts(final DataTable table, final byte id, final String name, final String description, final byte flag, final short[] data)
     {
-        name = resource;
-        data = elements;
+        this.description = description;
+        this.data = data;
     }
 }

@@ -57,6 +57,6 @@ public class DataTableTest {
         table.loadAttributes("/engine/systemdata/none.bin");
         assertNotNull(DataTable.getPropertyValues(4, 1));
         assertEquals("木剑", DataTable.getItemName(1));
-        assertNotNull(DataTable.getShopName(1));
+        assertNotNull(DataTable.getShopDescription(1));
     }
 }
