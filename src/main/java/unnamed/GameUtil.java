@@ -305,34 +305,34 @@ public final class GameUtil {
         // corners
         for(int corner = 0; corner <= 3; corner++)
         {
-            int jy = 0;
-            int kx = 0;
+            int cornerY = 0;
+            int cornerX = 0;
             switch(corner)
             {
             case 0:
-                kx = x;
-                jy = y;
+                cornerX = x;
+                cornerY = y;
                 break;
 
             case 1:
-                kx = (x + width) - am[corner * 6 + 2];
-                jy = y;
+                cornerX = (x + width) - am[corner * 6 + 2];
+                cornerY = y;
                 break;
 
             case 2:
-                kx = (x + width) - am[corner * 6 + 2];
-                jy = (y + height) - am[corner * 6 + 3];
+                cornerX = (x + width) - am[corner * 6 + 2];
+                cornerY = (y + height) - am[corner * 6 + 3];
                 break;
 
             case 3:
-                kx = x;
-                jy = (y + height) - am[corner * 6 + 3];
+                cornerX = x;
+                cornerY = (y + height) - am[corner * 6 + 3];
                 break;
             }
-            kx -= am[corner * 6 + 4];
-            jy -= am[corner * 6 + 5];
-            g.setClip(kx, jy, am[corner * 6 + 2], am[corner * 6 + 3]);
-            g.drawImage(frameImg, kx - am[corner * 6], jy - am[corner * 6 + 1], 20);
+            cornerX -= am[corner * 6 + 4];
+            cornerY -= am[corner * 6 + 5];
+            g.setClip(cornerX, cornerY, am[corner * 6 + 2], am[corner * 6 + 3]);
+            g.drawImage(frameImg, cornerX - am[corner * 6], cornerY - am[corner * 6 + 1], 20);
         }
 
         g.setClip(0, 0, GameUtil.screenWidth, screenHeight);
