@@ -319,14 +319,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // The loop runs while this thread is still the registered gameThread.
             while (gameThread == Thread.currentThread()) {
-                long startTicks = 0L;
-                long currentTimeMillis = System.currentTimeMillis();
+                long elapsed = 0L;
+                long frameStart = System.currentTimeMillis();
                 InputState.advanceFrame();
                 switch (screenState) {
                     case 3: /* '\003' */
                         if (!EventEngine.hasActiveEvents() && !EventEngine.INSTANCE.messageWindow.enabled)
                             currentScreen.onCreate();
-                        currentScreen.update(startTicks);
+                        currentScreen.update(elapsed);
                         break;
 
                     case 0: /* '\0' */
@@ -494,7 +494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 repaint();
                 serviceRepaints();
-                long frameTime = System.currentTimeMillis() - currentTimeMillis;
+                long frameTime = System.currentTimeMillis() - frameStart;
                 // The frame time is capped at 67 ms, which is roughly 15 frames per second. Slower
                 // frames do not sleep.
                 if (67L > frameTime)

@@ -87,7 +87,7 @@ public final class MapView {
                                 0x666666, 0x0, 0x777777, 0xC8C8C8);
                     }
 
-                    // parseInt throws NumberFormatException if currentLevel is not numeric, which
+                    // parseInt throws NumberFormatException if lastMapName is not numeric, which
                     // aborts the whole render. Id 99 is highlighted no matter what the level is.
                     if (mapId == Integer.parseInt(Resources.lastMapName) || mapId == 99) {
                         switch (this.blinkPhase) {
