@@ -151,8 +151,8 @@ public class DataTable {
             final int count = DataTable.reader.readInt();
             System.out.println("loadItem Count:" + count);
             for (i = 0; i < count; ++i) {
-                final String skip = DataTable.reader.readUTF();
-                if (!skip.equals("skip")) {
+                final String marker = DataTable.reader.readUTF();
+                if (!marker.equals("skip")) {
                     final int id = DataTable.reader.readUnsignedByte();
                     final String name = DataTable.reader.readUTF();
                     final String desc = DataTable.reader.readUTF();
