@@ -399,8 +399,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     }
                                     mapStore.closeRecordStore();
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 String taozhuangPath = "/engine/systemdata/taozhuang.bin";
                                 try {
@@ -455,8 +455,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     } finally {
                                         resourceAsStream.close();
                                     }
-                                } catch (Exception e1) {
-                                    System.err.println(new StringBuffer().append("help:").append(e1.toString()).toString());
+                                } catch (Exception e) {
+                                    System.err.println(new StringBuffer().append("help:").append(e.toString()).toString());
                                 }
                                 EventEngine.loadCommonEvents();
                                 EventEngine.loadTasks();
