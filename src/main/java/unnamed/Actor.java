@@ -649,7 +649,7 @@ public abstract class Actor
       for (int i = 0; i < this.skillSlots.length; i++) {
         if (this.skillSlots[i][0] != -1)
         {
-          short[] item = DataTable.getSetValues(this.skillSlots[i][1]);
+          short[] item = DataTable.getBuffValues(this.skillSlots[i][1]);
           // Item values with a magnitude up to 10000, or of 20000 and above, are percentages of
           // property 2. For example, 150 on a base of 40 adds 60. Values in between add their
           // remainder modulo 10000 as a flat amount.
@@ -666,7 +666,7 @@ public abstract class Actor
       for (int i = 0; i < this.itemSlots.length; i++) {
         if (this.itemSlots[i][0] != -1)
         {
-          short[] item = DataTable.getSetValues(this.itemSlots[i][1]);
+          short[] item = DataTable.getBuffValues(this.itemSlots[i][1]);
           if ((Math.abs(item[0]) <= 10000) || (Math.abs(item[0]) >= 20000))
           {
             skillBonus[0] += getProp(2, false) * (item[0] % 20000) / 100;
@@ -681,7 +681,7 @@ public abstract class Actor
       for (int i = 0; i < other.skillSlots.length; i++) {
         if (other.skillSlots[i][0] != -1)
         {
-          short[] item = DataTable.getSetValues(other.skillSlots[i][1]);
+          short[] item = DataTable.getBuffValues(other.skillSlots[i][1]);
           // The defender side works the same way but reads column 1 of the item data and scales
           // property 3.
           if ((Math.abs(item[1]) <= 10000) || (Math.abs(item[1]) >= 20000))
@@ -697,7 +697,7 @@ public abstract class Actor
       for (int i = 0; i < other.itemSlots.length; i++) {
         if (other.itemSlots[i][0] != -1)
         {
-          short[] item = DataTable.getSetValues(other.itemSlots[i][1]);
+          short[] item = DataTable.getBuffValues(other.itemSlots[i][1]);
           if ((Math.abs(item[1]) <= 10000) || (Math.abs(item[1]) >= 20000))
           {
             skillBonus[3] += other.getProp(3, false) * (item[1] % 20000) / 100;

@@ -23,7 +23,7 @@ public final class Attack {
         this.side = side;
         this.skillId = skillId;
         this.owner = owner;
-        short[] skillValues = DataTable.getAttributeValues(skillId);
+        short[] skillValues = DataTable.getSkillValues(skillId);
         // Skill stat [0] plus stat [1] percent of the caster's property 4, as for heal-over-time.
         this.damage = skillValues[0] + skillValues[1] * owner.getProp(4, false) / 100;
         if (this.damage <= 0) {

@@ -16,9 +16,9 @@ public class DataTable {
     private static Hashtable levelUpTable;
     private static Hashtable stringTable;
     private static Hashtable itemTable;
-    private static Hashtable attributeTable;
-    private static Hashtable setTable;
-    private static Hashtable shopTable;
+    private static Hashtable skillTable;
+    private static Hashtable buffTable;
+    private static Hashtable spiritTable;
     private static DataInputStream reader;
     private static Class ownerClass;
 
@@ -252,7 +252,7 @@ public class DataTable {
     }
 
     /**
-     * Three sections, each with a signed byte count: attributes, sets, shops. A negative list
+     * Three sections, each with a signed byte count: skills, buffs, spirits. A negative list
      * length throws and lands in the catch.
      */
     public final void loadAttributes(final String filename) {
@@ -262,26 +262,26 @@ public class DataTable {
             return;
         }
         DataTable.reader = new DataInputStream(in);
-        DataTable.attributeTable.clear();
-        setTable.clear();
-        shopTable.clear();
+        DataTable.skillTable.clear();
+        buffTable.clear();
+        spiritTable.clear();
         int i = 0;
         try {
-            final byte attrCount = DataTable.reader.readByte();
-            for (i = 0; i < attrCount; ++i) {
+            final byte skillCount = DataTable.reader.readByte();
+            for (i = 0; i < skillCount; ++i) {
                 final byte id = DataTable.reader.readByte();
-                final String code = DataTable.reader.readUTF();
                 final String name = DataTable.reader.readUTF();
-                final byte tier = DataTable.reader.readByte();
+                final String description = DataTable.reader.readUTF();
+                final byte icon = DataTable.reader.readByte();
                 final byte count = DataTable.reader.readByte();
                 final short[] values = new short[count];
                 for (int k = 0; k < count; ++k) {
                     values[k] = DataTable.reader.readShort();
                 }
-                DataTable.attributeTable.put(new Integer(id), new ProductInfo(this, id, code, name, tier, values));
+                DataTable.skillTable.put(new Integer(id), new ProductInfo(this, id, name, description, icon, values));
             }
-            final byte setCount = DataTable.reader.readByte();
-            for (i = 0; i < setCount; ++i) {
+            final byte buffCount = DataTable.reader.readByte();
+            for (i = 0; i < buffCount; ++i) {
                 final byte id = DataTable.reader.readByte();
                 final byte kind = DataTable.reader.readByte();
                 final byte extra = DataTable.reader.readByte();
@@ -290,10 +290,10 @@ public class DataTable {
                 for (int l = 0; l < count; ++l) {
                     data[l] = DataTable.reader.readShort();
                 }
-                setTable.put(new Integer(id), new Layer(this, id, kind, extra, data));
+                buffTable.put(new Integer(id), new Layer(this, id, kind, extra, data));
             }
-            final byte shopCount = DataTable.reader.readByte();
-            for (i = 0; i < shopCount; ++i) {
+            final byte spiritCount = DataTable.reader.readByte();
+            for (i = 0; i < spiritCount; ++i) {
                 final byte id = DataTable.reader.readByte();
                 final String name = DataTable.reader.readUTF();
                 final String description = DataTable.reader.readUTF();
@@ -303,7 +303,7 @@ public class DataTable {
                 for (int k = 0; k < count; ++k) {
                     data[k] = DataTable.reader.readShort();
                 }
-                DataTable.shopTable.put(new Integer(id), new NamedShorts(this, id, name, description, flag, data));
+                DataTable.spiritTable.put(new Integer(id), new NamedShorts(this, id, name, description, flag, data));
             }
             DataTable.reader.close();
             in.close();
@@ -313,63 +313,63 @@ public class DataTable {
         }
     }
 
-    public static String getAttributeName(final int id) {
-        if (!attributeTable.containsKey(new Integer(id))) {
+    public static String getSkillName(final int id) {
+        if (!skillTable.containsKey(new Integer(id))) {
             return null;
         }
-        return ((ProductInfo)attributeTable.get(new Integer(id))).name;
+        return ((ProductInfo)skillTable.get(new Integer(id))).name;
     }
 
-    public static String getAttributeDescription(final int id) {
-        if (!attributeTable.containsKey(new Integer(id))) {
+    public static String getSkillDescription(final int id) {
+        if (!skillTable.containsKey(new Integer(id))) {
             return null;
         }
-        return ((ProductInfo)attributeTable.get(new Integer(id))).code;
+        return ((ProductInfo)skillTable.get(new Integer(id))).code;
     }
 
     /**
      * -1 signals an unknown id.
      */
-    public static byte getAttributeType(final int id) {
-        if (!attributeTable.containsKey(new Integer(id))) {
+    public static byte getSkillIcon(final int id) {
+        if (!skillTable.containsKey(new Integer(id))) {
             return -1;
         }
-        return ((ProductInfo)attributeTable.get(new Integer(id))).tier;
+        return ((ProductInfo)skillTable.get(new Integer(id))).tier;
     }
 
-    public static short[] getAttributeValues(final int id) {
-        if (!attributeTable.containsKey(new Integer(id))) {
+    public static short[] getSkillValues(final int id) {
+        if (!skillTable.containsKey(new Integer(id))) {
             return null;
         }
-        return ((ProductInfo)attributeTable.get(new Integer(id))).values;
+        return ((ProductInfo)skillTable.get(new Integer(id))).values;
     }
 
-    public static String getShopDescription(final int id) {
-        if (!shopTable.containsKey(new Integer(id))) {
+    public static String getSpiritDescription(final int id) {
+        if (!spiritTable.containsKey(new Integer(id))) {
             return null;
         }
-        return ((NamedShorts)shopTable.get(new Integer(id))).description;
+        return ((NamedShorts)spiritTable.get(new Integer(id))).description;
     }
 
-    public static short[] getShopValues(final int id) {
-        if (!shopTable.containsKey(new Integer(id))) {
+    public static short[] getSpiritValues(final int id) {
+        if (!spiritTable.containsKey(new Integer(id))) {
             return null;
         }
-        return ((NamedShorts)shopTable.get(new Integer(id))).data;
+        return ((NamedShorts)spiritTable.get(new Integer(id))).data;
     }
 
-    public static short[] getSetValues(final int id) {
-        if (!setTable.containsKey(new Integer(id))) {
+    public static short[] getBuffValues(final int id) {
+        if (!buffTable.containsKey(new Integer(id))) {
             return null;
         }
-        return ((Layer)setTable.get(new Integer(id))).data;
+        return ((Layer)buffTable.get(new Integer(id))).data;
     }
 
-    public static byte getSetType(final int id) {
-        if (!setTable.containsKey(new Integer(id))) {
+    public static byte getBuffKind(final int id) {
+        if (!buffTable.containsKey(new Integer(id))) {
             return -1;
         }
-        return ((Layer)setTable.get(new Integer(id))).kind;
+        return ((Layer)buffTable.get(new Integer(id))).kind;
     }
 
     /**
@@ -434,9 +434,9 @@ public class DataTable {
         DataTable.levelUpTable = new Hashtable();
         DataTable.stringTable = new Hashtable();
         DataTable.itemTable = new Hashtable();
-        DataTable.attributeTable = new Hashtable();
-        DataTable.setTable = new Hashtable();
-        DataTable.shopTable = new Hashtable();
+        DataTable.skillTable = new Hashtable();
+        DataTable.buffTable = new Hashtable();
+        DataTable.spiritTable = new Hashtable();
         DataTable.reader = null;
         DataTable.ownerClass = null;
     }

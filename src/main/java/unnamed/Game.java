@@ -1469,7 +1469,7 @@ public final class Game implements Scene
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // Cell ids 12 to 22 map to skillTreeIds[0] to [10]. A cell whose entry has
                         // no attribute data ignores confirm.
-                        if (DataTable.getAttributeValues(skillTreeIds[column - 12]) != null) {
+                        if (DataTable.getSkillValues(skillTreeIds[column - 12]) != null) {
                             skillTreeState = 2;
                             return;
                         }
@@ -1556,7 +1556,7 @@ public final class Game implements Scene
                                 // (-16), prerequisite (-15), then field 10 as the 153 cost (-14).
                                 int mp = Actor.queryEffect(153);
                                 int money = currentSprite.getProp(12, false);
-                                short[] cellTemplate = DataTable.getAttributeValues(skillTreeIds[column - 12]);
+                                short[] cellTemplate = DataTable.getSkillValues(skillTreeIds[column - 12]);
                                 if (cellTemplate[9] == cellTemplate[8]) {
                                     EventEngine.activeEvents.insertElementAt(Event.getEventById(-13), 0);
                                     break;
@@ -1567,7 +1567,7 @@ public final class Game implements Scene
                                         // Field 12 names the prerequisite with a 1-based index
                                         // into skillTreeIds, unlike the cursor's column - 12. It
                                         // counts as met when the prerequisite's field 8 is not 0.
-                                        if (DataTable.getAttributeValues(skillTreeIds[cellTemplate[12] - 1])[8] != 0) {
+                                        if (DataTable.getSkillValues(skillTreeIds[cellTemplate[12] - 1])[8] != 0) {
                                             if (mp >= cellTemplate[10]) {
                                                 short nextSkillId = cellTemplate[14];
                                                 // The slot's id is replaced by field 14 and field 10
@@ -1600,7 +1600,7 @@ public final class Game implements Scene
                                 break;
                             }
                             case 1: {
-                                short[] cellTemplate = DataTable.getAttributeValues(skillTreeIds[column - 12]);
+                                short[] cellTemplate = DataTable.getSkillValues(skillTreeIds[column - 12]);
                                 // A cell whose field 8 is 0 counts as not acquired: it cannot go
                                 // into a shortcut or satisfy a prerequisite.
                                 if (cellTemplate[8] == 0) {
@@ -1710,7 +1710,7 @@ public final class Game implements Scene
                         row = 0;
                         page = 0;
                     } else if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
-                        if (DataTable.getShopValues(spiritTreeIds[column - 1]) != null) {
+                        if (DataTable.getSpiritValues(spiritTreeIds[column - 1]) != null) {
                             spiritTreeState = 2;
                             return;
                         }
@@ -1770,17 +1770,17 @@ public final class Game implements Scene
                                 // field 13, 1-based, and is met when its field 10 is not 0.
                                 int mp = Actor.queryEffect(154);
                                 int money = currentSprite.getProp(12, false);
-                                short[] cellTemplate = DataTable.getShopValues(spiritTreeIds[column - 1]);
+                                short[] cellTemplate = DataTable.getSpiritValues(spiritTreeIds[column - 1]);
                                 if (cellTemplate[11] == cellTemplate[10]) {
                                     EventEngine.activeEvents.insertElementAt(Event.getEventById(-13), 0);
                                     break;
                                 }
                                 if (money >= cellTemplate[15]) {
                                     if (cellTemplate[13] != -1) {
-                                        if (DataTable.getShopValues(spiritTreeIds[cellTemplate[13] - 1])[10] != 0) {
+                                        if (DataTable.getSpiritValues(spiritTreeIds[cellTemplate[13] - 1])[10] != 0) {
                                             if (mp >= cellTemplate[12]) {
                                                 short nextSpiritId = cellTemplate[14];
-                                                short[] nextValues = DataTable.getShopValues(nextSpiritId);
+                                                short[] nextValues = DataTable.getSpiritValues(nextSpiritId);
                                                 spiritTreeIds[column - 1] = nextSpiritId;
                                                 // Each stat gains the new entry's percentage of its
                                                 // base value in propertyTable[i][0], with integer
@@ -1810,7 +1810,7 @@ public final class Game implements Scene
                                     }
                                     if (mp >= cellTemplate[12]) {
                                         short nextSpiritId = cellTemplate[14];
-                                        short[] nextValues = DataTable.getShopValues(nextSpiritId);
+                                        short[] nextValues = DataTable.getSpiritValues(nextSpiritId);
                                         spiritTreeIds[column - 1] = nextSpiritId;
                                         currentSprite.setProp(false, true, 0, nextValues[0] * currentSprite.propertyTable[0][0] / 100);
                                         currentSprite.setProp(false, true, 1, nextValues[1] * currentSprite.propertyTable[1][0] / 100);
@@ -2148,7 +2148,7 @@ public final class Game implements Scene
                     for (int slot = 0; slot < SpriteLayer.hero.skillIds.length; slot++) {
                         if (SpriteLayer.hero.skillIds[slot] != -1) {
                             pos = layout(slot + 7);
-                            byte frame = DataTable.getAttributeType(SpriteLayer.hero.skillIds[slot]);
+                            byte frame = DataTable.getSkillIcon(SpriteLayer.hero.skillIds[slot]);
                             graphics.setClip(offsetX + pos[0] - slotIconImage.getHeight() / 2, offsetY + pos[1] - slotIconImage.getHeight() / 2,
                                     slotIconImage.getHeight(), slotIconImage.getHeight());
                             // The icon strip holds square frames as wide as the image is tall. The
@@ -2188,7 +2188,7 @@ public final class Game implements Scene
                     // no gaps for inactive effects. Element 3 selects the icon frame.
                     for (int effect = 0; effect < currentSprite.skillSlots.length; effect++) {
                         if (currentSprite.skillSlots[effect][0] != -1) {
-                            byte frame = DataTable.getAttributeType(currentSprite.skillSlots[effect][3]);
+                            byte frame = DataTable.getSkillIcon(currentSprite.skillSlots[effect][3]);
                             int rowHeight = statusIconImage.getHeight() / 11;
                             graphics.setClip(statusX, statusY + shown * rowHeight, statusIconImage.getWidth(), rowHeight);
                             // The status strip is stacked vertically in 11 rows. Shifting up by
@@ -3022,7 +3022,7 @@ public final class Game implements Scene
                     for (int i = 0; i < skillTreeIds.length; i++) {
                         short[] levelPos = layout(i + 1);
                         short[] info;
-                        if ((info = DataTable.getAttributeValues(skillTreeIds[i])) != null) {
+                        if ((info = DataTable.getSkillValues(skillTreeIds[i])) != null) {
                             GameUtil.drawTwoNumbers(graphics, smallDigitImage, info[8], info[9], offsetX + levelPos[0], offsetY + levelPos[1], smallDigitImage.getWidth() / 11,
                                     smallDigitImage.getHeight());
                         }
@@ -3033,7 +3033,7 @@ public final class Game implements Scene
                         short[] info;
                         // A lock is drawn over a skill whose info field 8 is 0, the same field
                         // shown as the numerator of its fraction.
-                        if ((info = DataTable.getAttributeValues(skillTreeIds[i])) != null && info[8] == 0) {
+                        if ((info = DataTable.getSkillValues(skillTreeIds[i])) != null && info[8] == 0) {
                             graphics.drawImage(lockImage, offsetX + iconPos[0], offsetY + iconPos[1], 3);
                         }
                     }
@@ -3053,11 +3053,11 @@ public final class Game implements Scene
                         GameUtil.drawFrame(graphics, Assets.translucentFrame.getWidth(), Assets.translucentFrame.getHeight(), 40, 160, 155, 70);
                     }
                     int textTop = column > 16 ? 85 : 165;
-                    String skillName = DataTable.getAttributeName(skillTreeIds[column - 12]);
+                    String skillName = DataTable.getSkillName(skillTreeIds[column - 12]);
                     GameUtil.setTextStyle(16776960, -1);
                     GameUtil.drawText(graphics, skillName, 45, textTop - 22, 20);
                     String description;
-                    if ((description = DataTable.getAttributeDescription(skillTreeIds[column - 12])) != null) {
+                    if ((description = DataTable.getSkillDescription(skillTreeIds[column - 12])) != null) {
                         int lines;
                         if ((lines = description.length() % 12 == 0 ? description.length() / 12 : description.length() / 12 + 1) > 3) {
                             if (scrollY++ > lines * 20 - 60 + 20) {
@@ -3078,7 +3078,7 @@ public final class Game implements Scene
                 if (skillTreeState == 2) {
                     // The skill option menu highlights page, and the menu for mode 3 below
                     // highlights row.
-                    GameUtil.drawOptionMenu(graphics, DataTable.getAttributeValues(skillTreeIds[column - 12])[10], 10, new int[]{13, 14, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
+                    GameUtil.drawOptionMenu(graphics, DataTable.getSkillValues(skillTreeIds[column - 12])[10], 10, new int[]{13, 14, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
                 }
                 if (skillTreeState == 3) {
                     GameUtil.drawOptionMenu(graphics, -1, -1, new int[]{15, 16, 17, 18, 19}, page, menuFrameImage, menuSelectImage, digitRaisedImage);
@@ -3091,7 +3091,7 @@ public final class Game implements Scene
                     short textHeight = rect[3];
                     int perLine = textWidth / 12;
                     String description;
-                    if ((description = DataTable.getAttributeDescription(skillTreeIds[column - 12])) != null) {
+                    if ((description = DataTable.getSkillDescription(skillTreeIds[column - 12])) != null) {
                         int lines;
                         if ((lines = description.length() % perLine == 0 ? description.length() / perLine : description.length() / perLine + 1) > textHeight / 20) {
                             if (scrollY++ > lines * 20 - textHeight + 20) {
@@ -3127,7 +3127,7 @@ public final class Game implements Scene
                     for (int i = 0; i < spiritTreeIds.length; i++) {
                         short[] levelPos = layout(i + 8);
                         short[] info;
-                        if ((info = DataTable.getShopValues(spiritTreeIds[i])) != null) {
+                        if ((info = DataTable.getSpiritValues(spiritTreeIds[i])) != null) {
                             GameUtil.drawTwoNumbers(graphics, smallDigitImage, info[10], info[11], offsetX + levelPos[0], offsetY + levelPos[1], smallDigitImage.getWidth() / 11,
                                     smallDigitImage.getHeight());
                         }
@@ -3138,7 +3138,7 @@ public final class Game implements Scene
                         // and fractions sit at layout(i+8).
                         short[] iconPos = layout(i + 1);
                         short[] info;
-                        if ((info = DataTable.getShopValues(spiritTreeIds[i])) != null && info[10] == 0) {
+                        if ((info = DataTable.getSpiritValues(spiritTreeIds[i])) != null && info[10] == 0) {
                             graphics.drawImage(lockImage, offsetX + iconPos[0], offsetY + iconPos[1], 3);
                         }
                     }
@@ -3157,7 +3157,7 @@ public final class Game implements Scene
                     }
                     int textTop = column > 4 ? 85 : 165;
                     String description;
-                    if ((description = DataTable.getShopDescription(spiritTreeIds[column - 1])) != null) {
+                    if ((description = DataTable.getSpiritDescription(spiritTreeIds[column - 1])) != null) {
                         int lines;
                         if ((lines = description.length() % 12 == 0 ? description.length() / 12 : description.length() / 12 + 1) > 3) {
                             if (scrollY++ > lines * 20 - 60 + 20) {
@@ -3183,7 +3183,7 @@ public final class Game implements Scene
                     }
                 }
                 if (spiritTreeState == 2) {
-                    GameUtil.drawOptionMenu(graphics, DataTable.getShopValues(spiritTreeIds[column - 1])[12], 22, new int[]{13, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
+                    GameUtil.drawOptionMenu(graphics, DataTable.getSpiritValues(spiritTreeIds[column - 1])[12], 22, new int[]{13, 21, 5}, row, menuFrameImage, menuSelectImage, digitRaisedImage);
                 }
                 if (spiritTreeState == 3) {
                     short[] rect = menuAnimation.findHitBox(6);
@@ -3193,7 +3193,7 @@ public final class Game implements Scene
                     short textHeight = rect[3];
                     int perLine = textWidth / 12;
                     String description;
-                    if ((description = DataTable.getShopDescription(spiritTreeIds[column - 1])) != null) {
+                    if ((description = DataTable.getSpiritDescription(spiritTreeIds[column - 1])) != null) {
                         int lines;
                         if ((lines = description.length() % perLine == 0 ? description.length() / perLine : description.length() / perLine + 1) > textHeight / 20) {
                             if (scrollY++ > lines * 20 - textHeight + 20) {

@@ -412,7 +412,7 @@ public final class Hero extends Actor
         {
             // Column 3 of the skill info is the mana cost and is checked against the current mana
             // (prop 1).
-            if (DataTable.getAttributeValues(this.castSkillId)[3] > this.getProp(1, true))
+            if (DataTable.getSkillValues(this.castSkillId)[3] > this.getProp(1, true))
             {
                 this.castSkillId = -1;
             }
@@ -420,9 +420,9 @@ public final class Hero extends Actor
             {
                 // Column 2 sets the slot cooldown, and the cost is taken only after the cast is
                 // launched.
-                this.skillCooldowns[skillIndex] = DataTable.getAttributeValues(this.castSkillId)[2];
+                this.skillCooldowns[skillIndex] = DataTable.getSkillValues(this.castSkillId)[2];
                 Game.startCooldownBar(skillIndex);
-                this.setProp(true, true, 1, -DataTable.getAttributeValues(this.castSkillId)[3]);
+                this.setProp(true, true, 1, -DataTable.getSkillValues(this.castSkillId)[3]);
             }
         }
 

@@ -280,7 +280,7 @@ public final class SpriteLayer extends GameObject {
                     }
                     for (int slot = 0; slot < actor.itemSlots.length; slot++) {
                         short[] stats;
-                        if (actor.itemSlots[slot][1] != -1 && (stats = DataTable.getSetValues(actor.itemSlots[slot][1]))[4] != 0) {
+                        if (actor.itemSlots[slot][1] != -1 && (stats = DataTable.getBuffValues(actor.itemSlots[slot][1]))[4] != 0) {
                             hasStatIcon = true;
                             break;
                         }
@@ -402,7 +402,7 @@ public final class SpriteLayer extends GameObject {
                     short[] stats;
                     // An actor with an active item slot whose item stat [4] is non-zero is held in
                     // place: no AI, no tick, no attacks this frame.
-                    if (actor.itemSlots[slot][0] != -1 && (stats = DataTable.getSetValues(actor.itemSlots[slot][1]))[4] != 0) {
+                    if (actor.itemSlots[slot][0] != -1 && (stats = DataTable.getBuffValues(actor.itemSlots[slot][1]))[4] != 0) {
                         frozen = true;
                         break;
                     }
@@ -454,7 +454,7 @@ public final class SpriteLayer extends GameObject {
                                             // 10000). Anything else above zero adds a percentage
                                             // of the hit (value minus 20000). For example, 10030
                                             // gives a flat 30, and 20015 gives 15 percent.
-                                            if (target.skillSlots[m][0] != -1 && (stats = DataTable.getSetValues(target.skillSlots[m][1]))[4] > 0) {
+                                            if (target.skillSlots[m][0] != -1 && (stats = DataTable.getBuffValues(target.skillSlots[m][1]))[4] > 0) {
                                                 if (stats[4] > 10000 && stats[4] < 20000) {
                                                     flatSum += stats[4] - 10000;
                                                 } else {
@@ -501,7 +501,7 @@ public final class SpriteLayer extends GameObject {
                             int percentSum = 0;
                             for (int m = 0; m < hero.skillSlots.length; m++) {
                                 short[] stats;
-                                if (hero.skillSlots[m][0] != -1 && (stats = DataTable.getSetValues(hero.skillSlots[m][1]))[4] > 0) {
+                                if (hero.skillSlots[m][0] != -1 && (stats = DataTable.getBuffValues(hero.skillSlots[m][1]))[4] > 0) {
                                     if (stats[4] > 10000 && stats[4] < 20000) {
                                         flatSum += stats[4] - 10000;
                                     } else {
@@ -536,7 +536,7 @@ public final class SpriteLayer extends GameObject {
                             // -1 falls back to the fixed actions 9 to 11. The direction index is
                             // added to the base, so the three directions must be stored in
                             // consecutive actions.
-                            if ((skillStats = DataTable.getAttributeValues(actor.castSkillId))[11] != -1) {
+                            if ((skillStats = DataTable.getSkillValues(actor.castSkillId))[11] != -1) {
                                 switch (actionIndex) {
                                     case 0:
                                         actor.setActionFull(skillStats[11], 1, 0, 0);
@@ -574,7 +574,7 @@ public final class SpriteLayer extends GameObject {
                                     actor.queue.elementAt(q);
                                 }
                                 int slot;
-                                switch (DataTable.getSetType(skillStats[7])) {
+                                switch (DataTable.getBuffKind(skillStats[7])) {
                                     case 1: {
                                         int foundSlot = -1;
                                         int freeSlot = -1;
@@ -595,7 +595,7 @@ public final class SpriteLayer extends GameObject {
                                             break;
                                         }
                                         slot = foundSlot != -1 ? foundSlot : freeSlot;
-                                        short duration = DataTable.getSetValues(skillStats[7])[5];
+                                        short duration = DataTable.getBuffValues(skillStats[7])[5];
                                         actor.skillSlots[slot][0] = (short) actor.spawnId;
                                         actor.skillSlots[slot][1] = skillStats[7];
                                         actor.skillSlots[slot][2] = duration;
@@ -618,12 +618,12 @@ public final class SpriteLayer extends GameObject {
                                             break;
                                         }
                                         slot = foundSlot != -1 ? foundSlot : freeSlot;
-                                        short duration = DataTable.getSetValues(skillStats[7])[3];
-                                        short period = DataTable.getSetValues(skillStats[7])[2];
+                                        short duration = DataTable.getBuffValues(skillStats[7])[3];
+                                        short period = DataTable.getBuffValues(skillStats[7])[2];
                                         // Per-tick heal amount: item stat [0] plus stat [1]
                                         // percent of property 4. For example, 10 + 20*150/100 =
                                         // 40.
-                                        short amount = (short) (DataTable.getSetValues(skillStats[7])[0] + (DataTable.getSetValues(skillStats[7])[1] * actor.getProp(4, false)) / 100);
+                                        short amount = (short) (DataTable.getBuffValues(skillStats[7])[0] + (DataTable.getBuffValues(skillStats[7])[1] * actor.getProp(4, false)) / 100);
                                         actor.equipSlots[slot][0] = (short) actor.spawnId;
                                         actor.equipSlots[slot][1] = skillStats[7];
                                         actor.equipSlots[slot][2] = amount;
@@ -748,7 +748,7 @@ public final class SpriteLayer extends GameObject {
                 attack.frameCount--;
             }
             if (remove) {
-                if (DataTable.getAttributeValues(attack.skillId)[4] == 7) {
+                if (DataTable.getSkillValues(attack.skillId)[4] == 7) {
                     Resources.blackout = false;
                 }
                 attack.animation = null;
@@ -804,7 +804,7 @@ public final class SpriteLayer extends GameObject {
                                 break;
                         }
                         short[] skillStats;
-                        if ((skillStats = DataTable.getAttributeValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < skillStats[13]) {
+                        if ((skillStats = DataTable.getSkillValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < skillStats[13]) {
                             applySpriteItem(attack.owner, nearest, skillStats);
                         }
                         hero.resetAttack();
@@ -836,7 +836,7 @@ public final class SpriteLayer extends GameObject {
                                     break;
                             }
                             short[] skillStats;
-                            if ((skillStats = DataTable.getAttributeValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < skillStats[13]) {
+                            if ((skillStats = DataTable.getSkillValues(attack.skillId))[7] != -1 && GameUtil.randomBetween(0, 100) < skillStats[13]) {
                                 applySpriteItem(attack.owner, target, skillStats);
                             }
                             target.setProp(true, true, 0, -attack.damage);
@@ -1023,7 +1023,7 @@ public final class SpriteLayer extends GameObject {
     }
 
     private static void applySpriteItem(Actor owner, Actor target, short[] skillStats) {
-        switch (DataTable.getSetType(skillStats[7])) {
+        switch (DataTable.getBuffKind(skillStats[7])) {
             case 2: {
                 int foundSlot = -1;
                 int freeSlot = -1;
@@ -1040,7 +1040,7 @@ public final class SpriteLayer extends GameObject {
                     break;
                 }
                 int slot = foundSlot != -1 ? foundSlot : freeSlot;
-                short duration = DataTable.getSetValues(skillStats[7])[5];
+                short duration = DataTable.getBuffValues(skillStats[7])[5];
                 target.itemSlots[slot][0] = (short) owner.spawnId;
                 target.itemSlots[slot][1] = skillStats[7];
                 target.itemSlots[slot][2] = duration;
@@ -1062,13 +1062,13 @@ public final class SpriteLayer extends GameObject {
                     break;
                 }
                 int slot = foundSlot != -1 ? foundSlot : freeSlot;
-                short duration = DataTable.getSetValues(skillStats[7])[4];
-                short period = DataTable.getSetValues(skillStats[7])[3];
+                short duration = DataTable.getBuffValues(skillStats[7])[4];
+                short period = DataTable.getBuffValues(skillStats[7])[3];
                 short damage;
                 // Damage per tick is item stat [1] plus stat [2] percent of property 4, minus
                 // defence. Stat [0] == 1 uses property 3 for defence, otherwise property 5. The
                 // result is clamped to at least 1. For example, 20 + 10*150/100 - 30 = 5.
-                damage = (short) (DataTable.getSetValues(skillStats[7])[1] + (DataTable.getSetValues(skillStats[7])[2] * target.getProp(4, false)) / 100 - target.getProp(DataTable.getSetValues(skillStats[7])[0] == 1 ? 3 : 5, false));
+                damage = (short) (DataTable.getBuffValues(skillStats[7])[1] + (DataTable.getBuffValues(skillStats[7])[2] * target.getProp(4, false)) / 100 - target.getProp(DataTable.getBuffValues(skillStats[7])[0] == 1 ? 3 : 5, false));
                 if (damage <= 0) {
                     damage = 1;
                 }

@@ -22,7 +22,7 @@ public class CombatTest extends HostTest {
         confirm();                                                // yes: the skill goes into slot 0
         confirm();
         host.until(() -> ((Vector<?>) GameHost.get(host.type("unnamed.EventEngine"), "activeEvents")).isEmpty());
-        short[] skill = (short[]) GameHost.call(host.type("unnamed.DataTable"), "getAttributeValues", 1);
+        short[] skill = (short[]) GameHost.call(host.type("unnamed.DataTable"), "getSkillValues", 1);
         short[] cooldowns = (short[]) GameHost.get(hero(), "skillCooldowns");
         assertEquals(50, props(hero())[1][2]);
         host.key('1');
@@ -174,7 +174,7 @@ public class CombatTest extends HostTest {
     @Test
     public void reflectAnswersLandedBlowsAndCanEndTheGame() throws Exception {
         toMapTwo();
-        ((short[]) GameHost.call(host.type("unnamed.DataTable"), "getSetValues", 1))[4] = 10030;
+        ((short[]) GameHost.call(host.type("unnamed.DataTable"), "getBuffValues", 1))[4] = 10030;
         Object chaser = GameHost.call(host.type("unnamed.SpriteLayer"), "findSprite", 11);
         for (Object e : enemies())
             if (e != chaser)

@@ -37,9 +37,9 @@ public class DataTableTest {
         assertNull(DataTable.getItemSlots(1, 3));
         assertNotNull(DataTable.getItemName(153));
         assertNotNull(DataTable.getItemName(154));
-        assertEquals(1, DataTable.getAttributeValues(DataTable.getAttributeValues(1)[14])[8]);
-        assertEquals(1, DataTable.getShopValues(DataTable.getShopValues(1)[14])[10]);
-        assertEquals(1, DataTable.getSetType(DataTable.getAttributeValues(2)[7]));
+        assertEquals(1, DataTable.getSkillValues(DataTable.getSkillValues(1)[14])[8]);
+        assertEquals(1, DataTable.getSpiritValues(DataTable.getSpiritValues(1)[14])[10]);
+        assertEquals(1, DataTable.getBuffKind(DataTable.getSkillValues(2)[7]));
     }
 
     @Test
@@ -57,6 +57,6 @@ public class DataTableTest {
         table.loadAttributes("/engine/systemdata/none.bin");
         assertNotNull(DataTable.getPropertyValues(4, 1));
         assertEquals("木剑", DataTable.getItemName(1));
-        assertNotNull(DataTable.getShopDescription(1));
+        assertNotNull(DataTable.getSpiritDescription(1));
     }
 }

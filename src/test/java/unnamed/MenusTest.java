@@ -127,7 +127,7 @@ public class MenusTest extends HostTest {
         keys(SOFT2);
         questReward();
         int hp = prop(0);
-        ((short[]) GameHost.call(host.type("unnamed.DataTable"), "getShopValues", 31))[12] = 0;
+        ((short[]) GameHost.call(host.type("unnamed.DataTable"), "getSpiritValues", 31))[12] = 0;
         keys(SOFT2, RIGHT, RIGHT, RIGHT, FIRE, FIRE, FIRE); // tree cursor on cell 1, action menu, upgrade
         assertEquals("升级成功！", message());
         assertEquals(31, ((short[]) GameHost.get(gameState(), "spiritTreeIds"))[0]);
