@@ -14,8 +14,8 @@ Item list 1 (20 shorts): 0 icon, 1-10 stats as above, 11 price, 12 type (0 weapo
 Skill (16 shorts): 0 power, 1 power %, 2 cooldown, 3 MP, 4 kind (7 freezes), 5, 6 level needed,
 7 buff id (-1 none), 8 level (0 = not learnt), 9 max level, 10 cost in item 153, 11 action (-1
 default), 12 prerequisite cell (1-based, -1 none), 13 buff chance %, 14 next id, 15 spawn (0 caster).
-Buff (buff section): kind 1 self buff; 0 atk %, 1 def %, 4 hold (0), 5 duration.
-Spirit (spirit section, 16 shorts): 0-9 stat %, 10 level, 11 max, 12 cost in item 154,
+Buff (second section): kind 1 self buff; 0 atk %, 1 def %, 4 hold (0), 5 duration.
+Spirit (third section, 16 shorts): 0-9 stat %, 10 level, 11 max, 12 cost in item 154,
 13 prerequisite cell, 14 next id, 15 level needed.
 """
 import os
