@@ -882,9 +882,9 @@ public abstract class Actor
     // A negative id means unequip: the slot is taken from record -id. The item previously in that
     // slot has its ten stat contributions subtracted.
     if (id < 0) {
-      short[] data = DataTable.getItemSlots(-id, 1);
+      short[] data = DataTable.getItemValues(-id, 1);
       if (this.slots[data[12]] != -1) {
-        short[] prevdata = DataTable.getItemSlots(this.slots[data[12]], 1);
+        short[] prevdata = DataTable.getItemValues(this.slots[data[12]], 1);
 
         setProp(false, true, 0, -prevdata[1]);
         setProp(false, true, 1, -prevdata[2]);
@@ -909,12 +909,12 @@ public abstract class Actor
       }
       return true;
     }
-    short[] data = DataTable.getItemSlots(id, 1);
+    short[] data = DataTable.getItemValues(id, 1);
 
     // Equipping over an occupied slot first removes the old item's stats, so bonuses never stack
     // within one slot.
     if (this.slots[data[12]] != -1) {
-      short[] prevdata = DataTable.getItemSlots(this.slots[data[12]], 1);
+      short[] prevdata = DataTable.getItemValues(this.slots[data[12]], 1);
 
       setProp(false, true, 0, -prevdata[1]);
       setProp(false, true, 1, -prevdata[2]);

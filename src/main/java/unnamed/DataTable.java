@@ -191,8 +191,8 @@ public class DataTable {
         }
     }
 
-    public static short[] getItemSlots(final int id, final int slot) {
-        switch (slot) {
+    public static short[] getItemValues(final int id, final int list) {
+        switch (list) {
             case 2: {
                 return ((FrameDef)itemTable.get(new Integer(id))).values2;
             }

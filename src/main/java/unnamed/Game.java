@@ -563,7 +563,7 @@ public final class Game implements Scene
                 // are untouched since, so elementAt gets a valid index. If field 17 of the pick
                 // exceeds prop 12, event -26 goes to the front and the state stays at 3.
                 int money = currentSprite.getProp(12, false);
-                int cost = DataTable.getItemSlots(((Integer) itemList.elementAt(column + row * 7)).intValue(), 1)[17];
+                int cost = DataTable.getItemValues(((Integer) itemList.elementAt(column + row * 7)).intValue(), 1)[17];
                 if (money < cost) {
                     EventEngine.activeEvents.insertElementAt(Event.getEventById(-26), 0);
                     return;
@@ -596,13 +596,13 @@ public final class Game implements Scene
                 short taozhuangId3 = -3;
 
                 if (currentSprite.slots[0] != -1) {
-                    taozhuangId1 = DataTable.getItemSlots(currentSprite.slots[0], 1)[19];
+                    taozhuangId1 = DataTable.getItemValues(currentSprite.slots[0], 1)[19];
                 }
                 if (currentSprite.slots[1] != -1) {
-                    taozhuangId2 = DataTable.getItemSlots(currentSprite.slots[1], 1)[19];
+                    taozhuangId2 = DataTable.getItemValues(currentSprite.slots[1], 1)[19];
                 }
                 if (currentSprite.slots[2] != -1) {
-                    taozhuangId3 = DataTable.getItemSlots(currentSprite.slots[2], 1)[19];
+                    taozhuangId3 = DataTable.getItemValues(currentSprite.slots[2], 1)[19];
                 }
 
                 // Re-picking the piece already worn leaves slot 3 and the set stats untouched.
@@ -611,7 +611,7 @@ public final class Game implements Scene
                     if ((taozhuangId1 == taozhuangId2) && (taozhuangId2 == taozhuangId3) && (taozhuangId1 == taozhuangId3)) {
                         // Slot 3 stores the shared set id, which indexes taozhuangData. The ten
                         // stats are added with the sign that the removal paths negate.
-                        currentSprite.slots[3] = DataTable.getItemSlots(currentSprite.slots[0], 1)[19];
+                        currentSprite.slots[3] = DataTable.getItemValues(currentSprite.slots[0], 1)[19];
                         currentSprite.setProp(false, true, 0, Integer.parseInt(GameCanvas.taozhuangData[currentSprite.slots[3]][0]));
                         currentSprite.setProp(false, true, 1, Integer.parseInt(GameCanvas.taozhuangData[currentSprite.slots[3]][1]));
                         currentSprite.setProp(false, true, 2, Integer.parseInt(GameCanvas.taozhuangData[currentSprite.slots[3]][2]));
@@ -795,21 +795,21 @@ public final class Game implements Scene
                                     return;
                                 }
                                 // the material must match the item's refine material (ids 180..183)
-                                if (craftSelection[1] == DataTable.getItemSlots(craftSelection[0], 1)[16] + 180 && craftSelection[1] != -1) {
+                                if (craftSelection[1] == DataTable.getItemValues(craftSelection[0], 1)[16] + 180 && craftSelection[1] != -1) {
                                     if (currentSprite.getProp(11, false) < 300) {
                                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-21), 0);
                                         return;
                                     }
                                     // Equal fields 13 and 14 refuse refining with event -13.
-                                    if (DataTable.getItemSlots(craftSelection[0], 1)[13] == DataTable.getItemSlots(craftSelection[0], 1)[14]) {
+                                    if (DataTable.getItemValues(craftSelection[0], 1)[13] == DataTable.getItemValues(craftSelection[0], 1)[14]) {
                                         EventEngine.activeEvents.insertElementAt(Event.getEventById(-13), 0);
                                         return;
                                     }
                                     // Field 18 is a chance out of 1000 tested against a roll of 0
                                     // to 999; 250 succeeds on rolls 0 to 249, about one try in
                                     // four. Field 15 is the id received on success.
-                                    short percentage = DataTable.getItemSlots(craftSelection[0], 1)[18];
-                                    short newItemId = DataTable.getItemSlots(craftSelection[0], 1)[15];
+                                    short percentage = DataTable.getItemValues(craftSelection[0], 1)[18];
+                                    short newItemId = DataTable.getItemValues(craftSelection[0], 1)[15];
                                     // an extra charm guarantees success
                                     if (craftSelection[2] != -1) {
                                         // 1000 is above every roll, so any charm in the form makes
@@ -1242,7 +1242,7 @@ public final class Game implements Scene
                                 // Field 11 of the item is its price in prop 11. Buying deducts it,
                                 // adds one item and returns to the grid; if prop 11 is short,
                                 // event -21 is queued and the prompt stays.
-                                short price = DataTable.getItemSlots(menuShopGoods[selectedIndex], 1)[11];
+                                short price = DataTable.getItemValues(menuShopGoods[selectedIndex], 1)[11];
                                 if (currentSprite.getProp(11, false) >= price) {
                                     currentSprite.setProp(false, true, 11, -price);
                                     currentSprite.setEffect(menuShopGoods[selectedIndex], 1, true);
@@ -1390,7 +1390,7 @@ public final class Game implements Scene
                             case 0: {
                                 if (column + page * 5 < itemList.size()) {
                                     // selling returns a quarter of the price
-                                    short equipId = DataTable.getItemSlots(((Integer) itemList.elementAt(column + page * 5)).intValue(), 1)[11];
+                                    short equipId = DataTable.getItemValues(((Integer) itemList.elementAt(column + page * 5)).intValue(), 1)[11];
                                     // Integer division: a price of 150 pays 37, and a price of 3
                                     // pays 0.
                                     currentSprite.setProp(false, true, 11, equipId / 4);
@@ -1934,7 +1934,7 @@ public final class Game implements Scene
                     if (InputState.isKeyPressed(InputState.KEY_SOFT_LEFT | InputState.KEY_FIRE | InputState.KEY_NUM5) || InputState.consumePointerInRect(ButtonLayout.buttonRects[5]) || InputState.consumePointerInRect(ButtonLayout.buttonRects[11])) {
                         // A purchase closes the prompt and keeps the grid on the same cell. If
                         // prop 11 is short, event -21 is queued and the prompt stays.
-                        short price = DataTable.getItemSlots(eventShopGoods[selectedIndex], 1)[11];
+                        short price = DataTable.getItemValues(eventShopGoods[selectedIndex], 1)[11];
                         if (currentSprite.getProp(11, false) >= price) {
                             currentSprite.setProp(false, true, 11, -price);
                             currentSprite.setEffect(eventShopGoods[selectedIndex], 1, true);
@@ -2274,7 +2274,7 @@ public final class Game implements Scene
                         if (currentSprite.slots[i] != -1) {
                             pos = layout(i + 14);
                             // Info field 0 of an item is its icon frame in itemIconImage.
-                            short frame = DataTable.getItemSlots(currentSprite.slots[i], 1)[0];
+                            short frame = DataTable.getItemValues(currentSprite.slots[i], 1)[0];
                             graphics.setClip(offsetX + pos[0] - itemIconImage.getHeight() / 2, offsetY + pos[1] - itemIconImage.getHeight() / 2,
                                     itemIconImage.getHeight(), itemIconImage.getHeight());
                             graphics.drawImage(itemIconImage, offsetX + pos[0] - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -2322,7 +2322,7 @@ public final class Game implements Scene
                     for (int i = 0; i < 3; i++) {
                         if (currentSprite.slots[i] != -1) {
                             pos = layout(i + 5);
-                            short frame = DataTable.getItemSlots(currentSprite.slots[i], 1)[0];
+                            short frame = DataTable.getItemValues(currentSprite.slots[i], 1)[0];
                             graphics.setClip(offsetX + pos[0] - itemIconImage.getHeight() / 2, offsetY + pos[1] - itemIconImage.getHeight() / 2,
                                     itemIconImage.getHeight(), itemIconImage.getHeight());
                             graphics.drawImage(itemIconImage, offsetX + pos[0] - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -2347,7 +2347,7 @@ public final class Game implements Scene
                         // 7. On page 1, cell n = 8 shows item 15 in column 1, row 1. Cells past
                         // the end of itemList stay empty.
                         if (n + row * 7 < itemList.size()) {
-                            short frame = DataTable.getItemSlots((Integer) itemList.elementAt(n + row * 7), 1)[0];
+                            short frame = DataTable.getItemValues((Integer) itemList.elementAt(n + row * 7), 1)[0];
                             int count = DataTable.getItemCount((Integer) itemList.elementAt(n + row * 7));
                             graphics.setClip(offsetX + gridPos[0] + n % 7 * cell - itemIconImage.getHeight() / 2,
                                     offsetY + gridPos[1] + n / 7 * cell - itemIconImage.getHeight() / 2, itemIconImage.getHeight(), itemIconImage.getHeight());
@@ -2394,7 +2394,7 @@ public final class Game implements Scene
                         } else {
                             scrollY = 0;
                         }
-                        short quality = DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[16];
+                        short quality = DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[16];
                         graphics.setClip(textX, textY, textWidth, textHeight);
                         GameUtil.setTextStyle(qualityColor(quality), -1);
                         // The name is drawn bottom-left anchored at the top of the box, so it sits
@@ -2425,22 +2425,22 @@ public final class Game implements Scene
                     // Item info fields 3 to 10 line up with stats 2 to 9. selection + page*7 must
                     // index an element of itemList, or Vector.elementAt throws
                     // ArrayIndexOutOfBoundsException.
-                    short attackBonus = DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[3];
-                    short defenseBonus = DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[4];
-                    short magicAttackBonus = DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[5];
-                    short magicDefenseBonus = DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[6];
-                    short accuracyBonus = DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[7];
-                    short dodgeBonus = DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[8];
-                    short critDodgeBonus = DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[9];
-                    short criticalBonus = DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[10];
-                    int newAttack = currentSprite.propertyTable[2][0] + DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[3];
-                    int newDefense = currentSprite.propertyTable[3][0] + DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[4];
-                    int newMagicAttack = currentSprite.propertyTable[4][0] + DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[5];
-                    int newMagicDefense = currentSprite.propertyTable[5][0] + DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[6];
-                    int newAccuracy = currentSprite.propertyTable[6][0] + DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[7];
-                    int newDodge = currentSprite.propertyTable[7][0] + DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[8];
-                    int newCritDodge = currentSprite.propertyTable[8][0] + DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[9];
-                    int newCritical = currentSprite.propertyTable[9][0] + DataTable.getItemSlots((Integer) itemList.elementAt(column + row * 7), 1)[10];
+                    short attackBonus = DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[3];
+                    short defenseBonus = DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[4];
+                    short magicAttackBonus = DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[5];
+                    short magicDefenseBonus = DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[6];
+                    short accuracyBonus = DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[7];
+                    short dodgeBonus = DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[8];
+                    short critDodgeBonus = DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[9];
+                    short criticalBonus = DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[10];
+                    int newAttack = currentSprite.propertyTable[2][0] + DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[3];
+                    int newDefense = currentSprite.propertyTable[3][0] + DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[4];
+                    int newMagicAttack = currentSprite.propertyTable[4][0] + DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[5];
+                    int newMagicDefense = currentSprite.propertyTable[5][0] + DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[6];
+                    int newAccuracy = currentSprite.propertyTable[6][0] + DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[7];
+                    int newDodge = currentSprite.propertyTable[7][0] + DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[8];
+                    int newCritDodge = currentSprite.propertyTable[8][0] + DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[9];
+                    int newCritical = currentSprite.propertyTable[9][0] + DataTable.getItemValues((Integer) itemList.elementAt(column + row * 7), 1)[10];
                     pos = layout(1);
                     // The digit style compares the stat with the selected item equipped over the
                     // base value. If the result is above the current stat it is raised. If the
@@ -2624,7 +2624,7 @@ public final class Game implements Scene
                         // 5 items. For example, row 2 and n = 6 show item 16 in column 1, second
                         // row.
                         for (int n = 0; n < 20 && n + page * 5 < itemList.size(); n++) {
-                            short frame = DataTable.getItemSlots((Integer) itemList.elementAt(n + page * 5), 1)[0];
+                            short frame = DataTable.getItemValues((Integer) itemList.elementAt(n + page * 5), 1)[0];
                             graphics.setClip(offsetX + gridPos[0] + n % 5 * cell - itemIconImage.getHeight() / 2,
                                     offsetY + gridPos[1] + n / 5 * cell - itemIconImage.getHeight() / 2, itemIconImage.getHeight(), itemIconImage.getHeight());
                             graphics.drawImage(itemIconImage, offsetX + gridPos[0] + n % 5 * cell - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -2660,7 +2660,7 @@ public final class Game implements Scene
                             } else {
                                 scrollY = 0;
                             }
-                            GameUtil.setTextStyle(qualityColor(DataTable.getItemSlots(((Integer) itemList.elementAt(column + page * 5)).intValue(), 1)[16]), -1);
+                            GameUtil.setTextStyle(qualityColor(DataTable.getItemValues(((Integer) itemList.elementAt(column + page * 5)).intValue(), 1)[16]), -1);
                             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                             GameUtil.drawText(graphics, new StringBuffer().append(name).append("\uff1a").toString(), textX, textY, 36);
                             graphics.setClip(textX, textY, textWidth, textHeight);
@@ -2701,7 +2701,7 @@ public final class Game implements Scene
                         // craftSelection must be non-null in mode 1, and -1 marks an empty slot.
                         short[] secondSlotPos = layout(3);
                         if (craftSelection[1] != -1) {
-                            short frame = DataTable.getItemSlots(craftSelection[1], 1)[0];
+                            short frame = DataTable.getItemValues(craftSelection[1], 1)[0];
                             graphics.setClip(offsetX + secondSlotPos[0] - itemIconImage.getHeight() / 2, offsetY + secondSlotPos[1] - itemIconImage.getHeight() / 2,
                                     itemIconImage.getHeight(), itemIconImage.getHeight());
                             graphics.drawImage(itemIconImage, offsetX + secondSlotPos[0] - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -2709,7 +2709,7 @@ public final class Game implements Scene
                         }
                         short[] firstSlotPos = layout(2);
                         if (craftSelection[0] != -1) {
-                            short frame = DataTable.getItemSlots(craftSelection[0], 1)[0];
+                            short frame = DataTable.getItemValues(craftSelection[0], 1)[0];
                             graphics.setClip(offsetX + firstSlotPos[0] - itemIconImage.getHeight() / 2, offsetY + firstSlotPos[1] - itemIconImage.getHeight() / 2,
                                     itemIconImage.getHeight(), itemIconImage.getHeight());
                             graphics.drawImage(itemIconImage, offsetX + firstSlotPos[0] - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -2717,7 +2717,7 @@ public final class Game implements Scene
                         }
                         short[] thirdSlotPos = layout(1);
                         if (craftSelection[2] != -1) {
-                            short frame = DataTable.getItemSlots(craftSelection[2], 1)[0];
+                            short frame = DataTable.getItemValues(craftSelection[2], 1)[0];
                             graphics.setClip(offsetX + thirdSlotPos[0] - itemIconImage.getHeight() / 2, offsetY + thirdSlotPos[1] - itemIconImage.getHeight() / 2,
                                     itemIconImage.getHeight(), itemIconImage.getHeight());
                             graphics.drawImage(itemIconImage, offsetX + thirdSlotPos[0] - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -2802,7 +2802,7 @@ public final class Game implements Scene
                     // no paging, so cursor indexes menuShopGoods directly.
                     for (int n = 0; n < menuShopGoods.length; n++) {
                         if (menuShopGoods[n] != -1) {
-                            short frame = DataTable.getItemSlots(menuShopGoods[n], 1)[0];
+                            short frame = DataTable.getItemValues(menuShopGoods[n], 1)[0];
                             graphics.setClip(offsetX + gridPos[0] + n % 7 * cell - itemIconImage.getHeight() / 2,
                                     offsetY + gridPos[1] + n / 7 * cell - itemIconImage.getHeight() / 2, itemIconImage.getHeight(), itemIconImage.getHeight());
                             graphics.drawImage(itemIconImage, offsetX + gridPos[0] + n % 7 * cell - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -2824,7 +2824,7 @@ public final class Game implements Scene
                             String name = DataTable.getItemName(menuShopGoods[selectedIndex]);
                             // Item info field 17 is a required level; the label and number are
                             // drawn only when it is above 0.
-                            short requiredLevel = DataTable.getItemSlots(menuShopGoods[selectedIndex], 1)[17];
+                            short requiredLevel = DataTable.getItemValues(menuShopGoods[selectedIndex], 1)[17];
                             int lines;
                             if ((lines = description.length() % perLine == 0 ? description.length() / perLine : description.length() / perLine + 1) > textHeight / 20) {
                                 if (scrollY++ > lines * 20 - textHeight + 20) {
@@ -2834,7 +2834,7 @@ public final class Game implements Scene
                                 scrollY = 0;
                             }
                             short quality;
-                            GameUtil.setTextStyle(qualityColor(quality = DataTable.getItemSlots(menuShopGoods[selectedIndex], 1)[16]), -1);
+                            GameUtil.setTextStyle(qualityColor(quality = DataTable.getItemValues(menuShopGoods[selectedIndex], 1)[16]), -1);
                             graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                             GameUtil.drawText(graphics, new StringBuffer().append(name).append(":").toString(), textX, textY, 36);
                             if (requiredLevel > 0) {
@@ -2861,7 +2861,7 @@ public final class Game implements Scene
                     // Mode 2 overlays an option menu built from item info field 11 on the bag
                     // screen, with selection as its highlighted entry.
                     if (menuShopState == 2) {
-                        GameUtil.drawOptionMenu(graphics, DataTable.getItemSlots(menuShopGoods[selectedIndex], 1)[11], 11, new int[]{12, 5}, column, menuFrameImage, menuSelectImage, digitRaisedImage);
+                        GameUtil.drawOptionMenu(graphics, DataTable.getItemValues(menuShopGoods[selectedIndex], 1)[11], 11, new int[]{12, 5}, column, menuFrameImage, menuSelectImage, digitRaisedImage);
                     }
                     short[] moneyPos = layout(3);
                     GameUtil.drawDigits(graphics, digitImage, currentSprite.getProp(11, false), offsetX + moneyPos[0], offsetY + moneyPos[1], digitImage.getWidth() / 11,
@@ -2880,7 +2880,7 @@ public final class Game implements Scene
                     short[] gridPos = layout(5);
                     // The storage grid is 5 across and 4 down, starting row*5 items into the list.
                     for (int n = 0; n < 20 && n + page * 5 < itemList.size(); n++) {
-                        short frame = DataTable.getItemSlots((Integer) itemList.elementAt(n + page * 5), 1)[0];
+                        short frame = DataTable.getItemValues((Integer) itemList.elementAt(n + page * 5), 1)[0];
                         graphics.setClip(offsetX + gridPos[0] + n % 5 * cell - itemIconImage.getHeight() / 2,
                                 offsetY + gridPos[1] + n / 5 * cell - itemIconImage.getHeight() / 2, itemIconImage.getHeight(), itemIconImage.getHeight());
                         graphics.drawImage(itemIconImage, offsetX + gridPos[0] + n % 5 * cell - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -2929,7 +2929,7 @@ public final class Game implements Scene
                     // Loop counter, later reused for the required level
                     int n;
                     for (n = 0; n < 20 && n + page * 5 < itemList.size(); n++) {
-                        short frame = DataTable.getItemSlots((Integer) itemList.elementAt(n + page * 5), 1)[0];
+                        short frame = DataTable.getItemValues((Integer) itemList.elementAt(n + page * 5), 1)[0];
                         graphics.setClip(offsetX + gridPos[0] + n % 5 * cell - itemIconImage.getHeight() / 2,
                                 offsetY + gridPos[1] + n / 5 * cell - itemIconImage.getHeight() / 2, itemIconImage.getHeight(), itemIconImage.getHeight());
                         graphics.drawImage(itemIconImage, offsetX + gridPos[0] + n % 5 * cell - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -2954,7 +2954,7 @@ public final class Game implements Scene
                         name = DataTable.getItemName(((Integer) itemList.elementAt(column + page * 5)).intValue());
                         // n is only read inside the text != null block, and text is set only here,
                         // so the loop-end value is never mistaken for a level.
-                        n = DataTable.getItemSlots((Integer) itemList.elementAt(column + page * 5), 1)[17];
+                        n = DataTable.getItemValues((Integer) itemList.elementAt(column + page * 5), 1)[17];
                     }
                     if (text != null) {
                         int lines;
@@ -2966,7 +2966,7 @@ public final class Game implements Scene
                             scrollY = 0;
                         }
                         short quality;
-                        GameUtil.setTextStyle(qualityColor(quality = DataTable.getItemSlots(((Integer) itemList.elementAt(column + page * 5)).intValue(), 1)[16]), -1);
+                        GameUtil.setTextStyle(qualityColor(quality = DataTable.getItemValues(((Integer) itemList.elementAt(column + page * 5)).intValue(), 1)[16]), -1);
                         graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                         GameUtil.drawText(graphics, name, textX, textY, 36);
                         if (n > 0) {
@@ -3221,7 +3221,7 @@ public final class Game implements Scene
                     // The shop list ends at the first -1 or after 40 entries, laid out 7 per row.
                     // cursor indexes eventShopGoods directly.
                     for (int n = 0; n < eventShopGoods.length && eventShopGoods[n] != -1; n++) {
-                        short frame = DataTable.getItemSlots(eventShopGoods[n], 1)[0];
+                        short frame = DataTable.getItemValues(eventShopGoods[n], 1)[0];
                         graphics.setClip(offsetX + gridPos[0] + n % 7 * cell - itemIconImage.getHeight() / 2,
                                 offsetY + gridPos[1] + n / 7 * cell - itemIconImage.getHeight() / 2, itemIconImage.getHeight(), itemIconImage.getHeight());
                         graphics.drawImage(itemIconImage, offsetX + gridPos[0] + n % 7 * cell - itemIconImage.getHeight() / 2 - frame * itemIconImage.getHeight(),
@@ -3254,7 +3254,7 @@ public final class Game implements Scene
                         GameUtil.setTextStyle(0, 0);
                     }
                     if (eventShopState == 1) {
-                        GameUtil.drawOptionMenu(graphics, DataTable.getItemSlots(eventShopGoods[selectedIndex], 1)[11], 11, new int[]{12, 5}, column, menuFrameImage, menuSelectImage, digitRaisedImage);
+                        GameUtil.drawOptionMenu(graphics, DataTable.getItemValues(eventShopGoods[selectedIndex], 1)[11], 11, new int[]{12, 5}, column, menuFrameImage, menuSelectImage, digitRaisedImage);
                     }
                     short[] moneyPos = layout(2);
                     GameUtil.drawDigits(graphics, digitImage, currentSprite.getProp(11, false), offsetX + moneyPos[0], offsetY + moneyPos[1], digitImage.getWidth() / 11,
@@ -3287,7 +3287,7 @@ public final class Game implements Scene
                     int textY = offsetY + rect[1];
                     // The suit row comes from info field 19 of the item in equipment slot 0. The
                     // row's entries 0 to 9 are appended to the ten labels, 15 pixels apart.
-                    short suit = DataTable.getItemSlots(currentSprite.slots[0], 1)[19];
+                    short suit = DataTable.getItemValues(currentSprite.slots[0], 1)[19];
                     GameUtil.setTextStyle(16776960, -1);
                     GameUtil.drawText(graphics, new StringBuffer().append("\u751f\u547d").append(GameCanvas.taozhuangData[suit][0]).toString(), textX, textY,
                             0);
@@ -3508,7 +3508,7 @@ public final class Game implements Scene
         switch (type) {
             case 0:
                 for (i = 0; i < SpriteLayer.hero.effectIds.size(); ++i) {
-                    itemType = DataTable.getItemSlots(((Integer) SpriteLayer.hero.effectIds.elementAt(i)).intValue(), 1)[12];
+                    itemType = DataTable.getItemValues(((Integer) SpriteLayer.hero.effectIds.elementAt(i)).intValue(), 1)[12];
                     if (itemType == 0) {
                         this.itemList.addElement(SpriteLayer.hero.effectIds.elementAt(i));
                     }
@@ -3517,7 +3517,7 @@ public final class Game implements Scene
                 return;
             case 1:
                 for (i = 0; i < SpriteLayer.hero.effectIds.size(); ++i) {
-                    itemType = DataTable.getItemSlots(((Integer) SpriteLayer.hero.effectIds.elementAt(i)).intValue(), 1)[12];
+                    itemType = DataTable.getItemValues(((Integer) SpriteLayer.hero.effectIds.elementAt(i)).intValue(), 1)[12];
                     if (itemType == 1) {
                         this.itemList.addElement(SpriteLayer.hero.effectIds.elementAt(i));
                     }
@@ -3526,7 +3526,7 @@ public final class Game implements Scene
                 return;
             case 2:
                 for (i = 0; i < SpriteLayer.hero.effectIds.size(); ++i) {
-                    itemType = DataTable.getItemSlots(((Integer) SpriteLayer.hero.effectIds.elementAt(i)).intValue(), 1)[12];
+                    itemType = DataTable.getItemValues(((Integer) SpriteLayer.hero.effectIds.elementAt(i)).intValue(), 1)[12];
                     if (itemType == 2) {
                         this.itemList.addElement(SpriteLayer.hero.effectIds.elementAt(i));
                     }
@@ -3535,7 +3535,7 @@ public final class Game implements Scene
                 return;
             case 3:
                 for (i = 0; i < SpriteLayer.hero.effectIds.size(); ++i) {
-                    itemType = DataTable.getItemSlots(((Integer) SpriteLayer.hero.effectIds.elementAt(i)).intValue(), 1)[12];
+                    itemType = DataTable.getItemValues(((Integer) SpriteLayer.hero.effectIds.elementAt(i)).intValue(), 1)[12];
                     if (itemType == 3) {
                         this.itemList.addElement(SpriteLayer.hero.effectIds.elementAt(i));
                     }

@@ -31,10 +31,10 @@ public class DataTableTest {
         boolean[] types = new boolean[5];
         for (int id = 0; id < 256; id++)
             if (DataTable.getItemName(id) != null)
-                types[DataTable.getItemSlots(id, 1)[12]] = true;
+                types[DataTable.getItemValues(id, 1)[12]] = true;
         assertTrue(types[0] && types[1] && types[2] && types[3]);
-        assertNull(DataTable.getItemSlots(1, 2));              // the item's second and third lists are empty
-        assertNull(DataTable.getItemSlots(1, 3));
+        assertNull(DataTable.getItemValues(1, 2));              // the item's second and third lists are empty
+        assertNull(DataTable.getItemValues(1, 3));
         assertNotNull(DataTable.getItemName(153));
         assertNotNull(DataTable.getItemName(154));
         assertEquals(1, DataTable.getSkillValues(DataTable.getSkillValues(1)[14])[8]);
