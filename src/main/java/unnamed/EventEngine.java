@@ -1067,7 +1067,7 @@ public final class EventEngine {
             case 713:
                 MapPlayer cellLayer = (MapPlayer) Resources.instance.getLayerById(event.getCurrentFrame().getByte(0));
                 if (cellLayer != null) {
-                    if (cellLayer.layer == 1) {
+                    if (cellLayer.layerType == 1) {
                         int cellCol = event.getCurrentFrame().getInt(1);
                         int cellRow = event.getCurrentFrame().getInt(2);
                         byte cellValue = event.getCurrentFrame().getByte(3);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class GameObject {
 
-    public byte layer;
+    public byte layerType;
     public int layerId;
     public static int offsetX;
     public static int offsetY;

@@ -67,7 +67,7 @@ public final class Resources {
         for (int len = layers.length; i < len; ++i) {
             // During blackout, layer types 0, 1 and 2 are skipped, so only type 3 layers draw over
             // the black fill.
-            if (blackout && (layers[i].layer == 0 || layers[i].layer == 1 || layers[i].layer == 2)) {
+            if (blackout && (layers[i].layerType == 0 || layers[i].layerType == 1 || layers[i].layerType == 2)) {
                 continue;
             }
             final GameObject obj = layers[i];
@@ -252,25 +252,25 @@ public final class Resources {
                 switch (type) {
                     case 0:
                         array[i] = new SpriteSet();
-                        array[i].layer = 0;
+                        array[i].layerType = 0;
                         final SpriteSet spriteSet = (SpriteSet)array[i];
                         spriteSet.load(in);
                         break;
                     case 1:
                         array[i] = new MapPlayer();
-                        array[i].layer = 1;
+                        array[i].layerType = 1;
                         final MapPlayer mapPlayer = (MapPlayer)array[i];
                         mapPlayer.load(in);
                         break;
                     case 2:
                         array[i] = new ItemLayer();
-                        array[i].layer = 2;
+                        array[i].layerType = 2;
                         final ItemLayer itemLayer = (ItemLayer)array[i];
                         itemLayer.load(in);
                         break;
                     case 3:
                         array[i] = new SpriteLayer();
-                        array[i].layer = 3;
+                        array[i].layerType = 3;
                         // Type 3 data is read by a static loader, so it goes into SpriteLayer's
                         // static state rather than this instance.
                         SpriteLayer.loadSprites(in);
@@ -298,7 +298,7 @@ public final class Resources {
 
     public final GameObject getLayerByType(final byte type) {
         for (int i = 0, length = layers.length; i < length; ++i) {
-            if (layers[i].layer == type) {
+            if (layers[i].layerType == type) {
                 return layers[i];
             }
         }
