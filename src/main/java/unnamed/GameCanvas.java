@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "对付Boss总是需要策略的，硬碰硬一定不是什么明智之举。",
     };
 
-    private static String[] helpLines = null;
+    private static String[] tipLines = null;
 
     public GameCanvas() {
         // 实现以全屏作为显示窗口
@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 // The tip text is only drawn while loading is in progress and after the transition
                 // has reached phase 1.
-                paintHelp(graphics, GameUtil.screenWidth >> 1, 30);
+                paintTip(graphics, GameUtil.screenWidth >> 1, 30);
                 break;
 
             case 3: /* '\003' */
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pendingState = (byte) state;
         screenState = 2;
         int index = GameUtil.randomRange(0, tips.length - 1);
-        helpLines = GameUtil.wrapText(tips[index], GameUtil.screenWidth - 24, 0);
+        tipLines = GameUtil.wrapText(tips[index], GameUtil.screenWidth - 24, 0);
     }
 
     public final void hideNotify() {
@@ -505,14 +505,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintHelp(Graphics graphics, int centerX, int y) {
+    private static void paintTip(Graphics graphics, int centerX, int y) {
         GameUtil.setTextStyle(16761805, -1);
         // The title always sits at y=30, whatever y is passed in. Each wrapped line is placed 12
         // px lower than the one before, starting at 50.
         GameUtil.drawText(graphics, "游戏小提示", centerX, 30, 17);
         GameUtil.setTextStyle(6144973, -1);
-        for (int i = 0; i < helpLines.length; i++)
-            GameUtil.drawText(graphics, helpLines[i], centerX, 50 + i * 12, 17);
+        for (int i = 0; i < tipLines.length; i++)
+            GameUtil.drawText(graphics, tipLines[i], centerX, 50 + i * 12, 17);
 
     }
 }
