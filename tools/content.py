@@ -124,7 +124,7 @@ def event(x, y, w, h, eid, layer, cmds=None):
 
 
 def sprite(ani_name, sid, stype, x, y, prop, ev, step=2, move=0):
-    """Map sprite: idle facing down, not paused/frozen/unclamped/hidden; move = state.frame (AI mode)."""
+    """Map sprite: idle facing down, not paused/frozen/unclamped/hidden; move = state.movement (AI mode)."""
     return bytes(W().u(ani_name).h(sid).b(stype).h(0, x, y).b(2, 0).i(step).b(0, 0, 0, 0).h(0, prop, move)) + ev
 
 

@@ -227,7 +227,7 @@ public final class Hero extends Actor
         // 初始化Hero特有属性
         this.comboTimer = 0;           // 连击计时器
         this.peakCombo = 0;            // 峰值连击数
-        this.comboPerGrade = 10;             // 移动速度
+        this.comboPerGrade = 10;             // 每级连击数
         this.comboBonus = new short[][]{{5, 5}, {10, 10}, {20, 20}, {30, 30}};
         this.combo = 0;                // 当前连击数
 
