@@ -1510,12 +1510,12 @@ public final class EventEngine {
                 Effect.startShake(shakeFrames);
                 return 1;
             case 4004:
-                int wipeMode = event.getCurrentFrame().getInt(0);
-                Effect.startWipe(wipeMode);
+                int wipeDirection = event.getCurrentFrame().getInt(0);
+                Effect.startWipe(wipeDirection);
                 return 1;
             case 4005:
-                int ghostMode = event.getCurrentFrame().getInt(0);
-                Effect.startGhost(ghostMode);
+                int ghostFrames = event.getCurrentFrame().getInt(0);
+                Effect.startGhost(ghostFrames);
                 return 1;
             case 5000:
                 Task.setState(event.getCurrentFrame().getInt(0), event.getCurrentFrame().getInt(1), event.getCurrentFrame().getInt(2));
