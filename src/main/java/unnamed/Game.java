@@ -329,7 +329,7 @@ public final class Game implements Scene
 			}
 		}
 
-		// Integer division rounds down for odd sizes, e.g. a width of 175 gives centerX 87.
+		// Integer division rounds down for odd sizes, e.g. a width of 175 gives offsetX 87.
 		// GameUtil.screenWidth and screenHeight must be set before construction.
 		Game.offsetX = GameUtil.screenWidth / 2;
 		Game.offsetY = GameUtil.screenHeight / 2;
